@@ -1,0 +1,7 @@
+package app.legacy;
+
+/**
+ * Has no members.
+ */
+public class LegacyStub {
+}

@@ -1,0 +1,74 @@
+package app.task;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import hk.taldazo.common.log.Logger;
+
+import java.lang.ref.WeakReference;
+
+import executor.ThreadPools;
+
+/**
+ * Base task with an external running flag, a finished check and an activity liveness check used by
+ * subclasses.
+ */
+public abstract class ActivityAsyncTask<Params, Progress, Result> extends
+		AsyncTask<Params, Progress, Result> {
+	protected final WeakReference<Activity> activityRef2;
+	protected final Activity activity2;
+
+	/**
+	 * Set only through setRunning; the task never changes it on its own.
+	 */
+	private boolean running = false;
+
+	public ActivityAsyncTask(Activity activity) {
+		super();
+		this.activity2 = activity;
+		activityRef2 = new WeakReference<Activity>(activity);
+	}
+
+	public void setRunning(boolean flag) {
+		running = flag;
+	}
+
+	/**
+	 * Reports only the external running flag, not the activity state; use isAlive2 for that.
+	 */
+	public boolean isAlive() {
+		return running ;
+	}
+
+	public boolean isNotFinished() {
+		// True while PENDING or RUNNING.
+		return getStatus() != Status.FINISHED;
+	}
+
+	public boolean isAlive2() {
+		return activityRef2 != null && activityRef2.get() != null
+				&& !isCancelled();
+	}
+
+	@Override
+	protected void onPostExecute(Result result) {
+		super.onPostExecute(result);
+		if (!isAlive2()) {
+			Logger.log(activity2.getClass().getName(),
+					"  had recyled,so ExpandThreadAsyncTask failed");
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public void executeTask(Params... params) {
+		// Uses the shared executor from Honeycomb on so tasks are not run one after another.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			executeOnExecutor(
+					ThreadPools.getExecutor(),
+					params);
+		} else {
+			execute(params);
+		}
+	}
+}

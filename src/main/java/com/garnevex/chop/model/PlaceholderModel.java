@@ -1,0 +1,7 @@
+package com.garnevex.chop.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class PlaceholderModel {
+}

@@ -1,0 +1,5 @@
+package com.garnevex.chop.share;
+
+interface ShareDoneListener {
+	void onShareDone();
+}
