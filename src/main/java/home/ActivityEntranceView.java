@@ -20,16 +20,16 @@ import http2.RequestResult;
 
 import app.util2.ToastUtil;
 import app.util.ImageLoader;
-import app.util.UserUtils;
+import app.session.UserSession;
 import app.session.SharedPreferenceStore;
 import app.chop.helper.SessionResolver;
 import app.api.ActivityApi;
 
-import ge.d_2;
-import ge.j_2;
-import ge.k_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import gj.o_2;
+import rx.functions.Func1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class ActivityEntranceView implements View.OnClickListener {
 
     private int channelId;
 
-    private k_2 loadSubscription;
+    private Subscription loadSubscription;
 
     public ActivityEntranceView(Fragment fragment) {
         this.fragment = fragment;
@@ -100,24 +100,24 @@ public class ActivityEntranceView implements View.OnClickListener {
 
         // Unsubscribes the previous load so that a slower earlier request cannot overwrite the
         // banner for a newer channel.
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.e_();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
         }
 
-        loadSubscription = d_2.a(new d_2.a_2<RequestResult>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(j_2<? super RequestResult> subscriber) {
+            public void call(Subscriber<? super RequestResult> subscriber) {
                 // Without a user id no request is made, and the null result leads to the banner
                 // being hidden.
-                if (ToastUtil.isNotEmpty(UserUtils.getUserId(fragment.getActivity()))) {
-                    subscriber.a_(ActivityApi.getActivityInfo(fragment.getActivity(), id, null));
+                if (ToastUtil.isNotEmpty(UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())))) {
+                    subscriber.onNext(ActivityApi.getActivityInfo(fragment.getActivity(), id, null));
                 } else {
-                    subscriber.a_(null);
+                    subscriber.onNext(null);
                 }
             }
-        }).r(new o_2<RequestResult, HomeActivityEntranceInfo>() {
+        }).map(new Func1<RequestResult, HomeActivityEntranceInfo>() {
             @Override
-            public HomeActivityEntranceInfo a(RequestResult requestResult) {
+            public HomeActivityEntranceInfo call(RequestResult requestResult) {
                 if (requestResult != null && requestResult.isSuccess()) {
                     try {
                         JSONObject jsonObject = new JSONObject(requestResult.getData().toString());
@@ -142,10 +142,10 @@ public class ActivityEntranceView implements View.OnClickListener {
                 }
                 return null;
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a())
-                .g(new gj.c_2<HomeActivityEntranceInfo>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<HomeActivityEntranceInfo>() {
                     @Override
-                    public void a(HomeActivityEntranceInfo info) {
+                    public void call(HomeActivityEntranceInfo info) {
                         // An id of 0 or less is treated as no activity.
                         if (info != null && info.getActivityId() > 0) {
                             containerView.setVisibility(View.VISIBLE);

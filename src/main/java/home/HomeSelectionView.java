@@ -24,7 +24,7 @@ import com.garnevex.chop.ui.user.MyPublishListActivity;
 import app.api.ChopApi;
 import app.api.ChopApi2;
 import app.api.WasteRequests;
-import api.ApiClient;
+import app.api.ApiClient;
 import app.chop.helper.SessionResolver;
 import app.constants.IndexValues;
 import app.home.selection.SelectionFactory;
@@ -266,18 +266,18 @@ public class HomeSelectionView implements View.OnClickListener {
             RequestResult results = null;
             // Returns null when there is no activity or no signed-in user. onPostExecute then
             // hands the null result to ApiClient.handleResult.
-            if (activity != null) {
-                if (UserSession.getCurrentUserId(SessionResolver.getSession(activity)) != null) {
+            if (activity2 != null) {
+                if (UserSession.getCurrentUserId(SessionResolver.getSession(activity2)) != null) {
                     try {
                         // The section is read from the session at run time, not from this view's
                         // selection, so the two can differ.
-                        int current = SessionResolver.getSession(activity).getCurrentIndex();
+                        int current = SessionResolver.getSession(activity2).getCurrentIndex();
                         if (current == 2) {
-                            results = ChopApi2.loadComponentStore(activity);
+                            results = ChopApi2.loadComponentStore(activity2);
                         } else if (current == 3) {
-                            results = WasteRequests.loadSupplyingList(activity);
+                            results = WasteRequests.loadSupplyingList(activity2);
                         } else {
-                            results = ChopApi.getDefaultChopList(activity);
+                            results = ChopApi.getDefaultChopList(activity2);
                         }
                     } catch (Exception e) {
                         // A failed request is swallowed and yields null, which is handled the same

@@ -3,14 +3,14 @@ package http2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ep.ab_2;
-import ep.f_2;
-import ep.r_2;
-import ep.u_2;
-import ep.v_2;
-import ep.w_2;
-import ep.y_2;
-import ep.z_2;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import hk.taldazo.common.tool.EncryptTool;
 
@@ -40,31 +40,37 @@ public class HttpClientUtils2 {
     private static final String TAG = "OKHttpClientUtils";
 
     /** Global client instance. */
-    private static final w_2 client = new w_2();
+    private static final OkHttpClient client = new OkHttpClient();
     /**
      * Separate client for uploads; it gets longer timeouts and no cookie handler.
      */
-    private static final w_2 slowClient = new w_2();
+    private static final OkHttpClient slowClient = new OkHttpClient();
 
-    private static volatile r_2 cachedHeaders = null;
+    private static volatile Headers cachedHeaders = null;
+
+    /** Body types: text parts, binary data and files, form data, and JSON. */
+    private static final MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
+    private static final MediaType STREAM = MediaType.parse("application/octet-stream");
+    private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /** Sets HTTP timeouts and the default cookie manager. */
     static {
         // Timeouts, then the default auto-cookie manager.
-        client.a(20L, TimeUnit.SECONDS);
+        client.setConnectTimeout(20L, TimeUnit.SECONDS);
         // The first call sets the 20 s connect limit, this one the 60 s read limit.
-        client.b(60L, TimeUnit.SECONDS);
+        client.setReadTimeout(60L, TimeUnit.SECONDS);
         
         // Accepts every cookie and installs the manager process-wide, so other code using the
         // default handler shares it.
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cookieManager);
-        client.a(CookieHandler.getDefault());
+        client.setCookieHandler(CookieHandler.getDefault());
         
         // Slow client: 30 s connect, 120 s read.
-        slowClient.a(30L, TimeUnit.SECONDS);
-        slowClient.b(120L, TimeUnit.SECONDS);
+        slowClient.setConnectTimeout(30L, TimeUnit.SECONDS);
+        slowClient.setReadTimeout(120L, TimeUnit.SECONDS);
     }
 
     /**
@@ -80,38 +86,38 @@ public class HttpClientUtils2 {
     }
 
     /** Applies the params as headers, then adds the extra headers. */
-    private static void applyParams(y_2.a_2 builder, Map<String, String> params, Map<String, String> headers) {
+    private static void applyParams(Request.Builder builder, Map<String, String> params, Map<String, String> headers) {
         // Url params travel as request headers here, built through the shared header cache.
         if(params != null && params.size()>0){
-        	r_2 headers2 = buildHeaders(params);
-        	builder.a(headers2);
+        	Headers headers2 = buildHeaders(params);
+        	builder.headers(headers2);
         }
         
         // Extra headers are added after the params, so both appear on the request.
         if(headers!=null){
         	for (Map.Entry<String, String> entry : headers.entrySet()) {
-        		builder.a(entry.getKey(), entry.getValue());
+        		builder.addHeader(entry.getKey(), entry.getValue());
 			}
         }
     }
     
     /** Builds headers from the map, reusing the cached ones while the size stays the same. */
-    private static r_2 buildHeaders(Map<String, String> params) {
+    private static Headers buildHeaders(Map<String, String> params) {
     	Map<String, String> urlParams = params;
     	// The cache is keyed only on the entry count, so a map with different keys or values but
     	// the same size gets the earlier headers back.
-    	if(cachedHeaders==null || cachedHeaders.a()!=params.size()){
+    	if(cachedHeaders==null || cachedHeaders.size()!=params.size()){
             // Locks on the shared client object, which only serializes callers of this method.
             synchronized (client) {
                 // Checked again under the lock so two threads that both saw a stale cache build it
                 // only once.
-                if(cachedHeaders==null || cachedHeaders.a()!=params.size()){
+                if(cachedHeaders==null || cachedHeaders.size()!=params.size()){
                 	if(urlParams!=null){
-                        r_2.a_2 builder = new r_2.a_2();
+                        Headers.Builder builder = new Headers.Builder();
                         for (Map.Entry<String, String> entry : params.entrySet()) {
-                        	builder.a(entry.getKey(), entry.getValue());
+                        	builder.add(entry.getKey(), entry.getValue());
                         }
-                        cachedHeaders = builder.a();
+                        cachedHeaders = builder.build();
                 	}
                 }
             }
@@ -122,42 +128,42 @@ public class HttpClientUtils2 {
     }
 
     /** Applies the url params and headers of the request. */
-    private static void applyRequest(y_2.a_2 req, RequestParams request) {
+    private static void applyRequest(Request.Builder req, RequestParams request) {
         Map<String, String> urlParams = request.getUrlParams();
         Map<String, String> headers = request.getHeaders();
         applyParams(req, urlParams, headers);
     }
 
     /** Executes the request on the default client and returns the response body. */
-    private static ab_2 execute(String url, Map<String, String> params, Map<String, String> headers)
+    private static ResponseBody execute(String url, Map<String, String> params, Map<String, String> headers)
             throws IOException {
-        y_2.a_2 req = new y_2.a_2().a(url);
+        Request.Builder req = new Request.Builder().url(url);
         applyParams(req, params, headers);
 
-        y_2 request = req.c();
+        Request request = req.build();
         // Runs synchronously on the calling thread; on Android this must not be the main thread.
-        return client.a(request).a().h();
+        return client.newCall(request).execute().body();
     }
 
     /**
      * Returns the response body as bytes, and throws IOException upon errors.
      */
     public static byte[] getBytes(String url, Map<String, String> params, Map<String, String> headers) throws IOException {
-        return execute(url, params, headers).e();
+        return execute(url, params, headers).bytes();
     }
 
     /**
      * Returns the response body as a string, and throws IOException upon errors.
      */
     public static String getString(String url, Map<String, String> params, Map<String, String> headers) throws IOException {
-        return execute(url, params, headers).g();
+        return execute(url, params, headers).string();
     }
 
     /**
      * Returns the response body as a stream, and throws IOException upon errors.
      */
     public static InputStream getStream(String url, Map<String, String> params, Map<String, String> headers) throws IOException {
-        return execute(url, params, headers).d();
+        return execute(url, params, headers).byteStream();
     }
 
     /** Downloads to a file. Returns the number of bytes. */
@@ -171,13 +177,13 @@ public class HttpClientUtils2 {
      */
     public static int downloadWithProgress(String url, Map<String, String> params, Map<String, String> headers, String filePath,
             final ProgressListener progress) throws IOException {
-        ab_2 body = execute(url, params, headers);
+        ResponseBody body = execute(url, params, headers);
         // A body that reports a length of zero or less, such as one of unknown length, writes no
         // file and returns 0.
-        long total = body.b();
+        long total = body.contentLength();
         int count = 0;
         if (total > 0) {
-            InputStream is = body.d();
+            InputStream is = body.byteStream();
             if (is != null) {
                 // Opened only after a readable stream exists, so no empty file is created when
                 // there is nothing to read.
@@ -205,31 +211,31 @@ public class HttpClientUtils2 {
         return count;
     }
 
-    private static String postRaw(String url, Map<String, String> params, Map<String, String> headers, z_2 body)
+    private static String postRaw(String url, Map<String, String> params, Map<String, String> headers, RequestBody body)
             throws IOException {
-        y_2.a_2 req = new y_2.a_2().a(body).a(url);
+        Request.Builder req = new Request.Builder().post(body).url(url);
         applyParams(req, params, headers);
 
-        y_2 request = req.c();
+        Request request = req.build();
         // POST requests go through the slower client, which allows 30 s to connect and 120 s to
         // read.
-        return slowClient.a(request).a().h().g();
+        return slowClient.newCall(request).execute().body().string();
     }
 
     public static String postText(String url, Map<String, String> params, Map<String, String> headers, String entity) throws IOException {
-        z_2 body = null;
+        RequestBody body = null;
         // An empty or null entity yields a null body.
         if (!TextUtils.isEmpty(entity)) {
-            body = z_2.a(u_2.d, entity);
+            body = RequestBody.create(FORM, entity);
         }
         return postRaw(url, params, headers, body);
     }
     
     public static String postFile(String url, Map<String, String> params, Map<String, String> headers, File file, String fileName) throws IOException {
-        z_2 body = null;
+        RequestBody body = null;
         // A null file yields a null body.
         if (file != null) {
-            body = z_2.a(u_2.c, file);
+            body = RequestBody.create(STREAM, file);
         }
         return postRaw(url, params, headers, body);
     }
@@ -238,13 +244,13 @@ public class HttpClientUtils2 {
     public static byte[] requestBytes(RequestParams request, ProgressListener progress)
             throws IOException {
         // Same flow as requestStringWithProgress, but returns raw bytes.
-        y_2.a_2 req = new y_2.a_2().a(request.getUrl());
+        Request.Builder req = new Request.Builder().url(request.getUrl());
         applyRequest(req, request);
-        z_2 body = buildBody(request, progress);
-        req.a(body);
+        RequestBody body = buildBody(request, progress);
+        req.post(body);
 
-        y_2 okReq = req.c();
-        return client.a(okReq).a().h().e();
+        Request okReq = req.build();
+        return client.newCall(okReq).execute().body().bytes();
     }
 
     /** Completes synchronously, and throws IOException upon errors. */
@@ -255,42 +261,46 @@ public class HttpClientUtils2 {
     /** Completes synchronously, and throws IOException upon errors. */
     public static String requestStringWithProgress(RequestParams request, ProgressListener progress)
             throws IOException {
-        y_2.a_2 req = new y_2.a_2().a(request.getUrl());
+        Request.Builder req = new Request.Builder().url(request.getUrl());
         applyRequest(req, request);
-        z_2 body = buildBody(request, progress);
-        req.a(body);
+        RequestBody body = buildBody(request, progress);
+        req.post(body);
 
-        y_2 okReq = req.c();
-        return client.a(okReq).a().h().g();
+        Request okReq = req.build();
+        return client.newCall(okReq).execute().body().string();
     }
 
-    public static void enqueue(Context context, RequestParams request, f_2 callback) {
-        y_2.a_2 req = new y_2.a_2().a(request.getUrl());
+    public static void enqueue(Context context, RequestParams request, Callback callback) {
+        Request.Builder req = new Request.Builder().url(request.getUrl());
         // No body is built, so form, json and file parts of the request are not sent.
         applyRequest(req, request);
-        y_2 okReq = req.c();
-        client.a(okReq).a(callback);
+        Request okReq = req.build();
+        client.newCall(okReq).enqueue(callback);
     }
 
     public static void enqueueWithProgress(Context context, RequestParams request,
-            ProgressListener progress, f_2 callback) {
-        y_2.a_2 req = new y_2.a_2().a(request.getUrl());
+            ProgressListener progress, Callback callback) {
+        Request.Builder req = new Request.Builder().url(request.getUrl());
         applyRequest(req, request);
-        z_2 body = buildBody(request, progress);
-        req.a(body);
+        RequestBody body = buildBody(request, progress);
+        req.post(body);
 
-        y_2 okReq = req.c();
-        client.a(okReq).a(callback);
+        Request okReq = req.build();
+        // A ConnectorCallback reads the cache first; when that answers, the network is not called.
+        if (callback instanceof HttpConnector2.ConnectorCallback && ((HttpConnector2.ConnectorCallback) callback).answeredFromCache(okReq)) {
+            return;
+        }
+        client.newCall(okReq).enqueue(callback);
     }
 
     /**
      * Multipart is chosen by request.isMultipart; otherwise only the first non-empty kind is used,
      * in the order form, bytes, json, files.
      */
-    private static z_2 buildBody(RequestParams request, ProgressListener progress) {
-        z_2 body = null;
+    private static RequestBody buildBody(RequestParams request, ProgressListener progress) {
+        RequestBody body = null;
         if(request.isMultipart()){
-        	v_2 multipartBuilder = new v_2();
+        	MultipartBuilder multipartBuilder = new MultipartBuilder();
         	// The form pairs are joined into one url-encoded part, e.g. {a=1,b=x y} gives
         	// "a=1&b=x+y".
         	if(request.getFormParams()!=null && request.getFormParams().size()>0){
@@ -304,44 +314,44 @@ public class HttpClientUtils2 {
                     // Encodes with the platform default charset; keys are added without encoding.
                     sb.append(java.net.URLEncoder.encode(entry.getValue()));
 				}
-                body = z_2.a(u_2.d, sb.toString());
-                multipartBuilder.a(body);
+                body = RequestBody.create(FORM, sb.toString());
+                multipartBuilder.addPart(body);
         	}
         	if(request.getByteParams()!=null && request.getByteParams().size()>0){
             	for (Map.Entry<String, byte[]> entry : request.getByteParams().entrySet()) {
             		// Each byte array becomes an unnamed part; the map keys are not sent.
-            		z_2 bodyPart = z_2.a(u_2.d, entry.getValue());
-                    multipartBuilder.a(bodyPart);
+            		RequestBody bodyPart = RequestBody.create(FORM, entry.getValue());
+                    multipartBuilder.addPart(bodyPart);
 				}
         	}
         	if(request.getJsonBody() != null){
         		String content = request.getJsonBody().toString();
-        		u_2 mediaType = u_2.b;
+        		MediaType mediaType = TEXT;
         		if(request.isEncrypted()){
-        			mediaType = u_2.c;
+        			mediaType = STREAM;
                     byte[] bs = content.getBytes();
                     EncryptTool.encrypt(bs);
-                    body = z_2.a(mediaType, bs);
+                    body = RequestBody.create(mediaType, bs);
                     // Encrypted json is sent as a named file part "param" after encrypting the
                     // byte array in place.
-                    multipartBuilder.a("param", "param", body);
+                    multipartBuilder.addFormDataPart("param", "param", body);
         		}else{
-                    body = z_2.a(mediaType, content);
-                    multipartBuilder.a("param", null, body);
+                    body = RequestBody.create(mediaType, content);
+                    multipartBuilder.addFormDataPart("param", null, body);
         		}
         	}
         	if(request.getFiles()!=null){
         		for (Map.Entry<String, RequestParams.FileEntry> entry : request.getFiles().entrySet()) {
         			RequestParams.FileEntry fileEntry = entry.getValue();
-                    u_2 mediaType = u_2.c;
+                    MediaType mediaType = STREAM;
                     // The part's file name is the content type when one was given, otherwise the
                     // file's own name.
                     String fileName = (fileEntry.contentType==null ? fileEntry.file.getName() : fileEntry.contentType);
-                    body = z_2.a(mediaType, fileEntry.file);
-                    multipartBuilder.a(entry.getKey(), fileName, body);
+                    body = RequestBody.create(mediaType, fileEntry.file);
+                    multipartBuilder.addFormDataPart(entry.getKey(), fileName, body);
         		}
         	}
-        	body = multipartBuilder.a();
+        	body = multipartBuilder.build();
         }else if(request.getFormParams()!=null && request.getFormParams().size()>0){
         	StringBuilder sb = new StringBuilder();
         	for (Map.Entry<String, String> entry : request.getFormParams().entrySet()) {
@@ -352,11 +362,11 @@ public class HttpClientUtils2 {
                 sb.append("=");
                 sb.append(java.net.URLEncoder.encode(entry.getValue()));
 			}
-            body = z_2.a(u_2.d, sb.toString());
+            body = RequestBody.create(FORM, sb.toString());
         }else if(request.getByteParams()!=null && request.getByteParams().size()>0){
         	// Only the first entry is sent; map order decides which.
         	for (Map.Entry<String, byte[]> entry : request.getByteParams().entrySet()) {
-                body = z_2.a(u_2.d, entry.getValue());
+                body = RequestBody.create(FORM, entry.getValue());
                 break;
 			}
         }else if(request.getJsonBody() != null){
@@ -364,15 +374,15 @@ public class HttpClientUtils2 {
         	if(request.isEncrypted()){
                 byte[] bs = content.getBytes();
                 EncryptTool.encrypt(bs);
-                body = z_2.a(u_2.c, bs);
+                body = RequestBody.create(STREAM, bs);
         	}else{
-                body = z_2.a(u_2.e, content);
+                body = RequestBody.create(JSON, content);
         	}
         }else if(request.getFiles()!=null){
         	// Only the first file is sent, and its name and content type are dropped.
         	for (Map.Entry<String, RequestParams.FileEntry> entry : request.getFiles().entrySet()) {
         		RequestParams.FileEntry fileEntry = entry.getValue();
-                body = z_2.a(u_2.c, fileEntry.file);
+                body = RequestBody.create(STREAM, fileEntry.file);
                 break;
 			}
         }
@@ -390,27 +400,27 @@ public class HttpClientUtils2 {
      */
     public static String postMultipart(String serverUrl, Map<String, String> params, Map<String, Object> urlParams,
             final ProgressListener progress) throws IOException {
-    	v_2 multipartBuilder = new v_2();
+    	MultipartBuilder multipartBuilder = new MultipartBuilder();
         // A null urlParams throws NullPointerException; values of any type besides String, byte[]
         // or File are skipped.
         for (String key : urlParams.keySet()) { // 加入参数
             Object obj = urlParams.get(key);
             if (obj instanceof String) {
                 String value = (String) obj;
-                z_2 body = z_2.a(u_2.b, value);
-                multipartBuilder.a(key, null, body);
+                RequestBody body = RequestBody.create(TEXT, value);
+                multipartBuilder.addFormDataPart(key, null, body);
             } else if (obj instanceof byte[]) {
                 byte[] value = (byte[]) obj;
-                z_2 body = z_2.a(u_2.c, value);
+                RequestBody body = RequestBody.create(STREAM, value);
                 // Byte and file parts use the key as both field name and file name.
-                multipartBuilder.a(key, key, body);
+                multipartBuilder.addFormDataPart(key, key, body);
             } else if (obj instanceof File) {
                 File value = (File) obj;
-                z_2 body = z_2.a(u_2.c, value);
-                multipartBuilder.a(key, key, body);
+                RequestBody body = RequestBody.create(STREAM, value);
+                multipartBuilder.addFormDataPart(key, key, body);
             }
         }
-        z_2 body = multipartBuilder.a();
+        RequestBody body = multipartBuilder.build();
         
         // The headers argument is null, so only params reach the request as headers.
         return postRaw(serverUrl, params, null, body);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import ep.aa_2;
-import ep.f_2;
-import ep.y_2;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.Date;
@@ -185,7 +185,7 @@ public class HttpConnector2 {
                 );
     }
     
-    private static class ConnectorCallback implements f_2 {
+    static class ConnectorCallback implements Callback {
 
         private final Context context;
         private final RequestParams request;
@@ -216,8 +216,8 @@ public class HttpConnector2 {
             this.parseKey = parseKey;
         }
 
-        @Override
-        public boolean a(y_2 okRequest) {
+        /** Runs before the network call; true when the cache answered and no network call is made. */
+        public boolean answeredFromCache(Request okRequest) {
             if(loadCache){
                 HttpCache httpCache = CacheManager.getCache(context);
                 if(httpCache!=null){
@@ -234,7 +234,7 @@ public class HttpConnector2 {
         }
 
         @Override
-        public void a(y_2 okRequest, IOException e) {
+        public void onFailure(Request okRequest, IOException e) {
             e.printStackTrace();
             
             Handler handler = this.handler;
@@ -268,10 +268,10 @@ public class HttpConnector2 {
         }
 
         @Override
-        public void a(aa_2 response) throws IOException {
+        public void onResponse(Response response) throws IOException {
             // Runs on the network thread; parsing happens here and only the callback is posted to
             // the handler.
-            deliver(response.h().g(), null);
+            deliver(response.body().string(), null);
         }
         
         private void deliver(final String response, Date cacheTime){

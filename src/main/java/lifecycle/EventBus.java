@@ -1,10 +1,10 @@
 package lifecycle;
 
-import ge.d_2;
+import rx.Observable;
 
-import gv.c_2;
-import gv.e_2;
-import gv.f_2;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 /**
  * Process-wide bus created eagerly, so getInstance never returns null. post feeds subject, and
@@ -13,17 +13,17 @@ import gv.f_2;
 public class EventBus {
 
     private static volatile EventBus instance = new EventBus();
-    private final f_2<Object, Object> subject = new e_2<>(c_2.J());
+    private final Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
 
     public void post(Object event) {
-        subject.a_(event);
+        subject.onNext(event);
     }
 
     public static EventBus getInstance() {
         return instance;
     }
 
-    public d_2<Object> getSubject() {
+    public Observable<Object> getSubject() {
         return subject;
     }
 }

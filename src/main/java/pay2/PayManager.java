@@ -8,7 +8,7 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.model.PayInfo;
 import com.garnevex.chop.pay.unionpay.UnionPayActivity;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.OrderSubmitApi;
 
 import app.chop.helper.SessionResolver;
@@ -25,15 +25,14 @@ import http2.RequestResult;
 import pay.BaseRequest;
 import pay.ErrorListener;
 import pay.PrepayRequest;
-import pay.WxPayApi;
 import pay.WxPayFacade;
 
 import pay.alipay.AlipayClient;
 
-import ge.d_2;
-import ge.j_2;
+import rx.Observable;
+import rx.Subscriber;
 
-import gj.c_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 
@@ -70,19 +69,19 @@ public class PayManager {
             dialog.setOkListener(new DialogHelper.DialogButtonListener() {
                 @Override
                 public void onAction(Context context, View v) {
-                    d_2
-                            .a(new d_2.a_2<RequestResult>() {
+                    Observable
+                            .create(new Observable.OnSubscribe<RequestResult>() {
                                 @Override
-                                public void a(j_2<? super RequestResult> subscriber) {
+                                public void call(Subscriber<? super RequestResult> subscriber) {
                                     RequestResult result = OrderSubmitApi.offlinePayment(activity, info);
-                                    subscriber.a_(result);
+                                    subscriber.onNext(result);
                                 }
                             })
-                            .d(gt.c_2.e())
-                            .a(gh.a_2.a())
-                            .g(new c_2<RequestResult>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<RequestResult>() {
                                 @Override
-                                public void a(RequestResult payResult) {
+                                public void call(RequestResult payResult) {
                                     if (payResult != null && payResult.isSuccess()) {
                                         ToastUtil.showToastText(activity, "");
                                         payCallback.onSuccess();
@@ -141,7 +140,7 @@ public class PayManager {
      */
     private static void startWechatPay(final Activity activity, PayInfo info, String subject) {
         final LoadingDialog loading = new LoadingDialog(activity);
-        final WxPayApi listener = new WxPayFacade(activity);
+        final pay.PayResultListener listener = new WxPayFacade(activity);
         final PrepayRequest request = new PrepayRequest(UserSession.getCurrentUserId(SessionResolver.getSession(activity)), info.getPeerpayNo(), subject);
         request.setListener(new PrepayRequest.PrepayListener() {
             @Override

@@ -3,7 +3,7 @@ package session2;
 import app.action.Action;
 import app.bid2.BasePresenter;
 
-import ge.d_2;
+import rx.Observable;
 
 /**
  * Routes every dispatched action to the one presenter currently registered as pending. Actions
@@ -29,8 +29,8 @@ public class RequestDispatcher {
      * Makes presenter the only receiver and returns its observe() stream. Passing null returns
      * null and clears the receiver.
      */
-    public d_2<Object> replacePending(BasePresenter presenter) {
-        d_2 result = presenter != null ? presenter.observe() : null;
+    public Observable<Object> replacePending(BasePresenter presenter) {
+        Observable result = presenter != null ? presenter.observe() : null;
         pendingRequest = presenter;
         return result;
     }

@@ -11,7 +11,6 @@ import app.util.AppUtils;
 
 import app.util2.CacheDirUtil;
 import app.util2.DeviceInfo;
-import app.util2.MacAddressUtils;
 import app.util2.ToastUtil;
 
 import com.garnevex.chop.R;
@@ -38,11 +37,11 @@ public class ApiClient {
 
 	static final String TAG = ApiClient.class.getSimpleName();
 
-	private static final String API_HTTP_BASE = "http://api.partsapp.example";
-	private static final String API_HTTPS_BASE = "https://api.partsapp.example";
+	private static final String API_HTTP_BASE = System.getProperty("chop.server", "http://api.partsapp.example");
+	private static final String API_HTTPS_BASE = System.getProperty("chop.server", "https://api.partsapp.example");
 
-	private static final String IMAGE_BASE = "http://img.partsapp.example";
-	private static final String WEB_BASE = "http://www.partsapp.example";
+	private static final String IMAGE_BASE = System.getProperty("chop.server", "http://img.partsapp.example");
+	private static final String WEB_BASE = System.getProperty("chop.server", "http://www.partsapp.example");
 
 	private static final String DATA_KEY = "data";
 
@@ -87,7 +86,7 @@ public class ApiClient {
 			commonHeaders.put("appkey", APP_KEY);
 			commonHeaders.put("devicetype", "Android");
 			String deviceId = DeviceInfo.getDeviceId(context);
-			String macAddress = MacAddressUtils.getMacAddress(context);
+			String macAddress = DeviceInfo.getMacAddress2(context);
 			if (macAddress != null) {
 				macAddress = macAddress.replace(":", "");
 			} else {

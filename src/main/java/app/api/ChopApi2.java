@@ -337,10 +337,10 @@ public class ChopApi2 {
             if (publishCompomentDetails.getQuantity()>0){
                 json.put("quantity",publishCompomentDetails.getQuantity());
             }
-            // Adds 86,399,000 ms (23 h 59 min 59 s) to the formatted deadline, then divides by
+            // Adds 86,399,000 ms (23 h 59 min 59 s) to the parsed deadline, then divides by
             // 1000, so dead_line is in seconds. For example, a day starting at 1,000,000,000,000
             // ms is sent as 1,000,086,399 s.
-            json.put("dead_line", NumberUtils.add(DateTimeUtil.formatSlashDateTime(publishCompomentDetails.getPublishDeadLine()),86399000L)/1000L);
+            json.put("dead_line", NumberUtils.add(DateTimeUtil.parseDateMillis(publishCompomentDetails.getPublishDeadLine()),86399000L)/1000L);
             if (!TextUtils.isEmpty(publishCompomentDetails.getInfo()))
             {
                 json.put("info",publishCompomentDetails.getInfo());

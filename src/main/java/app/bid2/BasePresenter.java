@@ -13,22 +13,22 @@ import lifecycle.LifecycleListener;
 public abstract class BasePresenter implements LifecycleListener {
 
     private boolean autoLoad = true;
-    protected ge.k_2 task;
-    private ge.k_2 subscription;
+    protected rx.Subscription task;
+    private rx.Subscription subscription;
 
     protected BasePresenter() {
     }
 
-    public void setSubscription(ge.k_2 subscription) {
+    public void setSubscription(rx.Subscription subscription) {
         this.subscription = subscription;
     }
 
-    public ge.k_2 getSubscription() {
+    public rx.Subscription getSubscription() {
         return subscription;
     }
 
 
-    public ge.d_2<Object> observe() {
+    public rx.Observable<Object> observe() {
         return EventBus.getInstance().getSubject();
     }
 
@@ -84,12 +84,12 @@ public abstract class BasePresenter implements LifecycleListener {
     }
 
     /**
-     * Skips null handles and ones whose b() reports true, so disposing twice or before any load
+     * Skips null handles and ones whose isUnsubscribed() reports true, so disposing twice or before any load
      * has started does nothing.
      */
-    protected void dispose(ge.k_2 dis) {
-        if (dis != null && !dis.b()) {
-            dis.e_();
+    protected void dispose(rx.Subscription dis) {
+        if (dis != null && !dis.isUnsubscribed()) {
+            dis.unsubscribe();
         }
     }
 

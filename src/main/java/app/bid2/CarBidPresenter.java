@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import com.garnevex.chop.R;
 import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.PageRequest;
-import com.garnevex.chop.ui.Adapter.ChopDetailsAdapter;
+import com.garnevex.chop.ui.Adapter.ChopAdapter;
 
 import java.util.ArrayList;
 
@@ -24,12 +24,12 @@ import http2.RequestResult;
 public class CarBidPresenter extends ListController {
 
     private Activity activity;
-    private ChopDetailsAdapter adapter;
+    private ChopAdapter adapter;
     CarBidLoadTask task2;
 
     public CarBidPresenter(Activity activity) {
         this.activity = activity;
-        adapter = new ChopDetailsAdapter(activity, new ArrayList<ChopDetatils>());
+        adapter = new ChopAdapter(activity, new ArrayList<ChopDetatils>());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CarBidPresenter extends ListController {
                 // A null type throws a NullPointerException here, which the catch below swallows,
                 // so the load yields null.
                 if (type.equals("TYPE_CAR_BID")) {
-                    result = ChopApi.getProductCarListBySaleWay(activityRef, offset, limit, 1);
+                    result = ChopApi.getProductCarListBySaleWay(activity2, offset, limit, 1);
                     if (result != null && result.isSuccess()) {
                         // Index 0 marks a successful fetch; showResult uses it to tell an empty
                         // success from a failure.
@@ -134,7 +134,7 @@ public class CarBidPresenter extends ListController {
                         return (ArrayList<ChopDetatils>) result.getData();
                     }
                 } else if (type.equals("TYPE_WHOLE_CAR_BID")) {
-                    result = ChopApi.getActivityProduct(activityRef, offset, limit);
+                    result = ChopApi.getActivityProduct(activity2, offset, limit);
                     if (result != null && result.isSuccess()) {
                         pageRequest.setPageIndex(0);
                         return (ArrayList<ChopDetatils>) result.getData();
@@ -165,7 +165,7 @@ public class CarBidPresenter extends ListController {
                 //没有可显示的数据
                 if (pageRequest.getPageIndex() == 0) {
                     pageRequest.setPageIndex(1);
-                    pageRequest.setToken(activityRef.getString(R.string.nodata_error));
+                    pageRequest.setToken(activity2.getString(R.string.nodata_error));
                 }
             }
 
@@ -173,7 +173,7 @@ public class CarBidPresenter extends ListController {
             // loading state.
             CarBidMessage event = new CarBidMessage("TYPE_CARBID_UPDATE");
             event.setRecord(pageRequest);
-            postEvent(event);
+            handleEvent(event);
 
             setRunning(false);
         }

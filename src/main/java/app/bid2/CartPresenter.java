@@ -310,26 +310,26 @@ public class CartPresenter extends BasePresenter {
         // quantity, and str the total adjust type.
         cancelLoad();
         // The request runs on a background scheduler. The loading dialog and the result handling
-        // run on gh.a_2.a().
-        task = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        // run on AndroidSchedulers.mainThread().
+        task = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 try {
-                    subscriber.a_(CartOrderApi.updateProductNum(fragment.getActivity(), UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())), i, i2));
+                    subscriber.onNext(CartOrderApi.updateProductNum(fragment.getActivity(), UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())), i, i2));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
             }
-        }).d(gt.c_2.e()).b(new gj.b_2() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).doOnSubscribe(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 if (loadingDialog != null) {
                     loadingDialog.show("");
                 }
             }
-        }).d(gh.a_2.a()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult requestResult) {
+            public void call(RequestResult requestResult) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -434,14 +434,14 @@ public class CartPresenter extends BasePresenter {
         count = 0;
         total = 0;
         cancelLoad();
-        task = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        task = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
-                subscriber.a_(CartOrderApi.getCartList(fragment.getActivity()));
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
+                subscriber.onNext(CartOrderApi.getCartList(fragment.getActivity()));
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult requestResult) {
+            public void call(RequestResult requestResult) {
                 if (requestResult == null || !requestResult.isSuccess()) {
                     ApiClient.handleResult(fragment.getActivity(), requestResult);
                 } else {
@@ -460,29 +460,29 @@ public class CartPresenter extends BasePresenter {
         cancelLoad();
         // Selected ids are gathered off the UI thread. An empty selection becomes a null result,
         // which is handled as a failure and triggers a reload.
-        task = ge.d_2.a(new ge.d_2.a_2<List<Integer>>() {
+        task = rx.Observable.create(new rx.Observable.OnSubscribe<List<Integer>>() {
             @Override
-            public void a(ge.j_2<? super List<Integer>> subscriber) {
-                subscriber.a_(getSelectedIds());
+            public void call(rx.Subscriber<? super List<Integer>> subscriber) {
+                subscriber.onNext(getSelectedIds());
             }
-        }).d(gt.c_2.e()).r(new gj.o_2<List<Integer>, RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<List<Integer>, RequestResult>() {
             @Override
-            public RequestResult a(List<Integer> list) {
+            public RequestResult call(List<Integer> list) {
                 if (list == null || list.size() <= 0) {
                     return null;
                 }
                 return CartOrderApi.delete(fragment.getActivity(), UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())), currentIndex, list);
             }
-        }).d(gt.c_2.e()).b(new gj.b_2() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).doOnSubscribe(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 if (loadingDialog != null) {
                     loadingDialog.show("");
                 }
             }
-        }).d(gh.a_2.a()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult requestResult) {
+            public void call(RequestResult requestResult) {
                 if (requestResult == null || !requestResult.isSuccess()) {
                     // A failed delete reloads the cart so local state matches the server again.
                     reloadFromServer();

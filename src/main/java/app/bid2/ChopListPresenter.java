@@ -17,7 +17,7 @@ import com.garnevex.chop.model.classify.ClassifyItemInfo;
 import com.garnevex.chop.model.classify.ComponentClassifyInfo;
 import com.garnevex.chop.model.classify.WasteClassifyInfo;
 import com.garnevex.chop.model.home.ProductItem;
-import com.garnevex.chop.ui.Adapter.BookingAdapter;
+import com.garnevex.chop.ui.Adapter.MallChopAdapter;
 import com.garnevex.chop.ui.Adapter.ComponentProductAdapter;
 import com.garnevex.chop.ui.Adapter.WasteAdapter;
 
@@ -56,7 +56,7 @@ public class ChopListPresenter extends BasePresenter {
     private com.garnevex.chop.ui.base.BaseListAdapter adapter;
     private PreferenceStore prefs;
     private ClassifyFilter classifyInfo;
-    private BookingAdapter chopAdapter;
+    private MallChopAdapter chopAdapter;
     private WasteAdapter wasteAdapter;
     private ComponentProductAdapter componentAdapter;
     /**
@@ -287,7 +287,7 @@ public class ChopListPresenter extends BasePresenter {
         } else {
             if (chopAdapter == null) {
                 BookingClickListener clickListener = new BookingClickListener();
-                chopAdapter = new BookingAdapter(fragment.getActivity(), new ArrayList<ChopDetatils>(), clickListener);
+                chopAdapter = new MallChopAdapter(fragment.getActivity(), new ArrayList<>(), clickListener);
             }
             return chopAdapter;
         }
@@ -426,7 +426,7 @@ public class ChopListPresenter extends BasePresenter {
             if (result != null && result.size() > 0 && type == classifyType) {
                 // A null loader or the first page replaces the rows. Later pages append.
                 if (filter == null || filter.isFirstPage()) {
-                    adapter.setItems(result);
+                    adapter.replaceItems(result);
                 } else {
                     adapter.addItems(result);
                 }
@@ -609,18 +609,18 @@ public class ChopListPresenter extends BasePresenter {
                 return;
             }
             if (DialogHelper.checkLoginOrPrompt((Context) fragment.getActivity())) {
-                ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
                                  @Override
-                                 public void a(ge.j_2<? super RequestResult> subscriber) {
+                                 public void call(rx.Subscriber<? super RequestResult> subscriber) {
                                      final RequestResult requestResult = ChopApi.bookCar(fragment.getActivity(), UserSession.getUserIdAsInt(SessionResolver.getSession(fragment.getActivity())), detail.getProductId());
-                                     subscriber.a_(requestResult);
+                                     subscriber.onNext(requestResult);
                                  }
                              }
-                ).d(gt.c_2.e())
-                        .a(gh.a_2.a())
-                        .g(new gj.c_2<RequestResult>() {
+                ).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.functions.Action1<RequestResult>() {
                             @Override
-                            public void a(RequestResult requestResult) {
+                            public void call(RequestResult requestResult) {
                                 if (requestResult != null) {
                                     if (requestResult.isSuccess()) {
                                         // After a successful booking the button is relabelled and

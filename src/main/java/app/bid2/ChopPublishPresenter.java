@@ -113,7 +113,7 @@ public class ChopPublishPresenter extends BasePresenter {
     private void postRecommendCompanies(ArrayList<Map<String, String>> companies) {
         PublishMessage message = new PublishMessage("TYPE_UPDATE_RECOMMEND_COMPANY");
         message.setCompanies(companies);
-        postEvent(message);
+        handleEvent(message);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.KeySearchInfoBean;
 import com.garnevex.chop.model.PageRequest;
 import com.garnevex.chop.model.home.ProductItem;
-import com.garnevex.chop.ui.Adapter.BookingAdapter;
+import com.garnevex.chop.ui.Adapter.MallChopAdapter;
 import com.garnevex.chop.ui.Adapter.ChopStoreAdapter;
 import com.garnevex.chop.ui.Adapter.ComponentMessageAdapter;
 import com.garnevex.chop.ui.Adapter.ComponentProductAdapter;
@@ -164,7 +164,7 @@ public class ChopSearchPresenter extends ListController {
                             setKeyword(dRBuilder.getQuery());
                             SearchItem dataRefreshItem = new SearchItem("TYPE_DATA_REFRESH");
                             dataRefreshItem.setType(listType);
-                            dispatchEvent(dataRefreshItem);
+                            handleEvent(dataRefreshItem);
                         } else {
                             SearchItem completeItem = new SearchItem("TYPE_SEARCH_COMPLETE");
                             completeItem.setType(listType);
@@ -172,7 +172,7 @@ public class ChopSearchPresenter extends ListController {
                             // event carries no page info.
                             PageRequest requestInfo = new PageRequest();
                             requestInfo.setPageIndex(0);
-                            dispatchEvent(completeItem);
+                            handleEvent(completeItem);
                         }
                     }
                     break;
@@ -201,7 +201,7 @@ public class ChopSearchPresenter extends ListController {
         if (searchMode == 1) {
             if (type == 0) {
                 BookingClickListener clickListener = new BookingClickListener();
-                adapter = new BookingAdapter(activity, new ArrayList(), clickListener);
+                adapter = new MallChopAdapter(activity, new ArrayList(), clickListener);
             } else {
                 adapter = new ChopStoreAdapter(activity, new ArrayList<>());
             }
@@ -234,7 +234,7 @@ public class ChopSearchPresenter extends ListController {
         }
     }
 
-    private class SearchTask extends RecyclableAsyncTask<ArrayList<? extends ProductItem>> {
+    private class SearchTask extends RecyclableAsyncTask<Void, Void, ArrayList<? extends ProductItem>> {
 
         private boolean loading = false;
         private ListPagedDelegate.ListPageLoad request;
@@ -303,9 +303,9 @@ public class ChopSearchPresenter extends ListController {
                     // The first page, or a call with no page request, replaces the list; later
                     // pages append.
                     if (request == null || (request != null && request.isFirstPage())) {
-                        adapter.setItems(data);
+                        adapter.replaceItems(data);
                     } else {
-                        adapter.appendItems(data);
+                        adapter.addItems(data);
                     }
                     pageInfo.setPageSize(data.size());
                 } else {
@@ -317,13 +317,13 @@ public class ChopSearchPresenter extends ListController {
                         pageInfo.setToken(activity.getString(R.string.nodata_error));
                     }
                     if (request == null || (request != null && request.isFirstPage())) {
-                        adapter.notifyChanged();
+                        adapter.reload();
                     }
 
                 }
             }
             completeItem.setPageInfo(pageInfo);
-            dispatchEvent(completeItem);
+            handleEvent(completeItem);
             // The flag is cleared only after the completion event is dispatched, so listeners that
             // call loadSearch again during dispatch are ignored.
             loading = false; // END

@@ -58,7 +58,7 @@ public class ChopStoreListPresenter extends ListController {
 	}
 
 	@Override
-	public EventController.Event createEvent(String type) {
+	public BasePresenter.Event createEvent(String type) {
 		return null;
 	}
 
@@ -110,7 +110,7 @@ public class ChopStoreListPresenter extends ListController {
 	public int getStoreDistance(int position) {
 		int index=0;
 		// This throws if position is outside the adapter data. If the row is null, 0 is returned.
-		ChopStoreDetatils detatils = (ChopStoreDetatils) adapter.getData().get(position);
+		ChopStoreDetatils detatils = (ChopStoreDetatils) adapter.getItems().get(position);
 		if(detatils!=null){
 			index=detatils.getIndex();
 		}
@@ -162,9 +162,9 @@ public class ChopStoreListPresenter extends ListController {
 			try {
 
 				if (classifyInfo == null && sortType == -1) {
-					result = ChopApi.searchStoresByPage(context, page, size);
+					result = ChopApi.searchStoresByPage(activity2, page, size);
 				} else {
-					result = ChopApi.searchStoresByClassify((Context) context,
+					result = ChopApi.searchStoresByClassify((Context) activity2,
 							classifyInfo, sortType, page, size);
 				}
 
@@ -188,9 +188,9 @@ public class ChopStoreListPresenter extends ListController {
 					// Only a non-first page is appended. The first page, or a load without a
 					// filter, replaces the rows.
 					if (filter != null && !filter.isFirstPage()) {
-						adapter.appendStores(result);
+						adapter.addItems(result);
 					} else {
-						adapter.setStores(result);
+						adapter.replaceItems(result);
 					}
 					state.setPageSize(result.size());
 				} else {
@@ -198,11 +198,11 @@ public class ChopStoreListPresenter extends ListController {
 					// failure keeps its initial index.
 					if (state.getPageIndex() == 0) {
 						state.setPageIndex(1);
-						state.setToken(context.getString(R.string.nodata_error));
+						state.setToken(activity2.getString(R.string.nodata_error));
 					}
 					if (filter == null
 							|| (filter != null && filter.isFirstPage()))
-						adapter.clearStores();
+						adapter.reload();
 				}
 			}
 
@@ -216,7 +216,7 @@ public class ChopStoreListPresenter extends ListController {
 		}
 	}
 
-	public class ChopStoreEvent extends EventController.Event {
+	public class ChopStoreEvent extends BasePresenter.Event {
 		private PageRequest state;
 
 		public PageRequest getState() {

@@ -165,12 +165,12 @@ public class CollectionController extends ListController {
 								if (storeResult.getItems().size() > 0) {
 									if (target != null
 											&& !target.isFirstPage()) {
-										getStoreAdapter().appendItems(
+										getStoreAdapter().addItems(
 												storeResult.getItems());
 									} else {
 										// A first page, or a null target, replaces the list; any
 										// later page is appended.
-										getStoreAdapter().setItems(
+										getStoreAdapter().replaceItems(
 												storeResult.getItems());
 									}
 									pageRequest.setPageSize(storeResult
@@ -199,7 +199,7 @@ public class CollectionController extends ListController {
 						CollectionAction action = new CollectionAction(
 								"TYPE_UPDATE_STORE");
 						action.setPageRequest(pageRequest);
-						postEvent(action);
+						handleEvent(action);
 					}
 				});
 	}

@@ -155,9 +155,9 @@ public class CompanyListPresenter extends ListController {
                 // The unfiltered list is used only when no classify is set and categoryId is still
                 // -1.
                 if (classify == null && categoryId == -1) {
-                    response = ChopApi2.loadStoreList(hostActivity, page, pageSize);
+                    response = ChopApi2.loadStoreList(activity, page, pageSize);
                 } else {
-                    response = ChopApi2.loadStoreListByClassify(hostActivity, classify, categoryId, page, pageSize);
+                    response = ChopApi2.loadStoreListByClassify(activity, classify, categoryId, page, pageSize);
                 }
                 if (response != null && response.isSuccess()) {
                     // pageIndex 0 marks a successful response; it stays at its initial value
@@ -194,7 +194,7 @@ public class CompanyListPresenter extends ListController {
                     // An empty page sets pageIndex to 1 and a no-data message token.
                     if (result.getPageIndex() == 0) {
                         result.setPageIndex(1);
-                        result.setToken(hostActivity.getString(R.string.nodata_error));
+                        result.setToken(activity.getString(R.string.nodata_error));
                     }
                     if (filter == null || (filter != null && filter.isSamePage())) {
                         adapter.showEmpty();
@@ -203,7 +203,7 @@ public class CompanyListPresenter extends ListController {
             }
             CompanyEvent event = new CompanyEvent("TYPE_COMPONENTS_COMPANYS_UPDATE");
             event.setData(result);
-            postEvent(event);
+            handleEvent(event);
             // Cleared only after the event is posted; a cancelled task never reaches here, but
             // onDestroy also discards it.
             loading = false;

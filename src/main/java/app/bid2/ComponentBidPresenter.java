@@ -31,7 +31,7 @@ import java.util.List;
 public class ComponentBidPresenter extends ListController {
     private Activity activity;
     private int mode;
-    ge.k_2 subscription2;
+    rx.Subscription subscription2;
 
     @Override
     public Event createEvent(String typeId) {
@@ -70,14 +70,14 @@ public class ComponentBidPresenter extends ListController {
         cancelLoad();
         // Runs the request off the main thread and delivers the result on the main thread;
         // cancelLoad first drops any earlier detail load.
-        task = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        task = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
-                subscriber.a_(ChopApi2.loadProductPartInfo(activity, id, ComponentDetails.BUILDER));
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
+                subscriber.onNext(ChopApi2.loadProductPartInfo(activity, id, ComponentDetails.BUILDER));
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult componentDetailsRequestResult) {
+            public void call(RequestResult componentDetailsRequestResult) {
                 ComponentEvent event = new ComponentEvent("TYPE_COMPONENT_BID_DETAILS");
                 // A null result still posts the event, with null details, so the view can leave
                 // its loading state.
@@ -85,7 +85,7 @@ public class ComponentBidPresenter extends ListController {
                     event.setDetails((ComponentDetails) componentDetailsRequestResult.getData());
                     event.setCategory(componentDetailsRequestResult.getText());
                 }
-                ComponentBidPresenter.this.postEvent(event);
+                ComponentBidPresenter.this.handleEvent(event);
             }
         });
     }
@@ -94,18 +94,18 @@ public class ComponentBidPresenter extends ListController {
         // Only one list request runs at a time; a new page request unsubscribes the previous one
         // if it is still active.
         if (subscription2 != null) {
-            if (!subscription2.b()) {
-                subscription2.e_();
+            if (!subscription2.isUnsubscribed()) {
+                subscription2.unsubscribe();
             }
         }
-        subscription2 = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        subscription2 = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
-                subscriber.a_(ChopApi2.loadBidList(activity, id, pageInfo.getPage(), pageInfo.getPageSize(), ComponentWantBuy.BUILDER));
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
+                subscriber.onNext(ChopApi2.loadBidList(activity, id, pageInfo.getPage(), pageInfo.getPageSize(), ComponentWantBuy.BUILDER));
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult listRequestResult) {
+            public void call(RequestResult listRequestResult) {
                 ComponentEvent event = new ComponentEvent("TYPE_COMPONENT_BID_LIST");
                 if (listRequestResult != null) {
                     event.setBids((List) listRequestResult.getData());
@@ -114,35 +114,35 @@ public class ComponentBidPresenter extends ListController {
                     // first page from an appended one.
                     event.setSortType(pageInfo.getPage());
                 }
-                ComponentBidPresenter.this.postEvent(event);
+                ComponentBidPresenter.this.handleEvent(event);
             }
         });
     }
 
     private void loadOrderBids(final long id, final ListPageLoad pageInfo) {
         if (subscription2 != null) {
-            if (!subscription2.b()) {
-                subscription2.e_();
+            if (!subscription2.isUnsubscribed()) {
+                subscription2.unsubscribe();
             }
         }
-        subscription2 = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        subscription2 = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 PreferenceStore session = SessionResolver.getSession(activity);
                 String uid = UserSession.getCurrentUserId(session);
                 // The 3 passed here matches the mode that selects this branch.
-                subscriber.a_(MessageApi.getUserMessages(activity, uid, id, 3, pageInfo.getPage(), pageInfo.getPageSize()));
+                subscriber.onNext(MessageApi.getUserMessages(activity, uid, id, 3, pageInfo.getPage(), pageInfo.getPageSize()));
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult listRequestResult) {
+            public void call(RequestResult listRequestResult) {
                 ComponentEvent event = new ComponentEvent("TYPE_COMPONENT_BID_LIST");
                 if (listRequestResult != null) {
                     event.setBids((List) listRequestResult.getData());
                     event.setCategory(listRequestResult.getText());
                     event.setSortType(pageInfo.getPage());
                 }
-                ComponentBidPresenter.this.postEvent(event);
+                ComponentBidPresenter.this.handleEvent(event);
             }
         });
     }
@@ -150,18 +150,18 @@ public class ComponentBidPresenter extends ListController {
     private void setStore(final long id, final boolean store) {
         // Not tracked in task or subscription2, so toggling is never cancelled by a later load or
         // by cancelLoad.
-        ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 // The store flag is sent as 1 to collect and 0 to cancel.
-                subscriber.a_(CollectionApi.collectProduct(activity, id, 2, store ? 1 : 0));
+                subscriber.onNext(CollectionApi.collectProduct(activity, id, 2, store ? 1 : 0));
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult result) {
+            public void call(RequestResult result) {
                 if (result != null) {
                     if (result.isSuccess()) {
-                        ComponentBidPresenter.this.postEvent(new ComponentEvent(store ? "TYPE_STORE" : "TYPE_CANCEL_STORE"));
+                        ComponentBidPresenter.this.handleEvent(new ComponentEvent(store ? "TYPE_STORE" : "TYPE_CANCEL_STORE"));
                     }
                     // The server text is shown on both success and failure; only success posts an
                     // event.

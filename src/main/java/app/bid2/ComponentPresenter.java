@@ -138,16 +138,16 @@ public class ComponentPresenter extends BasePresenter {
         // Fetches on a background scheduler and delivers on another, so view building and event
         // posting happen off the fetch thread. This subscription is not stored, so onDestroy does
         // not cancel it.
-        ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 RequestResult requestResult = ChopApi2.loadProductPartInfo(activity, componentId, ComponentDetails.BUILDER);
-                subscriber.a_(requestResult);
+                subscriber.onNext(requestResult);
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a())
-                .g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RequestResult>() {
                     @Override
-                    public void a(RequestResult requestResult) {
+                    public void call(RequestResult requestResult) {
                         if (requestResult != null && requestResult.isSuccess()) {
                             // A successful result is assumed to carry non-null details; null data
                             // would throw at the image list check.
@@ -165,7 +165,7 @@ public class ComponentPresenter extends BasePresenter {
                                 ArrayList<ImageView> imageViewList = buildImageViews(images, smallImages);
                                 result.setImages(imageViewList);
                             }
-                            postEvent(result);
+                            handleEvent(result);
                         } else {
                             ApiClient.handleResult(activity, requestResult);
                         }
@@ -219,15 +219,15 @@ public class ComponentPresenter extends BasePresenter {
     public void publishComponent(final Activity activity, final ComponentDetails details) {
         // Drops any earlier republish subscription so only one request reports back.
         cancelSubscription();
-        subscription = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        subscription = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
-                subscriber.a_(ChopApi2.republishProduct(activity, details));
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
+                subscriber.onNext(ChopApi2.republishProduct(activity, details));
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a())
-                .g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RequestResult>() {
                     @Override
-                    public void a(RequestResult requestResult) {
+                    public void call(RequestResult requestResult) {
                         if (requestResult != null) {
                             if (requestResult.isSuccess()) {
                                 String deadline = null;
@@ -280,7 +280,7 @@ public class ComponentPresenter extends BasePresenter {
         protected RequestResult requestStopBuy(Void... voids) {
             RequestResult result = null;
             try {
-                result = MallApi.terminateProductBuying(activityRef, type, componentId);
+                result = MallApi.terminateProductBuying(activity2, type, componentId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,25 +301,25 @@ public class ComponentPresenter extends BasePresenter {
             super.onPostExecute(result);
             if (result != null) {
                 if (result.isSuccess()) {
-                    ToastUtil.showToast(activityRef, activityRef.getString(R.string.stop_buy_success));
+                    ToastUtil.showToast(activity2, activity2.getString(R.string.stop_buy_success));
                     // The toast above already used activityRef before this null check.
-                    if (activityRef != null) {
+                    if (activity2 != null) {
                         // Which follow-up runs depends on the hosting screen: the want-buy screen
                         // gets an end event, the publish screen reloads its details.
-                        if (activityRef instanceof MyComWantBuyDetailsActivity) {
+                        if (activity2 instanceof MyComWantBuyDetailsActivity) {
                             postType("TYPE_END");
-                        } else if (activityRef instanceof PublishComponentDetailsActivity) {
+                        } else if (activity2 instanceof PublishComponentDetailsActivity) {
                             // Cancels any running load so the reload reflects the stopped state.
                             if (loadTask != null) {
                                 loadTask.cancel(true);
                                 loadTask = null;
                             }
-                            loadTask = new PublishDetailsTask(activityRef, componentId);
+                            loadTask = new PublishDetailsTask(activity2, componentId);
                             loadTask.executeTask();
                         }
                     }
                 } else {
-                    ApiClient.handleResult(activityRef, result);
+                    ApiClient.handleResult(activity2, result);
                 }
             }
         }
@@ -342,10 +342,10 @@ public class ComponentPresenter extends BasePresenter {
 
         protected RequestResult requestStore(Void... voids) {
             RequestResult result = null;
-            if (activityRef != null) {
+            if (activity2 != null) {
                 // The 4 and the 1/0 flag are passed unchanged to the collect request; 1 means add,
                 // 0 means remove.
-                result = CollectionApi.collectProduct(activityRef, componentId, 4, isStore ? 1 : 0);
+                result = CollectionApi.collectProduct(activity2, componentId, 4, isStore ? 1 : 0);
             }
             return result;
         }
@@ -363,9 +363,9 @@ public class ComponentPresenter extends BasePresenter {
                 if (result.isSuccess()) {
                     postType(isStore ? "TYPE_STORE" : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToast(activityRef, result.getText());
+                ToastUtil.showToast(activity2, result.getText());
             } else {
-                ToastUtil.showToast(activityRef, "网络错误");
+                ToastUtil.showToast(activity2, "网络错误");
             }
         }
 
@@ -387,7 +387,7 @@ public class ComponentPresenter extends BasePresenter {
 
         protected PublishCompomentDetails loadDetails(Void... voids) {
             try {
-                RequestResult requestResult = ChopApi2.loadProductPartInfo(activityRef, componentId, PublishCompomentDetails.BUILDER);
+                RequestResult requestResult = ChopApi2.loadProductPartInfo(activity2, componentId, PublishCompomentDetails.BUILDER);
                 if (requestResult != null && requestResult.isSuccess()) {
                     PublishCompomentDetails details = (PublishCompomentDetails) requestResult.getData();
 
@@ -397,11 +397,11 @@ public class ComponentPresenter extends BasePresenter {
                         // value wins.
                         String areName = StringCache.get(details.getCounty());
                         if (TextUtils.isEmpty(areName)) {
-                            areName = AreaDao.getFullNameByCode(activityRef, details.getCounty());
+                            areName = AreaDao.getFullNameByCode(activity2, details.getCounty());
                             if (TextUtils.isEmpty(areName)) {
                                 areName = StringCache.get(details.getCity());
                                 if (TextUtils.isEmpty(areName)) {
-                                    Area area = AreaDao.getAreaByCode(activityRef, details.getCity());
+                                    Area area = AreaDao.getAreaByCode(activity2, details.getCity());
                                     if (area != null) {
                                         areName = area.getName();
                                     }
@@ -415,7 +415,7 @@ public class ComponentPresenter extends BasePresenter {
                         int brandId = details.getBrandId();
                         // The brand id is looked up as a string; an unset id of 0 is looked up as
                         // "0".
-                        String brandName = CarDatabase.getBrandName(activityRef, String.valueOf(brandId));
+                        String brandName = CarDatabase.getBrandName(activity2, String.valueOf(brandId));
                         details.setBrandName(brandName);
                     }
                     return details;
@@ -453,7 +453,7 @@ public class ComponentPresenter extends BasePresenter {
                     result.setImages(imageViewList);
                 }
 
-                postEvent(result);
+                handleEvent(result);
             }
         }
     }

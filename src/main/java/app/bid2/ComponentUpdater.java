@@ -179,7 +179,7 @@ public class ComponentUpdater extends BasePresenter {
                             // getDetails.
                             ComponentUpdateMessage updateMessage = new ComponentUpdateMessage("TYPE_PCOM_UPATE");
                             updateMessage.setDetails(componentDetails);
-                            emitEvent(updateMessage);
+                            handleEvent(updateMessage);
                         } else {
                             ApiClient.handleResult(activity, result);
                         }

@@ -185,10 +185,10 @@ public class DetailStore extends BasePresenter {
         }
 
         protected RequestResult collect(Void... params) {
-            if (dialogActivity == null)
+            if (activity2 == null)
                 return null;
             // The last argument is 1 to collect and 0 to remove.
-            return CollectionApi.collectProduct(dialogActivity, id, 3,
+            return CollectionApi.collectProduct(activity2, id, 3,
                     collected ? 1 : 0);
         }
 
@@ -201,9 +201,9 @@ public class DetailStore extends BasePresenter {
                     // toasted whether the request succeeded or not.
                     postType(collected ? "TYPE_STORE" : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToastText(dialogActivity, result.getText());
+                ToastUtil.showToastText(activity2, result.getText());
             } else {
-                ToastUtil.showToastText(dialogActivity, dialogActivity.getString(R.string.network_error));
+                ToastUtil.showToastText(activity2, activity2.getString(R.string.network_error));
             }
         }
 
@@ -232,7 +232,7 @@ public class DetailStore extends BasePresenter {
 
         protected RequestResult checkAuth(Void... params) {
             try {
-                RequestResult requestResult = MallApi.checkUserOperaAuth(taskActivity, userId, userType, timestamp);
+                RequestResult requestResult = MallApi.checkUserOperaAuth(activity, userId, userType, timestamp);
                 if (requestResult != null)
                     return requestResult;
             } catch (Exception e) {
@@ -254,20 +254,20 @@ public class DetailStore extends BasePresenter {
                     // The empty-text check runs first, so a -416 result without text only gets the
                     // system_is_busy toast.
                     if (TextUtils.isEmpty(result.getText())) {
-                        ToastUtil.showToast((Context) taskActivity, R.string.system_is_busy);
+                        ToastUtil.showToast((Context) activity, R.string.system_is_busy);
                     } else if (result.getErrorNo() == -416) {
                         // the user has no address yet: offer to open the address manager
-                        DialogHelper dialogHelper = new DialogHelper(taskActivity);
+                        DialogHelper dialogHelper = new DialogHelper(activity);
                         dialogHelper.setOkListener(new DialogHelper.DialogButtonListener() {
                             @Override
                             public void onAction(Context context, View view) {
-                                ActivityIntents.startActivityWithTypeNoResult((Context) taskActivity, AddressManagerActivity.class, 112);
+                                ActivityIntents.startActivityWithTypeNoResult((Context) activity, AddressManagerActivity.class, 112);
                             }
                         });
                         dialogHelper.showPrompt(result.getText());
 
                     } else {
-                        DialogHelper.showMessageNoCancel(taskActivity, result.getText());
+                        DialogHelper.showMessageNoCancel(activity, result.getText());
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class DetailStore extends BasePresenter {
          */
         protected RequestResult fetchDetail(Void... params) {
             try {
-                RequestResult result = WasteRequests.loadWasteDetail(dialogActivity, id, type, timestamp);
+                RequestResult result = WasteRequests.loadWasteDetail(activity2, id, type, timestamp);
                 if (result != null) {
                     if (result.isSuccess()) {
                         WasteDetails details = (WasteDetails) result.getData();
@@ -314,11 +314,11 @@ public class DetailStore extends BasePresenter {
                             // every lookup fails, the field ends up empty or null.
                             String county = StringCache.get(details.getCounty());
                             if (TextUtils.isEmpty(county)) {
-                                county = AreaDao.getFullNameByCode(dialogActivity, details.getCounty());
+                                county = AreaDao.getFullNameByCode(activity2, details.getCounty());
                                 if (TextUtils.isEmpty(county)) {
                                     county = StringCache.get(details.getCity());
                                     if (TextUtils.isEmpty(county)) {
-                                        Area area = AreaDao.getAreaByCode(dialogActivity, details.getCity());
+                                        Area area = AreaDao.getAreaByCode(activity2, details.getCity());
                                         if (area != null)
                                             county = area.getName();
                                     }
@@ -379,10 +379,10 @@ public class DetailStore extends BasePresenter {
                             // the current ones stay. They are set before the event is posted.
                             imageManager.setImagesWithTimer(details.getImageInfoArrayList());
                         }
-                        postEvent(storeEvent);
+                        handleEvent(storeEvent);
                     }
                 } else if (!TextUtils.isEmpty(result.getText())) {
-                    DialogHelper.showMessageFinish(dialogActivity, result.getText());
+                    DialogHelper.showMessageFinish(activity2, result.getText());
                 }
             }
         }

@@ -77,12 +77,12 @@ public class DictionaryController extends BasePresenter {
 
         protected ArrayList<CarModel> fetchDictionary(Void... params) {
             try {
-                RequestResult requestResult = ApiClient.requestData(taskActivity, ApiClient.toApiUrl("/CCW/dataDictionary/getDataListByType.do"), DictionaryParsers.categoryListParser,
+                RequestResult requestResult = ApiClient.requestData(activity, ApiClient.toApiUrl("/CCW/dataDictionary/getDataListByType.do"), DictionaryParsers.categoryListParser,
                         "CACHE_DIC_WASTE");
                 if (requestResult != null && requestResult.isSuccess()) {
                 } else {
                     // fall back to a direct request when the cached call fails
-                    requestResult = DictionaryApi.getDataListByType(taskActivity, 5);
+                    requestResult = DictionaryApi.getDataListByType(activity, 5);
                 }
                 if (requestResult != null && requestResult.isSuccess()) {
                     // Any failure or exception returns null. buildGroups then returns early, so no
@@ -146,7 +146,7 @@ public class DictionaryController extends BasePresenter {
                 // is also its index in cars.
                 cars.add(carMode);
             }
-            ModelExpandableAdapter modelExpandableAdapter = new ModelExpandableAdapter(groups, cars, taskActivity);
+            ModelExpandableAdapter modelExpandableAdapter = new ModelExpandableAdapter(groups, cars, activity);
             setAdapter(modelExpandableAdapter);
             postType("TYPE_SUCCESS");
         }

@@ -377,13 +377,13 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
     }
 
     /**
-     * Only ContentRequest actions are handled. Their data is cast to ContentRequest.CONFIG before
+     * Only ContentRequest actions are handled. Their data is cast to ContentRequest.ContentRequestBuilder before
      * the type is checked.
      */
     @Override
     public void handleEvent(Action action) {
         if (action instanceof ContentRequest) {
-            ContentRequest.CONFIG data = (ContentRequest.CONFIG) action.getData();
+            ContentRequest.ContentRequestBuilder data = (ContentRequest.ContentRequestBuilder) action.getData();
             switch (action.getType()) {
                 case "TYPE_CHANGE_CONTENT":
                     switchType(data.getPosition());
@@ -487,7 +487,7 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
         result = new PageRequest();
         result.setPageIndex(1);
         message.setData(result);
-        postEvent(message);
+        handleEvent(message);
     }
 
     /**
@@ -544,18 +544,18 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
                                             // A null page or the first page replaces the rows.
                                             // Later pages are appended.
                                             if (page == null || page.isFirstPage()) {
-                                                chopAdapter.setItems(items);
+                                                chopAdapter.replaceItems(items);
                                             } else {
-                                                chopAdapter.appendItems(items);
+                                                chopAdapter.addItems(items);
                                             }
                                             chopAdapter.notifyDataSetChanged();
                                         }
                                     } else {
                                         if (isWasteItem(list.get(0))) {
                                             if (page == null || page.isFirstPage()) {
-                                                wasteAdapter.setItems(items);
+                                                wasteAdapter.replaceItems(items);
                                             } else {
-                                                wasteAdapter.appendItems(items);
+                                                wasteAdapter.addItems(items);
                                             }
                                             wasteAdapter.notifyDataSetChanged();
                                         }
@@ -586,7 +586,7 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
                         //dispatch message
                         HomeMessage message = new HomeMessage("TYPE_UPDATE_DATA");
                         message.setData(result);
-                        postEvent(message);
+                        handleEvent(message);
                         maybeRefresh();
                     }
                 });
@@ -619,9 +619,9 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
                             List list = items.get(0).getProducts();
                             if (list != null && list.size() > 0) {
                                 if (isWasteItem(list.get(0))) {
-                                    wasteAdapter.appendItems(items);
+                                    wasteAdapter.addItems(items);
                                 } else if (isItemAllowed(list.get(0))) {
-                                    chopAdapter.appendItems(items);
+                                    chopAdapter.addItems(items);
                                 }
                             }
                             result.setPageIndex(0);
@@ -636,7 +636,7 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
                         //dispatch message
                         HomeMessage message = new HomeMessage("TYPE_UPDATE_DATA");
                         message.setData(result);
-                        postEvent(message);
+                        handleEvent(message);
                         maybeRefresh();
                     }
                 });
@@ -891,7 +891,7 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
      * already stored.
      */
     @Override
-    public void onLocationChanged(final BDLocation location, boolean isOutOfCountry, String country, final String city, final String district) {
+    public void onLocation(final BDLocation location, boolean isOutOfCountry, String country, final String city, final String district) {
         if (isVisible) {
             if (hasRegion() || !TextUtils.isEmpty(city)) {
                 locator.stopLocating();
@@ -959,7 +959,7 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
                         // The city name is stored in type4 through setType. The event type stays
                         // TYPE_CURRENT_POSITION.
                         message.setType(region.getCityName());
-                        postEvent(message);
+                        handleEvent(message);
                     }
                 }
             }.executeTask();

@@ -130,7 +130,7 @@ public class MallOrderPresenter extends BasePresenter {
                     mallOrder = (MallOrder) requestResult.getData();
                     if (mallOrder != null) {
                         message.setMallOrder(mallOrder);
-                        postEvent(message);
+                        handleEvent(message);
                         // status 3 with a ship type set: query logistics with the requested id and type
                         if (mallOrder.getStatus() == 3
                                 && mallOrder.getShipType() != 0) {
@@ -178,7 +178,7 @@ public class MallOrderPresenter extends BasePresenter {
                     // getLogisticsInfo.
                     logisticsInfo = (LogisticsInfo) requestResult.getData();
                     MallOrderMessage message = new MallOrderMessage("TYPE_UPDATE_LOGISTIC");
-                    postEvent(message);
+                    handleEvent(message);
 
                 }
 

@@ -89,7 +89,7 @@ public class MessageSender extends BasePresenter {
             try {
                 // Exceptions are caught here so a failed request reaches onPostExecute as null
                 // instead of crashing the background thread.
-                RequestResult result = ChopApi2.sendProductBid(hostActivity, role, id, content);
+                RequestResult result = ChopApi2.sendProductBid(activity, role, id, content);
                 if(result!=null)
                 return result;
             } catch (Exception e) {
@@ -105,10 +105,10 @@ public class MessageSender extends BasePresenter {
             // when the request threw.
             if (result != null) {
                 if (result.isSuccess()) {
-                    ToastUtil.show(hostActivity, hostActivity.getString(R.string.send_success));
+                    ToastUtil.show(activity, activity.getString(R.string.send_success));
                     postType("TYPE_SUCCESS");
                 }else{
-                    ApiClient.handleResult(hostActivity,result);
+                    ApiClient.handleResult(activity,result);
                     postType("TYPE_FAILED");
                 }
             }

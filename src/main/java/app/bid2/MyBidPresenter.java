@@ -154,7 +154,7 @@ public class MyBidPresenter extends ListController {
             MyBidUpdateEvent loadEvent = new MyBidUpdateEvent("TYPE_MYBID_UPDATE");
             if (result != null && result.size() > 0) {
                 if (spec == null || spec.isFirstPage()) {
-                    bidAdapter.setItems(result);
+                    bidAdapter.replaceItems(result);
                 } else {
                     bidAdapter.addItems(result);
                 }

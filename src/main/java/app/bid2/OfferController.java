@@ -19,13 +19,13 @@ import com.garnevex.chop.model.MakeOrder;
 import com.garnevex.chop.model.PayInfo;
 import com.garnevex.chop.model.WastePrice;
 import com.garnevex.chop.ui.user.OrderDetailActivity;
-import functions.Consumer;
+import rx.functions.Action1;
 import http2.RequestResult;
-import mainthread.AndroidSchedulers;
-import reactive.Observable;
-import reactive.Observable.OnSubscribe;
-import reactive.Subscriber;
-import schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Observable.OnSubscribe;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for placing bids and immediate purchases. Outcomes reach listeners as the posted types
@@ -68,9 +68,9 @@ public class OfferController extends BasePresenter {
                             }
                 )
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestResult>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
                     @Override
-                    public void accept(RequestResult requestResult) {
+                    public void call(RequestResult requestResult) {
                         if (requestResult != null && requestResult.isSuccess()) {
                             // On success the data holds the new offer id. An id of 0 posts neither
                             // type and shows no toast.
@@ -123,9 +123,9 @@ public class OfferController extends BasePresenter {
                             }
                 )
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestResult>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
                     @Override
-                    public void accept(RequestResult requestResult) {
+                    public void call(RequestResult requestResult) {
                         if (requestResult != null) {
                             if (requestResult.isSuccess()) {
                                 postType("TYPE_SUCCESS");
@@ -192,9 +192,9 @@ public class OfferController extends BasePresenter {
                             }
                 )
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestResult>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
                     @Override
-                    public void accept(RequestResult requestResult) {
+                    public void call(RequestResult requestResult) {
                         if (requestResult != null) {
                             if (requestResult.isSuccess()) {
                                 PayInfo payInfo = (PayInfo) requestResult.getData();

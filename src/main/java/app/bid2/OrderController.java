@@ -274,7 +274,7 @@ public class OrderController extends BasePresenter {
                                 imageBanner.setImagesWithTimer(details
                                         .getImages());
                             }
-                            postEvent(action);
+                            handleEvent(action);
                         }
                     } else {
                         if (TextUtils.isEmpty(result2.getText())) {

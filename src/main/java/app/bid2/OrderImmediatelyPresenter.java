@@ -17,7 +17,7 @@ import com.garnevex.chop.model.PayInfo;
 import com.garnevex.chop.model.UserAddress;
 import com.garnevex.chop.ui.shoppingcar.PayMethodDialog;
 import com.garnevex.chop.ui.user.MyOrderActivity;
-import pay.PayManager;
+import pay2.PayManager;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -160,7 +160,7 @@ public class OrderImmediatelyPresenter extends BasePresenter {
                 public void onPayMethodSelected(String method) {
                     ArrayList<String> names = new ArrayList<>();
                     names.add(name);
-                    PayManager.pay(activity, "ORDER", method, payInfo, names, new PayManager.PayResultListener() {
+                    PayManager.startPay(activity, "ORDER", method, payInfo, names, new PayManager.PayResultListener() {
                         @Override
                         public void onSuccess() {
                             returnToOrders();
@@ -168,7 +168,7 @@ public class OrderImmediatelyPresenter extends BasePresenter {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             returnToOrders();
                         }
 
@@ -262,7 +262,7 @@ public class OrderImmediatelyPresenter extends BasePresenter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    postEvent(message);
+                    handleEvent(message);
                 }
             });
         }

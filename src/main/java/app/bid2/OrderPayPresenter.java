@@ -20,7 +20,7 @@ import com.garnevex.chop.model.UserAddress;
 import com.garnevex.chop.ui.Adapter.OrderPayAdapter;
 import com.garnevex.chop.ui.shoppingcar.PayMethodDialog;
 import com.garnevex.chop.ui.user.MyOrderActivity;
-import pay.PayManager;
+import pay2.PayManager;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -205,7 +205,7 @@ public class OrderPayPresenter extends BasePresenter {
                 @Override
                 public void onPayMethodSelected(String method) {
 
-                    PayManager.pay(activity, "ORDER", method, payInfo, names, new PayManager.PayResultListener() {
+                    PayManager.startPay(activity, "ORDER", method, payInfo, names, new PayManager.PayResultListener() {
                         @Override
                         public void onSuccess() {
                             returnToOrders();
@@ -213,7 +213,7 @@ public class OrderPayPresenter extends BasePresenter {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             returnToOrders();
                         }
 
@@ -304,7 +304,7 @@ public class OrderPayPresenter extends BasePresenter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    postEvent(message);
+                    handleEvent(message);
                 }
             });
         }

@@ -61,20 +61,20 @@ public class OrderPricePresenter extends BasePresenter {
         if (TextUtils.isEmpty(price) || order == null) return;
         // Shares task with refresh, so starting an edit cancels a pending refresh and vice versa.
         cancelLoad();
-        task = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        task = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 try {
                     // An exception emits nothing, so the result callback never runs and no message
                     // is shown.
-                    subscriber.a_(OrderApi.editOrderInfo(activity, EDIT_PRICE_TYPE, price, order));
+                    subscriber.onNext(OrderApi.editOrderInfo(activity, EDIT_PRICE_TYPE, price, order));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult result) {
+            public void call(RequestResult result) {
                 if (result != null) {
                     if (result.isSuccess()) {
                         ApiClient.handleResult(activity, result);
@@ -98,20 +98,20 @@ public class OrderPricePresenter extends BasePresenter {
         // Needs both an order id and an orderType other than -1; otherwise no request is made.
         if (TextUtils.isEmpty(this.orderId) || orderType == -1) return;
         cancelLoad();
-        task = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        task = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 try {
                     PreferenceStore session = SessionResolver.getSession(activity);
                     String uid = UserSession.getCurrentUserId(session);
-                    subscriber.a_(OrderApi.getMallOrderDetail(activity, uid, orderId, orderType));
+                    subscriber.onNext(OrderApi.getMallOrderDetail(activity, uid, orderId, orderType));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult result) {
+            public void call(RequestResult result) {
                 if (result != null && result.isSuccess()) {
                     PriceOrderEvent event = new PriceOrderEvent("TYPE_DATA_REFRESH");
                     // order is overwritten even when null, which makes updatePrice ignore later
@@ -119,7 +119,7 @@ public class OrderPricePresenter extends BasePresenter {
                     order = (MallOrder) result.getData();
                     if (order != null) {
                         event.setOrder(order);
-                        postEvent(event);
+                        handleEvent(event);
                     }
                 }
             }

@@ -132,7 +132,7 @@ public class PriceBidController extends BasePresenter {
                 // setType fills type3 with the chosen text; the event type given to the
                 // constructor stays unchanged.
                 action.setType(options[which]);
-                postEvent(action);
+                handleEvent(action);
             }
         });
     }
@@ -224,7 +224,7 @@ public class PriceBidController extends BasePresenter {
                         int bidId = (Integer) result.getData();
                         PriceAction action = new PriceAction("TYPE_SUCCESS");
                         action.setValue(bidId);
-                        postEvent(action);
+                        handleEvent(action);
                         ToastUtil.showToast(activity, activity.getString(R.string.send_success));
                     } else {
                         DialogHelper.showMessageNoCancel(activity, result.getText());

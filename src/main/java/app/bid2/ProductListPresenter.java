@@ -190,7 +190,7 @@ public class ProductListPresenter extends BasePresenter {
     }
 
     @Override
-    public void onMessage(Action action) {
+    public void handleEvent(Action action) {
         final Object data = action.getData();
         // Actions whose data is not a StockRequestBuilder are ignored.
         if (data instanceof StockRequest.StockRequestBuilder) {

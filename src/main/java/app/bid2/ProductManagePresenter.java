@@ -110,7 +110,7 @@ public class ProductManagePresenter extends ListController implements ProductMan
     }
 
     @Override
-    public void onMessage(Action action) {
+    public void handleEvent(Action action) {
         if (action instanceof DeliveryRequest) {
             DeliveryRequest.DeliveryRequestBuilder data = (DeliveryRequest.DeliveryRequestBuilder) action.getData();
             switch (action.getType()) {

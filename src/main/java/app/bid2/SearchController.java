@@ -152,7 +152,7 @@ public class SearchController extends BasePresenter implements LocationHelper.Lo
 
         protected void onSearchResult(ArrayList<Object> cities) {
             super.onPostExecute(cities);
-            adapter.buildIndexedList(cities);
+            adapter.setItems(cities);
             adapter.notifyDataSetChanged();
         }
     }
@@ -179,10 +179,10 @@ public class SearchController extends BasePresenter implements LocationHelper.Lo
 
         protected void onLoaded(ArrayList<Object> cities) {
             super.onPostExecute(cities);
-            adapter.buildIndexedList(cities);
+            adapter.setItems(cities);
             adapter.notifyDataSetChanged();
             // Only a full reload posts TYPE_CITY_UPDATE; search results do not.
-            postEvent(new Event("TYPE_CITY_UPDATE"));
+            handleEvent(new Event("TYPE_CITY_UPDATE"));
         }
     }
 

@@ -59,7 +59,7 @@ public class ShopListPresenter extends BasePresenter {
     }
 
     @Override
-    public void onMessage(Action action) {
+    public void handleEvent(Action action) {
         if (action instanceof DeliveryRequest) {
             DeliveryRequest.DeliveryRequestBuilder data = (DeliveryRequest.DeliveryRequestBuilder) action.getData();
             switch (action.getType()) {

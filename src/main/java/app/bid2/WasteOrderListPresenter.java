@@ -71,7 +71,7 @@ public class WasteOrderListPresenter extends ListController {
 	}
 
 	@Override
-	public EventController.Event createEvent(String type) {
+	public BasePresenter.Event createEvent(String type) {
 		return null;
 	}
 
@@ -196,10 +196,10 @@ public class WasteOrderListPresenter extends ListController {
 			RequestResult result = null;
 			try {
 				if (classifyInfo == null && sortType == -1) {
-					result = WasteRequests.searchWasteList(context, "", index,
+					result = WasteRequests.searchWasteList(activity, "", index,
 							size, listType, 1);
 				} else {
-					result = WasteRequests.searchWasteByClassify(context,
+					result = WasteRequests.searchWasteByClassify(activity,
 							classifyInfo, sortType, index, size, listType, 1);
 				}
 
@@ -224,9 +224,9 @@ public class WasteOrderListPresenter extends ListController {
 					// Later pages are appended. The same page, or no filter at all, replaces the
 					// whole list.
 					if (filter != null && !filter.isSamePage()) {
-						adapter.appendOrders(result);
+						adapter.addItems(result);
 					} else {
-						adapter.setOrders(result);
+						adapter.replaceItems(result);
 					}
 					page.setPageSize(result.size());
 				} else {
@@ -234,11 +234,11 @@ public class WasteOrderListPresenter extends ListController {
 					// data" text for listeners.
 					if (page.getPageIndex() == 0) {
 						page.setPageIndex(1);
-						page.setToken(context.getString(R.string.nodata_error));
+						page.setToken(activity.getString(R.string.nodata_error));
 					}
 					if (filter == null
 							|| (filter != null && filter.isSamePage()))
-						adapter.clearOrders();
+						adapter.reload();
 				}
 			}
 			// The page state is sent back through handleEvent even when page is null. It is not a
@@ -253,7 +253,7 @@ public class WasteOrderListPresenter extends ListController {
 		}
 	}
 
-	public class WasteOrderEvent extends EventController.Event {
+	public class WasteOrderEvent extends BasePresenter.Event {
 		private RequestResult result;
 		private PageRequest state;
 
@@ -305,9 +305,9 @@ public class WasteOrderListPresenter extends ListController {
 			RequestResult result = null;
 			try {
 				result = WasteRequests
-						.loadSupplyingPage(context, UserSession
+						.loadSupplyingPage(activity2, UserSession
 								.getUserIdAsInt(SessionResolver
-										.getSession(context)));
+										.getSession(activity2)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -318,10 +318,10 @@ public class WasteOrderListPresenter extends ListController {
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.isSuccess()) {
-					ActivityIntents.startActivityFromContext(context,
+					ActivityIntents.startActivityFromContext(activity2,
 							PublishWasteActivity.class);
 				} else {
-					DialogHelper.showMessageNoCancel(context, result.getText());
+					DialogHelper.showMessageNoCancel(activity2, result.getText());
 				}
 			}
 			setRunning(false);

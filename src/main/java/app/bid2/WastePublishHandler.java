@@ -17,7 +17,7 @@ import com.garnevex.chop.ui.photo.AlbumPhotoActivity;
 import app.action.Action;
 import app.api.CollectionApi;
 import app.api.MallApi;
-import app.api.ResultHandler;
+import app.api.ApiClient;
 import app.api.WasteRequests;
 import app.area.AreaDao;
 import app.bid.DeliveryRequest;
@@ -214,7 +214,7 @@ public class WastePublishHandler extends BasePresenter{
     /**
      * 收藏 / 取消收藏
      */
-    protected class StoreTask extends DialogAsyncTask<RequestResult> {
+    protected class StoreTask extends DialogAsyncTask<Void, Void, RequestResult> {
 
         boolean store;
         long wasteId;
@@ -234,13 +234,13 @@ public class WastePublishHandler extends BasePresenter{
          * The collection target type is fixed at 3; optype is 1 to store and 0 to cancel.
          */
         protected RequestResult runStore(Void... params) {
-            if (context == null) {
+            if (activity2 == null) {
                 return null;
             }
             RequestResult response = null;
             int type = 3;
             int optype = store ? 1 : 0;
-            response = CollectionApi.collectProduct(context, wasteId, type, optype);
+            response = CollectionApi.collectProduct(activity2, wasteId, type, optype);
             return response;
         }
 
@@ -259,9 +259,9 @@ public class WastePublishHandler extends BasePresenter{
                 if (result.isSuccess()) {
                     postType(store ? "TYPE_STORE" : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToast(context,result.getText());
+                ToastUtil.showToast(activity2,result.getText());
             } else {
-                ToastUtil.showToast(context, "网络错误");
+                ToastUtil.showToast(activity2, "网络错误");
             }
         }
     }
@@ -269,7 +269,7 @@ public class WastePublishHandler extends BasePresenter{
     /**
      * 停止采购的操作
      */
-    private class StopBuyTask extends DialogAsyncTask<RequestResult> {
+    private class StopBuyTask extends DialogAsyncTask<Void, Void, RequestResult> {
 
         private int channel;
         private long wasteId;
@@ -293,7 +293,7 @@ public class WastePublishHandler extends BasePresenter{
             RequestResult response = null;
             // post stop buy request
             try {
-                response = MallApi.terminateProductBuying(context, channel, wasteId);
+                response = MallApi.terminateProductBuying(activity2, channel, wasteId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -309,10 +309,10 @@ public class WastePublishHandler extends BasePresenter{
             super.onPostExecute(resposne);
             if (resposne != null) {
                 if (resposne.isSuccess()) {
-                    ToastUtil.showToast(context, context.getString(R.string.stop_buy_success));
+                    ToastUtil.showToast(activity2, activity2.getString(R.string.stop_buy_success));
                     postType("TYPE_END");
                 } else {
-                    ResultHandler.handleResult(context,resposne);
+                    ApiClient.handleResult(activity2,resposne);
                 }
             }
         }
@@ -321,7 +321,7 @@ public class WastePublishHandler extends BasePresenter{
     /**
      * Sends the operation-permission check; only success posts TYPE_SUCCESS.
      */
-    private class PublishTask extends RecyclableAsyncTask<RequestResult> {
+    private class PublishTask extends RecyclableAsyncTask<Void, Void, RequestResult> {
         private int pageIndex;
         private int pageSize;
         private long wasteId;
@@ -373,7 +373,7 @@ public class WastePublishHandler extends BasePresenter{
         }
     }
 
-    private class LoadDetailsTask extends DialogAsyncTask<WasteDetails> {
+    private class LoadDetailsTask extends DialogAsyncTask<Void, Void, WasteDetails> {
 
         private long wasteId;
 
@@ -394,7 +394,7 @@ public class WastePublishHandler extends BasePresenter{
         protected WasteDetails fetchDetails(Void... params) {
             RequestResult response = null;
             try {
-                response = WasteRequests.loadWasteDetail(context,wasteId, MODE_DEFAULT, 0);
+                response = WasteRequests.loadWasteDetail(activity2,wasteId, MODE_DEFAULT, 0);
                 if (response != null) {
                     if (response.isSuccess()) {
                         WasteDetails details = (WasteDetails) response.getData();
@@ -402,11 +402,11 @@ public class WastePublishHandler extends BasePresenter{
                             // 先按区县编码、再按城市编码解析地区名称
                             String county = StringCache.get(details.getCounty());
                             if (TextUtils.isEmpty(county)) {
-                                county = AreaDao.getFullNameByCode(context, details.getCounty());
+                                county = AreaDao.getFullNameByCode(activity2, details.getCounty());
                                 if (TextUtils.isEmpty(county)) {
                                     county = StringCache.get(details.getCity());
                                     if (TextUtils.isEmpty(county)) {
-                                        Area city = AreaDao.getAreaByCode(context, details.getCity());
+                                        Area city = AreaDao.getAreaByCode(activity2, details.getCity());
                                         if (city != null) {
                                             county = city.getName();
                                         }
@@ -450,7 +450,7 @@ public class WastePublishHandler extends BasePresenter{
                     // buildImageViews(wasteImg, params).
                     item.setImageViews(buildImageViews(def_params,small_params));
                 }
-                dispatchEvent(item);
+                handleEvent(item);
             }
         }
 

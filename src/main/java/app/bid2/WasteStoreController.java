@@ -152,9 +152,9 @@ public class WasteStoreController extends ListController {
                 RequestResult requestResult = null;
 
                 if (classify == null && sortType == -1) {
-                    requestResult = WasteRequests.loadStoreWasteList(taskActivity, page, pageSize);
+                    requestResult = WasteRequests.loadStoreWasteList(activity, page, pageSize);
                 } else {
-                    requestResult = WasteRequests.loadWasteListByCategory(taskActivity, classify, sortType, page, pageSize);
+                    requestResult = WasteRequests.loadWasteListByCategory(activity, classify, sortType, page, pageSize);
                 }
                 if (requestResult != null && requestResult.isSuccess()) {
                     // Page index 0 marks a successful response. When that response is empty,
@@ -178,7 +178,7 @@ public class WasteStoreController extends ListController {
                     if (pageLoad != null && !pageLoad.isFirstPage()) {
                         adapter.addItems(result);
                     } else {
-                        adapter.setItems(result);
+                        adapter.replaceItems(result);
                     }
                     // Records what arrived, not what was asked for: asking for 20 and getting 7
                     // leaves 7.
@@ -186,7 +186,7 @@ public class WasteStoreController extends ListController {
                 } else {
                     if (request.getPageIndex() == 0) {
                         request.setPageIndex(1);
-                        request.setToken(taskActivity.getString(R.string.nodata_error));
+                        request.setToken(activity.getString(R.string.nodata_error));
                     }
                     // An empty result clears the list only on a first page, so an empty later page
                     // keeps what is already shown.
@@ -197,7 +197,7 @@ public class WasteStoreController extends ListController {
             // This is posted on failure too, and running is cleared only after posting.
             StoreListEvent storeListEvent = new StoreListEvent("TYPE_WASTE_COMPANYS_UPDATE");
             storeListEvent.setPageRequest(request);
-            postEvent(storeListEvent);
+            handleEvent(storeListEvent);
             running = false;
         }
     }

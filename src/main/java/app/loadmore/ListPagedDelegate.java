@@ -2,7 +2,7 @@ package app.loadmore;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.aa_2;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -84,7 +84,7 @@ public abstract class ListPagedDelegate extends RefreshDelegate {
             public void onLoadMore() {
                 if (listView != null) {
                     // Load-more requests are ignored while pull-load is disabled on the list.
-                    if (listView.isPullLoadEnabled()) {
+                    if (listView.isPullLoadEnable()) {
                         loadPage(true);
                     }
                 }
@@ -94,12 +94,12 @@ public abstract class ListPagedDelegate extends RefreshDelegate {
 
     public void setPullLoadEnabled(boolean enable) {
         if (listView != null) {
-            listView.setPullLoadEnabled(enable);
+            listView.setPullLoadEnable(enable);
         }
     }
 
     public void setOnItemClickListener(
-            @aa_2 AdapterView.OnItemClickListener listener) {
+            @NonNull AdapterView.OnItemClickListener listener) {
         if (listView != null) {
             listView.setOnItemClickListener(listener);
         }

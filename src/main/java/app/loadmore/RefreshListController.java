@@ -9,9 +9,9 @@ import android.view.View;
 import com.garnevex.chop.R;
 import com.garnevex.chop.ui.widget.xlistview.QLXListView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import threading.ThreadPools;
+import app.thread.ThreadPools;
 
 import http2.RequestResult;
 

@@ -288,8 +288,8 @@ public class SharedPreferenceStore implements PreferenceStore {
                     // Needs the full generic list type so the elements are parsed as AdvInfo; a
                     // plain ArrayList class would not give that.
                     return (ArrayList<AdvInfo>) JsonHelper.getInstance().fromJson(serialized,
-                            new eh.a_2<ArrayList<AdvInfo>>() {
-                            }.b());
+                            new com.google.gson.reflect.TypeToken<ArrayList<AdvInfo>>() {
+                            }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

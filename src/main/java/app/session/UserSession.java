@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.chop.helper.SessionResolver;
-import app.events.AppEvents;
+import session2.UserProvider;
 
 import cc.velroro.stat.CrashReportHelper;
 
@@ -102,7 +102,7 @@ public class UserSession {
     }
 
     private static void notifyUserChanged(User userInfo) {
-        EventBus.getInstance().post(new AppEvents.UserHolder(userInfo));
+        EventBus.getInstance().post(new UserProvider.UserHolder(userInfo));
     }
 
     public static void showLogoutDialog(Context ctx) {

@@ -8,7 +8,7 @@ import hk.taldazo.common.log.Logger;
 
 import java.lang.ref.WeakReference;
 
-import executor.ThreadPools;
+import app.thread.ThreadPools;
 
 /**
  * Base task with an external running flag, a finished check and an activity liveness check used by

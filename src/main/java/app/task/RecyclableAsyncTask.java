@@ -8,7 +8,7 @@ import hk.taldazo.common.log.Logger;
 
 import java.lang.ref.WeakReference;
 
-import executor.ThreadPools;
+import app.thread.ThreadPools;
 
 /**
  * Base task that runs on the shared pool from Honeycomb on and logs when its activity is gone or

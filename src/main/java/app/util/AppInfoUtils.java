@@ -88,7 +88,7 @@ public class AppInfoUtils {
     }
 
     /**
-     * Returns false only when a modulus is found and EncryptTool.verify does not return 1. A
+     * Returns false only when a modulus is found and EncryptTool.verifySign does not return 1. A
      * missing signature or modulus yields true.
      */
     public static boolean verifySignature(Context context) {
@@ -102,7 +102,7 @@ public class AppInfoUtils {
                 // converted to bytes in the default charset.
                 byte[] raw = sig.toCharsString().getBytes();
                 byte[] key = modulus.getBytes();
-                if (EncryptTool.verify(raw, key) != 1) {
+                if (EncryptTool.verifySign(raw, key) != 1) {
                     return false;
                 }
             }

@@ -12,7 +12,7 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.model.StoreDetail;
 import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.ui.WebActivity;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopBidListActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
@@ -194,7 +194,7 @@ public class AppUtils {
 		// screen. Unknown contantType values return without starting anything.
 		if (contantType == 1) {
 			if (type == 2) {
-				cls = ChopBidDetailsActivity.class;
+				cls = WholeChopDetailsActivity.class;
 			} else {
 				cls = ChopPriceDetailsActivity.class;
 			}
@@ -218,7 +218,7 @@ public class AppUtils {
 			// Here height plays the role that type plays in startProductDetailForResult. Only the
 			// value 2 selects the bid screen.
 			if (height == 2) {
-				cls = ChopBidDetailsActivity.class;
+				cls = WholeChopDetailsActivity.class;
 			} else {
 				cls = ChopPriceDetailsActivity.class;
 			}

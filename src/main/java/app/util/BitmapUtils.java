@@ -19,6 +19,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.UUID;
 
 public class BitmapUtils {
@@ -251,5 +253,30 @@ public class BitmapUtils {
             bitmap.recycle();
         }
         return file.getPath();
+    }
+
+    /**
+     * Downloads and decodes the image at the url; null when it cannot be fetched or decoded.
+     */
+    public static Bitmap loadBitmap(String url) {
+        InputStream in = null;
+        try {
+            in = new URL(url).openStream();
+            return BitmapFactory.decodeStream(in);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 }

@@ -241,7 +241,7 @@ public class DialogHelper implements DialogInterface.OnCancelListener, View.OnCl
     public static boolean checkPermission(Context context, String permission) {
         // The permission check result does not affect the flow: this always shows the login prompt
         // on the main thread and returns false.
-        if (android.support.v4.app.d_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
         }
         if (Looper.getMainLooper() == Looper.myLooper()) {
             DialogHelper dialogHelper = new DialogHelper(context);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

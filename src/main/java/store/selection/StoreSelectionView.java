@@ -17,7 +17,7 @@ import com.garnevex.chop.ui.user.MyOrderActivity;
 import com.garnevex.chop.ui.user.MyPublishListActivity;
 import com.garnevex.chop.ui.user.myProductManager.MyProductManageActivity;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.UserApi;
 import app.chop.helper.SessionResolver;
 import app.session.UserSession;

@@ -1,7 +1,7 @@
 package ui.refresh;
 
 import android.content.Context;
-import android.support.annotation.aa_2;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -36,7 +36,7 @@ public abstract class ListLoader extends PagingLoader {
 
 	@Override
 	public boolean isLoadingMore() {
-		return hasListView() ? listView.isPullLoading() : false;
+		return hasListView() ? listView.isLoadingMore() : false;
 	}
 
 	public boolean isAdapterAttached() {
@@ -71,7 +71,7 @@ public abstract class ListLoader extends PagingLoader {
 	@Override
 	public void stopLoadMore() {
 		if (hasListView()) {
-			listView.stopPullLoad();
+			listView.stopLoadMore();
 		}
 	}
 
@@ -87,7 +87,7 @@ public abstract class ListLoader extends PagingLoader {
 	/**
 	 * 设置点击监听
 	 */
-	public void setOnItemClickListener(@aa_2 AdapterView.OnItemClickListener onClick) {
+	public void setOnItemClickListener(@NonNull AdapterView.OnItemClickListener onClick) {
 		if (listView != null) {
 			listView.setOnItemClickListener(onClick);
 		}
@@ -102,10 +102,10 @@ public abstract class ListLoader extends PagingLoader {
 		// 添加listview增加分页功能
 		listView.setXListViewListener(new QLXListView.OnLoadMoreListener() {
 			@Override
-			public void onReachBottom() {
+			public void onLoadMore() {
 				// 此方法意味着触发触底事件
 				if (listView != null && listView.isPullLoadEnable()) {
-					onLoadMore();
+					ListLoader.this.onLoadMore();
 				}
 			}
 		});

@@ -9,7 +9,7 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.ui.home.chop.CarBidFragment;
 import com.garnevex.chop.ui.home.chop.ChopBidActivity;
 import com.garnevex.chop.ui.home.chop.MyBidFragment;
-import com.garnevex.chop.ui.widget.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 
 import com.garnevex.chop.R;
-import com.garnevex.chop.ui.home.chop.ChopBidActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopBidActivity;
 import com.garnevex.chop.ui.home.chop.OneKeyChopActivity;
 import com.garnevex.chop.ui.home.chop.PublishChopActivity;
 
@@ -24,7 +24,7 @@ public class ChopSelectionProvider implements SelectionSource {
             PublishChopActivity.class,
             null,
             null,
-            ChopBidActivity.class,
+            WholeChopBidActivity.class,
             null,
             null,
             null

@@ -261,7 +261,7 @@ public class CrashReportHelper {
                 // String.valueOf writes a null error type as "null" instead of throwing.
                 writer.write(String.valueOf(errorType));
                 writer.write("\tDeviceId=");
-                writer.write(app.getDeviceId());
+                writer.write(app.getStatDeviceId());
                 writer.write("\tChannelName=");
                 writer.write(app.getChannelName());
                 writer.write("\n");

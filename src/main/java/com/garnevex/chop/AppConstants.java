@@ -18,8 +18,8 @@ public final class AppConstants {
 
     public static final boolean ENABLE_ANALYTICS = true;
 
-    public static final String IMAGE_URL = "http://img.shop.example";
-    public static final String WEBSITE_URL = "http://www.shop.example";
+    public static final String IMAGE_URL = System.getProperty("chop.server", "http://img.shop.example");
+    public static final String WEBSITE_URL = System.getProperty("chop.server", "http://www.shop.example");
 
-    public static final String API_HOST = "api.shop.example";
+    public static final String API_HOST = System.getProperty("chop.server", "http://api.shop.example").replaceFirst(".*//", "");
 }

@@ -14,7 +14,6 @@ import app.session.SharedPreferenceStore;
 import app.util.AppUtils;
 
 import app.util2.DeviceInfo;
-import app.util2.MacAddressUtils;
 
 import com.garnevex.chop.helpdesk.KfHelper;
 import com.garnevex.chop.service.MiPushHelper;
@@ -48,7 +47,7 @@ public class ChopApplication extends StatApplicationBase {
         MiPushHelper.initPush(this);
 
         // This passes the static context, which equals this at this point.
-        KfHelper.getInstance().init(context);
+        KfHelper.getInstance().init2(context);
     }
 
     private void initSdk() {
@@ -84,7 +83,7 @@ public class ChopApplication extends StatApplicationBase {
         // is "".
         String deviceId = DeviceInfo.getDeviceId(this);
         if (TextUtils.isEmpty(deviceId)) {
-            String macAddr = MacAddressUtils.getMacAddress(this);
+            String macAddr = DeviceInfo.getMacAddress2(this);
             if (macAddr != null) {
                 deviceId = macAddr.replace(":", "");
             } else {

@@ -28,9 +28,9 @@ public class CcwKfActivity extends BaseChatActivity {
 
         // The fragment is added before bindChatUI so that toChatUsername is already set on the
         // fragment's host.
-        getSupportFragmentManager().a()
-                .a(R.id.container, chatFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, chatFragment)
+                .commit();
 
         ChatClient.getInstance().getChat().bindChatUI(toChatUsername);
 

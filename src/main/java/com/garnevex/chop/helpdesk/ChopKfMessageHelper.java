@@ -13,7 +13,7 @@ import com.garnevex.chop.model.MallOrder;
 import com.garnevex.chop.model.MallOrderProduct;
 import com.garnevex.chop.model.PublishCompomentDetails;
 import com.garnevex.chop.model.WasteDetails;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentWantBuyDetailActivity;
@@ -31,7 +31,7 @@ import com.hyphenate.helpdesk.model.VisitorTrack;
 
 import app.session.PreferenceStore;
 import app.session.SharedPreferenceStore;
-import threading.ThreadPools;
+import app.thread.ThreadPools;
 import app.util.ActivityIntents;
 import app.util.JsonHelper;
 import app.util.NumberUtils;
@@ -267,7 +267,7 @@ public class ChopKfMessageHelper extends KFMessageHelper {
 
 				if (chop != null) {
 					if (Integer.parseInt(chop.getSaleWay()) == 2) {
-						ActivityIntents.startActivityWithParcelableFromContext(context, ChopBidDetailsActivity.class,
+						ActivityIntents.startActivityWithParcelableFromContext(context, WholeChopDetailsActivity.class,
 								chop);
 					}
 

@@ -15,7 +15,7 @@ import com.hyphenate.helpdesk.callback.Callback;
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder;
 import com.hyphenate.helpdesk.model.VisitorInfo;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import app.session.UserSession;
@@ -23,9 +23,9 @@ import app.util.DialogHelper;
 import app.util.LoadingDialog;
 import app.util2.ToastUtil;
 
-import ge.d_2;
-import ge.j_2;
-import ge.k_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import http2.RequestResult;
 
@@ -47,7 +47,7 @@ public class KFLoginActivity extends BaseActivity {
 
     private PreferenceStore session;
 
-    private k_2 loadSubscription;
+    private Subscription loadSubscription;
 
     public static void launch(Activity activity, String fromWhichActivity, Parcelable from) {
         Intent intent = new Intent(activity, KFLoginActivity.class);
@@ -161,32 +161,32 @@ public class KFLoginActivity extends BaseActivity {
      * 获取访客账号信息并登录
      */
     private void loadVisitorAccount() {
-        // The request runs on the scheduler from gt.c_2.e(), the loading dialog is shown on
-        // gh.a_2.a(), and the result is delivered there too.
-        loadSubscription = d_2.a(new d_2.a_2<RequestResult>() {
+        // The request runs on the scheduler from Schedulers.io(), the loading dialog is shown on
+        // AndroidSchedulers.mainThread(), and the result is delivered there too.
+        loadSubscription = Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(j_2<? super RequestResult> subscriber) {
+            public void call(Subscriber<? super RequestResult> subscriber) {
                 boolean hasLogin = DialogHelper.checkLoginOrPrompt(KFLoginActivity.this);
                 // If the user is not logged in, the subscriber never receives a value, so the
                 // completion callback is never called.
                 if (hasLogin) {
                     String id = UserSession.getCurrentUserId(SessionResolver.getSession(KFLoginActivity.this));
                     RequestResult requestResult = KfHelper.getInstance().requestImUser(KFLoginActivity.this, id);
-                    subscriber.a_(requestResult);
+                    subscriber.onNext(requestResult);
                 }
             }
-        }).d(gt.c_2.e())
-                .d(gh.a_2.a())
-                .b(new gj.b_2() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         if (loginHelper != null) {
                             loginHelper.show("");
                         }
                     }
-                }).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override
-            public void a(RequestResult requestResult) {
+            public void call(RequestResult requestResult) {
                 if (requestResult != null && requestResult.isSuccess()) {
                     // getData is assumed to be a JSONObject containing a "data" object. A missing
                     // key throws JSONException, which is only printed and leaves the screen open.

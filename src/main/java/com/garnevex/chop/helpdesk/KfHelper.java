@@ -18,7 +18,7 @@ import com.hyphenate.helpdesk.easeui.util.UserUtil;
 import com.hyphenate.helpdesk.util.Log;
 
 import app.chop.helper.SessionResolver;
-import api.ApiClient;
+import app.api.ApiClient;
 import http2.RequestParams;
 import http2.RequestResult;
 import app.session.UserSession;

@@ -36,7 +36,7 @@ public class ActivitiesComponent extends PlaceholderModel implements Parcelable,
 	 */
 	public static final ItemParser BUILDER = new ItemParser() {
 		@Override
-		public ResultItem parseJson(JSONObject object) throws JSONException {
+		public ResultItem parse(JSONObject object) throws JSONException {
 			ActivitiesComponent hotComponent = new ActivitiesComponent();
 			hotComponent.imageUrl = object.optString("image_url");
 			hotComponent.status = object.optInt("status");

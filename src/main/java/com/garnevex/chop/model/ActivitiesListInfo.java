@@ -36,7 +36,7 @@ public class ActivitiesListInfo extends PlaceholderModel implements
 	public static final ItemParser BUILDER = new ItemParser() {
 
 		@Override
-		public ResultItem parseJson(JSONObject object) throws JSONException {
+		public ResultItem parse(JSONObject object) throws JSONException {
 			ActivitiesListInfo activity = new ActivitiesListInfo();
 			parseActivitiesListInfo(activity, object);
 			return activity;

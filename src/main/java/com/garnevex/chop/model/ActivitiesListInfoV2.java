@@ -36,7 +36,7 @@ public class ActivitiesListInfoV2 extends PlaceholderModel implements
 	public static final ItemParser BUILDER = new ItemParser() {
 
 		@Override
-		public ResultItem parseJson(JSONObject object) throws JSONException {
+		public ResultItem parse(JSONObject object) throws JSONException {
 			ActivitiesListInfoV2 activity = new ActivitiesListInfoV2();
 
 			activity.shareInfo = object.optString("share_info");

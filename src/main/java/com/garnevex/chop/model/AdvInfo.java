@@ -21,7 +21,7 @@ public class AdvInfo extends ImageInfo {
     public static final ItemParser BUILDER = new ItemParser() {
 
         @Override
-        public ResultItem parseJson(JSONObject obj) throws JSONException {
+        public ResultItem parse(JSONObject obj) throws JSONException {
             AdvInfo imageInfo = new AdvInfo();
             imageInfo.setImage_id(obj.optInt("image_id"));
             imageInfo.setHttp_url(obj.optString("http_url"));

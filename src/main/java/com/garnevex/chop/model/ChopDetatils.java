@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 import app.util.NumberUtils;
 import com.garnevex.chop.model.home.ProductItem;
-import http2.JsonModel;
-import http2.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 /**
  * 商品item
  */
 public class ChopDetatils extends PlaceholderModel implements
-        Parcelable, ProductItem, AddressInfo, JsonModel {
+        Parcelable, ProductItem, AddressInfo, ResultItem {
 
 
 
@@ -674,9 +674,9 @@ public class ChopDetatils extends PlaceholderModel implements
      * null) when absent. When one is present with an unconvertible value, getInt or getLong throws
      * JSONException and the whole parse fails.
      */
-    public static final JsonModelBuilder BUILDER = new JsonModelBuilder() {
+    public static final ItemParser BUILDER = new ItemParser() {
         @Override
-        public JsonModel parse(JSONObject obj) throws JSONException {
+        public ResultItem parse(JSONObject obj) throws JSONException {
             ChopDetatils model = new ChopDetatils();
 
             // With optInt, a missing or non-numeric "is_highest" quietly yields 0 instead of

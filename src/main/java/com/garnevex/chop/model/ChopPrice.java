@@ -7,13 +7,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.NumberUtils;
-import http2.JsonModel;
-import http2.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 /**
  * 报价
  */
-public class ChopPrice implements Parcelable, JsonModel {
+public class ChopPrice implements Parcelable, ResultItem {
     private int uid;
     private long sequenceNo;
     private String amount;//	交易金额
@@ -177,9 +177,9 @@ public class ChopPrice implements Parcelable, JsonModel {
      * Builds a bid from one JSON object. Fields guarded by has() keep their defaults when absent.
      * A present but unconvertible value makes getInt throw, and the whole parse fails.
      */
-    public static final JsonModelBuilder BUILDER = new JsonModelBuilder() {
+    public static final ItemParser BUILDER = new ItemParser() {
         @Override
-        public JsonModel parse(JSONObject obj) throws JSONException {
+        public ResultItem parse(JSONObject obj) throws JSONException {
             ChopPrice model = new ChopPrice();
 
             if (obj.has("uid")) {

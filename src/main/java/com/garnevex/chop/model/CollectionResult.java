@@ -3,8 +3,8 @@ package com.garnevex.chop.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsonmodel.JsonModel;
-import jsonmodel.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Favourites list result: a message plus items from either a product or a store list.
  */
-public class CollectionResult implements JsonModel {
+public class CollectionResult implements ResultItem {
 
     private String message;
     private List<CollectionDetails> items;
@@ -34,7 +34,7 @@ public class CollectionResult implements JsonModel {
         this.items = items;
     }
 
-    public static final JsonModelBuilder JSON_PARSER = new JsonModelBuilder() {
+    public static final ItemParser JSON_PARSER = new ItemParser() {
         @Override
         public Object build(JSONObject json) throws JSONException {
             return parse(json);
@@ -42,7 +42,7 @@ public class CollectionResult implements JsonModel {
 
         // "message" is required and throws if missing. "product_list" takes priority; if neither
         // list exists, items stays null.
-        public JsonModel parse(JSONObject json) throws JSONException {
+        public ResultItem parse(JSONObject json) throws JSONException {
             CollectionResult result = new CollectionResult();
             String message = json.getString("message");
             result.setMessage(message);

@@ -8,14 +8,14 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http2.JsonModel;
-import http2.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 /**
  * Order line item that can be built from a JSON object via jsonCreator or restored from a Parcel;
  * Parcel read and write must stay in the same field order.
  */
-public class MallOrderProduct implements Parcelable, JsonModel {
+public class MallOrderProduct implements Parcelable, ResultItem {
 
     public static final Creator<MallOrderProduct> CREATOR = new Creator<MallOrderProduct>() {
 
@@ -30,10 +30,10 @@ public class MallOrderProduct implements Parcelable, JsonModel {
         }
     };
 
-    public static final JsonModelBuilder jsonCreator = new JsonModelBuilder() {
+    public static final ItemParser jsonCreator = new ItemParser() {
 
         @Override
-        public JsonModel parse(JSONObject obj)
+        public ResultItem parse(JSONObject obj)
                 throws JSONException {
             MallOrderProduct model = new MallOrderProduct();
             // Missing keys fall back to 0 or "" through the opt* calls, so a sparse object still

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http2.JsonModel;
-import http2.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 import app.util.NumberUtils;
 
 /**
@@ -29,9 +29,9 @@ public class MyShopList extends StoreDetail implements Parcelable, AddressInfo {
         }
     };
 
-    public static final JsonModelBuilder jsonCreator = new JsonModelBuilder() {
+    public static final ItemParser jsonCreator = new ItemParser() {
         @Override
-        public JsonModel parse(JSONObject obj)
+        public ResultItem parse(JSONObject obj)
                 throws JSONException {
             MyShopList store = new MyShopList();
             store.setIndex(obj.optInt("store_id"));

@@ -8,19 +8,19 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http2.JsonModel;
-import http2.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 /**
  * Photo record built from JSON or a Parcel; keys missing from the JSON leave their fields at
  * default.
  */
-public class PhotoInfo implements Parcelable, JsonModel {
+public class PhotoInfo implements Parcelable, ResultItem {
 
-    public static final JsonModelBuilder jsonCreator = new JsonModelBuilder() {
+    public static final ItemParser jsonCreator = new ItemParser() {
 
         @Override
-        public JsonModel parse(JSONObject obj)
+        public ResultItem parse(JSONObject obj)
                 throws JSONException {
             PhotoInfo photoInfo = new PhotoInfo();
             // Each field is set only when its key exists, so absent keys keep 0 or null rather

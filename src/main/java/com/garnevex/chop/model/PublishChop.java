@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import http2.JsonModel;
+import http2.ResultItem;
 
 /**
  * 发帖
  */
-public class PublishChop implements Parcelable, AddressInfo, JsonModel {
+public class PublishChop implements Parcelable, AddressInfo, ResultItem {
 
     /**
      * Parcel round trips here go through the empty writeToParcel and readFromParcel, so a rebuilt

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.sync.json.JsonSyncListener;
-import jsonmodel.JsonModel;
-import jsonmodel.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Model of an account as pulled from the server; onPull/onPush map it to and from JSON, and only
  * uid and userTypes survive a Parcel round trip.
  */
-public class User implements Parcelable, JsonSyncListener, JsonModel {
+public class User implements Parcelable, JsonSyncListener, ResultItem {
     private String uid;
     private String nickname;
     private String authToken;
@@ -103,14 +103,14 @@ public class User implements Parcelable, JsonSyncListener, JsonModel {
      * Builds a User by running onPull on a fresh instance, so the same rules apply: a missing
      * "uid" throws JSONException.
      */
-    public static final JsonModelBuilder JSON_PARSER = new JsonModelBuilder() {
+    public static final ItemParser JSON_PARSER = new ItemParser() {
 
         @Override
         public Object build(JSONObject json) throws JSONException {
             return parse(json);
         }
 
-        public JsonModel parse(JSONObject json) throws JSONException {
+        public ResultItem parse(JSONObject json) throws JSONException {
             User details = new User();
             details.onPull(json);
             return details;

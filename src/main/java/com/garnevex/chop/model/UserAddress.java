@@ -3,8 +3,8 @@ package com.garnevex.chop.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import jsonmodel.JsonModel;
-import jsonmodel.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Delivery address entry; Parcel order and JSON keys are listed below and must stay in step.
  */
-public class UserAddress implements Parcelable, JsonModel {
+public class UserAddress implements Parcelable, ResultItem {
     //地址id
     private String addressId;
     //真实姓名
@@ -141,7 +141,7 @@ public class UserAddress implements Parcelable, JsonModel {
             return new UserAddress[size];
         }
     };
-    public static final JsonModelBuilder JSON_PARSER = new JsonModelBuilder() {
+    public static final ItemParser JSON_PARSER = new ItemParser() {
 
         @Override
         public Object build(JSONObject json) throws JSONException {
@@ -150,7 +150,7 @@ public class UserAddress implements Parcelable, JsonModel {
 
         // "address_id" and "name" are required and throw if missing; other keys fall back to "".
         // Only is_default == 1 marks the default address, so 0, 2 or a missing key all give false.
-        public JsonModel parse(JSONObject json) throws JSONException {
+        public ResultItem parse(JSONObject json) throws JSONException {
             UserAddress address = new UserAddress();
             address.setAddressId(json.getString("address_id"));
             address.setName(json.getString("name"));

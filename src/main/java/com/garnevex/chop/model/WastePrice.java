@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.util.NumberUtils;
-import jsonmodel.JsonModel;
-import jsonmodel.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Price or bid record. The defaults of 2 and -1 below stand when the JSON lacks those keys, since
  * the parser only sets fields it finds.
  */
-public class WastePrice implements Parcelable, JsonModel {
+public class WastePrice implements Parcelable, ResultItem {
     private long priceId;
     private int uid;
     private int bidId;
@@ -290,7 +290,7 @@ public class WastePrice implements Parcelable, JsonModel {
         this.procedureFeeRate = procedureFeeRate;
     }
 
-    public static final JsonModelBuilder JSON_PARSER = new JsonModelBuilder() {
+    public static final ItemParser JSON_PARSER = new ItemParser() {
         @Override
         public Object build(JSONObject json) throws JSONException {
             return parse(json);
@@ -298,7 +298,7 @@ public class WastePrice implements Parcelable, JsonModel {
 
         // Most fields are set only when their key is present, keeping constructor defaults
         // otherwise; a key that exists with the wrong type makes the get* call throw.
-        public JsonModel parse(JSONObject json) throws JSONException {
+        public ResultItem parse(JSONObject json) throws JSONException {
             WastePrice price = new WastePrice();
             if (json.has("uid")) {
                 price.setUid(json.getInt("uid"));
@@ -313,7 +313,7 @@ public class WastePrice implements Parcelable, JsonModel {
             price.setTitle(NumberUtils.optPrice(json));
             price.setRemark(NumberUtils.optProPrice(json));
             if (json.has("amount")) {
-                price.setAmount(NumberUtils.optPrice(json, "amount"));
+                price.setAmount(NumberUtils.parseDoubleOrZero(NumberUtils.optPrice(json, "amount")));
             }
             // Runs after "amount", so when both keys exist "quantity" wins and overwrites amount.
             if (json.has("quantity")) {

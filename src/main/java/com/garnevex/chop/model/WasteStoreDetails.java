@@ -3,8 +3,8 @@ package com.garnevex.chop.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import jsonmodel.JsonModel;
-import jsonmodel.JsonModelBuilder;
+import http2.ResultItem;
+import http2.ItemParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,7 +189,7 @@ public class WasteStoreDetails extends StoreDetail implements Parcelable, Addres
         }
     };
 
-    public static final JsonModelBuilder JSON_PARSER = new JsonModelBuilder() {
+    public static final ItemParser JSON_PARSER = new ItemParser() {
 
         @Override
         public Object build(JSONObject json) throws JSONException {
@@ -199,7 +199,7 @@ public class WasteStoreDetails extends StoreDetail implements Parcelable, Addres
         // Every key is optional: strings default to "" and ints to 0. Several values are stored in
         // fields with other names, e.g. "rate" to distance, "web_url" to region and the share keys
         // to website, description, openHours and url.
-        public JsonModel parse(JSONObject json) throws JSONException {
+        public ResultItem parse(JSONObject json) throws JSONException {
             WasteStoreDetails details = new WasteStoreDetails();
             details.setScore(json.optInt("comment_sum"));
             details.setOnSaleSum(json.optInt("on_sale_sum"));

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.garnevex.chop.R;
 
-import app.update.StorageUtils;
+import app.util2.CacheDirUtil;
 import app.util2.ToastUtil;
 import hk.taldazo.common.log.Logger;
 
@@ -83,7 +83,7 @@ public class DownloadService extends IntentService {
             long bytesum = 0;
 
             inputStream = urlConnection.getInputStream();
-            File dir = StorageUtils.getStorageDir(this);
+            File dir = CacheDirUtil.getDefaultCacheDir(this);
             String apkName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length());
             File outputFile = new File(dir, apkName);
             fileOutputStream = new FileOutputStream(outputFile);

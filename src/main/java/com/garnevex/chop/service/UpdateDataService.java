@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.garnevex.chop.model.UpdateInfo;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.DictionaryApi;
 import app.api.MallApi;
 import app.chop.helper.SessionResolver;

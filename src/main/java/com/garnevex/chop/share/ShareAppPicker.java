@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.garnevex.chop.R;
 import com.garnevex.chop.model.ShareAppInfo;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import app.util.DeviceUtils;
-import app.util2.BitmapUtils;
-import task.ThreadPools;
+import app.util.BitmapUtils;
+import app.thread.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,12 +16,12 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.model.ChopSearchFilter;
 import com.mob.tools.utils.UIHandler;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.MallApi;
 import app.util2.ToastUtil;
 import http2.RequestResult;
 
-import ge.j_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 
@@ -131,14 +131,14 @@ public class ShareUtils {
 	}
 
 	public static void reportShare(final Context context, final ChopSearchFilter filter) {
-		ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+		rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
 			@Override
-			public void a(j_2<? super RequestResult> subscriber) {
-				subscriber.a_(MallApi.saveSharedRecord(context, filter));// 调转转分享记录接口
+			public void call(Subscriber<? super RequestResult> subscriber) {
+				subscriber.onNext(MallApi.saveSharedRecord(context, filter));// 调转转分享记录接口
 			}
-		}).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
 			@Override
-			public void a(RequestResult result) {
+			public void call(RequestResult result) {
 
 			}
 		});

@@ -15,20 +15,20 @@ import com.garnevex.chop.service.CCWPublishPhotoService;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.OrderApi;
-import callback.ResultHandler;
+import rx.functions.Action1;
 import app.chop.helper.PublishPhotoPicker;
 import app.chop.helper.SessionResolver;
-import reactive.Receiver;
-import reactive.Stream;
+import rx.Subscriber;
+import rx.Observable;
 import app.session.PreferenceStore;
 import app.session.UserSession;
-import uithread.UiWorker;
+import rx.android.schedulers.AndroidSchedulers;
 import app.util.DialogHelper;
-import app.util.EmojiChecker;
+import app.util2.EmojiFilterUtil;
 import app.util2.ToastUtil;
-import workers.Workers;
+import rx.schedulers.Schedulers;
 
 import http2.RequestResult;
 
@@ -91,7 +91,7 @@ public class AppealActivity extends BaseActivity implements TextWatcher, View.On
             String appealContent = editText.getText().toString();
             if (TextUtils.isEmpty(appealContent)) {
                 ToastUtil.show((Context) this, R.string.appeal_content_null);
-            } else if (EmojiChecker.containsEmoji(appealContent)) {
+            } else if (EmojiFilterUtil.containsInvalidChar(appealContent)) {
                 ToastUtil.showText(this, getString(R.string.input_not_emoji));
             } else if (order != null) {
                 // Only input exactly 201 characters long is cut, and it is cut to 199 characters.
@@ -141,17 +141,17 @@ public class AppealActivity extends BaseActivity implements TextWatcher, View.On
      */
     public void submitAppeal(final MallOrder order) {
         final String userId = UserSession.getCurrentUserId(session);
-        Stream.create(new Stream.Source<RequestResult>() {
+        Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void emitTo(Receiver<? super RequestResult> subscriber) {
+            public void call(Subscriber<? super RequestResult> subscriber) {
                 RequestResult result = OrderApi.defaultAppeal(AppealActivity.this, userId, order, true);
-                subscriber.deliver(result);
+                subscriber.onNext(result);
             }
-        }).runOn(Workers.background())
-          .deliverOn(UiWorker.get())
-          .subscribe(new ResultHandler<RequestResult>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Action1<RequestResult>() {
               @Override
-              public void handle(RequestResult result) {
+              public void call(RequestResult result) {
                   if (result != null && result.isSuccess()) {
                         // The server returns the new appeal id. The cast throws if the data is not
                         // an Integer.

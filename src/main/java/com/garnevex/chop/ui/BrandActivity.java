@@ -148,7 +148,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener{
 
         protected ArrayList<Object> queryBrands(Void... voids) {
             return currentIndex == MODE_HOT ?
-                   adapter.getBrandItems(MODE_HOT) : adapter.getBrandItems(MODE_ALL);
+                   adapter.filterByType(MODE_HOT) : adapter.filterByType(MODE_ALL);
         }
 
         protected void showBrands(ArrayList<Object> items) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.garnevex.chop.R;
 import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.Region;
-import com.garnevex.chop.ui.Adapter.AreaListAdapter;
+import com.garnevex.chop.ui.Adapter.AreaAdapter;
 import com.garnevex.chop.ui.Adapter.CityListAdapter;
 import com.garnevex.chop.ui.base.BaseFluxActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
@@ -52,7 +52,7 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 	private SearchController cityPresenter;
 
 	private View searchHeader;
-	private AreaListAdapter searchAdapter;
+	private AreaAdapter searchAdapter;
 	private List<Area> areas;
 
 	/**
@@ -91,7 +91,7 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 		if (needResult)
 		{
 			areas = new ArrayList<Area>();
-			searchAdapter = new AreaListAdapter(currentActivity);
+			searchAdapter = new AreaAdapter(activity);
 		}
 	}
 
@@ -150,13 +150,13 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 	}
 
 	@Override
-	public BasePresenter getPresenter()
+	public BasePresenter getStore()
 	{
 		return cityPresenter;
 	}
 
 	@Override
-	public void onEvent(Object event)
+	public void onStoreChanged(Object event)
 	{
 		// Only presenter events are handled; anything else, including null, is ignored.
 		if (event == null || !(event instanceof BasePresenter.Event))
@@ -188,7 +188,7 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 			{
 				return;
 			}
-			String cityName = AreaDao.getAreaNameByCode(currentActivity, area.getPid());
+			String cityName = AreaDao.getAreaNameByCode(activity, area.getPid());
 			region.setCounty(area.getCode());
 			region.setCountyName(area.getName());
 			// If no name is found for the parent code, the city name set when the city was picked
@@ -199,7 +199,7 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 			}
 			Intent data = new Intent();
 			data.putExtra("INTENT_TYPE_PAR", region);
-			ActivityIntents.finishWithResult(currentActivity, data, true);
+			ActivityIntents.finishWithResult(activity, data, true);
 		}
 	};
 
@@ -249,7 +249,7 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 		{
 
 			@Override
-			public void onLetterSelected(String letter)
+			public void onLetterSelect(String letter)
 			{
 				// "#" jumps to the top, which is the search header.
 				if (letter.equals("#"))
@@ -258,7 +258,7 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 				}
 				else
 				{
-					int position = cityAdapter.getPositionByLetter(letter);
+					int position = cityAdapter.getPositionForLetter(letter);
 					// -1 means no city starts with that letter, so the list stays where it is.
 					if (position != -1)
 						listView.setSelection(position);
@@ -324,14 +324,14 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 			// afterwards.
 			if (TextUtils.isEmpty(area.getCode()))
 			{
-				area = AreaDao.getAreaByName(currentActivity, area.getName());
+				area = AreaDao.getAreaByName(activity, area.getName());
 			}
 			region.setCity(area.getCode());
 			region.setCityName(area.getName());
 			region.setProvince(area.getPid());
 			if (needResult)
 			{
-				CountyLoadTask task = new CountyLoadTask(currentActivity, area);
+				CountyLoadTask task = new CountyLoadTask(activity, area);
 				task.execute(new Void[0]);
 			}
 			else

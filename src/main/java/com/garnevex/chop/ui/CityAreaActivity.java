@@ -17,7 +17,7 @@ import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.area.AreaDao;
-import concurrent.ThreadPools;
+import app.thread.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ public class Comment implements ResultItem {
 
     public static final ItemParser PARSER = new ItemParser() {
         @Override
-        public Object parseObject(JSONObject json) throws JSONException {
+        public Object build(JSONObject json) throws JSONException {
             return parse(json);
         }
 

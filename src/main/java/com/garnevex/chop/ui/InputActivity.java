@@ -24,7 +24,6 @@ import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.util.ActivityIntents;
 import app.util.DialogHelper;
-import app.util.EmojiChecker;
 import app.util.NumberUtils;
 
 import app.util2.EmojiFilterUtil;
@@ -248,7 +247,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 if (TextUtils.isEmpty(value)) {
                     ToastUtil.showToast(this, getString(R.string.input_info));
                     return;
-                } else if (EmojiChecker.containsEmoji(value)) {
+                } else if (EmojiFilterUtil.containsInvalidChar(value)) {
                     ToastUtil.showToast(this, getString(R.string.input_not_emoji));
                     return;
                 }
@@ -256,7 +255,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 if (TextUtils.isEmpty(value)) {
                     ToastUtil.showToast(this, this.getString(R.string.input_contact));
                     return;
-                } else if (EmojiChecker.containsEmoji(value)) {
+                } else if (EmojiFilterUtil.containsInvalidChar(value)) {
                     ToastUtil.showToast(this, getString(R.string.input_not_emoji));
                     return;
                 }
@@ -295,7 +294,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 if (TextUtils.isEmpty(value)) {
                     ToastUtil.showToast(this, getString(R.string.input_store_name));
                     return;
-                } else if (EmojiChecker.containsEmoji(value)) {
+                } else if (EmojiFilterUtil.containsInvalidChar(value)) {
                     ToastUtil.showToast(this, getString(R.string.input_not_emoji));
                     return;
                 }
@@ -316,7 +315,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
                 if (TextUtils.isEmpty(value)) {
                     ToastUtil.showToast(this, getString(R.string.waste_title_null));
                     return;
-                } else if (EmojiChecker.containsEmoji(value)) {
+                } else if (EmojiFilterUtil.containsInvalidChar(value)) {
                     ToastUtil.showToast(this, getString(R.string.input_not_emoji));
                     return;
                 }

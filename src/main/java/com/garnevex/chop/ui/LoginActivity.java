@@ -98,7 +98,7 @@ public class LoginActivity extends BaseFluxActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStateChanged(Object o) {
+    public void onStoreChanged(Object o) {
 
     }
 

@@ -56,7 +56,7 @@ public class LogisticsActivity extends BaseFluxActivity implements View.OnClickL
     }    
 
     @Override
-    public void onStateChanged(Object o) {
+    public void onStoreChanged(Object o) {
     }
 
     @Override

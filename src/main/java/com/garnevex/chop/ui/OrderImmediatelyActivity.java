@@ -182,7 +182,7 @@ public class OrderImmediatelyActivity extends BaseFluxActivity implements
     }
 
     @Override
-    public void onStateChanged(Object data) {
+    public void onStoreChanged(Object data) {
         // TYPE_REFRESH redraws everything, TYPE_UPDATE redraws only the count and totals, and
         // TYPE_UPDATE_ADDRESS redraws only the address.
         if (data != null

@@ -199,7 +199,7 @@ public class SearchActivity extends BaseFragmentActivity implements
     }
 
 	private void bindViews() {
-		searchButton = (TextView) findViewWithClick(R.id.tv_search,this);
+		searchButton = (TextView) findViewAndSetListener(R.id.tv_search,this);
 		radioGroup = (RadioGroup) findViewById(R.id.rg_main);
 		radioGroup.setOnCheckedChangeListener(this);
 		contentEdit = (EditText) findView(R.id.et_content);

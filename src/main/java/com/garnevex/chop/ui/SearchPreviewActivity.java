@@ -96,7 +96,7 @@ public class SearchPreviewActivity extends BaseFluxActivity implements
     }
 
     @Override
-    public void onStateChanged(Object data) {
+    public void onStoreChanged(Object data) {
     }
 
     @Override

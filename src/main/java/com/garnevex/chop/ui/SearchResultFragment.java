@@ -18,7 +18,7 @@ import com.garnevex.chop.model.PageRequest;
 import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.model.WasteStoreDetails;
 import com.garnevex.chop.ui.base.BaseFragment;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentWantBuyDetailActivity;
@@ -64,7 +64,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataSource = new DeliverySender(activity);
+        dataSource = new DeliverySender(dispatcher);
         Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getInt("INTENT_TYPE");
@@ -85,7 +85,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getPageType() {
         return 0;
     }
 
@@ -155,14 +155,14 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
         }
 
         @Override
-        protected boolean isEmpty() {
+        protected boolean hasData() {
             return loader.getAdapter().getCount() == 0;
         }
 
     }
 
     @Override
-    public RefreshDelegate getRefreshDelegate() {
+    public RefreshDelegate getRefreshController() {
         return adapter;
     }
 
@@ -187,7 +187,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                     ActivityIntents.startActivityWithParcelableForResult(getActivity(), ChopPriceDetailsActivity.class,
                             details, 8);
                 } else {
-                    ActivityIntents.startActivityWithParcelableNoResult(getActivity(), ChopBidDetailsActivity.class,
+                    ActivityIntents.startActivityWithParcelableNoResult(getActivity(), WholeChopDetailsActivity.class,
                             details);
                 }
             } else {
@@ -243,7 +243,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onStoreEvent(Object event) {
+    public void onStoreChanged(Object event) {
         if (event instanceof ChopSearchPresenter.SearchItem) {
             ChopSearchPresenter.SearchItem item = (ChopSearchPresenter.SearchItem) event;
             if (item == null)
@@ -281,7 +281,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return loader;
     }
 

@@ -18,7 +18,7 @@ import com.garnevex.chop.ui.user.AccountSettingActivity;
 import com.garnevex.chop.ui.user.PersonalInfoActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.UserApi;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity implements
 							R.string.app_no_new_update);
 				}
 			} else {
-				KfHelper.getInstance().logout();// 退出登录式移除用户信息
+				KfHelper.getInstance().logout2();// 退出登录式移除用户信息
 				// The stored WeChat user info is cleared too, on top of the session cleared in the
 				// background.
 				SettingsActivity.this.session.setWxUserInfo(

@@ -14,12 +14,12 @@ import android.widget.Button;
 import com.garnevex.chop.R;
 import com.garnevex.chop.ui.base.BaseActivity;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.task.DialogAsyncTask;
 import app.util.AppUtils;
 import app.util.DialogHelper;
 import app.util.ImageLoader;
-import util.PathUtils;
+import app.util.BitmapUtils;
 import app.util2.DateTimeUtil;
 import app.util2.ToastUtil;
 
@@ -174,7 +174,7 @@ public class ShowWarrantActivity extends BaseActivity implements
 			int dotIndex = url.lastIndexOf(".");
 			String suffix = dotIndex > 0 ? url.substring(dotIndex) : ".jpg";
 			String prefix = "IMG_" + DateTimeUtil.formatNow();
-			String dirPath = PathUtils.getPath(this,
+			String dirPath = BitmapUtils.getStoragePath(this,
 					R.id.default_application_sdpath);
 			// createTempFile puts a unique number after the prefix, so two saves made in the same
 			// formatted time still get different files.
@@ -236,9 +236,9 @@ public class ShowWarrantActivity extends BaseActivity implements
 		protected void onSaveResult(Boolean result) {
 			super.onPostExecute(result);
 			if (result != null && result) {
-				ToastUtil.showToast(ownerActivity, R.string.save_picture_success);
+				ToastUtil.showToast(activity2, R.string.save_picture_success);
 			} else {
-				ToastUtil.showToast(ownerActivity, R.string.save_picture_failed);
+				ToastUtil.showToast(activity2, R.string.save_picture_failed);
 			}
 			saving = false;
 		}

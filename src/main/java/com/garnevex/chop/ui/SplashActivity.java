@@ -19,7 +19,7 @@ import app.chop.helper.UpdateScheduler;
 import app.session.GuideHelper;
 import app.util.BitmapRecycler;
 import app.util2.ToastUtil;
-import concurrent.ThreadPools;
+import app.thread.ThreadPools;
 
 public class SplashActivity extends BaseActivity {
 

@@ -96,7 +96,7 @@ public class StoreDetailActivity extends BaseRefreshFluxActivity implements
 	}
 
 	@Override
-	public void onStoreChange(Object event) {
+	public void onStoreChanged(Object event) {
 		if (event instanceof StoreDetailPresenter.DetailEvent) {
 			StoreDetailPresenter.DetailEvent storeDetailEvent = (StoreDetailPresenter.DetailEvent) event;
 
@@ -128,7 +128,7 @@ public class StoreDetailActivity extends BaseRefreshFluxActivity implements
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return this.detailLoader;
 	}
 
@@ -176,7 +176,7 @@ public class StoreDetailActivity extends BaseRefreshFluxActivity implements
 		}
 
 		@Override
-		protected boolean isDataEmpty() {
+		protected boolean hasData() {
 			return StoreDetailActivity.this.detailLoader.getAdapter()
 					.getCount() == 0;
 		}

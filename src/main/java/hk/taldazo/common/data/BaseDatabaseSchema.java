@@ -27,7 +27,7 @@ public abstract class BaseDatabaseSchema implements DatabaseSchema {
             // order and the first match wins.
             if (handler == null) {
                 for (TableDefinition table : tables) {
-                    handler = table.getHandler(base);
+                    handler = table.getTableHandler(base);
                     if (handler != null) {
                         break;
                     }

@@ -5,33 +5,33 @@ import android.os.Parcelable;
 
 import com.garnevex.chop.model.PlaceholderModel;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import http2.ResultItem;
 
 /**
- * Home-page activity entry. The JsonField annotations map JSON keys to fields, so "id" fills
+ * Home-page activity entry. The SerializedName annotations map JSON keys to fields, so "id" fills
  * activityId.
  */
 public class HomeActivityEntranceInfo extends PlaceholderModel implements Parcelable, ResultItem {
 
-    @JsonField(value = "id")
+    @SerializedName(value = "id")
 
     private int activityId; // 活动id
 
-    @JsonField(value = "activity_key")
+    @SerializedName(value = "activity_key")
     private String activityKey; // 活动key
 
-    @JsonField(value = "title")
+    @SerializedName(value = "title")
     private String title;
 
-    @JsonField(value = "image_url")
+    @SerializedName(value = "image_url")
     private String imageUrl;
 
-    @JsonField(value = "info")
+    @SerializedName(value = "info")
     private String info;
 
-    @JsonField(value = "http_url")
+    @SerializedName(value = "http_url")
     private String httpUrl;
 
     public HomeActivityEntranceInfo() {

@@ -17,7 +17,7 @@ import com.garnevex.chop.model.PayInfo;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.unionpay.UPPayAssistEx;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.MallApi;
 import app.task.DialogAsyncTask;
 import app.util.ActivityIntents;

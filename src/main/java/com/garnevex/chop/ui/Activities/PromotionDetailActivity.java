@@ -218,7 +218,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        protected boolean isEmptyState() {
+        protected boolean hasData() {
             // The screen counts as empty only when there are no rows and the header image was
             // never added. After the first reply the header is always present, so the empty state
             // is not shown.
@@ -277,9 +277,9 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                             // A first page replaces the rows and later pages append. A null
                             // pageLoad also counts as a first page here.
                             if (pageLoad != null && !pageLoad.isFirstPage()) {
-                                adapter.addData(hasCodes);
+                                adapter.addItems(hasCodes);
                             } else {
-                                adapter.setData(hasCodes);
+                                adapter.replaceItems(hasCodes);
                             }
                             refresher.onLoadSuccess(hasCodes.size(), false,
                                     System.currentTimeMillis());
@@ -350,9 +350,9 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
 
                         if (component != null && component.getProductList() != null && component.getProductList().size() > 0) {
                             if (pageLoad != null && !pageLoad.isFirstPage()) {
-                                adapter.addData(component.getProductList());
+                                adapter.addItems(component.getProductList());
                             } else {
-                                adapter.setData(component.getProductList());
+                                adapter.replaceItems(component.getProductList());
                             }
                             refresher.onLoadSuccess(component.getProductList().size(), false,
                                     System.currentTimeMillis());

@@ -186,7 +186,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        protected boolean isEmptyState() {
+        protected boolean hasData() {
             return PromotionListActivity.this.adapter.getCount() == 0;
         }
     }
@@ -219,9 +219,9 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                         List<ActivitiesListInfo> list = (List<ActivitiesListInfo>) result.getData();
                         if (list != null && list.size() > 0) {
                             if (pageLoad != null && !pageLoad.isFirstPage()) {
-                                adapter.addData(list);
+                                adapter.addItems(list);
                             } else {
-                                adapter.setData(list);
+                                adapter.replaceItems(list);
                             }
                             refresher.onLoadSuccess(list.size(), false, System.currentTimeMillis());
                         } else {
@@ -261,9 +261,9 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                         List<ActivitiesListInfo> list = listInfo.getActivitiesList();
                         if (list != null && list.size() > 0) {
                             if (pageLoad != null && !pageLoad.isFirstPage()) {
-                                adapter.addData(list);
+                                adapter.addItems(list);
                             } else {
-                                adapter.setData(list);
+                                adapter.replaceItems(list);
                             }
                             // The share button is shown only after rows arrive and is hidden again
                             // on an empty or failed page.

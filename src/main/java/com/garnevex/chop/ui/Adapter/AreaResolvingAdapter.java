@@ -26,17 +26,17 @@ public abstract class  AreaResolvingAdapter<T> extends BaseListAdapter {
 	}
 	
 	/**
-	 * Both setData and addData start background resolution for only the newly given items.
+	 * Both replaceItems and addItems start background resolution for only the newly given items.
 	 */
 	@Override
-	public void setData(List data) {
-		super.setData(data);
+	public void replaceItems(List data) {
+		super.replaceItems(data);
 		resolveAreas(data);
 	}
 
 	@Override
-	public void addData(List data) {
-		super.addData(data);
+	public void addItems(List data) {
+		super.addItems(data);
 		resolveAreas(data);
 	}
 	

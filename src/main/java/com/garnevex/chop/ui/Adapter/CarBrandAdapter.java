@@ -53,7 +53,7 @@ public class CarBrandAdapter extends LetterBarAdapter<Car> {
 				alpha = contact.getAlpha();
 				// Records where each letter's header sits; for cars A, A, B the result is [A, car,
 				// car, B, car] and the map holds A→0, B→3.
-				this.alphaIndex.put(alpha, sections.size());
+				this.letterIndex.put(alpha, sections.size());
 				sections.add(alpha);
 			}
 			sections.add(contact);
@@ -62,7 +62,7 @@ public class CarBrandAdapter extends LetterBarAdapter<Car> {
 	}
 
 	@Override
-	public void bindItem(int position, View sectionView, Car car) {
+	public void bindItemView(int position, View sectionView, Car car) {
 		TextView tv_content = (TextView) ViewHolderUtil.get(sectionView, R.id.tv_content);
 		ImageView iv_logo = (ImageView) ViewHolderUtil.get(sectionView, R.id.iv_logo);
 		// In mode 3 the logo is hidden; a recycled view keeps it hidden because no branch makes it

@@ -45,9 +45,9 @@ public class CityListAdapter extends LetterBarAdapter<Area> {
 
         if (cachedItems.size() == 0){
             loadHotCities();
-            areas = AreaDao.getProvinces(context);
-            if (areas != null && areas.size() != 0)
-            cityItems.addAll(buildIndexedList(areas));
+            dataList = AreaDao.getProvinces(context);
+            if (dataList != null && dataList.size() != 0)
+            cityItems.addAll(buildIndexedList(dataList));
             // Runs even when no provinces came back, so the cache then holds only the hot-city
             // block and is never rebuilt.
             cachedItems.addAll(cityItems);
@@ -97,8 +97,8 @@ public class CityListAdapter extends LetterBarAdapter<Area> {
     public ArrayList<Object> search(String keyword){
         loadHotCities();
         letterIndex.clear();
-        areas = AreaDao.searchAreas(context,keyword);
-        return buildIndexedList(areas);
+        dataList = AreaDao.searchAreas(context,keyword);
+        return buildIndexedList(dataList);
     }
 
     /**
@@ -129,7 +129,7 @@ public class CityListAdapter extends LetterBarAdapter<Area> {
 
     @Override
     public void bindItemView(int position, View contentView, Area item) {
-        TextView textView = (TextView) ViewHolderUtil.findView(contentView, R.id.tv_content);
+        TextView textView = (TextView) ViewHolderUtil.get(contentView, R.id.tv_content);
         textView.setText(item.getName());
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.garnevex.chop.R;
 import com.garnevex.chop.model.ActivitiesListInfo;
 import com.garnevex.chop.model.CollectionDetails;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentWantBuyDetailActivity;
@@ -93,7 +93,7 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
      * Reports whether any entry has type 1, which is the same condition that shows a select box.
      */
     public boolean hasCheckedItem() {
-        for (Object o : getDataList()) {
+        for (Object o : getItems()) {
             CollectionDetails item = (CollectionDetails) o;
             if (item.getType() == 1) {
                 return true;
@@ -111,10 +111,10 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
      */
     @Override
     public int getCount() {
-        if(dataList!=null){
+        if(items!=null){
             // two items per row; remember whether the last row is filled
-            lastRowComplete = (dataList.size() % 2) == 0;
-            return dataList.size()/2+dataList.size()%2;
+            lastRowComplete = (items.size() % 2) == 0;
+            return items.size()/2+items.size()%2;
         }else
             return 0;
     }
@@ -149,13 +149,13 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
         // Row position maps to entries 2*position and 2*position+1. An entry with addTime <= 0 is
         // bound as a store and one with a positive addTime as a product; the right entry uses the
         // left entry's kind.
-        CollectionDetails item = (CollectionDetails)dataList.get(2*position);
+        CollectionDetails item = (CollectionDetails)items.get(2*position);
         if (item != null) {
             if (item.getAddTime() <= 0)  {
                 bindLeftCompany(holder, item);
                 if (lastRowComplete ||(position!=getCount()-1)) {
                     holder.rightContainer.setVisibility(View.VISIBLE);
-                    bindRightCompany(holder,(CollectionDetails)dataList.get(2 * position + 1));
+                    bindRightCompany(holder,(CollectionDetails)items.get(2 * position + 1));
                 }
                 else {
                     // Copying the left location visibility keeps both halves of a half-filled last
@@ -167,7 +167,7 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
                 bindLeftProduct(holder, item);
                 if (lastRowComplete ||(position!=getCount()-1)) {
                     holder.rightContainer.setVisibility(View.VISIBLE);
-                    bindRightProduct(holder,(CollectionDetails)dataList.get(2 * position + 1));
+                    bindRightProduct(holder,(CollectionDetails)items.get(2 * position + 1));
                 }
                 else {
                     holder.rightLocation.setVisibility(holder.leftLocation.getVisibility());
@@ -176,17 +176,17 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
             }
         }
 
-        holder.leftSelect.setVisibility(editMode ? (((CollectionDetails)dataList.get(2 * position)).getType() ==1 ? View.VISIBLE : View.GONE) : View.GONE);
+        holder.leftSelect.setVisibility(editMode ? (((CollectionDetails)items.get(2 * position)).getType() ==1 ? View.VISIBLE : View.GONE) : View.GONE);
         // The right select box stays hidden for the empty right slot of an odd last row, so index
         // 2*position+1 is never read there.
-        holder.rightSelect.setVisibility((!lastRowComplete && position==getCount()-1) || !editMode ? View.GONE : (((CollectionDetails)dataList.get(2 * position + 1)).getType() ==1 ? View.VISIBLE : View.GONE));
+        holder.rightSelect.setVisibility((!lastRowComplete && position==getCount()-1) || !editMode ? View.GONE : (((CollectionDetails)items.get(2 * position + 1)).getType() ==1 ? View.VISIBLE : View.GONE));
         // Both boxes carry the row position; the click handler adds 0 or 1 to get the entry index.
         holder.leftSelect.setTag(position);
         holder.rightSelect.setTag(position);
         holder.leftSelect.setOnClickListener(this);
         holder.rightSelect.setOnClickListener(this);
         holder.leftSelect.setSelected(selectedItems.contains(item));
-        holder.rightSelect.setSelected(holder.rightSelect.getVisibility()==View.VISIBLE&&selectedItems.contains(dataList.get(2 * position + 1))?true:false);
+        holder.rightSelect.setSelected(holder.rightSelect.getVisibility()==View.VISIBLE&&selectedItems.contains(items.get(2 * position + 1))?true:false);
         // Each container holds its select view as a tag, so a click in edit mode can be passed on
         // as a click on that box.
         holder.leftContainer.setTag(holder.leftSelect);
@@ -325,11 +325,11 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
      * is to remove it.
      */
     private void setItemSelected(int position, boolean selected) {
-        CollectionDetails item = (CollectionDetails) dataList.get(position);
+        CollectionDetails item = (CollectionDetails) items.get(position);
         if (selected && !selectedItems.contains(item)) {
-            selectedItems.add((CollectionDetails)dataList.get(position));
+            selectedItems.add((CollectionDetails)items.get(position));
         } else {
-            selectedItems.remove(dataList.get(position));
+            selectedItems.remove(items.get(position));
         }
     }
 
@@ -345,7 +345,7 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
                 Intent intent = new Intent();
                 intent.putExtra("INTENT_PRODUCT_ID",item.getAddTime());
                 if(!TextUtils.isEmpty(item.getWebUrl())&&item.getWebUrl().equals(String.valueOf(2))){
-                    intent.setClass(activity,ChopBidDetailsActivity.class);
+                    intent.setClass(activity,WholeChopDetailsActivity.class);
                     fragment.startActivity(intent);
                 }else {
                     intent.setClass(activity, ChopPriceDetailsActivity.class);
@@ -398,24 +398,24 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
             // Reads pendingPosition when OK is pressed, so it must not change between the long
             // press and the confirmation.
             final CollectionDetails details = (CollectionDetails) getItem(pendingPosition);
-            ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
                 @Override
-                public void a(ge.j_2<? super RequestResult> subscriber) {
+                public void call(rx.Subscriber<? super RequestResult> subscriber) {
                     if(details.getAddTime()>0)
-                        subscriber.a_(CollectionApi.collectProduct(context, details.getAddTime(), details.getBidId(), 0));
+                        subscriber.onNext(CollectionApi.collectProduct(context, details.getAddTime(), details.getBidId(), 0));
                     else
-                        subscriber.a_(CollectionApi.collectStore(context, details.getUpdateTime(), 0));
+                        subscriber.onNext(CollectionApi.collectStore(context, details.getUpdateTime(), 0));
                 }
-            }).d(gt.c_2.e()).a(gh.a_2.a()).g(new gj.c_2<RequestResult>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
                 @Override
-                public void a(RequestResult requestResult) {
+                public void call(RequestResult requestResult) {
                     if (requestResult!=null) {
                         if (requestResult.isSuccess()){
                             // Removes the entry by object rather than by index, so a shift of
                             // positions while the request runs does not remove the wrong entry.
-                            dataList.remove(details);
+                            items.remove(details);
                             notifyDataSetChanged();
-                            if(dataList.size() == 0 && fragment instanceof CollectionFragment){
+                            if(items.size() == 0 && fragment instanceof CollectionFragment){
                                 ((CollectionFragment)fragment).getListState().setEmpty(true);
                             }
                         }

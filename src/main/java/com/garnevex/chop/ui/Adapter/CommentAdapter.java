@@ -44,7 +44,7 @@ public class CommentAdapter extends BaseListAdapter {
 
 		// The item is cast to Comment, so the list handed to the constructor must hold only
 		// Comment objects.
-		Comment comment = (Comment) dataList.get(position);
+		Comment comment = (Comment) items.get(position);
 		if (null != holder && null != comment) {
 			// When the nickname is empty, the phone number goes into the same user_pre format
 			// instead.

@@ -45,10 +45,10 @@ public class ComponentSupplyAdapter extends AreaResolvingAdapter implements View
 
 
     /**
-     * Replaces the backing items through the parent's setItems.
+     * Replaces the backing items through the parent's replaceItems.
      */
     public void resolveAreas(List<Parcelable> items) {
-	    super.setItems(items);
+	    super.replaceItems(items);
     }
 
 	@Override

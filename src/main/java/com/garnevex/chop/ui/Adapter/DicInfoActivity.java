@@ -158,7 +158,7 @@ public class DicInfoActivity extends BaseActivity implements View.OnClickListene
             super.onPostExecute(result);
             // A null or empty result leaves the earlier items on screen.
             if (result != null && result.size() > 0) {
-                classifyAdapter.setItems(result);
+                classifyAdapter.replaceItems(result);
             }
         }
     }

@@ -23,8 +23,8 @@ import com.garnevex.chop.model.classify.ClassifyItemInfo;
 import com.garnevex.chop.model.home.ProductCategory;
 import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.ui.base.BaseListAdapter;
-import com.garnevex.chop.ui.home.chop.ChopBidActivity;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopBidActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopCompanysActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
@@ -42,8 +42,8 @@ import app.util.JsonHelper;
 import app.util.NumberUtils;
 import app.util2.DateTimeUtil;
 import app.util2.ToastUtil;
-import imageload.ImageLoadResult;
-import image.ImageViewTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 import java.util.Date;
 import java.util.List;
@@ -85,7 +85,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
     @Override
     public int getItemViewType(int position) {
         // The view type depends on mode, so rows can change type when setMode is called.
-        ProductCategory category = list.get(position);
+        ProductCategory category = items.get(position);
         // In component mode, the flash sale row is a sentinel category with id -1 and the literal
         // name FLASH_SALE. The "more" click handler matches the same name.
         if (mode == 2 && category.getId() == -1 && category.getName().equals("FLASH_SALE")) {
@@ -207,7 +207,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
         }
 
         if (dataHolder != null && itemViewType == TYPE_DATA) {
-            ProductCategory products = list.get(position);
+            ProductCategory products = items.get(position);
             // All four slots are reset to placeholder text and an empty image first. A recycled
             // row therefore never shows the previous category's items in slots the new data leaves
             // empty.
@@ -228,7 +228,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
             dataHolder.moreView.setTag(null);
             dataHolder.moreView.setOnClickListener(null);
             if (products != null) {
-                ProductCategory current = list.get(position);
+                ProductCategory current = items.get(position);
                 dataHolder.categoryTitle.setText(products.getName());
                 if (mode == 1) {
                     try {
@@ -250,7 +250,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                 dataHolder.moreView.setOnClickListener(this);
             }
         } else if (chopHolder != null && itemViewType == TYPE_CHOP) {
-            ProductCategory products = list.get(position);
+            ProductCategory products = items.get(position);
             chopHolder.categoryTitle.setText(products.getName());
             chopHolder.moreView.setTag(products);
             chopHolder.moreView.setOnClickListener(this);
@@ -305,9 +305,9 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                 }
             }
         } else if (flashSaleHolder != null && itemViewType == TYPE_FLASH_SALE) {
-            flashSaleHolder.moreView.setTag(list.get(position));
+            flashSaleHolder.moreView.setTag(items.get(position));
             flashSaleHolder.moreView.setOnClickListener(this);
-            List<ComponentDetails> results = ((ProductCategory) list.get(position)).getProducts();
+            List<ComponentDetails> results = ((ProductCategory) items.get(position)).getProducts();
             // At most three flash sale entries are shown. With none, the title bar is hidden.
             int count = results.size() > 3 ? 3 : results.size();
             flashSaleHolder.titleLayout.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
@@ -431,7 +431,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                 if (products.getName().equals(activity.getString(R.string.chop_selection_4))) {
                     ActivityIntents.startActivityFromContext(activity, ChopCompanysActivity.class);
                 } else if (products.getName().equals(activity.getString(R.string.against_deal))) {
-                    ActivityIntents.startActivityFromContext(activity, ChopBidActivity.class);
+                    ActivityIntents.startActivityFromContext(activity, WholeChopBidActivity.class);
                 } else if (products.getName().equals("FLASH_SALE")) {
                     ActivityIntents.startActivityFromContext(activity, ComponentFlashSaleActivity.class);
                 } else {
@@ -481,7 +481,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                 ChopDetatils chopDetatils = (ChopDetatils) v.getTag();
                 if (chopDetatils != null) {
                     if (chopDetatils.getSaleWay().equals(String.valueOf(2))) {
-                        ActivityIntents.startActivityWithParcelableNoResult(activity, ChopBidDetailsActivity.class, chopDetatils);
+                        ActivityIntents.startActivityWithParcelableNoResult(activity, WholeChopDetailsActivity.class, chopDetatils);
                     } else if (chopDetatils.getSaleWay().equals(String.valueOf(0))) {
                         // Fixed-price items start through the fragment with request code 8, so the
                         // result returns to that fragment.
@@ -517,7 +517,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                     ChopDetatils chopDetatils = (ChopDetatils) v.getTag();
                     if (chopDetatils != null) {
                         if (chopDetatils.getSaleWay().equals(String.valueOf(2))) {
-                            ActivityIntents.startActivityWithParcelableNoResult(activity, ChopBidDetailsActivity.class, chopDetatils);
+                            ActivityIntents.startActivityWithParcelableNoResult(activity, WholeChopDetailsActivity.class, chopDetatils);
                         } else if (chopDetatils.getSaleWay().equals(String.valueOf(0))) {
                             ActivityIntents.startFragmentWithParcelable(activity, fragment, ChopPriceDetailsActivity.class, 8, chopDetatils);
                         }
@@ -614,7 +614,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
         }
 
         @Override
-        public void onResourceReady(Object resource, ImageLoadResult result) {
+        public void onResourceReady(Object resource, GlideAnimation result) {
             super.onResourceReady(resource, result);
             ImageView defaultView = (ImageView) view.getTag(R.id.iv_default0);
             if (defaultView != null) {

@@ -47,7 +47,7 @@ public class StoreListAdapter extends AreaResolvingAdapter {
 		
 		// Items must be WasteStoreDetails; the area text comes from StringCache, which
 		// AreaResolvingAdapter fills in the background.
-		WasteStoreDetails store = (WasteStoreDetails) dataList.get(position);
+		WasteStoreDetails store = (WasteStoreDetails) items.get(position);
 		if(null != holder && null != store){
 			
 			ImageLoader.loadWithPortraitFallback(activity, holder.logoView, store.getLogo());

@@ -54,7 +54,7 @@ public class WasteItemAdapter extends AreaResolvingAdapter {
 			holder = (WasteItemHolder) convertView.getTag();
 		}
 		// Unlike the other adapters, there is no null check, so a null item throws.
-		WasteDetails wasteItem = (WasteDetails) dataList.get(position);
+		WasteDetails wasteItem = (WasteDetails) items.get(position);
 		// set the data
 		ImageLoader.loadWithSmallPlaceholder(activity, holder.logoView,
 				wasteItem.getLogo());

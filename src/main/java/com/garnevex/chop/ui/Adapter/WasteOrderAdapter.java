@@ -36,7 +36,7 @@ public class WasteOrderAdapter extends AreaResolvingAdapter {
 		}
 		
 		// Items must be WasteDetails, even though the constructor accepts any Parcelable list.
-		WasteDetails order = (WasteDetails) dataList.get(position);
+		WasteDetails order = (WasteDetails) items.get(position);
 		if(null != order && null != holder){
 			// The title, time and location are set only when a value is present, so a recycled row
 			// can keep text from another order.

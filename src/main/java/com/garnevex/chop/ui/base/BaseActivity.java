@@ -60,7 +60,7 @@ public abstract class BaseActivity extends Activity {
         super.onResume();
         // Page statistics start here and end in onPause, so every resume is paired with a pause.
         PageStatHelper.onPageStart(this);
-        fn.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
         super.onPause();
         PageStatHelper.onPageEnd(this);
 
-        fn.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.bid2.BasePresenter;
  */
 public abstract class BaseFluxActivity extends BaseActivity implements FluxView {
     private BasePresenter store;
-    private gj.c_2 listener;
+    private rx.functions.Action1 listener;
     public RequestDispatcher dispatcher;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,11 +73,11 @@ public abstract class BaseFluxActivity extends BaseActivity implements FluxView 
         }
     }
 
-    private gj.c_2 createListener() {
+    private rx.functions.Action1 createListener() {
         if (listener == null) {
-            listener = new gj.c_2() {
+            listener = new rx.functions.Action1() {
                 @Override
-                public void a(Object payload) {
+                public void call(Object payload) {
                     // Payloads that arrive while the activity is finishing are dropped.
                     if (!isFinishing()) onStoreChanged(payload);
                 }
@@ -87,12 +87,12 @@ public abstract class BaseFluxActivity extends BaseActivity implements FluxView 
     }
 
     private void subscribe() {
-        // Subscribes only when there is no subscription or the current one's b() is true, so
+        // Subscribes only when there is no subscription or the current one's isUnsubscribed() is true, so
         // repeated starts do not stack listeners.
-        if (store.getSubscription() == null || store.getSubscription().b()) {
-            ge.d_2<Object> observable = dispatcher.replacePending(store);
+        if (store.getSubscription() == null || store.getSubscription().isUnsubscribed()) {
+            rx.Observable<Object> observable = dispatcher.replacePending(store);
             if (observable != null) {
-                store.setSubscription(observable.g(createListener()));
+                store.setSubscription(observable.subscribe(createListener()));
             }
         }
     }

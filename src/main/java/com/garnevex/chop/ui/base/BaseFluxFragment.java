@@ -16,7 +16,7 @@ public abstract class BaseFluxFragment extends TabFragment implements FluxView {
 
     public RequestDispatcher dispatcher;
     private BasePresenter store;
-    private gj.c_2 listener;
+    private rx.functions.Action1 listener;
 
     protected View view;
     /**
@@ -61,12 +61,12 @@ public abstract class BaseFluxFragment extends TabFragment implements FluxView {
     }
 
     private void subscribe() {
-        // Subscribes only when there is no subscription or the existing one's b() is true, which
+        // Subscribes only when there is no subscription or the existing one's isUnsubscribed() is true, which
         // avoids duplicate listeners.
-        if (store.getSubscription() == null || store.getSubscription().b()) {
-            ge.d_2<Object> observable = dispatcher.replacePending(store);
+        if (store.getSubscription() == null || store.getSubscription().isUnsubscribed()) {
+            rx.Observable<Object> observable = dispatcher.replacePending(store);
             if (observable != null) {
-                store.setSubscription(observable.g(createListener()));
+                store.setSubscription(observable.subscribe(createListener()));
             }
         }
     }
@@ -118,11 +118,11 @@ public abstract class BaseFluxFragment extends TabFragment implements FluxView {
         }
     }
 
-    private gj.c_2 createListener() {
+    private rx.functions.Action1 createListener() {
         if (listener == null) {
-            listener = new gj.c_2() {
+            listener = new rx.functions.Action1() {
                 @Override
-                public void a(Object payload) {
+                public void call(Object payload) {
                     // Payloads are dropped when the fragment is detached or its activity is
                     // finishing.
                     if (getActivity() != null && !getActivity().isFinishing()) onStoreChanged(payload);

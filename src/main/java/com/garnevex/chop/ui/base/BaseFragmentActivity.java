@@ -51,7 +51,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         super.onResume();
         // Paired with onPageEnd in onPause to bracket the visible period.
         PageStatHelper.onPageStart(this);
-        fn.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         super.onPause();
         PageStatHelper.onPageEnd(this);
 
-        fn.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**

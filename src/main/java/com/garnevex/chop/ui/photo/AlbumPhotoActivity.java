@@ -18,11 +18,11 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.ui.base.BaseActivity;
 
 import app.chop.helper.SessionResolver;
-import session.SessionPrefs;
+import app.session.PreferenceStore;
 import app.util.ImageLoader;
 
-import imageload.ImageLoadResult;
-import target.ImageViewTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class AlbumPhotoActivity extends BaseActivity implements View.OnClickList
 
     private ViewPager viewPager;
     private ArrayList<String> photoPaths;
-    private SessionPrefs prefs;
+    private PreferenceStore prefs;
     private int currentIndex;
     private TextView photoCountText;
     private Button topLeftButton, topRightButton;
@@ -188,7 +188,7 @@ public class AlbumPhotoActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResourceReady(Object resource, ImageLoadResult loadResult) {
+            public void onResourceReady(Object resource, GlideAnimation loadResult) {
                 super.onResourceReady(resource, loadResult);
                 if (view != null) {
                     ProgressBar progress = (ProgressBar) view.getTag(R.id.pgb_loader_image);

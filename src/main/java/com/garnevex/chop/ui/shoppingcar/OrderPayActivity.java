@@ -130,7 +130,7 @@ public class OrderPayActivity extends BaseFluxActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFluxEvent(Object eventData) {
+    public void onStoreChanged(Object eventData) {
         if (eventData != null && eventData instanceof OrderPayPresenter.OrderPayMessage) {
             if (((OrderPayMessage) eventData).getType().equals("TYPE_REFRESH")) {
                 OrderPayMessage msg = (OrderPayMessage) eventData;
@@ -190,7 +190,7 @@ public class OrderPayActivity extends BaseFluxActivity implements View.OnClickLi
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return orderStore;
     }
 

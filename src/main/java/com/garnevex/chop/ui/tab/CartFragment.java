@@ -96,7 +96,7 @@ public class CartFragment extends BaseTabFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		cartController = new CartController(context);
+		cartController = new CartController(dispatcher);
 		cartModel = new CartPresenter(this,cartController);
 		userSession = SessionResolver.getSession(getActivity());
 		initialized = false;
@@ -217,7 +217,7 @@ public class CartFragment extends BaseTabFragment implements View.OnClickListene
 	}
 
 	@Override
-	protected int getTabType() {
+	protected int getPageType() {
 		// 标记为这个tab的类型
 		return 2;
 	}
@@ -226,7 +226,7 @@ public class CartFragment extends BaseTabFragment implements View.OnClickListene
 	 * 更新UI
 	 */
 	@Override
-	public void onCartEvent(Object obj) {
+	public void onStoreChanged(Object obj) {
 		// Events that are not SummaryEvent instances are ignored.
 		if (obj == null || !(obj instanceof CartPresenter.SummaryEvent)) {
 			return;
@@ -311,7 +311,7 @@ public class CartFragment extends BaseTabFragment implements View.OnClickListene
 	}
 
 	@Override
-	public BasePresenter getCartPresenter() {
+	public BasePresenter getStore() {
 		return cartModel;
 	}
 

@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // Only an empty list is loaded on start, so returning to the tab does not reload it.
-        if (adapter.isDataEmpty()) {
+        if (adapter.hasData()) {
             adapter.refresh(true);
         }
 
@@ -299,19 +299,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        protected boolean isDataEmpty() {
+        protected boolean hasData() {
             // Emptiness is judged by the chop adapter only, even when the waste list is showing.
             return presenter.getChopAdapter().getCount() == 0;
         }
     }
 
     @Override
-    public RefreshDelegate getListAdapter() {
+    public RefreshDelegate getRefreshController() {
         return adapter;
     }
 
     @Override
-    public void handleEvent(Object result) {
+    public void onStoreChanged(Object result) {
         if (result instanceof HomePresenter.HomeMessage) {
             final HomePresenter.HomeMessage message = (HomePresenter.HomeMessage) result;
             // Every home message clears the loading header, whatever its type.
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return presenter;
     }
 

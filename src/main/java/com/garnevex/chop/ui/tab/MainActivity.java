@@ -17,7 +17,7 @@ import com.garnevex.chop.service.MiPushHelper;
 import com.garnevex.chop.ui.GuideActivity;
 import com.garnevex.chop.ui.WebActivity;
 import com.garnevex.chop.ui.base.BaseFragmentActivity;
-import com.garnevex.chop.ui.widget.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 import app.api.UserApi;
 import app.chop.helper.SessionResolver;
@@ -68,16 +68,16 @@ public class MainActivity extends BaseFragmentActivity {
         if (getPackageName().equals("com.garnevex.chop")
                 || AppInfoUtils.verifySignature(this)) {
 
-            // The context field comes from the base class; here the session, tab manager and
+            // The activity field comes from the base class; here the session, tab manager and
             // update check are all set up only in this branch.
-            MiPushHelper.togglePush(context);
+            MiPushHelper.togglePush(activity);
 
             // If this branch is skipped, userStore and tabManager stay null and the activity only
             // finishes.
             userStore = SessionResolver.getSession(this);
 
-            if (GuideHelper.needShowGuide(context)) {
-                Intent intent = new Intent(context, GuideActivity.class);
+            if (GuideHelper.needShowGuide(activity)) {
+                Intent intent = new Intent(activity, GuideActivity.class);
                 startActivity(intent);
             }
 
@@ -126,8 +126,8 @@ public class MainActivity extends BaseFragmentActivity {
         super.onStop();
 
         // The guide counts as shown once the activity has stopped, so later launches skip it.
-        if (GuideHelper.needShowGuide(context)) {
-            GuideHelper.markGuideShown(context);
+        if (GuideHelper.needShowGuide(activity)) {
+            GuideHelper.markGuideShown(activity);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.garnevex.chop.R;
 import com.garnevex.chop.model.UserPageInfo;
-import com.garnevex.chop.ui.widget.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 import app.chop.helper.UserInfoNotifier;
 
@@ -25,7 +25,7 @@ public class MainTabManager {
      * same order and length as the TAB_ constants.
      */
     private final Class[] tabClasses = new Class[]{HomeFragment.class,
-            MallFragment.class, ShoppingFragment.class, MineFragment.class};
+            MallFragment.class, CartFragment.class, MineFragment.class};
     public static final int TAB_HOME = 0;
     public static final int TAB_STORE = 1;
     public static final int TAB_SHOPPING = 2;

@@ -24,7 +24,7 @@ import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.model.classify.ClassifyInfo;
 import com.garnevex.chop.ui.ClassifyActivty;
 import com.garnevex.chop.ui.SearchPreviewActivity;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
 import com.garnevex.chop.ui.home.component.PublishBidComponentActivity;
@@ -43,8 +43,8 @@ import app.util.SelectionPopup;
 
 import app.util2.ToastUtil;
 
-import loading.ListQuery;
-import paging.Pager;
+import app.loadmore.ListPagedDelegate;
+import ui.loading.PagingLoader;
 import ui.refresh.ListLoader;
 
 public class MallFragment extends BaseTabFragment implements View.OnClickListener{
@@ -63,7 +63,7 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataManager = new DeliverySender(context);
+        dataManager = new DeliverySender(dispatcher);
         presenter = new ChopListPresenter(this);
         adapter = new ListAdapter2(getActivity());
         titles = getActivity().getResources().getStringArray(R.array.mail_title_text);
@@ -161,7 +161,7 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
                     if(details.getSaleWay().equals(String.valueOf(0))){
                         ActivityIntents.startFragmentWithParcelable(getActivity(), MallFragment.this, ChopPriceDetailsActivity.class, 8, details);
                     }else{
-                        ActivityIntents.startFragmentWithParcelable(getActivity(), MallFragment.this, ChopBidDetailsActivity.class, 8, details);
+                        ActivityIntents.startFragmentWithParcelable(getActivity(), MallFragment.this, WholeChopDetailsActivity.class, 8, details);
                     }
                 }
             }else if(presenter.getClassifyType() == 2){
@@ -184,20 +184,20 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
         }
 
         @Override
-        public void loadData(Pager.PageInfo pageInfo) {
+        public void loadData(PagingLoader.PageInfo pageInfo) {
             // With no page info the request is sent with a null page load. Otherwise the page
             // number and page size are passed through.
             if(pageInfo == null){
                 dataManager.requestPage(null);
             }else{
-                ListQuery.ListPageLoad pageLoad = new ListQuery.ListPageLoad(true, pageInfo.getPage(), pageInfo.getPageSize());
+                ListPagedDelegate.ListPageLoad pageLoad = new ListPagedDelegate.ListPageLoad(true, pageInfo.getPage(), pageInfo.getPageSize());
                 dataManager.requestPage(pageLoad);
             }
         }
     }
 
     @Override
-    public void handleEvent(Object event) {
+    public void onStoreChanged(Object event) {
         if(event instanceof ChopListPresenter.ChopUpdateEvent){
             ChopListPresenter.ChopUpdateEvent event1 = (ChopListPresenter.ChopUpdateEvent) event;
             // Only mall update events change anything. Their data is used as the classify type for
@@ -232,7 +232,7 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return presenter;
     }
 

@@ -34,7 +34,7 @@ import com.garnevex.chop.ui.user.MyWalletActivity;
 import com.garnevex.chop.ui.user.PersonalInfoActivity;
 import com.garnevex.chop.ui.widget.CircularImage;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.ChopApi2;
 import app.bid2.BasePresenter;
 import app.chop.helper.SessionResolver;
@@ -108,7 +108,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
     }
 
     @Override
-    protected int getTabIndex() {
+    protected int getPageType() {
         return 3;
     }
 
@@ -320,11 +320,11 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void onStoreChanged(Object data) {
     }
 
     @Override
-    protected BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return null;
     }
 

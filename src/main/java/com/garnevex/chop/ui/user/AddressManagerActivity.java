@@ -20,7 +20,7 @@ import com.garnevex.chop.model.UserAddress;
 import com.garnevex.chop.ui.base.BaseFragmentActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.UserApi;
 import app.area.AreaDao;
 import app.chop.helper.SessionResolver;

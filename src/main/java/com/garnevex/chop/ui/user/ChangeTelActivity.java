@@ -13,7 +13,7 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.UserApi;
 import app.chop.helper.VerifyCodeTimer;
 import app.contact.ContactUtils;
@@ -21,7 +21,7 @@ import app.util.ActivityIntents;
 import app.util2.ToastUtil;
 import http2.RequestResult;
 
-import ge.j_2;
+import rx.Subscriber;
 
 public class ChangeTelActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
     /**
@@ -152,23 +152,23 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
             verifyButton.setEnabled(false);
         }
 
-        final ge.d_2<RequestResult> observable = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        final rx.Observable<RequestResult> observable = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(final j_2<? super RequestResult> subscriber) {
+            public void call(final Subscriber<? super RequestResult> subscriber) {
                 if (action == ACTION_CHECK_PWD) {
-                    subscriber.a_(UserApi.checkPassword(ChangeTelActivity.this, password));
+                    subscriber.onNext(UserApi.checkPassword(ChangeTelActivity.this, password));
                 } else if (action == ACTION_SEND_CODE) {
-                    subscriber.a_(UserApi.sendSmsCodeWithReason(ChangeTelActivity.this, phone, "updatetel"));
+                    subscriber.onNext(UserApi.sendSmsCodeWithReason(ChangeTelActivity.this, phone, "updatetel"));
                 } else if (action == ACTION_UPDATE_TEL) {
-                    subscriber.a_(UserApi.updateTelnumber(ChangeTelActivity.this, phone, verifyCode));
+                    subscriber.onNext(UserApi.updateTelnumber(ChangeTelActivity.this, phone, verifyCode));
                 }
             }
         });
-        observable.d(gt.c_2.e())
-                .a(gh.a_2.a())
-                .g(new gj.c_2<RequestResult>() {
+        observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RequestResult>() {
                     @Override
-                    public void a(RequestResult result) {
+                    public void call(RequestResult result) {
                         if (result != null && result.isSuccess()) {
                             // A correct password is what re-enables the code button.
                             if (action == ACTION_CHECK_PWD) {

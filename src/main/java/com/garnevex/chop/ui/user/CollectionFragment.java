@@ -37,6 +37,7 @@ public class CollectionFragment extends BaseFragment implements
 	private boolean headerShown;
 	private LinearLayout mainLayout;
 	private View noCollectionView;
+	private View headerView;
 	private DeliverySender presenter;
 
 	/**
@@ -56,7 +57,7 @@ public class CollectionFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		index = getArguments().getInt(ARG_INDEX);
 
-		presenter = new DeliverySender(activity);
+		presenter = new DeliverySender(dispatcher);
 		dataManager = new CollectionController(this, index);
 		adapter = new CollectionAdapter(getActivity(), true);
 	}
@@ -119,7 +120,7 @@ public class CollectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onFluxEvent(Object result) {
+	public void onStoreChanged(Object result) {
 		if (result instanceof CollectionController.CollectionAction) {
 			CollectionController.CollectionAction action = (CollectionController.CollectionAction) result;
 			if ("TYPE_UPDATE_STORE".equals(action.getType())) {
@@ -205,17 +206,17 @@ public class CollectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public RefreshDelegate getRefreshDelegate() {
+	public RefreshDelegate getRefreshController() {
 		return adapter;
 	}
 
 	@Override
-	protected int getIndex() {
+	protected int getPageType() {
 		return index;
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return dataManager;
 	}
 

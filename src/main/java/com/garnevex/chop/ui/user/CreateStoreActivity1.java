@@ -22,7 +22,7 @@ import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.photo.SelectPictureActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.StoreApi;
 
 import app.area.AreaDao;
@@ -115,8 +115,8 @@ public class CreateStoreActivity1 extends BaseActivity implements View.OnClickLi
         findViewById(R.id.rl_store_location).setOnClickListener(this);
         contactView = (TextView) findView(R.id.tv_contact_content);
         contactTelView = (TextView) findView(R.id.tv_contact_tel_content);
-        setClickListener(R.id.rl_contact, this);
-        setClickListener(R.id.rl_contact_tel, this);
+        findViewAndSetListener(R.id.rl_contact, this);
+        findViewAndSetListener(R.id.rl_contact_tel, this);
 
     }
 
@@ -321,16 +321,16 @@ public class CreateStoreActivity1 extends BaseActivity implements View.OnClickLi
      * on; 1 shows a dialog, and any other value, including a missing key, does nothing.
      */
     private void checkStoreNameExists(final String name) {
-        ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(ge.j_2<? super RequestResult> subscriber) {
+            public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 RequestResult result = StoreApi.checkStoreName(CreateStoreActivity1.this, name);
-                subscriber.a_(result);
+                subscriber.onNext(result);
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a())
-                .g(new gj.c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<RequestResult>() {
                     @Override
-                    public void a(RequestResult result) {
+                    public void call(RequestResult result) {
                         if (result != null && result.isSuccess()) {
                             JSONObject jsonObject1 = (JSONObject) result.getData();
                             try {

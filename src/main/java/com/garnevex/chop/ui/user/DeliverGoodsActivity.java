@@ -18,10 +18,10 @@ import com.garnevex.chop.model.MallOrderProduct;
 import com.garnevex.chop.ui.Adapter.MallOrderProductAdapter;
 import com.garnevex.chop.ui.InputActivity;
 import com.garnevex.chop.ui.base.BaseFluxActivity;
-import com.garnevex.chop.ui.widget.CustomListView;
+import com.garnevex.chop.view.ScrollListView;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import account.AccountCache;
+import app.chop.helper.SessionResolver;
 import app.bid.DeliverySender;
 import app.session.UserSession;
 import app.bid2.BasePresenter;
@@ -40,7 +40,7 @@ public class DeliverGoodsActivity extends BaseFluxActivity implements OnClickLis
 	private TextView logisticsCompany;
 	private TextView trackingNumber;
 	private TextView orderId, orderTime, buyerName, phoneNum, address;
-	private CustomListView productList;
+	private ScrollListView productList;
 	private MallOrderProductAdapter adapter;
 	private OrderDeliverPresenter store;
 	private RelativeLayout loadingLayout;
@@ -82,19 +82,19 @@ public class DeliverGoodsActivity extends BaseFluxActivity implements OnClickLis
 		buyerName = (TextView) findViewById(R.id.tv_buyer_name);
 		phoneNum = (TextView) findViewById(R.id.tv_phone_num);
 		address = (TextView) findViewById(R.id.tv_address);
-		productList = (CustomListView) findViewById(R.id.lv_product);
+		productList = (ScrollListView) findViewById(R.id.lv_product);
 
 		TopTitleView topview = (TopTitleView) findViewById(R.id.title);
 		topview.setTopTitleViewClickListener(this);
 
 		OnClickListener tvListener = this;
-		setClickListener(R.id.rl_logistics,tvListener);
-		setClickListener(R.id.rl_tracking_number,tvListener);
-		setClickListener(R.id.btn_confirm,tvListener);
+		findViewAndSetListener(R.id.rl_logistics,tvListener);
+		findViewAndSetListener(R.id.rl_tracking_number,tvListener);
+		findViewAndSetListener(R.id.btn_confirm,tvListener);
 	}
 
 	@Override
-	public void onFluxEvent(Object event) {
+	public void onStoreChanged(Object event) {
 		// Only refresh events with a non-null order update the screen; any other event type is
 		// ignored.
 		if (event != null && event instanceof OrderDeliverPresenter.DeliverOrderEvent) {
@@ -188,7 +188,7 @@ public class DeliverGoodsActivity extends BaseFluxActivity implements OnClickLis
 	private DeliverCar buildDeliverCar() {
 		DeliverCar car = new DeliverCar();
 		MallOrder order = store.getOrder();
-		car.setUserId(Integer.parseInt(UserSession.getCurrentUserId(AccountCache.load(this))));
+		car.setUserId(Integer.parseInt(UserSession.getCurrentUserId(SessionResolver.getSession(this))));
 		car.setProductType(((MallOrderProduct) order.getProducts().get(0)).getProductType());
 		car.setOrderId(order.getId());
 		car.setExpressCode(expressCode);

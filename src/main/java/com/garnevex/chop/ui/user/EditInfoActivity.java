@@ -16,9 +16,9 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.UserApi;
-import app.util.EmojiChecker;
+import app.util2.EmojiFilterUtil;
 import app.util.NumberUtils;
 import app.util.ActivityIntents;
 import app.util2.ToastUtil;
@@ -125,7 +125,7 @@ public class EditInfoActivity extends BaseActivity implements
 					}
 				} else {
 					if (editType == TYPE_NICK_NAME) {
-						if (EmojiChecker.containsEmoji(content)) {
+						if (EmojiFilterUtil.containsInvalidChar(content)) {
 							ToastUtil.showText(this,getString(R.string.nickname_with_emoji));
 							return;
 						} else {
@@ -186,9 +186,9 @@ public class EditInfoActivity extends BaseActivity implements
 			@Override
 			public void call(Subscriber<? super RequestResult> subscriber) {
 				if (type == TYPE_USER_NAME) {
-					subscriber.onNext(UserApi.updateUserName(EditInfoActivity.this, content));
+					subscriber.onNext(UserApi.updateUsername(EditInfoActivity.this, content));
 				} else if (type == TYPE_NICK_NAME) {
-					subscriber.onNext(UserApi.updateNickName(EditInfoActivity.this, content));
+					subscriber.onNext(UserApi.updateNickname(EditInfoActivity.this, content));
 				}
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -206,7 +206,7 @@ public class EditInfoActivity extends BaseActivity implements
 							intent.putExtra("constant_name", content);
 							ActivityIntents.finishWithResult(EditInfoActivity.this,intent, true);
 						} else {
-							ApiClient.handleError(EditInfoActivity.this, result);
+							ApiClient.handleResult(EditInfoActivity.this, result);
 						}
 					}
 				});

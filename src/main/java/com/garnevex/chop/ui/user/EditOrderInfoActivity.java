@@ -66,11 +66,11 @@ public class EditOrderInfoActivity extends BaseFluxActivity implements OnClickLi
 
 		TopTitleView topview = (TopTitleView) findViewById(R.id.title);
 		topview.setTopTitleViewClickListener(this);
-		setClickListener(R.id.btn_confirm,this);
+		findViewAndSetListener(R.id.btn_confirm,this);
 	}
 
 	@Override
-	public void onFluxEvent(Object event) {
+	public void onStoreChanged(Object event) {
 		if (event != null && event instanceof OrderPricePresenter.PriceOrderEvent) {
 			OrderPricePresenter.PriceOrderEvent deliveredEvent = (OrderPricePresenter.PriceOrderEvent)event;
 			final String eventContent = deliveredEvent.getType();

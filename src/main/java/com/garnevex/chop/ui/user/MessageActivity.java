@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.garnevex.chop.R;
 import com.garnevex.chop.model.UserMessage;
 import com.garnevex.chop.ui.base.BaseFragmentActivity;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.component.ComponentWantBuyDetailActivity;
 import com.garnevex.chop.ui.home.waste.WasteBidDetailsActivity;
@@ -408,7 +407,7 @@ public class MessageActivity extends BaseFragmentActivity implements
 						// detail.
 						if (message.getOrderType() == 1) {
 							if (message.getSaleType() == 1) {// 拍卖
-								startDetailActivity(ChopBidDetailsActivity.class,
+								startDetailActivity(WholeChopDetailsActivity.class,
 										message.getProductId());
 							} else if (message.getSaleType() == 0) {// 议价
 								startDetailActivity(ChopPriceDetailsActivity.class,
@@ -492,7 +491,7 @@ public class MessageActivity extends BaseFragmentActivity implements
 							} else if (type == 49) {
 								AppUtils.startProductActivity(
 										MessageActivity.this,
-										ChopBidDetailsActivity.class,
+										WholeChopDetailsActivity.class,
 										message.getProductId());
 							} else {
 								// Any other type falls back to opening by product type. This needs

@@ -39,7 +39,7 @@ import app.chop.helper.SessionResolver;
 
 import app.task.DialogAsyncTask;
 
-import app.pool.ThreadPools;
+import app.thread.ThreadPools;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -124,9 +124,9 @@ public class MyAccountBalanceActivity extends BaseActivity implements View.OnCli
 							// The first page replaces the rows and later pages append; an empty or
 							// null list is reported as no data.
 							if (load == null || load.isFirstPage()) {
-								balanceAdapter.setData(balanceList);
+								balanceAdapter.replaceItems(balanceList);
 							} else {
-								balanceAdapter.addData(balanceList);
+								balanceAdapter.addItems(balanceList);
 							}
 							refreshHelper.onLoadSuccess(balanceList.size(), false, System.currentTimeMillis());
 						} else {
@@ -168,7 +168,7 @@ public class MyAccountBalanceActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		protected boolean isDataEmpty(){
+		protected boolean hasData(){
 			// Emptiness is judged by the adapter's row count, so failures leave earlier rows in
 			// place.
 			return balanceAdapter.getCount() == 0;

@@ -16,7 +16,7 @@ import com.garnevex.chop.ui.widget.TopTitleView;
 import java.util.ArrayList;
 
 /**
- * Screen with two tabs, products (0) and stores (1), each backed by a MyCollectionFragment, plus
+ * Screen with two tabs, products (0) and stores (1), each backed by a CollectionFragment, plus
  * an edit/done toggle in the title bar that is forwarded to one listener.
  */
 public class MyCollectionActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -55,8 +55,8 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
         titleBar.setTopTitleViewClickListener(this);
         rightTextView = (TextView) titleBar.findViewById(R.id.tv_right);
         rightTextView.setVisibility(View.VISIBLE);
-        productTab = (TextView) findClickableView(R.id.tv_collect_product, this);
-        storeTab = (TextView) findClickableView(R.id.tv_collect_store, this);
+        productTab = (TextView) findViewAndSetListener(R.id.tv_collect_product, this);
+        storeTab = (TextView) findViewAndSetListener(R.id.tv_collect_store, this);
         // Tags mirror the tab positions passed to selectTab, 0 for products and 1 for stores.
         productTab.setTag(0);
         storeTab.setTag(1);
@@ -65,8 +65,8 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
 
     private void initFragments() {
         fragments = new ArrayList<TabFragment>(2);
-        fragments.add(MyCollectionFragment.newInstance(0));
-        fragments.add(MyCollectionFragment.newInstance(1));
+        fragments.add(CollectionFragment.newInstance(0));
+        fragments.add(CollectionFragment.newInstance(1));
         productTab.setSelected(true);
         selectTab(0);
     }
@@ -99,9 +99,9 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
 
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         currentFragment = fragments.get(position);
-        // The tag adds the position, so the two tabs get distinct tags even if getFragmentTag
+        // The tag adds the position, so the two tabs get distinct tags even if getTabTag
         // returns the same value for both.
-        fragmentManager.b(R.id.fl_content, currentFragment, currentFragment.getFragmentTag() + position);
+        fragmentManager.b(R.id.fl_content, currentFragment, currentFragment.getTabTag() + position);
         // Every switch goes on the back stack, but onKeyDown finishes on back, so these entries
         // are not popped by the back key.
         fragmentManager.addToBackStack(null);

@@ -19,9 +19,9 @@ import com.garnevex.chop.model.MallOrderProduct;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.OrderApi;
-import executor.ThreadPools;
+import app.thread.ThreadPools;
 import app.chop.helper.SessionResolver;
 import http2.RequestResult;
 import app.session.PreferenceStore;

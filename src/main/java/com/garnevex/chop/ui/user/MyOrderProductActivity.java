@@ -19,7 +19,7 @@ import com.garnevex.chop.ui.widget.TopTitleView;
 import app.util2.DateTimeUtil;
 import app.util.AppUtils;
 import app.util.ImageLoader;
-import util.ResultHelper;
+import app.util.ActivityIntents;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -100,7 +100,7 @@ public class MyOrderProductActivity extends BaseActivity implements View.OnClick
         // A successful result from the product detail, request code 8, closes this screen and
         // passes success back to the caller.
         if (resultCode == RESULT_OK && requestCode == 8) {
-            ResultHelper.finishWithResult(this, null, true);
+            ActivityIntents.finishWithResult(this, null, true);
         }
     }
 

@@ -13,7 +13,7 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.model.MallOrder;
 import com.garnevex.chop.ui.base.BaseActivity;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.OrderApi;
 import app.chop.helper.SessionResolver;
 import http2.RequestResult;

@@ -13,7 +13,7 @@ import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.ui.Adapter.ComponentSupplyAdapter;
 import com.garnevex.chop.ui.base.BaseFluxActivity;
-import com.garnevex.chop.ui.home.chop.ChopBidDetailsActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeChopDetailsActivity;
 import com.garnevex.chop.ui.home.chop.ChopPriceDetailsActivity;
 import com.garnevex.chop.ui.home.chop.PublishChopActivity;
 import com.garnevex.chop.ui.home.component.MyComSupplyDetailActivity;
@@ -29,7 +29,7 @@ import com.garnevex.chop.ui.widget.xlistview.QLXListView;
 import app.bid.StockSender;
 
 import app.bid2.BasePresenter;
-import stores.ListController;
+import app.bid2.ProductListPresenter;
 
 import app.loadmore.RefreshListController;
 
@@ -68,7 +68,7 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
 
     private static final int DEFAULT_FLAG = 1;
     /**
-     * Shared with ListController by reference, so rows restored here are the ones the controller
+     * Shared with ProductListPresenter by reference, so rows restored here are the ones the controller
      * starts from.
      */
     private final List<Parcelable> listData = new ArrayList<Parcelable>();
@@ -79,7 +79,7 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
     private StockSender requester;
     private String contentType;
     private boolean needsRefresh = false;
-    private ListController listController;
+    private ProductListPresenter listController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,8 +106,8 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
 
         // Receives the restored list and savedInstanceState, so it can pick up both saved rows and
         // saved refresh state.
-        listController = new ListController(this, contentType, savedInstanceState, requester, dataHelper, listData);
-        listView.setAdapter(listController.createAdapter(contentType));
+        listController = new ProductListPresenter(this, contentType, savedInstanceState, requester, dataHelper, listData);
+        listView.setAdapter(listController.getAdapter(contentType));
 
     }
 
@@ -154,8 +154,8 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
         }
         // Paging or refresh state is saved separately from the rows, and only when the controller
         // has one.
-        if (listController.getRefreshController() != null) {
-            listController.getRefreshController().saveState(outState);
+        if (listController.getLoader() != null) {
+            listController.getLoader().saveState(outState);
         }
     }
 
@@ -208,7 +208,7 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
             if (chopDetatils.getSaleWay().equals(String.valueOf(0))) {
                 startDetailActivity(ChopPriceDetailsActivity.class, chopDetatils);
             } else {
-                startDetailActivity(ChopBidDetailsActivity.class, chopDetatils);
+                startDetailActivity(WholeChopDetailsActivity.class, chopDetatils);
             }
         } else if (model instanceof ComponentDetails) {
             ComponentDetails det = (ComponentDetails) model;
@@ -228,11 +228,11 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
     }
 
     @Override
-    public void onFluxEvent(Object event) {
+    public void onStoreChanged(Object event) {
     }
 
     @Override
-    public BasePresenter getListController() {
+    public BasePresenter getStore() {
         return listController;
     }
 

@@ -29,16 +29,16 @@ import store.selection.StoreSelectionFactory;
 
 import http2.RequestResult;
 
-import reactive.Observable;
-import reactive.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import uithread.AndroidSchedulers;
-import functions.Consumer;
-import concurrency.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows store figures (income, visits, orders) for one store, either passed in by the caller or
@@ -202,10 +202,10 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
                 subscriber.onNext(response);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<RequestResult>() {
+                .subscribe(new Action1<RequestResult>() {
 
                     @Override
-                    public void accept(RequestResult response) {
+                    public void call(RequestResult response) {
                         if (response != null) {
                             if (response.isSuccess()) {
                                 // 显示数据

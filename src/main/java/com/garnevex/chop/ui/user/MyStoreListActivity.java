@@ -16,7 +16,7 @@ import com.garnevex.chop.ui.base.BaseFluxActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.bid2.BasePresenter;
-import stores.StoreListController;
+import app.bid2.ShopListPresenter;
 
 import app.bid.DeliverySender;
 
@@ -37,14 +37,14 @@ public class MyStoreListActivity extends BaseFluxActivity implements View.OnClic
     private TopTitleView titleView;
     private Button createStoreButton;
     private DeliverySender storePresenter;
-    private StoreListController storeListController;
+    private ShopListPresenter storeListController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_store_list);
         storePresenter = new DeliverySender(dispatcher);
-        storeListController = new StoreListController(this);
+        storeListController = new ShopListPresenter(this);
         initViews();
     }
 
@@ -59,9 +59,9 @@ public class MyStoreListActivity extends BaseFluxActivity implements View.OnClic
     }
 
     @Override
-    public void onFluxEvent(Object event) {
-        if (event instanceof StoreListController.StoreEvent) {
-            StoreListController.StoreEvent stroeEvent = (StoreListController.StoreEvent) event;
+    public void onStoreChanged(Object event) {
+        if (event instanceof ShopListPresenter.ShopListMessage) {
+            ShopListPresenter.ShopListMessage stroeEvent = (ShopListPresenter.ShopListMessage) event;
             if ("TYPE_SUCCESS".equals(stroeEvent.getType())) {
                 MyShopAdapter adapter = stroeEvent.getAdapter();
                 // Three stores is the cap: the create button shows for 0 to 2 and is hidden at 3
@@ -84,7 +84,7 @@ public class MyStoreListActivity extends BaseFluxActivity implements View.OnClic
     }
 
     @Override
-    public BasePresenter getListController() {
+    public BasePresenter getStore() {
         return storeListController;
     }
 
@@ -100,7 +100,7 @@ public class MyStoreListActivity extends BaseFluxActivity implements View.OnClic
         } else if (v.getId() == R.id.btn_create_store) {
             // 创建店铺
             // 获取现在的列表，然后将数据提交过去
-            ArrayList<MyShopList> shops = (ArrayList<MyShopList>) storeListController.getShopList();
+            ArrayList<MyShopList> shops = (ArrayList<MyShopList>) storeListController.getShops();
             Intent intent = new Intent(this, CreateStoreActivity1.class);
             intent.putParcelableArrayListExtra("INTENT_STORE_LIST", shops);
             startActivityForResult(intent, 35);

@@ -14,22 +14,22 @@ import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.util.LoadingDialog;
 
-import viewevents.RxViews;
+import com.jakewharton.rxbinding.view.RxView;
 
 import http2.RequestResult;
 
 import app.util2.ToastUtil;
 
-import reactive.Observable;
-import reactive.Subscriber;
-import reactive.Subscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.BalanceApi;
 
-import uithread.AndroidSchedulers;
-import functions.Consumer;
-import concurrency.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 
@@ -72,9 +72,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         withdrawButton = (Button) findView(R.id.btn_withdraw_cash);
         // throttleFirst keeps only the first click in each 2-second window, so repeated taps
         // cannot start withdrawal twice.
-        RxViews.clicks(withdrawButton).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Void>() {
+        RxView.clicks(withdrawButton).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
-            public void accept(Void t) {
+            public void call(Void t) {
                 onClick(withdrawButton);
             }
         });
@@ -135,10 +135,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 subscriber.onNext(response);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<RequestResult>() {
+                .subscribe(new Action1<RequestResult>() {
 
                     @Override
-                    public void accept(RequestResult response) {
+                    public void call(RequestResult response) {
                         if (walletLoader != null) {
                             walletLoader.dismiss();
                         }

@@ -119,7 +119,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 		balance = findView(R.id.tv_balance);
 		logisticsCompany = findView(R.id.tv_logisticsCompany);
 		logisticsNumber = findView(R.id.tv_logisticsNumber);
-		logisticsInfoLayout = findClickableView(R.id.rl_logisticsInfo, this);
+		logisticsInfoLayout = findViewAndSetListener(R.id.rl_logisticsInfo, this);
 		logisticsText = findView(R.id.tv_logisticsText);
 		logisticsTime = findView(R.id.tv_logisticTime);
 		logisticsLayout = findViewById(R.id.rl_logistics);
@@ -160,7 +160,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFluxEvent(Object event) {
+	public void onStoreChanged(Object event) {
 		if (event == null) {
 			return;
 		}
@@ -477,7 +477,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 	}
 
 	@Override
-	public BasePresenter getModel() {
+	public BasePresenter getStore() {
 		return presenter;
 	}
 

@@ -11,7 +11,7 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.model.MallOrder;
 import com.garnevex.chop.ui.widget.xlistview.QLXListView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.OrderApi;
 import app.loadmore.LoadMoreController;
 import app.session.PreferenceStore;
@@ -20,14 +20,14 @@ import app.util.LoadingDialog;
 
 import http2.RequestResult;
 
-import reactive.Observable;
-import reactive.Subscriber;
-import reactive.Subscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import uithread.AndroidSchedulers;
-import callbacks.Action;
-import callbacks.Consumer;
-import schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -243,7 +243,7 @@ class OrderListView implements View.OnClickListener, AdapterView.OnItemClickList
 
                 })
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe(new Action() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (loadingHelper != null && showProgress) {
@@ -253,7 +253,7 @@ class OrderListView implements View.OnClickListener, AdapterView.OnItemClickList
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<RequestResult>() {
+                .subscribe(new Action1<RequestResult>() {
                     @Override
                     public void call(RequestResult result) {
                         stopRefreshing();
@@ -296,13 +296,13 @@ class OrderListView implements View.OnClickListener, AdapterView.OnItemClickList
         private final List<MallOrder> orders;
         private final OrderViewHelper.OrderClickListener orderClickListener;
 
-        private final MallOrderHelper.MallOrderClickListener mallOrderClickListener;
+        private final MallOrderHelper.OrderClickListener mallOrderClickListener;
 
         public OrderListAdapter(List<MallOrder> orders) {
             super();
             this.orders = orders;
             this.orderClickListener = new OrderViewHelper.OrderClickListener(activity, itemActionListener);
-            this.mallOrderClickListener = new MallOrderHelper.MallOrderClickListener(activity, itemActionListener);
+            this.mallOrderClickListener = new MallOrderHelper.OrderClickListener(activity, itemActionListener);
 
         }
 

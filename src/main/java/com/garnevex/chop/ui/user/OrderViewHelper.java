@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.OrderApi;
 import app.chop.helper.SessionResolver;
-import pay.PayManager;
+import pay2.PayManager;
 import app.session.UserSession;
 import app.task.DialogAsyncTask;
 import app.util.ActivityIntents;
@@ -305,7 +305,7 @@ class OrderViewHelper {
                             // payTag is the product title built in buildProductTitle. It is passed
                             // to PayManager as the only extra.
                             extra.add(payTag);
-                            PayManager.pay(activity, "ORDER", payType, payInfo,
+                            PayManager.startPay(activity, "ORDER", payType, payInfo,
                                     extra, new PayManager.PayResultListener() {
 
                                         @Override

@@ -16,13 +16,13 @@ import com.garnevex.chop.model.User;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.UserApi;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import app.session.UserSession;
 import app.task.DialogAsyncTask;
-import thread.ThreadPools;
+import app.thread.ThreadPools;
 import app.util.ActivityIntents;
 import app.util.ImageLoader;
 import app.util2.EmojiFilterUtil;
@@ -144,7 +144,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 				.setTopTitleViewClickListener(this);
 		portraitView = (ImageView) findView(R.id.iv_portrait);
 		nicknameView = (TextView) findView(R.id.tv_nickname);
-		phoneView = (TextView) findClickableView(R.id.tv_phonenumber, this);
+		phoneView = (TextView) findViewAndSetListener(R.id.tv_phonenumber, this);
 
 		findViewById(R.id.rl_portrait).setOnClickListener(this);
 		findViewById(R.id.rl_nickname).setOnClickListener(this);
@@ -152,7 +152,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		
 		userNameView = (TextView) findView(R.id.tv_user_name);
 		userNameIcon = (ImageView) findView(R.id.iv_user_name);
-		userNameLayout = (RelativeLayout) findClickableView(R.id.rl_user_name, this);
+		userNameLayout = (RelativeLayout) findViewAndSetListener(R.id.rl_user_name, this);
 
 		User user = UserSession.getCurrentUser(userSession);
 		if (user != null) {
@@ -241,7 +241,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 				String value = nicknameView.getText().toString().trim();
 				// The current nickname is passed to the editor only when it has no emoji, cut to
 				// its first 20 characters, e.g. a 25-character name arrives as its first 20.
-				if (!TextUtils.isEmpty(value)&&!EmojiFilterUtil.containsEmoji(value)) {
+				if (!TextUtils.isEmpty(value)&&!EmojiFilterUtil.containsInvalidChar(value)) {
 					if(value.length()>20){
 						intent.putExtra("PAGE_SHOW_CONTENT", value.substring(0, 20));
 					}else{

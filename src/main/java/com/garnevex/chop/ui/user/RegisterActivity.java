@@ -22,7 +22,7 @@ import com.garnevex.chop.ui.LoginActivity;
 import com.garnevex.chop.ui.WebActivity;
 import com.garnevex.chop.ui.base.BaseFluxActivity;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import app.session.UserSession;
@@ -224,12 +224,12 @@ public class RegisterActivity extends BaseFluxActivity implements TextWatcher,On
 	}
 
 	@Override
-	public void onDataLoaded(Object data) {
+	public void onStoreChanged(Object data) {
 		
 	}
 
 	@Override
-	public BasePresenter createPresenter() {
+	public BasePresenter getStore() {
 		return null;
 	}
 

@@ -71,12 +71,12 @@ public class RelateAccountActivity extends BaseActivity implements
     private void initViews() {
 		titleView = findView(R.id.rl_title);
 		titleView.setTopTitleViewClickListener(this);
-		oldUserView = findClickableView(R.id.tv_old_user, this);
-		newUserView = findClickableView(R.id.tv_new_user, this);
+		oldUserView = findViewAndSetListener(R.id.tv_old_user, this);
+		newUserView = findViewAndSetListener(R.id.tv_new_user, this);
 		phoneEditText = findView(R.id.et_phone_number);
 		passwordEditText = findView(R.id.et_password);
-		forgetPasswordView = findClickableView(R.id.tv_forgetPassword,this);
-		relateButton = findClickableView(R.id.btn_relate, this);
+		forgetPasswordView = findViewAndSetListener(R.id.tv_forgetPassword,this);
+		relateButton = findViewAndSetListener(R.id.btn_relate, this);
 	}
 
 	@Override
@@ -123,9 +123,9 @@ public class RelateAccountActivity extends BaseActivity implements
 		}
 
 		else if (v.getId() == R.id.btn_relate) {
-			ToastUtil.cancelToast(context);
-			if (!ToastUtil.isNetworkConnected((Context) context)) {
-				AppUtils.showNetworkError(context);
+			ToastUtil.cancelToast(activity);
+			if (!ToastUtil.isNetworkConnected((Context) activity)) {
+				AppUtils.showNetworkError(activity);
 			} else {
 				String phoneNumber = phoneEditText.getText().toString();
 				if (TextUtils.isEmpty(phoneNumber)) {

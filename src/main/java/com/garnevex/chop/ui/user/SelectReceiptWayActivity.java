@@ -76,11 +76,11 @@ public class SelectReceiptWayActivity extends BaseActivity implements View.OnCli
     }
     
     private void initViews(){
-    	alipayView = findClickableView(R.id.iv_alipay, this);
+    	alipayView = findViewAndSetListener(R.id.iv_alipay, this);
     	// Alipay is selected by default. The two click cases keep exactly one option selected, so
     	// a repeat tap on the current choice does nothing.
     	alipayView.setSelected(true);
-    	unionpayView = findClickableView(R.id.iv_unionpay, this);
+    	unionpayView = findViewAndSetListener(R.id.iv_unionpay, this);
     	
     	titleView = (TopTitleView) findViewById(R.id.topTitleView);
     	titleView.setRightVisibility(View.VISIBLE, R.string.next);

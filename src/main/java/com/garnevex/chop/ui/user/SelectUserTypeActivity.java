@@ -27,7 +27,7 @@ import app.util.ActivityIntents;
 import app.util2.ToastUtil;
 import http2.RequestResult;
 
-import ge.j_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class SelectUserTypeActivity extends BaseActivity implements View.OnClick
     	TopTitleView titleView = findView(R.id.rl_title);
     	titleView.setTopTitleViewClickListener(this);
     	tagLayout = (TagFlowLayout)findViewById(R.id.id_flowlayout);
-    	okButton = findClickableView(R.id.btn_ok, this);
+    	okButton = findViewAndSetListener(R.id.btn_ok, this);
     }
 
     @Override
@@ -140,19 +140,19 @@ public class SelectUserTypeActivity extends BaseActivity implements View.OnClick
      */
     public void submitUserTypes(final List<Integer> selectedPositions,final Boolean isUpDate) {
     	//网络请求
-		ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+		rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
 			@Override
-			public void a(j_2<? super RequestResult> subscriber) {
+			public void call(Subscriber<? super RequestResult> subscriber) {
 				// With a null user nothing is emitted, so no success or error handling runs.
 				if (user != null) {
-					subscriber.a_(UserApi.updateUserTypes(SelectUserTypeActivity.this, user.getUid(), selectedPositions));
+					subscriber.onNext(UserApi.updateUserTypes(SelectUserTypeActivity.this, user.getUid(), selectedPositions));
 				}
 			}
-		}).d(gt.c_2.e())
-				.a(gh.a_2.a())
-				.g(new gj.c_2<RequestResult>() {
+		}).subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1<RequestResult>() {
 					@Override
-					public void a(RequestResult result) {
+					public void call(RequestResult result) {
 						if (result != null && result.isSuccess()) {
 							if (isUpDate) {
 								ActivityIntents.startActivityFromContext(SelectUserTypeActivity.this, UpdateInfoActivity.class);

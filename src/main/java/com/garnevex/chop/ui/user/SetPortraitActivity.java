@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.garnevex.chop.R;
 import com.garnevex.chop.ui.base.BaseActivity;
+import com.garnevex.chop.ui.crop.ImageCropper;
 import com.garnevex.chop.ui.crop.ImageIoUtils;
 import com.garnevex.chop.ui.widget.TopTitleView;
 import com.garnevex.chop.view.ClipImageLayout;
@@ -131,9 +132,9 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
 			// The clipped bitmap is recycled once written; the displayed bitmap stays owned by the
 			// field and is freed in onDestroy.
 			Bitmap bitmap = clipImageLayout.clipImage();
-			tempFile = BitmapUtils.createImageFile(this);
+			tempFile = getIntent().hasExtra(ImageCropper.EXTRA_OUTPUT) ? new File(getIntent().getStringExtra(ImageCropper.EXTRA_OUTPUT)) : BitmapUtils.createImageFile(this);
 			if (tempFile == null) {
-				ToastUtil.show(context, R.string.portrait_clip_fail);
+				ToastUtil.show(activity, R.string.portrait_clip_fail);
 				return;
 			}
 			System.gc();
@@ -141,7 +142,7 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
 			bitmap.recycle();
 		} catch (Throwable t) {
 			t.printStackTrace();
-			ToastUtil.show(context, R.string.portrait_clip_fail);
+			ToastUtil.show(activity, R.string.portrait_clip_fail);
 			return;
 		}
 		Intent intent = new Intent();

@@ -22,7 +22,7 @@ import app.api.ApiClient;
 import app.api.UserApi;
 import app.bid2.BasePresenter;
 import app.chop.helper.SessionResolver;
-import app.concurrent.ThreadPools;
+import app.thread.ThreadPools;
 import app.session.PreferenceStore;
 import app.session.UserSession;
 import app.task.DialogAsyncTask;
@@ -108,7 +108,7 @@ public class UpdateInfoActivity extends BaseFluxActivity
 	}
 
 	@Override
-	public BasePresenter createStore() {
+	public BasePresenter getStore() {
 		return null;
 	}
 

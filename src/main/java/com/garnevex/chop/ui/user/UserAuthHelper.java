@@ -18,7 +18,7 @@ import app.task.DialogAsyncTask;
 import app.util.ActivityIntents;
 import app.util.DialogHelper;
 import app.util2.ToastUtil;
-import threads.ThreadPools;
+import app.thread.ThreadPools;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;

@@ -20,7 +20,7 @@ import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 import com.google.gson.Gson;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.BalanceApi;
 import app.api.StoreApi;
 import app.chop.helper.SessionResolver;
@@ -32,16 +32,16 @@ import app.util.LoadingDialog;
 import app.util2.EmojiFilterUtil;
 import app.util2.ToastUtil;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import reactive.Observable;
-import reactive.Subscription;
-import reactive.Subscriber;
+import rx.Observable;
+import rx.Subscription;
+import rx.Subscriber;
 
-import uithread.AndroidSchedulers;
-import functions.Action;
-import functions.Consumer;
-import schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import http2.RequestResult;
 
@@ -303,9 +303,9 @@ public class WithdrawAccountInfoActivity extends BaseActivity implements
                 UserSession.getCurrentUserId(SessionResolver.getSession(WithdrawAccountInfoActivity.this))));
           }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Consumer<RequestResult>() {
+        .subscribe(new Action1<RequestResult>() {
           @Override
-          public void accept(RequestResult result) {
+          public void call(RequestResult result) {
             // The dialog is closed only in this callback. If the request throws before onNext is
             // called, nothing here runs and the dialog stays open.
             loadingDialog.dismiss();
@@ -374,16 +374,16 @@ public class WithdrawAccountInfoActivity extends BaseActivity implements
             public void call(Subscriber<? super RequestResult> subscriber) {
               subscriber.onNext(BalanceApi.savePaymentAccount(WithdrawAccountInfoActivity.this, balanceBean));
             }
-          }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action() {
+          }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
             @Override
-            public void run() {
+            public void call() {
               if (transferDialog.isShowing()) {
                 transferDialog.dismiss();
               }
             }
-          }).subscribe(new Consumer<RequestResult>() {
+          }).subscribe(new Action1<RequestResult>() {
             @Override
-            public void accept(RequestResult result) {
+            public void call(RequestResult result) {
               if (result == null) {
                 ToastUtil.showTextToast(WithdrawAccountInfoActivity.this, getString(R.string.network_error));
               } else {
@@ -443,9 +443,9 @@ public class WithdrawAccountInfoActivity extends BaseActivity implements
             subscriber.onNext(StoreApi.saveStoreInfo(WithdrawAccountInfoActivity.this, storeInfo));
           }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Consumer<RequestResult>() {
+        .subscribe(new Action1<RequestResult>() {
           @Override
-          public void accept(RequestResult result) {
+          public void call(RequestResult result) {
             // A null result is ignored here: there is no toast and no navigation.
             if (result != null) {
               if (result.isSuccess()) {

@@ -16,24 +16,24 @@ import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.api.BalanceApi;
-import api.ApiClient;
+import app.api.ApiClient;
 import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.LoadingDialog;
 import app.util2.ToastUtil;
 
-import viewevents.RxViews;
+import com.jakewharton.rxbinding.view.RxView;
 
-import textevents.RxTextView;
-import textevents.TextChangeEvent;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 
-import reactive.Observable;
-import reactive.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
-import uithread.AndroidSchedulers;
-import functions.Action;
-import functions.Consumer;
-import schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import http2.RequestResult;
 
@@ -99,14 +99,14 @@ public class WithdrawCashActivity extends BaseActivity implements
     balanceView = (TextView) findViewById(R.id.tv_balance);
 
     confirmButton = (Button) bindView(R.id.btn_confirm_withdraw);
-    explainView = (TextView) bindClickView(R.id.tv_withdraw_explain, this);
-    withdrawAllView = (TextView) bindClickView(R.id.tv_withdraw_all, this);
-    clearView = (ImageView) bindClickView(R.id.iv_clear, this);
-    bindClickView(R.id.ll_bank_info, this);
+    explainView = (TextView) findViewAndSetListener(R.id.tv_withdraw_explain, this);
+    withdrawAllView = (TextView) findViewAndSetListener(R.id.tv_withdraw_all, this);
+    clearView = (ImageView) findViewAndSetListener(R.id.iv_clear, this);
+    findViewAndSetListener(R.id.ll_bank_info, this);
 
-    RxTextView.textChangeEvents(amountEdit).subscribe(new Consumer<TextChangeEvent>() {
+    RxTextView.textChangeEvents(amountEdit).subscribe(new Action1<TextViewTextChangeEvent>() {
       @Override
-      public void accept(TextChangeEvent event) {
+      public void call(TextViewTextChangeEvent event) {
         String str = event.text().toString();
         // A leading '.' clears the field at once, so parseDouble never sees an amount like ".5".
         if (str.length() > 0) {
@@ -135,9 +135,9 @@ public class WithdrawCashActivity extends BaseActivity implements
 
     // Only the first tap in any two-second window triggers a withdrawal. Taps after it are dropped
     // to avoid duplicate requests.
-    RxViews.clicks(confirmButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Consumer<Void>() {
+    RxView.clicks(confirmButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
       @Override
-      public void accept(Void aVoid) {
+      public void call(Void aVoid) {
         onClick(confirmButton);
       }
     });
@@ -217,16 +217,16 @@ public class WithdrawCashActivity extends BaseActivity implements
                 balanceBean, amountEdit.getText().toString()));
           }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        .doOnTerminate(new Action() {
+        .doOnTerminate(new Action0() {
           @Override
-          public void run() {
+          public void call() {
             if (loadingDialog.isShowing()) {
               loadingDialog.dismiss();
             }
           }
-        }).subscribe(new Consumer<RequestResult>() {
+        }).subscribe(new Action1<RequestResult>() {
       @Override
-      public void accept(RequestResult result) {
+      public void call(RequestResult result) {
         if (result != null) {
           if (result.isSuccess()) {
             ToastUtil.showTextToast(WithdrawCashActivity.this, result.getText());

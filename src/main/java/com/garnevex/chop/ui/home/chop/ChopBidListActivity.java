@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.garnevex.chop.R;
 import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.ChopPrice;
-import com.garnevex.chop.ui.Adapter.WasteSupplyLoader;
+import com.garnevex.chop.ui.Adapter.BidPriceAdapter;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
@@ -231,18 +231,18 @@ public class ChopBidListActivity extends BaseActivity implements View.OnClickLis
                             child.add(resultDate.get(i));
                             datas.add(child);
                         }
-                        WasteSupplyLoader loader;
+                        BidPriceAdapter loader;
                         String uid = UserSession.getCurrentUserId(SessionResolver
                                 .getSession(getApplicationContext()));
                         // Accept actions are offered only when the product owner id equals the
                         // signed-in user id. parseInt throws if the session id is not numeric.
                         if (userId != 0 && !TextUtils.isEmpty(uid)
                                 && userId == Integer.parseInt(uid)) {
-                            loader = new WasteSupplyLoader(groups, datas, ChopBidListActivity.this,
+                            loader = new BidPriceAdapter(groups, datas, ChopBidListActivity.this,
                                     TYPE_PRICE_SUBMIT);
                             expandableListView.setAdapter(loader);
                         } else {
-                            loader = new WasteSupplyLoader(groups, datas, ChopBidListActivity.this,
+                            loader = new BidPriceAdapter(groups, datas, ChopBidListActivity.this,
                                     TYPE_NONE);
                             expandableListView.setAdapter(loader);
                         }

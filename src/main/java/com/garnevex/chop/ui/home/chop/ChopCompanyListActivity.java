@@ -19,7 +19,7 @@ import com.garnevex.chop.model.Region;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.ChopApi;
 import app.util.ActivityIntents;
 import app.util.AppUtils;

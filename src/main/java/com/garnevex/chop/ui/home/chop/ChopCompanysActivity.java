@@ -92,7 +92,7 @@ public class ChopCompanysActivity extends BaseRefreshFluxActivity implements Vie
 		}
 
 		@Override
-		protected boolean isEmpty() {
+		protected boolean hasData() {
 			return storeDataSource.getAdapter().getCount() == 0;
 		}
 	}
@@ -116,7 +116,7 @@ public class ChopCompanysActivity extends BaseRefreshFluxActivity implements Vie
 	}
 
 	@Override
-	public void onEvent(Object e) {
+	public void onStoreChanged(Object e) {
 		if (e instanceof ChopStoreListPresenter.ChopStoreEvent) {
 			ChopStoreListPresenter.ChopStoreEvent event = (ChopStoreListPresenter.ChopStoreEvent) e;
 			String type = event.getType();
@@ -135,7 +135,7 @@ public class ChopCompanysActivity extends BaseRefreshFluxActivity implements Vie
 					}
 					if (!companyList.isAdapterSet()) {
 						companyList.setPullLoadEnabled(false);
-					} else if (!companyList.isEmpty()) {
+					} else if (!companyList.hasData()) {
 						companyList.setPullLoadEnabled(true);
 					}
 				}
@@ -165,7 +165,7 @@ public class ChopCompanysActivity extends BaseRefreshFluxActivity implements Vie
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return storeDataSource;
 	}
 

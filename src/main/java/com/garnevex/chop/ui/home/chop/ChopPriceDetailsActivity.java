@@ -21,7 +21,7 @@ import com.garnevex.chop.ui.user.MyOrderCommentActivity;
 import com.garnevex.chop.ui.widget.scrollview.ObservableScrollView;
 import com.garnevex.chop.ui.widget.scrollview.ScrollTitleHelper;
 
-import app.bid.OrderBinder;
+import app.bid.DeliverySender;
 
 import app.bid2.BasePresenter;
 import app.bid2.ChopDetailPresenter;
@@ -40,7 +40,7 @@ import app.util2.ToastUtil;
 
 /**
  * Detail screen for one chop listing. It loads through ChopDetailPresenter, renders results in
- * onStoreChanged, and sends cart, order, collect and status actions through OrderBinder.
+ * onStoreChanged, and sends cart, order, collect and status actions through DeliverySender.
  */
 public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.OnClickListener {
     ChopDetatils chopDetail;
@@ -59,7 +59,7 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
     private RelativeLayout orderContainer, wasteProgressLayout, loadingLayout;
     private MakeOrder makeOrder;
     private Button addCartButton, orderButton, changeButton, statusButton;
-    private OrderBinder orderOperator;
+    private DeliverySender orderOperator;
     private TextView collectText, cancelFlagText;
     private PreferenceStore userSession;
     private LinearLayout mainLayout;
@@ -74,7 +74,7 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chop_price_details);
         setTranslucentStatus(true);
-        orderOperator = new OrderBinder(dispatcher);
+        orderOperator = new DeliverySender(dispatcher);
         // The presenter reads the launch intent itself, and makeOrder is taken from it. The same
         // MakeOrder instance is filled in by showDetails and later handed to the cart and order
         // actions.
@@ -151,10 +151,10 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
 
         scrollView = (ObservableScrollView) findViewById(R.id.cpd_sv);
         scrollHelper = new ScrollTitleHelper(this, scrollView);
-        addCartButton = (Button) findViewWithClick(R.id.btn_add_shoppingcar, this);
-        changeButton = (Button) findViewWithClick(R.id.btn_change, this);
+        addCartButton = (Button) findViewAndSetListener(R.id.btn_add_shoppingcar, this);
+        changeButton = (Button) findViewAndSetListener(R.id.btn_change, this);
         statusButton = (Button) findViewById(R.id.btn_status);
-        orderButton = (Button) findViewWithClick(R.id.btn_order, this);
+        orderButton = (Button) findViewAndSetListener(R.id.btn_order, this);
         cancelFlagText = (TextView) findViewById(R.id.tv_flag_cancle);
 
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loding);
@@ -177,8 +177,8 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
         // The presenter supplies the header view, and it is added on top of the layout-defined
         // contents of ll_main.
         mainLayout.addView(controller.getHeaderView());
-        collectText = (TextView) findViewWithClick(R.id.btn_collect, this);
-        contactText = (TextView) findViewWithClick(R.id.tv_contact, this);
+        collectText = (TextView) findViewAndSetListener(R.id.btn_collect, this);
+        contactText = (TextView) findViewAndSetListener(R.id.tv_contact, this);
 
     }
 
@@ -313,7 +313,7 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
     }
 
     @Override
-    public BasePresenter getFluxStore() {
+    public BasePresenter getStore() {
         return controller;
     }
 

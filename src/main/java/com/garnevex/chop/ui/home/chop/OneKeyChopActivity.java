@@ -35,7 +35,7 @@ import app.chop.helper.VerifyCodeTimer;
 import app.chop.helper.SessionResolver;
 
 import app.util.DialogHelper;
-import app.util.EmojiChecker;
+import app.util2.EmojiFilterUtil;
 import app.util.AppUtils;
 import app.util.ActivityIntents;
 
@@ -275,7 +275,7 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
 			ToastUtil.showToastText(this, getString(R.string.input_name));
 			return;
 		} else {
-			if(EmojiChecker.containsEmoji( linkMan)){
+			if(EmojiFilterUtil.containsInvalidChar( linkMan)){
 				ToastUtil.showToastText(this, getString(R.string.input_not_emoji));
 				return;
 			}

@@ -89,7 +89,7 @@ public class ComponentCategoryActivity extends BaseFluxActivity implements View.
     }
 
     @Override
-    public void onAction(Object action) {
+    public void onStoreChanged(Object action) {
         if (action instanceof CategoryController.CategoryAction) {
             CategoryController.CategoryAction categoryAction = (CategoryController.CategoryAction) action;
             // The adapter is attached only after a successful load; until then the list stays
@@ -101,7 +101,7 @@ public class ComponentCategoryActivity extends BaseFluxActivity implements View.
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return categoryPresenter;
     }
 

@@ -73,7 +73,7 @@ public class ComponentCompanyActivity extends BaseFluxActivity implements View.O
     }
 
     @Override
-    public void onAction(Object action) {
+    public void onStoreChanged(Object action) {
         if (action instanceof CompanyListPresenter.CompanyEvent) {
             CompanyListPresenter.CompanyEvent companyEvent = (CompanyListPresenter.CompanyEvent) action;
             if ("TYPE_COMPONENTS_COMPANYS_UPDATE".equals(companyEvent.getType())) {
@@ -118,7 +118,7 @@ public class ComponentCompanyActivity extends BaseFluxActivity implements View.O
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return companyPresenter;
     }
 

@@ -136,8 +136,8 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
         goodsNumberView = (TextView) findViewById(R.id.tv_goods_number);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loding);
         oemLayout = (RelativeLayout) findViewById(R.id.rl_oem);
-        collectButton = (TextView) findClickableView(R.id.tv_collect, this);
-        contactButton = (TextView) findClickableView(R.id.tv_contact, this);
+        collectButton = (TextView) findViewAndSetListener(R.id.tv_collect, this);
+        contactButton = (TextView) findViewAndSetListener(R.id.tv_contact, this);
         sourceView = (TextView) findView(R.id.tv_source);
         underShelfView = (TextView) findView(R.id.tv_under_shelf);
         oemView = (TextView) findView(R.id.tv_oem);
@@ -147,7 +147,7 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
     }
 
     @Override
-    public void onAction(Object item) {
+    public void onStoreChanged(Object item) {
         if (item instanceof OrderController.ComponentAction) {
             OrderController.ComponentAction action = (OrderController.ComponentAction) item;
             if ("TYPE_COMPONENT_DETAILS" == action.getType()) {
@@ -269,7 +269,7 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return detailsPresenter;
     }
 

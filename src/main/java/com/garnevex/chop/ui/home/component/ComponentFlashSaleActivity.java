@@ -23,11 +23,11 @@ import ui.loading.PagingLoader;
 
 import ui.refresh.ListLoader;
 
-import ge.d_2;
-import ge.j_2;
-import ge.k_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import gj.c_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ComponentFlashSaleActivity extends BaseActivity implements View.OnC
     private PageLoader pageLoader;
 
     private BaseListAdapter adapter;
-    private k_2 subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,22 +76,22 @@ public class ComponentFlashSaleActivity extends BaseActivity implements View.OnC
     private void loadData(final PagingLoader.PageInfo info) {
         // Cancels a request still in flight so a slow earlier page cannot land after a newer one
         // and mix its items into the adapter.
-        if (subscription != null && !subscription.b()) {
-            subscription.e_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
-        subscription = d_2.a(new d_2.a_2<RequestResult>() {
+        subscription = Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(j_2<? super RequestResult> subscriber) {
+            public void call(Subscriber<? super RequestResult> subscriber) {
                 // Runs off the main thread; the fixed arguments -1, 1 and 7 are passed as they
                 // stand for every page, only page and page size vary.
                 RequestResult requestResult = ChopApi2.searchProductPartsFiltered(ComponentFlashSaleActivity.this,
                         -1, 1,
                         7, info.getPage(), info.getPageSize());
-                subscriber.a_(requestResult);
+                subscriber.onNext(requestResult);
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
             @Override
-            public void a(RequestResult result) {
+            public void call(RequestResult result) {
                 if (null != result) {
                     if (result.isSuccess()) {
                         List<ComponentDetails> componentDetailses = (List<ComponentDetails>) result.getData();
@@ -102,7 +102,7 @@ public class ComponentFlashSaleActivity extends BaseActivity implements View.OnC
                         } else {
                             // Page 1, or no page info, replaces the list; later pages append.
                             if (info == null || info.getPage() == 1) {
-                                adapter.setItems(componentDetailses);
+                                adapter.replaceItems(componentDetailses);
                             } else {
                                 adapter.addItems(componentDetailses);
                             }

@@ -97,7 +97,7 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
     }
 
     @Override
-    public void onStateChanged(Object data) {
+    public void onStoreChanged(Object data) {
         if (data instanceof OrderListPresenter.OrderEvent) {
             OrderListPresenter.OrderEvent orderEvent = (OrderListPresenter.OrderEvent) data;
             if ("TYPE_COMPONENTS_ORDERS_UPDATE".equals(orderEvent.getType())) {
@@ -120,7 +120,7 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
                     // the list has items.
                     if (!refreshHelper.isAdapterSet()) {
                         refreshHelper.setPullLoadEnabled(false);
-                    } else if (!refreshHelper.isEmpty()) {
+                    } else if (!refreshHelper.hasData()) {
                         refreshHelper.setPullLoadEnabled(true);
                     }
                 }
@@ -129,7 +129,7 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return dataManager;
     }
 
@@ -264,7 +264,7 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
         }
 
         @Override
-        protected boolean isEmpty() {
+        protected boolean hasData() {
             // Emptiness is read from the presenter's adapter, not from the adapter held by this
             // delegate, which may be null during a reload.
             return dataManager.getAdapter().getCount() == 0;

@@ -99,12 +99,12 @@ public class ComponentPriceActivity extends BaseFluxActivity implements TextWatc
         priceEdit.setFilters(textFilters);
         priceEdit.addTextChangedListener(this);
         // sendButton may stay null if the layout lacks the view; onStart reads it later.
-        sendButton = (TextView) findClickableView(R.id.btn_send, this);
+        sendButton = (TextView) findViewAndSetListener(R.id.btn_send, this);
         findViewById(R.id.image_back).setOnClickListener(this);
     }
 
     @Override
-    public void onStateChanged(Object data) {
+    public void onStoreChanged(Object data) {
         if (data instanceof MessageSender.SendEvent) {
             MessageSender.SendEvent ev = (MessageSender.SendEvent) data;
             if ("TYPE_SUCCESS".equals(ev.getType())) {
@@ -116,7 +116,7 @@ public class ComponentPriceActivity extends BaseFluxActivity implements TextWatc
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return messageSender;
     }
 

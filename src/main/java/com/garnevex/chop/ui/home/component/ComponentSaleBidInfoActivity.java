@@ -31,11 +31,11 @@ import ui.refresh.ListLoader;
 
 import http2.RequestResult;
 
-import ge.d_2;
-import ge.j_2;
-import ge.k_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
-import gj.c_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Bids on one product; accepting a bid marks its button as traded and reloads the list.
  */
-public class ComponentSaleBidInfoActivity extends BaseActivity implements View.OnClickListener, BidListAdapter.BidClickListener {
+public class ComponentSaleBidInfoActivity extends BaseActivity implements View.OnClickListener, BidListAdapter.OnItemClickListener {
     /**
      * isOriginal is stored in the intent as ORIGINAL; this activity does not read it back.
      */
@@ -58,7 +58,7 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
 
     private BidListAdapter adapter;
     private long productId;
-    private k_2 subscription;
+    private Subscription subscription;
 
 
     private boolean isOriginal;
@@ -96,7 +96,7 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
         pageLoader = new PageLoader(ComponentSaleBidInfoActivity.this);
         pageLoader.setView(pageLayout);
         pageLoader.setAdapter(adapter);
-        // Rows take no item clicks; bids are handled through onBidClick.
+        // Rows take no item clicks; bids are handled through onItemClick.
         pageLoader.setOnItemClickListener((AdapterView.OnItemClickListener) null);
         pageLoader.reload();
     }
@@ -110,20 +110,20 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
 
 
     private void loadData(final PagingLoader.PageInfo info) {
-        if (subscription != null && !subscription.b()) {
-            subscription.e_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
-        subscription = d_2.a(new d_2.a_2<RequestResult>() {
+        subscription = Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(j_2<? super RequestResult> subscriber) {
+            public void call(Subscriber<? super RequestResult> subscriber) {
                 RequestResult requestResult = ChopApi2.loadBidList(ComponentSaleBidInfoActivity.this,
                         productId, info.getPage(),
                         info.getPageSize(), ComponentWantBuy.BID_PARSER);
-                subscriber.a_(requestResult);
+                subscriber.onNext(requestResult);
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
             @Override
-            public void a(RequestResult result) {
+            public void call(RequestResult result) {
                 // Dismissed first so every result branch, including errors, clears the dialog.
                 loadingDialog.dismiss();
                 if (null != result) {
@@ -136,7 +136,7 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
                             pageLoader.showState(3, getString(R.string.common_loading_empty));
                         } else {
                             if (info == null || info.getPage() == 1) {
-                                adapter.setItems(bidInfoList);
+                                adapter.replaceItems(bidInfoList);
                             } else {
                                 adapter.addItems(bidInfoList);
                             }
@@ -154,21 +154,21 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onBidClick(final View v, final int position) {
+    public void onItemClick(final View v, final int position) {
 
-        d_2.a(new d_2.a_2<RequestResult>() {
+        Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
-            public void a(j_2<? super RequestResult> subscriber) {
+            public void call(Subscriber<? super RequestResult> subscriber) {
                 // The adapter position is sent to the server in the place of an ID, along with the
                 // fixed value 2.
                 RequestResult requestResult = MallApi.acceptLimitTimeBuying(ComponentSaleBidInfoActivity.this,
                         UserSession.getUserIdAsInt(SessionResolver.getSession(ComponentSaleBidInfoActivity.this)),
                         position, 2);
-                subscriber.a_(requestResult);
+                subscriber.onNext(requestResult);
             }
-        }).d(gt.c_2.e()).a(gh.a_2.a()).g(new c_2<RequestResult>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
             @Override
-            public void a(RequestResult requestResult) {
+            public void call(RequestResult requestResult) {
                 if (requestResult != null) {
                     if (requestResult.isSuccess()) {
                         // The row's button is changed only when the clicked view is a Button; the

@@ -105,8 +105,8 @@ public class ComponentSupplyDetailActivity extends BaseActivity implements View.
         detailView = (TextView) findViewById(R.id.tv_detail);
         dateView = (TextView) findViewById(R.id.tv_pub_date);
         iconView = (ImageView) findViewById(R.id.iv_icon);
-        shareButton = (ImageButton) findClickableView(R.id.ib_share, this);
-        findClickableView(R.id.btn_in_store, this);
+        shareButton = (ImageButton) findViewAndSetListener(R.id.ib_share, this);
+        findViewAndSetListener(R.id.btn_in_store, this);
 
         topTitleView.setTopTitleViewClickListener(this);
     }

@@ -14,7 +14,7 @@ import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.tab.MainActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.ChopApi2;
 import app.util.ActivityIntents;
 import app.util.AppUtils;

@@ -20,7 +20,7 @@ import com.garnevex.chop.ui.base.BaseRefreshFluxActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.area.AreaDao;
-import action.OrderBinder;
+import app.bid.DeliverySender;
 import app.bid2.BasePresenter;
 import app.bid2.ComponentBidPresenter;
 import app.chop.helper.BannerView;
@@ -58,7 +58,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
     private TextView deadlineView;
     private TextView bidTitleView;
     private TextView noBidView;
-    private OrderBinder bidDataSource;
+    private DeliverySender bidDataSource;
     private List<ComponentWantBuy> bidList;
     private ComponentDetails details;
     private ImageView avatarView;
@@ -102,7 +102,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
             if (details != null && productId == 0)
                 productId = details.getProductId();
 
-            bidDataSource = new OrderBinder(dispatcher);
+            bidDataSource = new DeliverySender(dispatcher);
             listAdapter = new ComponentBidPresenter(this, type);
             listHelper = new BidListController(this, true);
             initViews();
@@ -150,10 +150,10 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
             bidButton.setVisibility(View.GONE);
             mView.setVisibility(View.VISIBLE);
 
-            setClickListener(R.id.tv_contact_tel, this);
-            setClickListener(R.id.tv_collect, this);
-            setClickListener(R.id.tv_contact, this);
-            setClickListener(R.id.tv_offer_price, this);
+            findViewAndSetListener(R.id.tv_contact_tel, this);
+            findViewAndSetListener(R.id.tv_collect, this);
+            findViewAndSetListener(R.id.tv_contact, this);
+            findViewAndSetListener(R.id.tv_offer_price, this);
             collectView = findView(R.id.tv_collect);
             noBidView.setText(R.string.no_messages);
         }
@@ -224,7 +224,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
         if (list != null && list.size() > 0) {
             noBidView.setVisibility(View.GONE);
             if (page == 1)
-                listAdapter.ensureAdapter().setItems(list);
+                listAdapter.ensureAdapter().replaceItems(list);
             else
                 listAdapter.ensureAdapter().addItems(list);
         } else if (listAdapter.ensureAdapter().getCount() < 1) {
@@ -241,7 +241,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void onStoreChanged(Object event) {
 
         if (event instanceof ComponentBidPresenter.ComponentEvent) {
             ComponentBidPresenter.ComponentEvent componentEvent = (ComponentBidPresenter.ComponentEvent) event;
@@ -298,7 +298,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return listAdapter;
     }
 

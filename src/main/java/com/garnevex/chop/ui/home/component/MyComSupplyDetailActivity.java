@@ -12,7 +12,7 @@ import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.ChopApi2;
 import app.util.ActivityIntents;
 import app.util.AppUtils;

@@ -102,11 +102,11 @@ public class MyComWantBuyDetailsActivity extends BaseFluxActivity implements Vie
 		addressView = (TextView) findView(R.id.tv_address);
 		describeView = (TextView) findView(R.id.tv_describe);
 		messageCountView = (TextView) findView(R.id.tv_msg_num);
-		changeButton = (Button) findClickableView(R.id.btn_change, this);
+		changeButton = (Button) findViewAndSetListener(R.id.btn_change, this);
 		loadingLayout = (RelativeLayout) findView(R.id.rl_loding);
 		pictureLayout = (LinearLayout) findViewById(R.id.ll_picture);
 		photoLabelView = (TextView) findViewById(R.id.tv_photo);
-		findClickableView(R.id.rl_msg, this);
+		findViewAndSetListener(R.id.rl_msg, this);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class MyComWantBuyDetailsActivity extends BaseFluxActivity implements Vie
 
 	// 更新采购信息
 	@Override
-	public void onFluxEvent(Object event) {
+	public void onStoreChanged(Object event) {
 		if (event instanceof ComponentPresenter.ComponentResult) {
 			ComponentPresenter.ComponentResult component = (ComponentPresenter.ComponentResult) event;
 			// The loaded result replaces the field, so later saves, clicks and the republish
@@ -202,7 +202,7 @@ public class MyComWantBuyDetailsActivity extends BaseFluxActivity implements Vie
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return presenter;
 	}
 }

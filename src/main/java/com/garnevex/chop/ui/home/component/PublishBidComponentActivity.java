@@ -150,7 +150,7 @@ public class PublishBidComponentActivity extends BaseFluxActivity implements Vie
 		findViewById(R.id.add_pic).setOnClickListener(this);
 		findViewById(R.id.rl_num).setOnClickListener(this);
 		findViewById(R.id.rl_describe).setOnClickListener(this);
-		publishButton = (Button) findClickableView(R.id.ok_publish, this);
+		publishButton = (Button) findViewAndSetListener(R.id.ok_publish, this);
 		numView = (TextView) findViewById(R.id.p_com_num);
 		describeView = (TextView) findView(R.id.p_com_describe);
 		dateView = (TextView) findViewById(R.id.p_com_date);
@@ -296,7 +296,7 @@ public class PublishBidComponentActivity extends BaseFluxActivity implements Vie
 	}
 
 	@Override
-	public void onFluxEvent(Object event) {
+	public void onStoreChanged(Object event) {
 		if (event instanceof ComponentPublisher.ComponentMessage) {
 			ComponentPublisher.ComponentMessage message = (ComponentPublisher.ComponentMessage) event;
 			if ("TYPE_TIME_UPDATES".equals(message.getType())) {
@@ -314,7 +314,7 @@ public class PublishBidComponentActivity extends BaseFluxActivity implements Vie
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return presenter;
 	}
 

@@ -109,11 +109,11 @@ public class PublishComponentActivity extends BaseFluxActivity implements View.O
         nameText = (TextView) findView(R.id.tv_name);
         priceText = (TextView) findView(R.id.tv_price);
         quantityText = (TextView) findView(R.id.tv_quantity);
-        infoText = (TextView) findClickableView(R.id.tv_info, this);
-        oemText = (TextView) findClickableView(R.id.tv_oem, this);
+        infoText = (TextView) findViewAndSetListener(R.id.tv_info, this);
+        oemText = (TextView) findViewAndSetListener(R.id.tv_oem, this);
         brandText = (TextView) findView(R.id.tv_brand);
         pendingText = (TextView) findView(R.id.tv_pending);
-        publishButton = (Button) findClickableView(R.id.ok_publish,this);
+        publishButton = (Button) findViewAndSetListener(R.id.ok_publish,this);
         pictureHelper.bind(findView(R.id.ll_picture));
         findView(R.id.rl_original).setOnClickListener(this);
         findView(R.id.rl_category).setOnClickListener(this);

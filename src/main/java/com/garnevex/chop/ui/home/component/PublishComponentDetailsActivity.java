@@ -133,12 +133,12 @@ public class PublishComponentDetailsActivity extends BaseFluxActivity implements
         pictureLayout = (LinearLayout) findViewById(R.id.ll_picture);
         publishLayout = (LinearLayout) findViewById(R.id.ll_publish);
         photoLabel = (TextView) findViewById(R.id.tv_photo);
-        messageLayout = (RelativeLayout) findClickableView(R.id.rl_msg, this);
+        messageLayout = (RelativeLayout) findViewAndSetListener(R.id.rl_msg, this);
         msgCountText = (TextView) findViewById(R.id.tv_msg_num);
-        changeButton = (Button) findClickableView(R.id.btn_change, this);
+        changeButton = (Button) findViewAndSetListener(R.id.btn_change, this);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loding);
-        collectButton = (TextView) findClickableView(R.id.tv_collect_publish, this);
-        shareButton = (ImageButton) findClickableView(R.id.ib_share, this);
+        collectButton = (TextView) findViewAndSetListener(R.id.tv_collect_publish, this);
+        shareButton = (ImageButton) findViewAndSetListener(R.id.ib_share, this);
         findViewById(R.id.image_back).setOnClickListener(this);
         findViewById(R.id.tv_contact_tel).setOnClickListener(this);
         findViewById(R.id.tv_offer_price).setOnClickListener(this);

@@ -17,17 +17,17 @@ import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.user.MyPublishListActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.api.ChopApi2;
 import app.chop.helper.SessionResolver;
 import app.session.UserSession;
 import app.util.AppUtils;
 import app.util2.ToastUtil;
 
-import ge.j_2;
-import ge.k_2;
+import rx.Subscriber;
+import rx.Subscription;
 
-import gj.c_2;
+import rx.functions.Action1;
 
 import http2.RequestResult;
 
@@ -47,7 +47,7 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 	private TextView detailText;
 	private int type;//1 报价
 	private ComponentSupplyInfo supplyInfo;  
-	private k_2 supplySubscription;
+	private Subscription supplySubscription;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +93,9 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 		titleText = (TextView) findViewById(R.id.tv_supply_title);
 		phoneText = (TextView) findViewById(R.id.tv_supply_phone);
 		detailText = (TextView) findViewById(R.id.tv_detail);
-		bindClick(R.id.btn_publish,this);
-		bindClick(R.id.rl_title,this);
-		bindClick(R.id.rl_detail,this);
+		findViewAndSetListener(R.id.btn_publish,this);
+		findViewAndSetListener(R.id.rl_title,this);
+		findViewAndSetListener(R.id.rl_detail,this);
 		topTitleView.setTopTitleViewClickListener(this); 
 		if(type == 1){
 			topTitleView.setTitle(R.string.make_offer);
@@ -198,30 +198,30 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 		submitSupply();
 	}
 
-	k_2 offerSubscription;
+	Subscription offerSubscription;
 	private void submitOffer() {
 		// Any offer request still running is unsubscribed first, so only the latest result is
 		// handled.
-		if(offerSubscription!=null&&!offerSubscription.b()){
-			offerSubscription.e_();
+		if(offerSubscription!=null&&!offerSubscription.isUnsubscribed()){
+			offerSubscription.unsubscribe();
 		}
-		offerSubscription = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+		offerSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
 
 			@Override
-			public void a(j_2<? super RequestResult> subscriber) {
+			public void call(Subscriber<? super RequestResult> subscriber) {
 				// Runs on the scheduler passed to d(), and the result is delivered through the
 				// scheduler passed to a(). The value 7 is passed through unchanged.
-				subscriber.a_(ChopApi2.sendProductBidWithContact(PublishComponentSupplyActivity.this,
+				subscriber.onNext(ChopApi2.sendProductBidWithContact(PublishComponentSupplyActivity.this,
 						UserSession.getUserIdAsInt(SessionResolver.getSession(PublishComponentSupplyActivity.this)), 
 						details.getProductId(), 7, 
 						detailText.getText().toString(),
 						phoneText.getText().toString(), 
 						titleText.getText().toString()));
 			}
-		}).d(gt.c_2.e()).a(gh.a_2.a()).g(new c_2<RequestResult>() {
+		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
 
 			@Override
-			public void a(RequestResult result) {
+			public void call(RequestResult result) {
 				// A null result counts as a failure and is handed to handleResult.
 				if (result != null && result.isSuccess()) { 
 					ToastUtil.showToast(PublishComponentSupplyActivity.this, getString(R.string.offer_success)); 
@@ -240,18 +240,18 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 		// A previous supply request is unsubscribed before a new one starts, so at most one is
 		// live.
 		if (supplySubscription != null) {
-			supplySubscription.e_();
+			supplySubscription.unsubscribe();
 		}
-		supplySubscription = ge.d_2.a(new ge.d_2.a_2<RequestResult>() {
+		supplySubscription = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
 
 			@Override
-			public void a(j_2<? super RequestResult> subscriber) {
-				subscriber.a_(ChopApi2.saveProductPartSupplying(PublishComponentSupplyActivity.this, supplyInfo));
+			public void call(Subscriber<? super RequestResult> subscriber) {
+				subscriber.onNext(ChopApi2.saveProductPartSupplying(PublishComponentSupplyActivity.this, supplyInfo));
 			}
-		}).d(gt.c_2.e()).a(gh.a_2.a()).g(new c_2<RequestResult>() {
+		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
 
 			@Override
-			public void a(RequestResult result) { 
+			public void call(RequestResult result) { 
 				if (result != null && result.isSuccess()) {
 					openPublishList();
 				} else {
@@ -285,7 +285,7 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 		// Only the supply request is cancelled on stop. A running offer request keeps going and
 		// can still finish the screen.
 		if(supplySubscription!=null){
-			supplySubscription.e_();
+			supplySubscription.unsubscribe();
 		}
 	}
 

@@ -106,7 +106,7 @@ public class PublishFlashComponentActivity extends BaseFluxActivity implements V
 		findViewById(R.id.rl_deadline).setVisibility(View.GONE);
 		findViewById(R.id.rl_bid).setVisibility(View.GONE);
 		 
-		publishButton = (Button) bindClick(R.id.ok_publish,this);
+		publishButton = (Button) findViewAndSetListener(R.id.ok_publish,this);
 
 		topTitleView.setTopTitleViewClickListener(this); 
 		titleText = (TextView) findView(R.id.tv_com_title);
@@ -177,7 +177,7 @@ public class PublishFlashComponentActivity extends BaseFluxActivity implements V
 	} 
 
 	@Override
-	public void onEvent(Object event) {
+	public void onStoreChanged(Object event) {
 		if (event instanceof ComponentUpdateMessage) {
 			ComponentUpdateMessage message = (ComponentUpdateMessage) event;
 			if ("TYPE_SUCCESS".equals(message.getType())) {
@@ -198,7 +198,7 @@ public class PublishFlashComponentActivity extends BaseFluxActivity implements V
 	}
 
 	@Override
-	public BasePresenter getPresenter() { 
+	public BasePresenter getStore() { 
 		return presenter;
 	}
  

@@ -161,13 +161,13 @@ public class PublishWasteActivity extends BaseFluxActivity implements View.OnCli
         // The existing-photo area stays hidden unless fillFromIntent finds images.
         findView(R.id.ll_photo).setVisibility(View.GONE);
 
-        publishButton = (Button) findViewWithClick(R.id.pw_ok_publish, this);
+        publishButton = (Button) findViewAndSetListener(R.id.pw_ok_publish, this);
         categoryText = (TextView) findViewById(R.id.pw_type);
         addressText = (TextView) findViewById(R.id.pw_address);
-        titleText = (TextView) findViewWithClick(R.id.tv_waste_title, this);
+        titleText = (TextView) findViewAndSetListener(R.id.tv_waste_title, this);
         dateText = (TextView) findViewById(R.id.pw_date);
-        describeText = (TextView) findViewWithClick(R.id.pw_describe, this);
-        phoneText = (TextView) findViewWithClick(R.id.pw_telnum, this);
+        describeText = (TextView) findViewAndSetListener(R.id.pw_describe, this);
+        phoneText = (TextView) findViewAndSetListener(R.id.pw_telnum, this);
         //显示用户的电话号码
         if(user != null) {
             phoneText.setText(user.getTelNumber());

@@ -134,13 +134,13 @@ public class PublishWasteDetailsActivity extends BaseFluxActivity implements Vie
         describeText = (TextView) findViewById(R.id.pwd_describe);
         phoneText = (TextView) findViewById(R.id.pwd_telnum);
         photoCountText = (TextView) findViewById(R.id.tv_photo);
-        messageLayout = (RelativeLayout) findViewWithClick(R.id.rl_msg, this);
+        messageLayout = (RelativeLayout) findViewAndSetListener(R.id.rl_msg, this);
         messageCountText = (TextView) findViewById(R.id.tv_msg_num);
-        actionButton = (Button) findViewWithClick(R.id.btn_change,this);
+        actionButton = (Button) findViewAndSetListener(R.id.btn_change,this);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loding);
-        collectButton = (TextView) findViewWithClick(R.id.tv_collect,this);
-        contactText = (TextView) findViewWithClick(R.id.tv_contact,this);
-        shareButton = (ImageButton) findViewWithClick(R.id.ib_share,this);
+        collectButton = (TextView) findViewAndSetListener(R.id.tv_collect,this);
+        contactText = (TextView) findViewAndSetListener(R.id.tv_contact,this);
+        shareButton = (ImageButton) findViewAndSetListener(R.id.ib_share,this);
     }
 
     @Override

@@ -38,8 +38,8 @@ import app.util.SpanUtils;
 import app.util2.DateTimeUtil;
 import app.util2.ToastUtil;
 
-import reactive.CountDownListener;
-import reactive.Subscription;
+import rx.Observer;
+import rx.Subscription;
 
 import app.chop.helper.SessionResolver;
 
@@ -170,8 +170,8 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
         findViewById(R.id.wd_make_order).setOnClickListener(this);
 
         tvMakeOrder = (TextView) findView(R.id.wd_make_order);
-        rlHighPrice = (RelativeLayout) findViewWithClick(R.id.rl_highprice, this);
-        ivRight = (ImageView) findViewWithClick(R.id.wd_right, this);
+        rlHighPrice = (RelativeLayout) findViewAndSetListener(R.id.rl_highprice, this);
+        ivRight = (ImageView) findViewAndSetListener(R.id.wd_right, this);
         llMain = (LinearLayout) findViewById(R.id.ll_main);
         // The store's content view is added into ll_main, so detailStore must be created before
         // initViews.
@@ -192,8 +192,8 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
         tvHighPrice = (TextView) findViewById(R.id.high_price);
         rlLoading = (RelativeLayout) findViewById(R.id.rl_loding);
         tvLeastNum = (TextView) findViewById(R.id.tv_least_num);
-        tvCollect = (TextView) findViewWithClick(R.id.tv_collect, this);
-        tvContact = (TextView) findViewWithClick(R.id.tv_contact, this);
+        tvCollect = (TextView) findViewAndSetListener(R.id.tv_collect, this);
+        tvContact = (TextView) findViewAndSetListener(R.id.tv_contact, this);
         tvOrigin = (TextView) findView(R.id.tv_origin);
         tvSpecifications = (TextView) findView(R.id.tv_specifications);
         tvUnderShelf = (TextView) findViewById(R.id.tv_under_shelf);
@@ -230,7 +230,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
     }
 
     @Override
-    public void onStoreChange(Object value) {
+    public void onStoreChanged(Object value) {
         if (value instanceof DetailStore.StoreEvent) {
             DetailStore.StoreEvent event = (DetailStore.StoreEvent) value;
             // The type is compared by reference here, unlike the equals checks below, so this
@@ -482,7 +482,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
                     if (countDownTask != null && !countDownTask.isUnsubscribed()) {
                         countDownTask.unsubscribe();
                     }
-                    countDownTask = CountdownHelper.countdown(second, new CountDownListener() {
+                    countDownTask = CountdownHelper.countdown(second, new Observer<Object>() {
 
                         @Override
                         public void onNext(Object value) {
@@ -546,7 +546,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
     }
 
     @Override
-    public BasePresenter getDetailStore() {
+    public BasePresenter getStore() {
         return detailStore;
     }
 

@@ -19,7 +19,7 @@ import com.garnevex.chop.ui.base.BaseFluxActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.bid2.BasePresenter;
-import presenter.WasteBidPresenter;
+import app.bid2.OfferController;
 
 import app.util.ActivityIntents;
 import app.util.DialogHelper;
@@ -50,7 +50,7 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
      */
     private static final int BAIL_TAX_TYPE_AMOUNT = 1;
 
-    WasteBidPresenter presenter;
+    OfferController presenter;
 
     private TextView marginValue;/** 保证金 */
     private TextView priceText, priceWeightText;/** 竞价价格 */
@@ -78,10 +78,10 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wast_bid_price);
-        presenter = new WasteBidPresenter(this);
+        presenter = new OfferController(this);
         // Shares the presenter's WastePrice instance, so every field set here is what the
         // presenter submits.
-        price = presenter.price;
+        price = presenter.wastePrice;
         initViews();
     }
 
@@ -98,7 +98,7 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
         leastPriceLayout = (LinearLayout) findViewById(R.id.ll_least_price);
         marginLayout = (RelativeLayout) findViewById(R.id.rl_margin);
         findViewById(R.id.rl_price).setOnClickListener(this);
-        sendButton = (Button) findViewWithClick(R.id.wast_send, this);
+        sendButton = (Button) findViewAndSetListener(R.id.wast_send, this);
 
         wasteDetails = (WasteDetails) getIntent().getParcelableExtra("INTENT_TYPE_PAR");
         activityInfo = (ActivitiesListInfo) getIntent().getParcelableExtra("activities_info");
@@ -149,10 +149,10 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void onStoreChanged(Object event) {
 
-        if (event instanceof WasteBidPresenter.BidEvent) {
-            WasteBidPresenter.BidEvent e = (WasteBidPresenter.BidEvent) event;
+        if (event instanceof OfferController.OfferEvent) {
+            OfferController.OfferEvent e = (OfferController.OfferEvent) event;
             // This compares references, not contents. It only matches while the presenter passes
             // this same literal, which works only because of string interning. Unlike the failure
             // branch, it does not use equals.
@@ -161,7 +161,7 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
                 // was turned off when the bid was sent.
                 if (wasteDetails != null && wasteDetails.getProductId() != 0 ) {
                     WastePrice ecmpPrice = new WastePrice();
-                    ecmpPrice.setLogisticsMode(presenter.getLogisticsMode());
+                    ecmpPrice.setLogisticsMode(presenter.wastePrice.getLogisticsMode());
                     ecmpPrice.setPriceId(wasteDetails.getProductId());
                     ActivityIntents.startActivityWithParcelableNoResult(this, WasteBidListActivity.class, ecmpPrice);
                     finish();
@@ -173,7 +173,7 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return presenter;
     }
 
@@ -239,10 +239,10 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
                     } else {
                         /** 显示确认对话框 */
                         DialogHelper dialog = new DialogHelper(this);
-                        dialog.setOkListener(new DialogHelper.OkListener() {
+                        dialog.setOkListener(new DialogHelper.DialogButtonListener() {
                             @Override
                             public void onAction(Context context, View view) {
-                                presenter.submitActivityBid(WasteBidPriceActivity.this, price, BID_TYPE_NORMAL, activityInfo);
+                                presenter.offerWithActivity(WasteBidPriceActivity.this, price, BID_TYPE_NORMAL, activityInfo);
                                 // Disabled to block double submission. onStart or a TYPE_FAILED
                                 // event turns it back on.
                                 sendButton.setEnabled(false);
@@ -278,19 +278,19 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
             }
         }
         final WastePrice price = price2;
-        new StoreListLoader(this, wasteDetails, deosit, new StoreListLoader.LoadCallback() {
+        new ConfirmPayDialog(this, wasteDetails, deosit, new ConfirmPayDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // Selects the activity or the normal submit path after the user confirms in the
                 // store list dialog.
                 if (isUseDetails) {
-                    presenter.submitActivityBid(WasteBidPriceActivity.this, price, bidType, activityInfo);
+                    presenter.offerWithActivity(WasteBidPriceActivity.this, price, bidType, activityInfo);
                 } else {
-                    presenter.submitBid(WasteBidPriceActivity.this, price, bidType);
+                    presenter.doOffer(WasteBidPriceActivity.this, price, bidType);
                 }
                 sendButton.setEnabled(false);
             }
-        }).load();
+        }).showDialog();
     }
 
     /**
@@ -302,7 +302,7 @@ public class WasteBidPriceActivity extends BaseFluxActivity implements View.OnCl
         BigDecimal balances = new BigDecimal(wasteDetails.getBalance());
         BigDecimal subtract = deposits.subtract(balances);
         String subtracts = priceFormat.format(subtract.doubleValue());
-        new BalanceDialog(this, subtracts, wasteDetails).show();
+        new BalanceNotEnoughDialog(this, subtracts, wasteDetails).showDialog();
     }
 
     private String multiplyPrices(String dealQuan, String prices) {

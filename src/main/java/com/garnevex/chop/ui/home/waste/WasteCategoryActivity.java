@@ -11,7 +11,7 @@ import com.garnevex.chop.ui.base.BaseFluxActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.bid2.BasePresenter;
-import presenter.WasteCategoryPresenter;
+import app.bid2.DictionaryController;
 
 import app.util.ActivityIntents;
 
@@ -20,14 +20,14 @@ import app.util.ActivityIntents;
  */
 public class WasteCategoryActivity extends BaseFluxActivity implements View.OnClickListener {
 
-    WasteCategoryPresenter presenter;
+    DictionaryController presenter;
     private ExpandableListView categoryList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wast_type);
-        presenter = new WasteCategoryPresenter(this);
+        presenter = new DictionaryController(this);
 
         initViews();
     }
@@ -36,7 +36,7 @@ public class WasteCategoryActivity extends BaseFluxActivity implements View.OnCl
         TopTitleView topTv = (TopTitleView) findView(R.id.rl_title);
         topTv.setTopTitleViewClickListener(this);
         categoryList = (ExpandableListView) findViewById(R.id.wt_elv);
-        presenter.loadCategories();
+        presenter.loadDictionary();
         categoryList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -55,9 +55,9 @@ public class WasteCategoryActivity extends BaseFluxActivity implements View.OnCl
     }
 
     @Override
-    public void onEvent(Object event) {
-        if (event instanceof WasteCategoryPresenter.CategoryEvent) {
-            if ("TYPE_SUCCESS".equals(((WasteCategoryPresenter.CategoryEvent) event).getType())) {
+    public void onStoreChanged(Object event) {
+        if (event instanceof DictionaryController.DictionaryEvent) {
+            if ("TYPE_SUCCESS".equals(((DictionaryController.DictionaryEvent) event).getType())) {
                 // The adapter is attached only after the presenter reports that categories have
                 // loaded.
                 categoryList.setAdapter(presenter.getAdapter());
@@ -66,7 +66,7 @@ public class WasteCategoryActivity extends BaseFluxActivity implements View.OnCl
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return presenter;
     }
 

@@ -22,7 +22,7 @@ import app.bid.ClassifyFilter;
 import app.bid.DeliverySender;
 
 import app.bid2.BasePresenter;
-import presenter.WasteCompanyPresenter;
+import app.bid2.WasteStoreController;
 
 import app.loadmore.ListPagedDelegate;
 import app.loadmore.RefreshDelegate;
@@ -38,7 +38,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
     private LinearLayout headerContainer;
     private CompanyPageDelegate pageDelegate;
     private DeliverySender deliverySender;
-    private WasteCompanyPresenter presenter;
+    private WasteStoreController presenter;
     private SelectionPopup selectionPopup;
 
     private boolean hasFocused;
@@ -48,7 +48,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_components_company);
         deliverySender = new DeliverySender(dispatcher);
-        presenter = new WasteCompanyPresenter(this);
+        presenter = new WasteStoreController(this);
 
         initViews();
         initPageDelegate();
@@ -91,9 +91,9 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
     }
 
     @Override
-    public void onEvent(Object event) {
-        if (event instanceof WasteCompanyPresenter.CompanyEvent) {
-            WasteCompanyPresenter.CompanyEvent e = (WasteCompanyPresenter.CompanyEvent) event;
+    public void onStoreChanged(Object event) {
+        if (event instanceof WasteStoreController.StoreListEvent) {
+            WasteStoreController.StoreListEvent e = (WasteStoreController.StoreListEvent) event;
             if ("TYPE_WASTE_COMPANYS_UPDATE".equals(e.getType())) {
                 PageRequest req = e.getPageRequest();
                 if (req != null) {
@@ -120,7 +120,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getStore() {
         return presenter;
     }
 
@@ -138,7 +138,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
             ActivityIntents.startActivityWithBundle(this, ClassifyActivty.class, 12, data);
         } else if (v.getId() == R.id.ll_sort) {
             final String[] items = getResources().getStringArray(R.array.sort_component_company);
-            int index = presenter.getSortIndex();
+            int index = presenter.getSortType();
             // An index of -1 means no sort has been chosen, so the first option is marked as
             // current. The check mark is appended to a fresh copy of the resource array.
             if (index != -1) {
@@ -154,7 +154,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
 
                 @Override
                 public void onSelect(int clickPos) {
-                    int old = presenter.getSortIndex();
+                    int old = presenter.getSortType();
                     // The guard ignores taps on the current sort and on a position equal to the
                     // item count.
                     if (clickPos != old && items.length != clickPos) {

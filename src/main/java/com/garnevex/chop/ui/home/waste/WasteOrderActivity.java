@@ -124,7 +124,7 @@ public class WasteOrderActivity extends BaseRefreshFluxActivity implements View.
 	}
 
 	@Override
-	public RefreshDelegate createListener() {
+	public RefreshDelegate getRefreshDelegate() {
 		return null;
 	}
 
@@ -183,7 +183,7 @@ public class WasteOrderActivity extends BaseRefreshFluxActivity implements View.
 			super(context);
 		}
 		@Override
-		public void loadOrders(PagingLoader.PageInfo pageInfo) {
+		public void loadData(PagingLoader.PageInfo pageInfo) {
 			orderStore.loadOrders(pageInfo);
 		}
 	}

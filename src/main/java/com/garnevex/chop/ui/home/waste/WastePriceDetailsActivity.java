@@ -14,7 +14,7 @@ import com.garnevex.chop.model.WasteStoreDetails;
 import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.ui.base.BaseFluxActivity;
 import com.garnevex.chop.ui.widget.scrollview.ObservableScrollView;
-import com.garnevex.chop.ui.widget.scrollview.ScrollTitleBar;
+import com.garnevex.chop.ui.widget.scrollview.ScrollTitleHelper;
 
 import account.LoginState;
 import account.UserUtils;
@@ -42,7 +42,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 
 	WasteStore store;
 
-	private ScrollTitleBar titleBar;
+	private ScrollTitleHelper titleBar;
 
 	private ObservableScrollView scrollView;
 
@@ -158,11 +158,11 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 	private void initViews()
 	{
 		scrollView = (ObservableScrollView) findViewById(R.id.sll_scrollview);
-		titleBar = new ScrollTitleBar(this, scrollView);
+		titleBar = new ScrollTitleHelper(this, scrollView);
 		findViewById(R.id.wd_trade_ask).setOnClickListener(this);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.tv_more).setOnClickListener(this);
-		makeOrderButton = (TextView) findClickableView(R.id.wd_make_order, this);
+		makeOrderButton = (TextView) findViewAndSetListener(R.id.wd_make_order, this);
 
 		mainLayout = (LinearLayout) findViewById(R.id.ll_main);
 		mainLayout.addView(store.getView());
@@ -181,8 +181,8 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 		loadingLayout = (RelativeLayout) findViewById(R.id.rl_loding);
 		leastNumText = (TextView) findViewById(R.id.tv_least_num);
 
-        collectButton = (TextView) findClickableView(R.id.tv_collect, this);
-		contactButton = (TextView) findClickableView(R.id.tv_contact, this);
+        collectButton = (TextView) findViewAndSetListener(R.id.tv_collect, this);
+		contactButton = (TextView) findViewAndSetListener(R.id.tv_contact, this);
 
 		underShelfText = (TextView) findView(R.id.tv_under_shelf);
 

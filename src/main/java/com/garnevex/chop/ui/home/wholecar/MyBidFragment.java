@@ -61,7 +61,7 @@ public class MyBidFragment extends BaseFragment {
         }
 
         @Override
-        protected boolean isEmpty() {
+        protected boolean hasData() {
             return bidProvider.getAdapter().getCount() == 0;
         }
     }
@@ -83,13 +83,13 @@ public class MyBidFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bidRequester = new DeliverySender(activity);
+        bidRequester = new DeliverySender(dispatcher);
         bidProvider = new MyBidPresenter(getActivity());
         listHelper = new BidListHelper(getActivity(), false);
     }
 
     @Override
-    protected int getPageIndex() {
+    protected int getPageType() {
         return 0;
     }
 
@@ -122,7 +122,7 @@ public class MyBidFragment extends BaseFragment {
         // Data already held by the presenter's adapter survives view recreation, so the list only
         // reloads when that adapter is empty.
         listHelper.setAdapter(bidProvider.getAdapter());
-        if (listHelper.isEmpty()) {
+        if (listHelper.hasData()) {
             // Load-more stays off until a first page arrives that is not empty.
             listHelper.setPullLoadEnabled(false);
             listHelper.refresh(true);
@@ -130,12 +130,12 @@ public class MyBidFragment extends BaseFragment {
     }
 
     @Override
-    public RefreshDelegate getListHelper() {
+    public RefreshDelegate getRefreshController() {
         return listHelper;
     }
 
     @Override
-    public void onDataUpdate(Object data) {
+    public void onStoreChanged(Object data) {
         if (data instanceof MyBidPresenter.MyBidUpdateEvent) {
             MyBidPresenter.MyBidUpdateEvent evt = (MyBidPresenter.MyBidUpdateEvent) data;
             // Any other event type is ignored.
@@ -150,7 +150,7 @@ public class MyBidFragment extends BaseFragment {
                 if (pageResult.getPageIndex() == 0) {
                     listHelper.onLoadSuccess(pageResult.getPageSize(), false, pageResult.getTimestamp());
 
-                    if (!listHelper.isEmpty()) {
+                    if (!listHelper.hasData()) {
                         listHelper.setPullLoadEnabled(true);
                     }
                 } else if (1 == pageResult.getPageIndex()) {
@@ -169,7 +169,7 @@ public class MyBidFragment extends BaseFragment {
     }
 
     @Override
-    public BasePresenter getDataSource() {
+    public BasePresenter getStore() {
         return bidProvider;
     }
 

@@ -19,7 +19,7 @@ import com.garnevex.chop.ui.widget.TopTitleView;
 import app.task.DialogAsyncTask;
 
 import app.api.MallApi;
-import api.ApiClient;
+import app.api.ApiClient;
 
 import app.util.DialogHelper;
 
@@ -27,7 +27,7 @@ import http2.RequestResult;
 
 import app.util2.ToastUtil;
 
-import pay.PayManager;
+import pay2.PayManager;
 
 import java.util.ArrayList;
 
@@ -141,23 +141,23 @@ public class PayBondActivity extends BaseActivity implements View.OnClickListene
 						pay.setPeerpayNo(bond.getPeerpayNo());
 						// 支付保证金
 						payItems.add(getString(R.string.whole_pay_bond));
-						PayManager.startPayment(PayBondActivity.this, "BOND", payMethod, pay,
+						PayManager.startPay(PayBondActivity.this, "BOND", payMethod, pay,
 						        payItems, new PayManager.PayResultListener() {
 
 							        @Override
-							        public void onPaySuccess() {
+							        public void onSuccess() {
 								        // The page closes on success, failure and cancel alike, so
 								        // the caller sees no result code from this screen.
 								        finish();
 							        }
 
 							        @Override
-							        public void onPayFailed() {
+							        public void onFailure() {
 								        finish();
 							        }
 
 							        @Override
-							        public void onPayCancel() {
+							        public void onCancel() {
 								        finish();
 							        }
 						        });

@@ -39,7 +39,7 @@ public class WholeCarBidFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		presenter = new DeliverySender(controller);
+		presenter = new DeliverySender(dispatcher);
 		listLoader = new CarBidPresenter(getActivity());
 		listHelper = new BidListHelper(getActivity(), true);
 	}
@@ -75,17 +75,17 @@ public class WholeCarBidFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getPageType() {
 		return 0;
 	}
 
 	@Override
-	public RefreshDelegate getListHelper() {
+	public RefreshDelegate getRefreshController() {
 		return listHelper;
 	}
 
 	@Override
-	public void onDataUpdate(Object message) {
+	public void onStoreChanged(Object message) {
 		if (message instanceof CarBidPresenter.CarBidMessage) {
 			final CarBidPresenter.CarBidMessage updateMessage = (CarBidPresenter.CarBidMessage) message;
 
@@ -149,7 +149,7 @@ public class WholeCarBidFragment extends BaseFragment {
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return listLoader;
 	}
 

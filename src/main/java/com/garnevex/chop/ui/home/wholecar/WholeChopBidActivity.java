@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garnevex.chop.R;
 import com.garnevex.chop.ui.base.BaseFragmentActivity;
-import com.garnevex.chop.ui.widget.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
 /**

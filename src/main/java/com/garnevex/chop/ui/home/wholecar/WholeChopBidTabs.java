@@ -7,7 +7,7 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
 import com.garnevex.chop.R;
-import com.garnevex.chop.ui.widget.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 import java.util.ArrayList;
 import java.util.List;

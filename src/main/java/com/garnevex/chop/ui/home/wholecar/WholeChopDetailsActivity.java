@@ -143,7 +143,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 	}
 
 	@Override
-	public void handleEvent(Object type) {
+	public void onStoreChanged(Object type) {
 
 		if (type instanceof ChopDetailPresenter.ActionItem) {
 			final ChopDetailPresenter.ActionItem updateType = (ChopDetailPresenter.ActionItem) type;
@@ -227,7 +227,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return detailsLoader;
 	}
 

@@ -61,7 +61,7 @@ public class WholeChopPriceActivity extends BaseFluxActivity implements View.OnC
 	}
 
 	@Override
-	public void handleEvent(Object event) {
+	public void onStoreChanged(Object event) {
 		if (event instanceof PriceBidController.PriceAction) {
 			final PriceBidController.PriceAction priceType = (PriceBidController.PriceAction) event;
 
@@ -77,7 +77,7 @@ public class WholeChopPriceActivity extends BaseFluxActivity implements View.OnC
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return presenter;
 	}
 

@@ -59,8 +59,8 @@ public class MyProductManageActivity extends BaseFragmentActivity implements Vie
 
         titleView = (TopTitleView) findView(R.id.rl_title);
         titleView.setTopTitleViewClickListener(this);
-        sellingTab = (TextView) findClickableView(R.id.tv_selling, this);
-        repertoryTab = (TextView) findClickableView(R.id.tv_repertory, this);
+        sellingTab = (TextView) findViewAndSetListener(R.id.tv_selling, this);
+        repertoryTab = (TextView) findViewAndSetListener(R.id.tv_repertory, this);
         // Shows a count of 0 at once and replaces the -1 marker, so later fragment counts are
         // compared against 0.
         updateTabCount(TAB_SELLING, 0);

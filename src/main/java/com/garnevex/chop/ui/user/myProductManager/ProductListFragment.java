@@ -21,7 +21,7 @@ import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
 import app.bid.DeliverySender;
 
 import app.bid2.BasePresenter;
-import presenter.MyProductPresenter;
+import app.bid2.ProductManagePresenter;
 
 import app.loadmore.ListPagedDelegate;
 import app.loadmore.RefreshDelegate;
@@ -43,7 +43,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     protected View refreshLayout;
     private ProductListController listController;
     private DeliverySender productAdapter;
-    private MyProductPresenter productPresenter;
+    private ProductManagePresenter productPresenter;
     private int storeId;
     private int currentIndex;
     private String searchKeyword;
@@ -80,8 +80,8 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
         super.onCreate(savedInstanceState);
         storeId = getArguments().getInt("INTENT_STOREID");
         currentIndex = getArguments().getInt("INTENT_CURRENT_INDEX");
-        productAdapter = new DeliverySender(eventTag);
-        productPresenter = new MyProductPresenter(this, storeId, currentIndex);
+        productAdapter = new DeliverySender(dispatcher);
+        productPresenter = new ProductManagePresenter(this, storeId, currentIndex);
         listController = new ProductListController(getActivity(), true);
         loadingHelper = new LoadingDialog(getActivity());
         loadingHelper.setCancelable(false);
@@ -114,7 +114,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listController.setAdapter(productPresenter.getAdapter());
-        if (listController.isDataEmpty()) {
+        if (listController.hasData()) {
             // Clearing the adapter while data is empty lets the loading view show; it is set again
             // when the first page succeeds.
             listController.setAdapter((android.widget.BaseAdapter) null);
@@ -147,7 +147,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     @Override
     public void onResume() {
         super.onResume();
-        Logger.e(getLogTag(), getPageType() + " onResume");
+        Logger.e(getTabTag(), getPageType() + " onResume");
     }
 
 
@@ -165,7 +165,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     }
 
     @Override
-    public RefreshDelegate getListController() {
+    public RefreshDelegate getRefreshController() {
         return listController;
     }
 
@@ -175,12 +175,12 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     }
 
     @Override
-    public void onEvent(Object eventBean) {
-        if (eventBean instanceof MyProductPresenter.UpdateEvent) {
-            MyProductPresenter.UpdateEvent event = (MyProductPresenter.UpdateEvent) eventBean;
-            if (event.getPageType() == currentIndex) {
+    public void onStoreChanged(Object eventBean) {
+        if (eventBean instanceof ProductManagePresenter.ProductManageMessage) {
+            ProductManagePresenter.ProductManageMessage event = (ProductManagePresenter.ProductManageMessage) eventBean;
+            if (event.getPage() == currentIndex) {
                 if ("TYPE_UPDATE_MY_PRODUCT_MANAGE".equals(event.getType())) {
-                    PageRequest pageRequest = event.getPageRequest();
+                    PageRequest pageRequest = event.getPager();
                     if (pageRequest != null) {
                         // Page index is used here as a result code: 0 is success, 1 is failure, 3
                         // is empty.
@@ -191,16 +191,16 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
                             }
                         } else if (1 == pageRequest.getPageIndex()) {
                             listController.onFailure(pageRequest.getToken());
-                        } else if (3 == pageRequest.getPageIndex() && !listController.isDataEmpty()) {
+                        } else if (3 == pageRequest.getPageIndex() && !listController.hasData()) {
                             listController.showEmptyView();
                         }
                         loadingHelper.dismiss();
 
                         // Tab counts are updated only when both counts are known, not the -1
                         // marker.
-                        if (getActivity() instanceof MyProductManageActivity && event.getSellingCount() != -1 && event.getRepertoryCount() != -1) {
-                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_SELLING, event.getSellingCount());
-                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_REPERTORY, event.getRepertoryCount());
+                        if (getActivity() instanceof MyProductManageActivity && event.getPosition() != -1 && event.getAction() != -1) {
+                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_SELLING, event.getPosition());
+                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_REPERTORY, event.getAction());
                         }
 
                         if (listController.isAdapterSet() && !listController.canLoadMore()) {
@@ -215,7 +215,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     }
 
     @Override
-    public BasePresenter getDataSource() {
+    public BasePresenter getStore() {
         return productPresenter;
     }
 
@@ -231,7 +231,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     @Override
     public void onStart() {
         super.onStart();
-        Logger.e(getLogTag(), getPageType() + " onStart");
+        Logger.e(getTabTag(), getPageType() + " onStart");
         // Search pages load only when a keyword is searched, not on start.
         if (userVisible && attached && currentIndex != 2) {
             loadingHelper.show(null);
@@ -270,7 +270,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
         }
 
         @Override
-        protected boolean isDataEmpty() {
+        protected boolean hasData() {
             return productPresenter.getAdapter().getCount() == 0;
         }
     }

@@ -38,9 +38,9 @@ public class SearchMyProductActivity extends BaseFragmentActivity implements Vie
 
         storeId = getIntent().getIntExtra("INTENT_STOREID", -1);
         findViewById(R.id.rg_main).setVisibility(View.GONE);
-        findClickableView(R.id.iv_back, this);
-        findClickableView(R.id.tv_search, this);
-        findClickableView(R.id.btn_clear, this);
+        findViewAndSetListener(R.id.iv_back, this);
+        findViewAndSetListener(R.id.tv_search, this);
+        findViewAndSetListener(R.id.btn_clear, this);
         searchEditText = (EditText) findViewById(R.id.et_content);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

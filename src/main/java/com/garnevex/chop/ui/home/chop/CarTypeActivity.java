@@ -1,0 +1,78 @@
+package com.garnevex.chop.ui.home.chop;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.garnevex.chop.R;
+import com.garnevex.chop.model.dictionnary.Car;
+import com.garnevex.chop.ui.base.BaseActivity;
+import com.garnevex.chop.ui.widget.TopTitleView;
+
+import app.area.CarDatabase;
+import app.util.ActivityIntents;
+
+import java.util.ArrayList;
+
+/**
+ * Picks a car type from the car database. The type shown on the calling screen (extra
+ * contant_type) comes checked; the picked one goes back under INTENT_TYPE_PAR.
+ */
+public class CarTypeActivity extends BaseActivity implements View.OnClickListener {
+
+    private ArrayList<Car> carTypes;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TopTitleView titleBar = new TopTitleView(this);
+        titleBar.setTitle(R.string.choice_car_type);
+        titleBar.setTopTitleViewClickListener(this);
+        content.addView(titleBar);
+        ListView listView = new ListView(this);
+        content.addView(listView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        setContentView(content);
+
+        carTypes = CarDatabase.getCarTypes(this);
+        if (carTypes == null) {
+            carTypes = new ArrayList<Car>();
+        }
+        ArrayList<String> names = new ArrayList<String>();
+        String current = getIntent().getStringExtra("contant_type");
+        int checked = -1;
+        for (int i = 0; i < carTypes.size(); i++) {
+            names.add(carTypes.get(i).getName());
+            if (carTypes.get(i).getName() != null && carTypes.get(i).getName().equals(current)) {
+                checked = i;
+            }
+        }
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setAdapter(new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_single_choice, names));
+        if (checked >= 0) {
+            listView.setItemChecked(checked, true);
+        }
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent data = new Intent();
+                data.putExtra("INTENT_TYPE_PAR", carTypes.get(position));
+                ActivityIntents.finishWithResult(CarTypeActivity.this, data, true);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_left) {
+            finish();
+        }
+    }
+}

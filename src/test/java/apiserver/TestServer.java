@@ -1,0 +1,25 @@
+package apiserver;
+
+import java.io.IOException;
+
+/**
+ * The replacement API server that the tests share. ApiClient reads "chop.server" once, so the
+ * server is started once, before the first request: on the port that the property names when the
+ * build sets it, else on a free port that the property then names.
+ */
+public final class TestServer {
+
+    private static ApiServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized ApiServer get() throws IOException {
+        if (server == null) {
+            String base = System.getProperty(ApiServer.PROPERTY);
+            server = ApiServer.start(base == null ? 0 : Integer.parseInt(base.replaceFirst(".*:", "")));
+            System.setProperty(ApiServer.PROPERTY, server.getBaseUrl());
+        }
+        return server;
+    }
+}

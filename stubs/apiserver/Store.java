@@ -1,0 +1,182 @@
+/*
+ * Part of the replacement of the app's API server, for running and testing here: the records it
+ * holds in memory while it runs. It starts from the seed (seed.json and the images/ folder beside
+ * it: what an operator would have entered) and keeps what the app posts: users and their sessions,
+ * SMS codes, uploaded images, and tables of records (rows are JSON objects) that the controllers
+ * read and write.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class Store {
+
+    /** The operator's data: dictionaries, banners, system URLs, versions. */
+    final JsonObject seed;
+    /** The server's own base, which image and web paths of the seed are made absolute with. */
+    final String baseUrl;
+
+    private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    private final AtomicInteger nextId = new AtomicInteger(10001);
+    private final SecureRandom random = new SecureRandom();
+
+    Store(File seedDir, String baseUrl) throws IOException {
+        this.baseUrl = baseUrl;
+        Reader reader = new InputStreamReader(
+                Files.newInputStream(new File(seedDir, "seed.json").toPath()), StandardCharsets.UTF_8);
+        try {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        } finally {
+            reader.close();
+        }
+        loadImages(new File(seedDir, "images"), "/images/");
+    }
+
+    private void loadImages(File dir, String path) throws IOException {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File f : children) {
+                if (f.isDirectory()) {
+                    loadImages(f, path + f.getName() + "/");
+                } else {
+                    images.put(path + f.getName(), Files.readAllBytes(f.toPath()));
+                }
+            }
+        }
+    }
+
+    /** A path of this server ("/images/...") made absolute; other values stay as they are. */
+    String absolute(String value) {
+        return value != null && value.startsWith("/") ? baseUrl + value : value;
+    }
+
+    /** A new id, unique among all records of this server. */
+    int newId() {
+        return nextId.getAndIncrement();
+    }
+
+    /** The rows of a table, for reading and writing under the table's lock. */
+    synchronized List<JsonObject> table(String name) {
+        List<JsonObject> rows = tables.get(name);
+        if (rows == null) {
+            rows = Collections.synchronizedList(new ArrayList<JsonObject>());
+            tables.put(name, rows);
+        }
+        return rows;
+    }
+
+    /** The first row whose field has the value (compared as text), or null. */
+    JsonObject find(String table, String field, String value) {
+        List<JsonObject> rows = table(table);
+        synchronized (rows) {
+            for (JsonObject row : rows) {
+                JsonElement e = row.get(field);
+                if (value != null && e != null && !e.isJsonNull() && value.equals(e.getAsString())) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows whose field has the value (compared as text). */
+    List<JsonObject> filter(String table, String field, String value) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        List<JsonObject> rows = table(table);
+        synchronized (rows) {
+            for (JsonObject row : rows) {
+                JsonElement e = row.get(field);
+                if (e != null && !e.isJsonNull() && e.getAsString().equals(value)) {
+                    out.add(row);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Opens a session for the user and returns its token (the app's "authtoken" header). */
+    String openSession(String uid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, uid);
+        return token;
+    }
+
+    /** The user whose session token the request carries in its "authtoken" header. */
+    JsonObject loggedInUser(ApiRequest request) throws ApiServer.Failure {
+        String token = request.header("authtoken");
+        if (token == null || token.isEmpty()) {
+            throw new ApiServer.Failure(ApiServer.ERR_NOT_LOGGED_IN, "Please log in first");
+        }
+        String uid = sessions.get(token);
+        if (uid == null) {
+            throw new ApiServer.Failure(ApiServer.ERR_SESSION_EXPIRED, "Your session has ended, please log in again");
+        }
+        return find("users", "uid", uid);
+    }
+
+    /** Makes a new six-digit code for the number, replacing an older one. */
+    String newSmsCode(String telnumber) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(telnumber, code);
+        return code;
+    }
+
+    String smsCode(String telnumber) {
+        return smsCodes.get(telnumber);
+    }
+
+    /** True when the code is the one last sent to the number; a code is used once. */
+    boolean useSmsCode(String telnumber, String code) {
+        return code != null && smsCodes.remove(telnumber, code);
+    }
+
+    /** Keeps an uploaded image and returns its path under the image base. */
+    String saveImage(byte[] data, String extension) {
+        String path = "/images/upload/" + newId() + "." + extension;
+        images.put(path, data);
+        return path;
+    }
+
+    byte[] image(String path) {
+        return images.get(path);
+    }
+
+    static String contentType(String path) {
+        String p = path.toLowerCase();
+        return p.endsWith(".png") ? "image/png" : p.endsWith(".gif") ? "image/gif"
+                : p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
+    }
+
+    /** A seed list (an empty one when the seed has none). */
+    JsonArray seedList(String name) {
+        JsonElement e = seed.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    JsonObject seedObject(String name) {
+        JsonElement e = seed.get(name);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+}
