@@ -35,6 +35,8 @@ class ApiRequest {
     final JsonObject params = new JsonObject();
     /** Uploaded files by part name. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** The "text" of a success, which some screens show the user. */
+    String replyText = "";
 
     private ApiRequest(Headers headers) {
         this.headers = headers;

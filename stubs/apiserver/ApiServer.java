@@ -76,6 +76,10 @@ public class ApiServer {
         new MessageControl(store).register(routes);
         new DataDictionary(store).register(routes);
         new MallUser(store).register(routes);
+        new ProductManage(store).register(routes);
+        new ProductBidManage(store).register(routes);
+        new CcwBalance(store).register(routes);
+        new CcwStoreManage(store).register(routes);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -148,9 +152,10 @@ public class ApiServer {
         lastHeaders = exchange.getRequestHeaders();
         JsonObject answer = new JsonObject();
         try {
-            JsonElement data = endpoint.handle(ApiRequest.read(exchange));
+            ApiRequest request = ApiRequest.read(exchange);
+            JsonElement data = endpoint.handle(request);
             answer.addProperty("result", "success");
-            answer.addProperty("text", "");
+            answer.addProperty("text", request.replyText);
             answer.addProperty("errno", 0);
             if (data != null) {
                 answer.add("data", data);

@@ -77,11 +77,20 @@ class Store {
         return nextId.getAndIncrement();
     }
 
-    /** The rows of a table, for reading and writing under the table's lock. */
+    /**
+     * The rows of a table, for reading and writing under the table's lock. A table starts with
+     * the rows that the seed's "tables" object holds under its name.
+     */
     synchronized List<JsonObject> table(String name) {
         List<JsonObject> rows = tables.get(name);
         if (rows == null) {
             rows = Collections.synchronizedList(new ArrayList<JsonObject>());
+            JsonElement seeded = seedObject("tables").get(name);
+            if (seeded != null && seeded.isJsonArray()) {
+                for (JsonElement row : seeded.getAsJsonArray()) {
+                    rows.add(row.getAsJsonObject().deepCopy());
+                }
+            }
             tables.put(name, rows);
         }
         return rows;

@@ -110,7 +110,7 @@ public class ActivityEntranceView implements View.OnClickListener {
                 // Without a user id no request is made, and the null result leads to the banner
                 // being hidden.
                 if (ToastUtil.isNotEmpty(UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())))) {
-                    subscriber.onNext(ActivityApi.getActivityInfo(fragment.getActivity(), id, null));
+                    subscriber.onNext(ActivityApi.getActivityEntrance(fragment.getActivity(), id, null));
                 } else {
                     subscriber.onNext(null);
                 }

@@ -130,7 +130,7 @@ public class HomeInfoView implements View.OnClickListener {
      */
     public static void openTradeOnline(Activity activity, int channelId) {
         String configUrl = activity.getString(R.string.url_trade, channelId);
-        String url = ApiClient.buildUrl(configUrl);
+        String url = ApiClient.toWebUrl(configUrl);
         WebActivity.startWithOperation(activity, activity.getString(R.string.trade_online), url, true);
 
     }

@@ -250,7 +250,7 @@ public class HomeSelectionView implements View.OnClickListener {
      * Loads the signed-in user's store for the session's current section on a background thread,
      * then opens its detail page.
      */
-    private class StoreDetailTask extends DialogAsyncTask {
+    private class StoreDetailTask extends DialogAsyncTask<Void, Void, RequestResult> {
 
         public StoreDetailTask(Activity activity) {
             super(activity);

@@ -77,7 +77,7 @@ public class ChopApi2 {
             return parseItem(json);
         }
 
-        public ResultItem parseItem(JSONObject json) throws JSONException {
+        public Object parseItem(JSONObject json) throws JSONException {
             // A reply without "type", or with a type other than 1, 2 or 3, parses to null instead
             // of throwing.
             if (json.has("type")) {

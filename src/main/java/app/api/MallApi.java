@@ -53,7 +53,7 @@ public class MallApi {
 			JSONObject jsonBody = new JSONObject();
 			// The uid is added only for a logged-in user, so anonymous shares are still recorded.
 			if (UserSession.isLoggedIn(context))
-				jsonBody.put("uid", SessionResolver.getSession(context).getUser().getUid());			
+				jsonBody.put("uid", SessionResolver.getSession(context).getLoginUser().getUid());			
 			jsonBody.put("target", filter.getTarget());
 			jsonBody.put("platform_type", filter.getPlatformType());
 			jsonBody.put("content_type", filter.getContentType());
@@ -120,7 +120,7 @@ public class MallApi {
 		try {
 			String uri = ApiClient.toApiUrl(UNION_PAY_PATH);
 			JSONObject jsonBody = new JSONObject();
-			jsonBody.put("uid", SessionResolver.getSession(ctx).getUser().getUid());
+			jsonBody.put("uid", SessionResolver.getSession(ctx).getLoginUser().getUid());
 			jsonBody.put("peerpay_no", info.getPeerpayNo());
 			// The price is scaled by 100 as a double, so a price of 12.5 is sent as 1250.0.
 			jsonBody.put("txnAmt", info.getPrice() * 100.0);
@@ -152,7 +152,7 @@ public class MallApi {
 		try {
 			String uri = ApiClient.toApiUrl(UNION_PAY_VALIDATE_SIGN_PATH);
 			JSONObject jsonBody = new JSONObject();
-			jsonBody.put("uid", SessionResolver.getSession(ctx).getUser().getUid());
+			jsonBody.put("uid", SessionResolver.getSession(ctx).getLoginUser().getUid());
 			jsonBody.put("peerpay_no", peerpay_no);
 			jsonBody.put("sign_data", signData);
 
@@ -181,7 +181,7 @@ public class MallApi {
 		try {
 			String uri = ApiClient.toApiUrl(GET_TO_PAY_BALANCE_PATH);
 			JSONObject jsonBody = new JSONObject();
-			jsonBody.put("uid", SessionResolver.getSession(ctx).getUser().getUid());
+			jsonBody.put("uid", SessionResolver.getSession(ctx).getLoginUser().getUid());
 			jsonBody.put("product_id", product_id);
 
 			RequestParams requestParams = new RequestParams(uri);
@@ -206,7 +206,7 @@ public class MallApi {
 		try {
 			String uri = ApiClient.toApiUrl(PAY_BALANCE_PATH);
 			JSONObject jsonBody = new JSONObject();
-			jsonBody.put("uid", SessionResolver.getSession(ctx).getUser().getUid());
+			jsonBody.put("uid", SessionResolver.getSession(ctx).getLoginUser().getUid());
 			jsonBody.put("product_id", product_id);
 
 			RequestParams requestParams = new RequestParams(uri);

@@ -62,7 +62,7 @@ public class UserApi {
 			String url = ApiClient.toApiUrl(updateUserInfoUrl);
 			JSONObject param = new JSONObject();
 			param.put("uid",
-					SessionResolver.getSession(context).getCurrentUser()
+					SessionResolver.getSession(context).getLoginUser()
 							.getUid());
 			param.put("telnumber", tel);
 			param.put("nickname", nickname);
@@ -96,7 +96,7 @@ public class UserApi {
 			String url = ApiClient.toApiUrl(checkPasswordUrl);
 			JSONObject param = new JSONObject();
 			param.put("uid",
-					SessionResolver.getSession(context).getCurrentUser()
+					SessionResolver.getSession(context).getLoginUser()
 							.getUid());
 			// The password is hashed with HashTool before sending; an empty password omits "pwd"
 			// entirely.

@@ -153,9 +153,9 @@ public class CarBidPresenter extends ListController {
             if (result != null && result.size() > 0) {
                 // Without a filter every result replaces the adapter data.
                 if (filter != null && !filter.isFirstPage()) {
-                    adapter.addData(result);
+                    adapter.addItems(result);
                 } else {
-                    adapter.setData(result);
+                    adapter.replaceItems(result);
                 }
                 // Page size becomes the count actually returned, e.g. 7 items on a 20-item page
                 // reports 7, which listeners can use to detect the last page.

@@ -183,9 +183,9 @@ public class CompanyListPresenter extends ListController {
                     // Anything but the same page is appended; the same page, or no filter,
                     // replaces the data.
                     if (filter != null && !filter.isSamePage()) {
-                        adapter.appendData(componentDetails);
+                        adapter.addItems(componentDetails);
                     } else {
-                        adapter.setData(componentDetails);
+                        adapter.replaceItems(componentDetails);
                     }
                     // pageSize is overwritten with the count actually received, which the receiver
                     // can compare to the requested size.
@@ -197,7 +197,7 @@ public class CompanyListPresenter extends ListController {
                         result.setToken(activity.getString(R.string.nodata_error));
                     }
                     if (filter == null || (filter != null && filter.isSamePage())) {
-                        adapter.showEmpty();
+                        adapter.reload();
                     }
                 }
             }

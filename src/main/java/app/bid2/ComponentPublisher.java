@@ -87,7 +87,7 @@ public class ComponentPublisher extends BasePresenter {
      */
     public void publishDetails(Activity activity, PublishCompomentDetails details) {
         publishTask = new PublishDetailsTask(activity, details);
-        publishTask.publish();
+        publishTask.executeTask();
     }
 
     /**
@@ -95,7 +95,7 @@ public class ComponentPublisher extends BasePresenter {
      */
     public void publishComponent(Activity activity, ComponentDetails details) {
         ComponentPublishTask componentPublishTask = new ComponentPublishTask(activity, details);
-        componentPublishTask.publish();
+        componentPublishTask.executeTask();
     }
 
 

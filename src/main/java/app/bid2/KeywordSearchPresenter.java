@@ -93,7 +93,7 @@ public class KeywordSearchPresenter extends BasePresenter {
                             } else {
                                 adapter.clearItems();
                             }
-                            adapter.notifyChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

@@ -34,7 +34,7 @@ public class OrderListPresenter extends ListController {
     public OrderListPresenter(Activity activity,int orderType) {
         this.activity = activity;
         this.orderType=orderType;
-        adapter = new ComponentMessageAdapter(activity, new ArrayList<ComponentDetails>());
+        adapter = new ComponentMessageAdapter(activity, new ArrayList<>());
     }
 
     public int getCategoryId() {
@@ -186,9 +186,9 @@ public class OrderListPresenter extends ListController {
                     // Only the first page, or no filter, replaces the adapter data; later pages
                     // are appended.
                     if (filter != null && !filter.isFirstPage()) {
-                        adapter.appendData(componentDetails);
+                        adapter.addItems(componentDetails);
                     } else {
-                        adapter.setData(componentDetails);
+                        adapter.replaceItems(componentDetails);
                     }
                     // pageSize is overwritten with the count actually received.
                     result.setPageSize(componentDetails.size());
@@ -199,7 +199,7 @@ public class OrderListPresenter extends ListController {
                         result.setToken(activity2.getString(R.string.nodata_error));
                     }
                     if (filter == null || (filter != null && filter.isFirstPage())) {
-                        adapter.showEmpty();
+                        adapter.reload();
                     }
                 }
             }

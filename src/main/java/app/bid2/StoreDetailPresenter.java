@@ -296,9 +296,9 @@ public class StoreDetailPresenter extends ListController {
             if (comments != null && comments.size() > 0) {
                 // The first page, or no params, replaces the comments. Later pages append.
                 if (params == null || params.isFirstPage()) {
-                    adapter.setComments(comments);
+                    adapter.replaceItems(comments);
                 } else {
-                    adapter.appendComments(comments);
+                    adapter.addItems(comments);
                 }
                 if (comments.size() == 0) {
                     result.setPageIndex(1);

@@ -52,13 +52,13 @@ public class WasteOrderListPresenter extends ListController {
 
 	public WasteOrderListPresenter(Activity activity) {
 		this.activity = activity;
-		adapter = new WasteOrderAdapter(activity, new ArrayList<WasteDetails>());
+		adapter = new WasteOrderAdapter(activity, new ArrayList<>());
 	}
 
 	public WasteOrderListPresenter(Activity activity, int listType) {
 		this.activity = activity;
 		this.listType = listType;
-		adapter = new WasteOrderAdapter(activity, new ArrayList<WasteDetails>());
+		adapter = new WasteOrderAdapter(activity, new ArrayList<>());
 	}
 
 	public int getSortType() {

@@ -88,7 +88,7 @@ public class WastePublisher extends BasePresenter {
      */
     public void publishWaste(Activity activity, WasteDetails details) {
         publishTask = new WastePublishTask(activity, details);
-        publishTask.publish();
+        publishTask.executeTask();
     }
 
     public void showDatePicker() {

@@ -191,7 +191,7 @@ public class WasteStoreController extends ListController {
                     // An empty result clears the list only on a first page, so an empty later page
                     // keeps what is already shown.
                     if (pageLoad == null || (pageLoad != null && pageLoad.isFirstPage()))
-                        adapter.clear();
+                        adapter.reload();
                 }
             }
             // This is posted on failure too, and running is cleared only after posting.

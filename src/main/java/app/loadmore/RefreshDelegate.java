@@ -98,7 +98,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
             if (pullLayout != null) {
                 pullLayout.setResistance(1.7f);
                 pullLayout.setKeepHeaderWhenRefresh(true);
-                pullLayout.b(true);
+                pullLayout.disableWhenHorizontalMove(true);
                 pullLayout.setPtrHandler(new PtrDefaultHandler() {
                     @Override
                     public void onRefreshBegin(PtrFrameLayout frame) {
@@ -115,7 +115,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
 
     public boolean isRefreshing() {
         // Returns false when no pull layout is bound.
-        return pullLayout != null ? pullLayout.c() : false;
+        return pullLayout != null ? pullLayout.isRefreshing() : false;
     }
 
     public void showMessage(String message, View.OnClickListener clk) {
@@ -274,14 +274,14 @@ public abstract class RefreshDelegate extends BaseDelegate {
 
     protected void completeRefresh() {
         if (pullLayout != null) {
-            pullLayout.d();
+            pullLayout.refreshComplete();
             Logger.debug("AbsRefreshDelegate", "refresh complete...");
         }
     }
 
     protected void resetPullState() {
         if (pullEnabled && pullLayout != null) {
-            pullLayout.a(false);
+            pullLayout.autoRefresh(false);
         }
     }
 

@@ -2,11 +2,10 @@ package app.util2;
 
 import android.text.TextUtils;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -57,16 +56,10 @@ public class AesHexCrypto {
     }
 
     private static byte[] generateAesKey(byte[] seed) {
-        // Get the KeyGenerator
-        KeyGenerator kgen;
+        // A 128-bit key from the seed's digest, the same on every platform and run
         byte[] key = null;
         try {
-            kgen = KeyGenerator.getInstance(ALGORITHM);
-            SecureRandom sr = SecureRandom.getInstance("", "Crypto");
-            sr.setSeed(seed);
-            kgen.init(128, sr);
-            SecretKey skey = kgen.generateKey();
-            key = skey.getEncoded();
+            key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ public abstract class PullRefreshHelper extends DefaultLoader {
 			// The pull-to-refresh gesture calls reload, the same path used for retry.
 			ptrLayout.setResistance(1.7f);
 			ptrLayout.setKeepHeaderWhenRefresh(true);
-			ptrLayout.b(true);
+			ptrLayout.disableWhenHorizontalMove(true);
 			ptrLayout.setPtrHandler(new PtrDefaultHandler() {
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
@@ -73,7 +73,7 @@ public abstract class PullRefreshHelper extends DefaultLoader {
 	@Override
 	public void stopRefresh() {
 		if (hasLayout()) {
-			ptrLayout.d();
+			ptrLayout.refreshComplete();
 		}
 	}
 
@@ -88,7 +88,7 @@ public abstract class PullRefreshHelper extends DefaultLoader {
 
 	@Override
 	public boolean isRefreshing() {
-		return hasLayout() ? ptrLayout.c() : false;
+		return hasLayout() ? ptrLayout.isRefreshing() : false;
 	}
 
 	private boolean hasLayout() {
@@ -128,7 +128,7 @@ public abstract class PullRefreshHelper extends DefaultLoader {
 
 	public void startRefresh() {
 		if (hasLayout()) {
-			ptrLayout.e();
+			ptrLayout.autoRefresh();
 		}
 	}
 }

@@ -299,4 +299,100 @@ public class KeySearchInfoBean implements Parcelable {
     }
     
     
+    // SearchApi reads the bean under the server's key names; ChopSearchPresenter fills it through
+    // the setters below. The parcelled text fields hold the region and the sort orders in the
+    // order the server lists them; the fields after them travel only in memory.
+    private int productType = -1;
+    private int theWay = -1;
+    private int storeType = -1;
+    private int modelId = -1;
+    private int categoryFid = -1;
+    private int saleWay = -1;
+    private int isQuickPost = -1;
+    private int flwCategoryTid = -1;
+    private int proOriginal = -1;
+    private int storeStatus = -1;
+    private int soldout = -1;
+
+    public int getPageNumber() {
+        return pageIndex;
+    }
+    public int getPageSize() {
+        return pageSize;
+    }
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+    public int getStatus() {
+        return stateId;
+    }
+    public void setFilterType(int filterType) {
+        this.stateId = filterType;
+    }
+    public int getProductType() {
+        return productType;
+    }
+    public void setSearchMode(int searchMode) {
+        this.productType = searchMode;
+    }
+    public int getTheWay() {
+        return theWay;
+    }
+    public void setTargetType(int targetType) {
+        this.theWay = targetType;
+    }
+    public int getStoreType() {
+        return storeType;
+    }
+    public void setSearchSource(int searchSource) {
+        this.storeType = searchSource;
+    }
+    public int getStoreId() {
+        return shopId;
+    }
+    public String getProvince() {
+        return startDate;
+    }
+    public String getCity() {
+        return endDate;
+    }
+    public String getCounty() {
+        return sourceTag;
+    }
+    public String getOrderAddDate() {
+        return tagName;
+    }
+    public String getOrderPrice() {
+        return ownerName;
+    }
+    public String getOrderSalesNum() {
+        return labelName;
+    }
+    public String getOrderGoodRate() {
+        return memo;
+    }
+    public int getModelId() {
+        return modelId;
+    }
+    public int getCategoryFid() {
+        return categoryFid;
+    }
+    public int getSaleWay() {
+        return saleWay;
+    }
+    public int getIsQuickPost() {
+        return isQuickPost;
+    }
+    public int getFlwCategoryTid() {
+        return flwCategoryTid;
+    }
+    public int getProOriginal() {
+        return proOriginal;
+    }
+    public int getStoreStatus() {
+        return storeStatus;
+    }
+    public int getSoldout() {
+        return soldout;
+    }
 }

@@ -73,6 +73,9 @@ public class MallOrder implements Parcelable, ResultItem {
     private int nextTradingDeadline;
     private String extraInfo;
     private int sortIndex;
+    private int priceChangeCount;
+    private boolean isRefundFailed;
+    private String content;
 
     
     public int getSortIndex() {
@@ -441,6 +444,28 @@ public class MallOrder implements Parcelable, ResultItem {
         return products;
     }
 
+    /** The id of the order's first product, or 0 when it has none. */
+    public long getProductId() {
+        return products == null || products.isEmpty() ? 0 : products.get(0).getProductId();
+    }
+
+    public int getPriceChangeCount() {
+        return priceChangeCount;
+    }
+
+    public boolean isRefundFailed() {
+        return isRefundFailed;
+    }
+
+    /** The appeal text that defaultAppeal sends; it is not parsed or parcelled. */
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     /**
      * Two orders count as equal when either orderId or orderNo matches, so sharing just one of the
      * two identifiers is enough.
@@ -527,6 +552,8 @@ public class MallOrder implements Parcelable, ResultItem {
         payType = in.readString();
         nextTradingDeadline = in.readInt();
         sortIndex = in.readInt();
+        priceChangeCount = in.readInt();
+        isRefundFailed = in.readByte() != 0;
     }
 
 
@@ -595,6 +622,8 @@ public class MallOrder implements Parcelable, ResultItem {
         dest.writeString(payType);
         dest.writeInt(nextTradingDeadline);
         dest.writeInt(sortIndex);
+        dest.writeInt(priceChangeCount);
+        dest.writeByte((byte) (isRefundFailed ? 1 : 0));
     }
 
 
@@ -669,6 +698,8 @@ public class MallOrder implements Parcelable, ResultItem {
                 order.payType = json.optString("pay_type");
             }
             order.nextTradingDeadline = json.optInt("next_trading_deadline");
+            order.priceChangeCount = json.optInt("price_change_count");
+            order.isRefundFailed = json.optInt("is_refund_failed") == 1;
             
             // product list
             JSONArray proList = json.optJSONArray("product_list");

@@ -150,7 +150,7 @@ public class SearchInfo implements Parcelable {
 
 
     public int getPageSize() {
-        return pageSize;
+        return pageNumber;
     }
 
     public void setPageSize(int pageSize) {
@@ -166,7 +166,7 @@ public class SearchInfo implements Parcelable {
     }
 
     public String getCity() {
-        return city;
+        return district;
     }
 
     public void setCity(String city) {
@@ -270,7 +270,7 @@ public class SearchInfo implements Parcelable {
     }
 
     public int getPageNumber() {
-        return pageNumber;
+        return endIndex;
     }
 
     public void setPageNumber(int pageNumber) {
@@ -313,8 +313,8 @@ public class SearchInfo implements Parcelable {
         this.resultType = resultType;
     }
 
-    public int getStatus() {
-        return status;
+    public String getStatus() {
+        return brand;
     }
 
     /**
@@ -351,5 +351,98 @@ public class SearchInfo implements Parcelable {
 
     public void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    // The API requests read the search under the server's key names. The presenters fill the same
+    // values through the setters above: keyword is key_value, city the province, district the
+    // city, category the county, brand the status, model/price/sortOrder/tag the sort orders,
+    // maxPrice/minCount/maxCount/offset/limit the brand, model and category ids, startIndex the
+    // store, endIndex the page number and pageNumber the page size (see ProductManagePresenter).
+    public int getSearchType() {
+        return selectedPosition;
+    }
+
+    public int getProductType() {
+        return resultType;
+    }
+
+    public String getKeyValue() {
+        return keyword;
+    }
+
+    public String getProvince() {
+        return city;
+    }
+
+    public String getCounty() {
+        return category;
+    }
+
+    public String getOrderAddDate() {
+        return model;
+    }
+
+    public String getOrderPrice() {
+        return price;
+    }
+
+    public String getOrderSales() {
+        return sortOrder;
+    }
+
+    public String getOrderQuantity() {
+        return sortOrder;
+    }
+
+    public String getOrderRate() {
+        return tag;
+    }
+
+    public String getOrderGoodRate() {
+        return tag;
+    }
+
+    public int getProOriginal() {
+        return viewMode;
+    }
+
+    public int getSoldout() {
+        return sortType;
+    }
+
+    public int getBrandId() {
+        return maxPrice;
+    }
+
+    public int getModelId() {
+        return minCount;
+    }
+
+    public int getCategoryId() {
+        return maxCount;
+    }
+
+    public int getCategoryFid() {
+        return offset;
+    }
+
+    public int getFlwCategoryTid() {
+        return limit;
+    }
+
+    public int getStoreId() {
+        return startIndex;
+    }
+
+    public int getUid() {
+        return status;
+    }
+
+    public String getKw() {
+        return searchText;
+    }
+
+    public int getSaleWay() {
+        return minPrice;
     }
 }

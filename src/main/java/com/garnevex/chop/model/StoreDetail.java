@@ -161,4 +161,34 @@ public abstract class StoreDetail implements Parcelable, ProductItem, ResultItem
      * @return Type of store
      */
     public abstract int getStoreType();
+
+    // The search parsers (ChopParsers) set the store under the server's keys; these keep each
+    // value where the stores' own parsers keep it.
+    public void setUid(int uid) {
+        this.sales = uid;
+    }
+
+    public void setName(String name) {
+        this.address = name;
+    }
+
+    public void setIntro(String intro) {
+        this.storeName = intro;
+    }
+
+    public void setInfo(String info) {
+        this.storeName = info;
+    }
+
+    public void setTel(String tel) {
+        this.phone = tel;
+    }
+
+    public void setGoodRate(int goodRate) {
+        this.distance = goodRate;
+    }
+
+    public void setSalesNum(int salesNum) {
+        this.rating = salesNum;
+    }
 }

@@ -104,7 +104,7 @@ public class BrandActivity extends BaseActivity implements View.OnClickListener{
 
     public void loadBrands(){
         RecyclableAsyncTask task =  new LoadBrandsTask(this);
-        task.start(new Void[0]);
+        task.executeTask(new Void[0]);
     }
 
     @Override

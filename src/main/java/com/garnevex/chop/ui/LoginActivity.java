@@ -57,7 +57,7 @@ public class LoginActivity extends BaseFluxActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
-        configureWindow(true);
+        setStatusBarTinted(true);
         ShareSDK.initSDK(this);
         fromContact = getIntent().getBooleanExtra("contant_from", false);
         returnToMain = getIntent().getBooleanExtra("contant_flag", false);

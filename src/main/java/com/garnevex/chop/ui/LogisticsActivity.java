@@ -41,7 +41,7 @@ public class LogisticsActivity extends BaseFluxActivity implements View.OnClickL
      * without a null check.
      */
     private void bindData() {
-        logisticsStore = new LogisticsPresenter((LogisticsInfo) ParcelableExtras.getFromIntent(this.getIntent()));
+        logisticsStore = new LogisticsPresenter((LogisticsInfo) ParcelableExtras.getParcelable(this.getIntent()));
         listView.setAdapter(new TraceAdapter());
         companyView.setText(getString(R.string.logisticsCompany_format,logisticsStore.getLogistics().getCompanyName()));
         numberView.setText(getString(R.string.logisticsNumber_format,logisticsStore.getLogistics().getTrackingNumber()));

@@ -173,7 +173,7 @@ public class ShowWarrantActivity extends BaseActivity implements
 			// inside the host name also counts.
 			int dotIndex = url.lastIndexOf(".");
 			String suffix = dotIndex > 0 ? url.substring(dotIndex) : ".jpg";
-			String prefix = "IMG_" + DateTimeUtil.formatNow();
+			String prefix = "IMG_" + DateTimeUtil.currentTimeText();
 			String dirPath = BitmapUtils.getStoragePath(this,
 					R.id.default_application_sdpath);
 			// createTempFile puts a unique number after the prefix, so two saves made in the same

@@ -207,7 +207,7 @@ public class UnionPayActivity extends BaseActivity {
         closePage();
     }
 
-    private class QueryPayResultTask extends DialogAsyncTask<Void, RequestResult> {
+    private class QueryPayResultTask extends DialogAsyncTask<Void, Void, RequestResult> {
 
         private String orderId;
 
@@ -246,7 +246,7 @@ public class UnionPayActivity extends BaseActivity {
         }
     }
 
-    public class StartPayTask extends DialogAsyncTask<Void, RequestResult> {
+    public class StartPayTask extends DialogAsyncTask<Void, Void, RequestResult> {
         private PayInfo payInfo;
 
         public StartPayTask(Activity activity, PayInfo payInfo) {

@@ -113,8 +113,8 @@ public class CommonsAdapter extends AreaResolvingAdapter {
 	}
 
 	@Override
-	public void setData(List items) {
-		super.setData(items);
+	public void replaceItems(List items) {
+		super.replaceItems(items);
 	}
 
 	static class ViewHolder {

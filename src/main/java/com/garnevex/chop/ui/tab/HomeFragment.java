@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        locationHelper = new ContentSender(eventHandler);
+        locationHelper = new ContentSender(dispatcher);
         // The first page size comes from the home_count resource, and later pages hold one item.
         adapter = new HomeListAdapter(getActivity(), false, getResources()
                 .getInteger(R.integer.home_count), 1);

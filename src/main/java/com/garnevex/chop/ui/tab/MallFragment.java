@@ -278,7 +278,7 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
                 // Publishing needs both a network connection and a logged-in user. A missing
                 // connection shows a toast, while the login check handles the case of no login.
                 if(ToastUtil.isNetworkAvailable((Context) getActivity())){
-                    if(DialogHelper.checkLogin((Context) getActivity())){
+                    if(DialogHelper.checkLoginOrPrompt((Context) getActivity())){
                         ActivityIntents.startActivityFromContext(getActivity(), PublishBidComponentActivity.class);
                     }
                 }else{
@@ -286,7 +286,7 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
                 }
             }else if(presenter.getClassifyType() == 3){
                 if(ToastUtil.isNetworkAvailable((Context) getActivity())){
-                    if(DialogHelper.checkLogin((Context) getActivity())){
+                    if(DialogHelper.checkLoginOrPrompt((Context) getActivity())){
                         ActivityIntents.startActivityFromContext(getActivity(), PublishWasteActivity.class);
                     }
                 }else{
@@ -302,7 +302,7 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
             // Same checks as the edit button. This listener always opens the component publish
             // screen.
             if (ToastUtil.isNetworkAvailable((Context) MallFragment.this.getActivity())) {
-                if (DialogHelper.checkLogin((Context) MallFragment.this.getActivity())) {
+                if (DialogHelper.checkLoginOrPrompt((Context) MallFragment.this.getActivity())) {
                     ActivityIntents.startActivityFromContext(getActivity(), PublishBidComponentActivity.class);
                 }
             } else {

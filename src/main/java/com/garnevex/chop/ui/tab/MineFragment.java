@@ -550,7 +550,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
             if (requestCode == 8) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
-                    mainActivity.getTabManager().setCurrentTab(2);
+                    mainActivity.getTabManager().selectTab(2);
                 }
             } else if (requestCode == 35) {
                 ActivityIntents.startActivityFromContext(getActivity(), MyStoreListActivity.class);
@@ -565,7 +565,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
         // This assumes the host is MainActivity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            mainActivity.getTabManager().setCurrentTab(0);
+            mainActivity.getTabManager().selectTab(0);
             return true;
         }
         return false;

@@ -114,7 +114,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
         //加载地址
         if (savedInstanceState == null) {
             // The first load runs without a blocking dialog. Later reloads pass true and show one.
-            new AddressLoadTask(false).start(new Void[0]);
+            new AddressLoadTask(false).executeTask(new Void[0]);
             loadState = STATE_LOADING;
         }
     }
@@ -193,7 +193,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
             // A retry is ignored while a load is in progress or before the first load was started,
             // so two load tasks never run from repeated taps.
             if (loadState == STATE_FAILED || loadState == STATE_LOADED) {
-                new AddressLoadTask(true).start(new Void[0]);
+                new AddressLoadTask(true).executeTask(new Void[0]);
                 loadState = STATE_LOADING;
             }
         }

@@ -45,82 +45,82 @@ public class MallOrderHelper {
 		
 		OrderViewHelper.OrderViewHolder holder = holderView;
 		holder.buttonLayout.setVisibility(View.VISIBLE);
-		holder.appealButton.setVisibility(View.GONE);
-		holder.cancelButton.setVisibility(View.GONE);
-		holder.confirmButton.setVisibility(View.GONE);
-		holder.commentButton.setVisibility(View.GONE);
+		holder.btnAppeal.setVisibility(View.GONE);
+		holder.btnCancel.setVisibility(View.GONE);
+		holder.btnConfirm.setVisibility(View.GONE);
+		holder.btnComment.setVisibility(View.GONE);
 		
-		if (mOrder.getOrderFlag() == MallOrder.OrderFlag.Refund) { // 申述退款， 中止全部操作
-			holder.stateText.setText(R.string.order_status_suspend_refund);
-		} else if (mOrder.getOrderFlag() == MallOrder.OrderFlag.Canceled) { // 申述取消，中止全部操作
-			holder.stateText.setText(R.string.order_status_suspend_cancel);
-		} else if (mOrder.getOrderFlag() == MallOrder.OrderFlag.Appeal) {
-			holder.stateText.setText(R.string.order_status_suspend_appeal);
-		} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.Closed) { // 订单关闭
-			holder.stateText.setText(R.string.order_status_closed);
-		} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.DeliveredCar) { // 汽车待提取
-			holder.stateText.setText(R.string.order_status_deliverycar);
-		} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.DeliveryCertificate) { // 寄出合格证
-			holder.stateText.setText(R.string.order_status_deliverycertificate);
-		} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.Done && mOrder.isSettled()) {
+		if (mOrder.getSuspendState() == MallOrder.OrderFlag.Refund) { // 申述退款， 中止全部操作
+			holder.tvState.setText(R.string.order_status_suspend_refund);
+		} else if (mOrder.getSuspendState() == MallOrder.OrderFlag.Canceled) { // 申述取消，中止全部操作
+			holder.tvState.setText(R.string.order_status_suspend_cancel);
+		} else if (mOrder.getSuspendState() == MallOrder.OrderFlag.Appeal) {
+			holder.tvState.setText(R.string.order_status_suspend_appeal);
+		} else if (mOrder.getStatus() == MallOrder.OrderStatus.Closed) { // 订单关闭
+			holder.tvState.setText(R.string.order_status_closed);
+		} else if (mOrder.getStatus() == MallOrder.OrderStatus.DeliveredCar) { // 汽车待提取
+			holder.tvState.setText(R.string.order_status_deliverycar);
+		} else if (mOrder.getStatus() == MallOrder.OrderStatus.DeliveryCertificate) { // 寄出合格证
+			holder.tvState.setText(R.string.order_status_deliverycertificate);
+		} else if (mOrder.getStatus() == MallOrder.OrderStatus.Done && mOrder.isComment()) {
 			 // 订单完成
-			holder.stateText.setText(R.string.order_status_done);
+			holder.tvState.setText(R.string.order_status_done);
 		}else{
 
 				
-				holder.cancelButton.setTag(mOrder);
-				holder.confirmButton.setTag(mOrder);
-				holder.commentButton.setTag(mOrder);
-				holder.cancelButton.setOnClickListener(listener);
-				holder.confirmButton.setOnClickListener(listener);
-				holder.commentButton.setOnClickListener(listener);
+				holder.btnCancel.setTag(mOrder);
+				holder.btnConfirm.setTag(mOrder);
+				holder.btnComment.setTag(mOrder);
+				holder.btnCancel.setOnClickListener(listener);
+				holder.btnConfirm.setOnClickListener(listener);
+				holder.btnComment.setOnClickListener(listener);
 
-				if (mOrder.isCanceling()) {
-					holder.cancelButton.setVisibility(View.GONE);
-					holder.stateText
+				if (mOrder.isCanceled()) {
+					holder.btnCancel.setVisibility(View.GONE);
+					holder.tvState
 							.setText(R.string.order_status_canceling);
 				} else {
-					holder.cancelButton
-							.setVisibility(((mOrder.getOrderStatus() == MallOrder.OrderStatus.NoPaid) || (mOrder
-									.getOrderStatus() == MallOrder.OrderStatus.NoShipped)) ? View.VISIBLE
+					holder.btnCancel
+							.setVisibility(((mOrder.getStatus() == MallOrder.OrderStatus.NoPaid) || (mOrder
+									.getStatus() == MallOrder.OrderStatus.NoShipped)) ? View.VISIBLE
 									: View.GONE);
 				}
 
-				if (mOrder.getOrderStatus() == MallOrder.OrderStatus.Done) { // 订单完成
-					holder.stateText.setText(R.string.order_status_done);
+				if (mOrder.getStatus() == MallOrder.OrderStatus.Done) { // 订单完成
+					holder.tvState.setText(R.string.order_status_done);
 					holder.buttonLayout.setVisibility(View.GONE);
-				} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.NoPaid) { // 待付款
-					holder.stateText.setText(R.string.order_status_nopaid);
+				} else if (mOrder.getStatus() == MallOrder.OrderStatus.NoPaid) { // 待付款
+					holder.tvState.setText(R.string.order_status_nopaid);
 
-					holder.confirmButton.setVisibility(View.VISIBLE);
+					holder.btnConfirm.setVisibility(View.VISIBLE);
 					// 类型为2且未改过价格的订单显示确认收款,否则显示改价
-					if(mOrder.getOrderType().equals("2") && mOrder.getPriceChangeCount() == 0) {
-						holder.confirmButton.setTag(R.id.btn_confirm,
+					if(mOrder.getStoreType() == 2 && mOrder.getPriceChangeCount() == 0) {
+						holder.btnConfirm.setTag(R.id.btn_confirm,
 								ACTION_RECEIPT_MONEY);
-						holder.confirmButton.setText(R.string.order_confirm_receipt);
+						holder.btnConfirm.setText(R.string.order_confirm_receipt);
 					}
 					else {
-						holder.confirmButton.setTag(R.id.btn_confirm,
+						holder.btnConfirm.setTag(R.id.btn_confirm,
 								ACTION_CHANGE_PRICE);
-						holder.confirmButton.setText(R.string.order_edit_price);
+						holder.btnConfirm.setText(R.string.order_edit_price);
 					}
-				} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.NoShipped) {
-                    holder.stateText.setText(R.string.order_status_noshipped);
-                    holder.confirmButton.setVisibility(View.GONE);
-                    holder.commentButton.setVisibility(View.VISIBLE);
-                    holder.commentButton.setText("发货");
+				} else if (mOrder.getStatus() == MallOrder.OrderStatus.NoShipped) {
+                    holder.tvState.setText(R.string.order_status_noshipped);
+                    holder.btnConfirm.setVisibility(View.GONE);
+                    holder.btnComment.setVisibility(View.VISIBLE);
+                    holder.btnComment.setText("发货");
 
-				} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.Shipped) { // 已发货
-					holder.stateText.setText(R.string.order_tab_shipped);
+				} else if (mOrder.getStatus() == MallOrder.OrderStatus.Shipped) { // 已发货
+					holder.tvState.setText(R.string.order_tab_shipped);
 					holder.buttonLayout.setVisibility(View.GONE);
-				} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.Refunding) { // 退款中
-					holder.stateText.setText(R.string.order_status_refund);
-				} else if (mOrder.getOrderStatus() == MallOrder.OrderStatus.Delivered) { // 已送达
-					holder.stateText.setText(R.string.order_status_done);
+				} else if (mOrder.getStatus() == MallOrder.OrderStatus.Refunding) { // 退款中
+					holder.tvState.setText(R.string.order_status_refund);
+				} else if (mOrder.getStatus() == MallOrder.OrderStatus.Delivered) { // 已送达
+					holder.tvState.setText(R.string.order_status_done);
 					holder.buttonLayout.setVisibility(View.GONE);
 
 				} else {
-					holder.stateText.setText("");
+					holder.tvState.setText("");
 				}
 		}
 		// The name area is clickable only when there is a product id; otherwise the tag and
@@ -134,7 +134,7 @@ public class MallOrderHelper {
 			holder.nameLayout.setOnClickListener(null);
 		}
 		if (holder.productLayout != null) {
-			holder.titleText.setOnClickListener(listener);
+			holder.tvTitle.setOnClickListener(listener);
 			holder.productLayout.setOnClickListener(listener);
 		}
 	
@@ -147,81 +147,81 @@ public class MallOrderHelper {
 		// bottomLayout is shown here, but some statuses hide buttonLayout, which is a separate
 		// view.
 		holder.bottomLayout.setVisibility(View.VISIBLE);
-		holder.appealButton.setVisibility(View.GONE);
-		holder.cancelButton.setVisibility(View.GONE);
-		holder.confirmButton.setVisibility(View.GONE);
-		holder.commentButton.setVisibility(View.GONE);
+		holder.btnAppeal.setVisibility(View.GONE);
+		holder.btnCancel.setVisibility(View.GONE);
+		holder.btnConfirm.setVisibility(View.GONE);
+		holder.btnComment.setVisibility(View.GONE);
 
 		
-		if (order.getOrderFlag() == MallOrder.OrderFlag.Refund) { // 申述退款， 中止全部操作
-			holder.stateText.setText(R.string.order_status_suspend_refund);
-		} else if (order.getOrderFlag() == MallOrder.OrderFlag.Canceled) { // 申述取消，中止全部操作
-			holder.stateText.setText(R.string.order_status_suspend_cancel);
-		} else if (order.getOrderFlag() == MallOrder.OrderFlag.Appeal) {
-			holder.stateText.setText(R.string.order_status_suspend_appeal);
-		} else if (order.getOrderStatus() == MallOrder.OrderStatus.Closed) { // 订单关闭
-			holder.stateText.setText(R.string.order_status_closed);
+		if (order.getSuspendState() == MallOrder.OrderFlag.Refund) { // 申述退款， 中止全部操作
+			holder.tvState.setText(R.string.order_status_suspend_refund);
+		} else if (order.getSuspendState() == MallOrder.OrderFlag.Canceled) { // 申述取消，中止全部操作
+			holder.tvState.setText(R.string.order_status_suspend_cancel);
+		} else if (order.getSuspendState() == MallOrder.OrderFlag.Appeal) {
+			holder.tvState.setText(R.string.order_status_suspend_appeal);
+		} else if (order.getStatus() == MallOrder.OrderStatus.Closed) { // 订单关闭
+			holder.tvState.setText(R.string.order_status_closed);
 			holder.bottomLayout.setVisibility(View.GONE);
-		} else if (order.getOrderStatus() == MallOrder.OrderStatus.DeliveredCar) { // 汽车待提取
-			holder.stateText.setText(R.string.order_status_deliverycar);
-		} else if (order.getOrderStatus() == MallOrder.OrderStatus.DeliveryCertificate) { // 寄出合格证
-			holder.stateText.setText(R.string.order_status_deliverycertificate);
-		} else if (order.getOrderStatus() == MallOrder.OrderStatus.Done && order.isSettled()) { // 订单完成
-			holder.stateText.setText(R.string.order_status_done);
+		} else if (order.getStatus() == MallOrder.OrderStatus.DeliveredCar) { // 汽车待提取
+			holder.tvState.setText(R.string.order_status_deliverycar);
+		} else if (order.getStatus() == MallOrder.OrderStatus.DeliveryCertificate) { // 寄出合格证
+			holder.tvState.setText(R.string.order_status_deliverycertificate);
+		} else if (order.getStatus() == MallOrder.OrderStatus.Done && order.isComment()) { // 订单完成
+			holder.tvState.setText(R.string.order_status_done);
 		} else {
-			holder.cancelButton.setTag(order);
-			holder.confirmButton.setTag(order);
-			holder.commentButton.setTag(order);
-			holder.cancelButton.setOnClickListener(listener);
-			holder.confirmButton.setOnClickListener(listener);
-			holder.commentButton.setOnClickListener(listener);
+			holder.btnCancel.setTag(order);
+			holder.btnConfirm.setTag(order);
+			holder.btnComment.setTag(order);
+			holder.btnCancel.setOnClickListener(listener);
+			holder.btnConfirm.setOnClickListener(listener);
+			holder.btnComment.setOnClickListener(listener);
 
-			if (order.isCanceling()) {
-				holder.cancelButton.setVisibility(View.GONE);
-				holder.stateText.setText(R.string.order_status_canceling);
+			if (order.isCanceled()) {
+				holder.btnCancel.setVisibility(View.GONE);
+				holder.tvState.setText(R.string.order_status_canceling);
 			} else {
-				holder.cancelButton
-						.setVisibility(((order.getOrderStatus() == MallOrder.OrderStatus.NoPaid) || (order
-								.getOrderStatus() == MallOrder.OrderStatus.NoShipped)) ? View.VISIBLE
+				holder.btnCancel
+						.setVisibility(((order.getStatus() == MallOrder.OrderStatus.NoPaid) || (order
+								.getStatus() == MallOrder.OrderStatus.NoShipped)) ? View.VISIBLE
 								: View.GONE);
 			}
 
-			holder.commentButton.setVisibility(View.GONE);
-			holder.confirmButton.setVisibility(View.GONE);
+			holder.btnComment.setVisibility(View.GONE);
+			holder.btnConfirm.setVisibility(View.GONE);
 			// The confirm action tag is cleared before branching, so a reused row cannot carry an
 			// old action into a status that does not set one.
-			holder.confirmButton.setTag(R.id.btn_confirm, null);
+			holder.btnConfirm.setTag(R.id.btn_confirm, null);
 
-			if (order.getOrderStatus() == MallOrder.OrderStatus.Done) { // 订单完成
-				holder.stateText.setText(R.string.order_status_done);
-			} else if (order.getOrderStatus() == MallOrder.OrderStatus.NoPaid) { // 待付款
-				holder.stateText.setText(R.string.order_status_nopaid);
-				holder.confirmButton.setVisibility(View.VISIBLE);
-				if((order.getOrderType().equals("2") && order.getPriceChangeCount() == 0)){
-					holder.confirmButton.setTag(R.id.btn_confirm,
+			if (order.getStatus() == MallOrder.OrderStatus.Done) { // 订单完成
+				holder.tvState.setText(R.string.order_status_done);
+			} else if (order.getStatus() == MallOrder.OrderStatus.NoPaid) { // 待付款
+				holder.tvState.setText(R.string.order_status_nopaid);
+				holder.btnConfirm.setVisibility(View.VISIBLE);
+				if((order.getStoreType() == 2 && order.getPriceChangeCount() == 0)){
+					holder.btnConfirm.setTag(R.id.btn_confirm,
 							ACTION_RECEIPT_MONEY);
-					holder.confirmButton
+					holder.btnConfirm
 					.setText(R.string.order_confirm_receipt);
 				} else {
-					holder.confirmButton.setTag(R.id.btn_confirm,
+					holder.btnConfirm.setTag(R.id.btn_confirm,
 							ACTION_CHANGE_PRICE);
-					holder.confirmButton
+					holder.btnConfirm
 							.setText(R.string.order_edit_price);
 				}
 
 				// The auto-close time is shown as a wall-clock time: for example, with 1800
 				// seconds left at 14:00 it shows 14:30. Type "2" orders never show it.
 				if (!TextUtils
-						.isEmpty(holder.stateText.getText().toString())
-						&& order.getAutoCloseSeconds() != 0) {
+						.isEmpty(holder.tvState.getText().toString())
+						&& order.getRemindPaySeconds() != 0) {
 					
-					if (!order.getOrderType().equals("2")) {
+					if (order.getStoreType() != 2) {
 						String timeString = DateTimeUtil.formatMillis(
-								System.currentTimeMillis() + order.getAutoCloseSeconds() * 1000,
+								System.currentTimeMillis() + order.getRemindPaySeconds() * 1000,
 								"HH:mm");
 
 						if (!TextUtils.isEmpty(timeString)) {
-							holder.stateText.setText(activity
+							holder.tvState.setText(activity
 									.getString(R.string.order_status_nopaid)
 									.concat("  ")
 									.concat(activity.getString(
@@ -229,22 +229,22 @@ public class MallOrderHelper {
 						}
 					}
 				}
-			} else if (order.getOrderStatus() == MallOrder.OrderStatus.NoShipped) {
-                holder.stateText.setText(R.string.order_status_noshipped);
-                holder.confirmButton.setVisibility(View.GONE);
-                holder.commentButton.setVisibility(View.VISIBLE);
-                holder.commentButton.setText("发货");
+			} else if (order.getStatus() == MallOrder.OrderStatus.NoShipped) {
+                holder.tvState.setText(R.string.order_status_noshipped);
+                holder.btnConfirm.setVisibility(View.GONE);
+                holder.btnComment.setVisibility(View.VISIBLE);
+                holder.btnComment.setText("发货");
             }
-            else if (order.getOrderStatus() == MallOrder.OrderStatus.Shipped) { // 已发货
-				holder.stateText.setText(R.string.order_tab_shipped);
+            else if (order.getStatus() == MallOrder.OrderStatus.Shipped) { // 已发货
+				holder.tvState.setText(R.string.order_tab_shipped);
 				holder.buttonLayout.setVisibility(View.GONE);
-			} else if (order.getOrderStatus() == MallOrder.OrderStatus.Refunding) { // 退款中
-				holder.stateText.setText(R.string.order_status_refund);
-			} else if (order.getOrderStatus() == MallOrder.OrderStatus.Delivered) { // 已送达
-				holder.stateText.setText(R.string.order_status_done);
+			} else if (order.getStatus() == MallOrder.OrderStatus.Refunding) { // 退款中
+				holder.tvState.setText(R.string.order_status_refund);
+			} else if (order.getStatus() == MallOrder.OrderStatus.Delivered) { // 已送达
+				holder.tvState.setText(R.string.order_status_done);
 				holder.buttonLayout.setVisibility(View.GONE);
 			} else {
-				holder.stateText.setText("");
+				holder.tvState.setText("");
 			}
 		}
 
@@ -255,8 +255,8 @@ public class MallOrderHelper {
 
 			@Override
 			public void call(Subscriber<? super RequestResult> subscriber) {
-				subscriber.onNext(OrderApi.confirmPayingWasteOrder(activity,
-						order.getOrderId(),order.getOrderNumber()));
+				subscriber.onNext(OrderApi.mallReceiptPayment(activity,
+						order.getOrderId(), order.getStoreType()));
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<RequestResult>() {

@@ -296,17 +296,17 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 			finish();
 		} else if (v.getId() == R.id.btn_cancel){
 			if (AGREE_CANCEL_TAG.equals(v.getTag())){
-				new OrderActionTask(this, order, OrderActionTask.ACTION_DISAGREE_CANCEL).request(new Void[0]);
+				new OrderActionTask(this, order, OrderActionTask.ACTION_DISAGREE_CANCEL).executeTask(new Void[0]);
 			} else if (REFUND_APPEAL_TAG.equals(v.getTag())){
-				new OrderActionTask(this, order, OrderActionTask.ACTION_REFUSE_REFUND).request(new Void[0]);
+				new OrderActionTask(this, order, OrderActionTask.ACTION_REFUSE_REFUND).executeTask(new Void[0]);
 			}else{
 				finish();
 			}
 		} else if (v.getId() == R.id.btn_confirm){
 			if (AGREE_CANCEL_TAG.equals(v.getTag())){
-				new OrderActionTask(this, order, OrderActionTask.ACTION_AGREE_CANCEL).request(new Void[0]);
+				new OrderActionTask(this, order, OrderActionTask.ACTION_AGREE_CANCEL).executeTask(new Void[0]);
 			} else if (REFUND_APPEAL_TAG.equals(v.getTag())){
-				new OrderActionTask(this, order, OrderActionTask.ACTION_AGREE_REFUND).request(new Void[0]);
+				new OrderActionTask(this, order, OrderActionTask.ACTION_AGREE_REFUND).executeTask(new Void[0]);
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 				holder.subtitle.setText(getString(R.string.company_count_goodrate, product.getSales(), product.getRate()));
 			}
 			// Wraps a non-null convertView and reuses its holder.
-			holder.price.setText(OrderViewHelper.MONEY_FORMAT.format(product.getPrice()));
+			holder.price.setText(OrderViewHelper.PRICE_FORMAT.format(product.getPrice()));
 			holder.count.setText("X" + String.valueOf(product.getProNum()));
 
 			ImageLoader.loadPlain(MessageOrderHandleActivity.this, holder.image, product.getImage());
@@ -545,8 +545,8 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 		protected void handleResult(RequestResult result){
 			super.onPostExecute(result);
 			if (result != null && result.isSuccess()){
-				if (!TextUtils.isEmpty(result.getMessage())){
-					ToastUtil.showText(activity, result.getMessage());
+				if (!TextUtils.isEmpty(result.getText())){
+					ToastUtil.showText(activity, result.getText());
 				} else{
 					ToastUtil.show((Context) activity, R.string.submit_success);
 				}

@@ -143,7 +143,7 @@ public class MyAccountBalanceActivity extends BaseActivity implements View.OnCli
 						e.printStackTrace();
 					}
 				} else if(result != null){
-					refreshHelper.onFailure(result.getMessage());
+					refreshHelper.onFailure(result.getText());
 				} else {
 					refreshHelper.onFailure(getString(R.string.network_error));
 					ToastUtil.showText(MyAccountBalanceActivity.this, getString(R.string.network_error));

@@ -184,14 +184,14 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 		}
 
 		loadingLayout.setVisibility(View.GONE);
-		receiverName.setText(getString(R.string.receicer_format, order.getReceiverName()));
-		shopName.setText(order.getShopName());
-		this.receiverTel.setText(order.getReceiverTel());
+		receiverName.setText(getString(R.string.receicer_format, order.getAddressUser()));
+		shopName.setText(order.getSeller());
+		this.receiverTel.setText(order.getAddressTel());
 		String totalGoodsPrice = computeActualTotal(order);
 
-		receiverAddress.setText(getString(R.string.receicerAddress_format, order.getReceiverAddress()));
-		goodTotal.setText(getString(R.string.price_format, NumberUtils.formatMoney(order.getGoodsTotal())));
-		freight.setText(getString(R.string.price_format, OrderViewHelper.MONEY_FORMAT.format(order.getFreight())));
+		receiverAddress.setText(getString(R.string.receicerAddress_format, order.getAddress()));
+		goodTotal.setText(getString(R.string.price_format, NumberUtils.formatMoney(order.getSubTotal())));
+		freight.setText(getString(R.string.price_format, OrderViewHelper.PRICE_FORMAT.format(order.getPostage())));
 
 		// The original price is struck through and shown only when it is positive, together with
 		// the change icon.
@@ -207,27 +207,27 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 		}
 
 		orderTotal.setText(getString(R.string.price_format, totalGoodsPrice));
-		actualPay.setText(getString(R.string.price_format, NumberUtils.formatMoney(order.getActualPay())));
+		actualPay.setText(getString(R.string.price_format, NumberUtils.formatMoney(order.getTotal())));
 		orderNumber.setText(getString(R.string.order_id_format, order.getOrderNo()));
 
 		// A pay time of zero means the order has no payment time, so the row is hidden rather than
 		// showing the epoch.
-		if (order.getPayTime() == 0) {
+		if (order.getPaidTime() == 0) {
 			payTime.setVisibility(View.GONE);
 		} else {
 			payTime.setVisibility(View.VISIBLE);
 			// The server times are in seconds; multiplying by the long 1000L keeps the millisecond
 			// value in long arithmetic.
 			payTime.setText(getString(R.string.pay_time_format,
-					DateTimeUtil.formatMillis(order.getPayTime() * 1000L, "yyyy-MM-dd HH:mm:ss")));
+					DateTimeUtil.formatMillis(order.getPaidTime() * 1000L, "yyyy-MM-dd HH:mm:ss")));
 		}
 
-		if (order.getSendTime() == 0) {
+		if (order.getSentTime() == 0) {
 			sendGoodTime.setVisibility(View.GONE);
 		} else {
 			sendGoodTime.setVisibility(View.VISIBLE);
 			sendGoodTime.setText(getString(R.string.send_good_time_format,
-					DateTimeUtil.formatMillis(order.getSendTime() * 1000L, "yyyy-MM-dd HH:mm:ss")));
+					DateTimeUtil.formatMillis(order.getSentTime() * 1000L, "yyyy-MM-dd HH:mm:ss")));
 		}
 		// A positive uid from the intent selects the shared-order layout, which hides the contact
 		// row and uses the MallOrderHelper status binding; zero or a missing value uses the full
@@ -244,7 +244,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 	 * every other type shows only the logistics company and number, when a company is set.
 	 */
 	private void bindStatusSection(MallOrder order, String totalGoodsPrice) {
-		if (order.getOrderType() == 3) {
+		if (order.getStoreType() == 3) {
 			findView(R.id.ll_normal).setVisibility(View.GONE);
 			findView(R.id.rl_freight).setVisibility(View.GONE);
 			findView(R.id.ll_waste).setVisibility(View.VISIBLE);
@@ -253,57 +253,57 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 			// The payee account block is shown only while the order is unpaid.
 			if (order.getStatus() == MallOrder.OrderStatus.NoPaid) {
 				findView(R.id.ll_account).setVisibility(View.VISIBLE);
-				findTextView(R.id.tv_receiverName).setText(getString(R.string.receiverName, order.getPayeeName()));
+				findTextView(R.id.tv_receiverName).setText(getString(R.string.receiverName, order.getCollectCompanyName()));
 				findTextView(R.id.tv_receiverAccount)
-						.setText(getString(R.string.receiverAccount, order.getPayeeAccount()));
+						.setText(getString(R.string.receiverAccount, order.getCollectAccount()));
 				findTextView(R.id.tv_receiverAddress)
-						.setText(getString(R.string.receiverAddress, order.getPayeeAddress()));
+						.setText(getString(R.string.receiverAddress, order.getAccountAddress()));
 			} else {
 				findView(R.id.ll_account).setVisibility(View.GONE);
 			}
 
 			contactView.setText(getString(R.string.order_contacts));
 			orderCount.setText(getString(R.string.orderCountFormat,
-					NumberUtils.trimTrailingZeros(order.getOrderCount())));
+					NumberUtils.trimTrailingZeros(order.getOrderProductNum())));
 			// A deal limit time of zero shows the dealLimitTime_null text instead of a date.
-			if (order.getDealLimitTime() == 0) {
+			if (order.getExpectedDate() == 0) {
 				deliverTime.setText(R.string.dealLimitTime_null);
 			} else {
 				deliverTime.setText(getString(R.string.dealLimitTime,
-						DateTimeUtil.formatMillis(order.getDealLimitTime() * 1000L, "yyyy-MM-dd")));
+						DateTimeUtil.formatMillis(order.getExpectedDate() * 1000L, "yyyy-MM-dd")));
 			}
-			dealAddress.setText(order.getReceiverAddress() + "");
-			if (order.getNeedBail() == 1) {
+			dealAddress.setText(order.getAddress() + "");
+			if (order.isBidOrder() == 1) {
 				bailPercentLayout.setVisibility(View.VISIBLE);
 				bailLayout.setVisibility(View.VISIBLE);
 				// A bail percent of -1 switches the row to show the fixed bail amount in place of
 				// a percentage.
-				if (order.getBailPercent() == -1) {
+				if (order.getBailRate() == -1) {
 					bailLabel.setText(R.string.bailFormat);
 					bailPercent.setText(getString(R.string.price_format,
-							OrderViewHelper.MONEY_FORMAT.format(order.getBail())));
+							OrderViewHelper.PRICE_FORMAT.format(order.getBail())));
 				} else {
 					bailLabel.setText(R.string.bailPercent);
-					bailPercent.setText(order.getBailPercent() + "%");
+					bailPercent.setText(order.getBailRate() + "%");
 				}
-				bailView.setText(getString(R.string.price_format, OrderViewHelper.MONEY_FORMAT.format(order.getBail())));
+				bailView.setText(getString(R.string.price_format, OrderViewHelper.PRICE_FORMAT.format(order.getBail())));
 			} else {
 				bailPercentLayout.setVisibility(View.GONE);
 				bailLayout.setVisibility(View.GONE);
 			}
-			poundagePercent.setText(order.getPoundagePercent() + "%");
+			poundagePercent.setText(order.getProdureFeeRate() + "%");
 			poundage.setText(getString(R.string.price_format,
-					OrderViewHelper.MONEY_FORMAT.format(order.getPoundage())));
+					OrderViewHelper.PRICE_FORMAT.format(order.getProdureFee())));
 			balance.setText(getString(R.string.price_format, NumberUtils.formatMoney(order.getBalance())));
 
 			// For an unpaid order that needs bail, the amount due is the final payment; otherwise
 			// the computed order total is shown and the separate total row is hidden because it
 			// would repeat the same figure.
 			if (order.getStatus() == MallOrder.OrderStatus.NoPaid) {
-				if (order.getNeedBail() == 1) {
+				if (order.isBidOrder() == 1) {
 					payLabel.setText(Html.fromHtml("需缴<font color='#ff0000'>尾款</font>总额"));
 					actualPay.setText(getString(R.string.price_format,
-							NumberUtils.formatMoney(order.getFinalPayment())));
+							NumberUtils.formatMoney(order.getBalanceDue())));
 				} else {
 					payLabel.setText(R.string.order_money);
 					actualPay.setText(getString(R.string.price_format, totalGoodsPrice));
@@ -315,17 +315,17 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 				orderTotalLayout.setVisibility(View.GONE);
 				// Once the order is no longer unpaid, the balance row is hidden for orders that
 				// need bail.
-				if (order.getNeedBail() == 1) {
+				if (order.isBidOrder() == 1) {
 					findView(R.id.rl_balance).setVisibility(View.GONE);
 				}
 			}
 		} else {
-			if (TextUtils.isEmpty(order.getLogisticsCompany())) {
+			if (TextUtils.isEmpty(order.getExpressCompany())) {
 				logisticsInfoLayout.setVisibility(View.GONE);
 			} else {
 				logisticsInfoLayout.setVisibility(View.VISIBLE);
-				logisticsCompany.setText(getString(R.string.logisticsCompany_format, order.getLogisticsCompany()));
-				logisticsNumber.setText(getString(R.string.logisticsNumber_format, order.getLogisticsNumber()));
+				logisticsCompany.setText(getString(R.string.logisticsCompany_format, order.getExpressCompany()));
+				logisticsNumber.setText(getString(R.string.logisticsNumber_format, order.getExpressNo()));
 			}
 		}
 		bindProducts(order);
@@ -334,12 +334,12 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 
 	private void bindSharedOrder(MallOrder order, String totalGoodsPrice) {
 		contactLayout.setVisibility(View.GONE);
-		if (TextUtils.isEmpty(order.getLogisticsCompany())) {
+		if (TextUtils.isEmpty(order.getExpressCompany())) {
 			logisticsInfoLayout.setVisibility(View.GONE);
 		} else {
 			logisticsInfoLayout.setVisibility(View.VISIBLE);
-			logisticsCompany.setText(getString(R.string.logisticsCompany_format, order.getLogisticsCompany()));
-			logisticsNumber.setText(getString(R.string.logisticsNumber_format, order.getLogisticsNumber()));
+			logisticsCompany.setText(getString(R.string.logisticsCompany_format, order.getExpressCompany()));
+			logisticsNumber.setText(getString(R.string.logisticsNumber_format, order.getExpressNo()));
 		}
 
 		bindProducts(order);
@@ -355,14 +355,14 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 		// The amounts go through String.valueOf before BigDecimal so the sum uses the short
 		// decimal form of each value rather than the exact binary expansion of the double, which
 		// keeps cent amounts such as 0.1 from gaining trailing digits.
-		BigDecimal orderTotal = new BigDecimal(String.valueOf(order.getActualPay()));
+		BigDecimal orderTotal = new BigDecimal(String.valueOf(order.getTotal()));
 		BigDecimal actualTotal;
-		if (order.getOrderType() == 3) {
-			actualTotal = orderTotal.add(new BigDecimal(String.valueOf(order.getPoundage())));
+		if (order.getStoreType() == 3) {
+			actualTotal = orderTotal.add(new BigDecimal(String.valueOf(order.getProdureFee())));
 		} else {
-			actualTotal = orderTotal.add(new BigDecimal(String.valueOf(order.getFreight())));
+			actualTotal = orderTotal.add(new BigDecimal(String.valueOf(order.getPostage())));
 		}
-		String total = OrderViewHelper.MONEY_FORMAT.format(actualTotal.doubleValue());
+		String total = OrderViewHelper.PRICE_FORMAT.format(actualTotal.doubleValue());
 		return total;
 	}
 
@@ -381,7 +381,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 			if (product != null) {
 				// The request code 8 passed here is the one onActivityResult checks, so a
 				// RESULT_OK from this product page moves the user on to the main screen.
-				AppUtils.startProductDetailWithType(activity, order.getShopId(), product.getProductId(),
+				AppUtils.startProductDetailWithType(activity, order.getStoreId(), product.getProductId(),
 						product.getProductType(), product.getSaleWay(), 8);
 			}
 		}
@@ -423,13 +423,13 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 					
 					// Order type 3 prices are shown per weight unit with quantities trimmed of
 					// trailing zeros; other orders show a plain price and count.
-					if (order.getOrderType() == 3) {
-						holder.price.setText(OrderViewHelper.MONEY_FORMAT.format(item.getPrice())
+					if (order.getStoreType() == 3) {
+						holder.price.setText(OrderViewHelper.PRICE_FORMAT.format(item.getPrice())
 								+ getString(R.string.price_weight));
 						holder.count.setText("X" + NumberUtils.trimTrailingZeros(item.getProNum()) + "吨");
 					} else {
 						holder.price.setText(getString(R.string.price_format,
-								OrderViewHelper.MONEY_FORMAT.format(item.getPrice())));
+								OrderViewHelper.PRICE_FORMAT.format(item.getPrice())));
 						holder.count.setText("X" + item.getProNum() + "");
 					}
 					ImageLoader.loadWithSmallPlaceholder(activity, holder.image, item.getImage());
@@ -500,7 +500,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 				// for order type 3. When the label is still that text, the service number is
 				// dialled; any other label dials the order's own contact phone.
 				if (!getString(R.string.order_contacts).equals(contactView.getText().toString())) {
-					ContactUtil.callPhone(activity, order.getContactPhone());
+					ContactUtil.callPhone(activity, order.getSellerPhone());
 				} else {
 					ContactUtil.callPhone(activity, getString(R.string.service_number));
 				}
@@ -514,7 +514,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 			} else if (view.getId() == R.id.btn_copyOrder) {
 				ContactUtil.copyToClipboard(activity, order.getOrderNo());
 			} else if (view.getId() == R.id.btn_copyLogisticNumber) {
-				ContactUtil.copyToClipboard(activity, order.getLogisticsNumber());
+				ContactUtil.copyToClipboard(activity, order.getExpressNo());
 			}
 		}
 	}

@@ -178,10 +178,10 @@ class OrderViewHelper {
             } else if (mAction == ACTION_REFUND) {
                 result = OrderApi.defaultAppeal(mActivity, userId, mOrder, false);
             } else if (mAction == ACTION_CANCEL)  {
-                result = OrderApi.cancelOrder(mActivity, userId, mOrder.getOrderId(),mOrder.getOrderType());
+                result = OrderApi.cancelOrder(mActivity, userId, mOrder.getOrderId(),mOrder.getStoreType());
             } else if (mAction == ACTION_RECEIPT) {
-                result = OrderApi.confirmDelivery(mActivity, userId, mOrder.getShopId(),
-                        mOrder.getOrderId(), mOrder.getOrderType());
+                result = OrderApi.confirmDelivery(mActivity, userId, mOrder.getStoreId(),
+                        mOrder.getOrderId(), mOrder.getStoreType());
             } else if(mAction == ACTION_PAY){
                 result= OrderApi.confirmPayingWasteOrder(mActivity,userId,mOrder.getOrderId());
             }
@@ -258,8 +258,8 @@ class OrderViewHelper {
             // The order id, type and total are copied when the task is created. Later changes to
             // the order object do not affect the payment request.
             orderId = order.getOrderId();
-            orderType = order.getOrderType();
-            amount = order.getTotalPrice();
+            orderType = order.getStoreType();
+            amount = order.getTotal();
             this.order=order;
             this.payTag = payTag;
             this.actionListener=listener;
@@ -345,8 +345,8 @@ class OrderViewHelper {
     }
     static void bindOrderInfo(final Activity mActivity,
             final OrderViewHolder holder, final MallOrder mOrder) {
-        holder.tvOrderId.setText(mActivity.getString(R.string.order_id_format, mOrder.getOrderNumber()));
-        holder.tvShopName.setText(mOrder.getShopName());
+        holder.tvOrderId.setText(mActivity.getString(R.string.order_id_format, mOrder.getOrderNo()));
+        holder.tvShopName.setText(mOrder.getSeller());
         if (holder.productLayout != null) {
             holder.productLayout.setTag(mOrder);
             holder.tvTitle.setTag(mOrder);
@@ -390,7 +390,7 @@ class OrderViewHelper {
 
                 } else {
                     holder.tvCount.setText(mActivity.getString(R.string.product_amount_format,
-                            NumberUtils.trimTrailingZeros(mOrder.getPayAmount())));
+                            NumberUtils.trimTrailingZeros(mOrder.getOrderProductNum())));
                 }
 
                 ImageLoader.loadWithSmallPlaceholder(mActivity, holder.ivImage, product.getImage());
@@ -404,12 +404,12 @@ class OrderViewHelper {
             }
         }
         //废料订单
-        if(mOrder.getOrderType() == 3){
+        if(mOrder.getStoreType() == 3){
             holder.tvAmount.setText(mActivity.getString(R.string.order_waste_total,
-                    PRICE_FORMAT.format(mOrder.getTotalPrice())));
+                    PRICE_FORMAT.format(mOrder.getTotal())));
         }else{
             holder.tvAmount.setText(mActivity.getString(R.string.order_total,
-                    NumberUtils.trimTrailingZeros(mOrder.getPayAmount()),PRICE_FORMAT.format(mOrder.getTotalPrice()),PRICE_FORMAT.format(0.00)));
+                    NumberUtils.trimTrailingZeros(mOrder.getOrderProductNum()),PRICE_FORMAT.format(mOrder.getTotal()),PRICE_FORMAT.format(0.00)));
         }
     }
     static void bindOrderButtons(final Activity mActivity, final OrderViewHolder holder,
@@ -424,7 +424,7 @@ class OrderViewHelper {
         }
         // payType 2 hides the whole bottom bar. The buttons below are still set up but cannot be
         // seen.
-        if (mOrder.getPayType() == 2) {
+        if (mOrder.isBidOrder() == 2) {
             holder.bottomLayout.setVisibility(View.GONE);
         } else {
             holder.bottomLayout.setVisibility(View.VISIBLE);
@@ -432,9 +432,9 @@ class OrderViewHelper {
         // Appeal is offered only for an unappealed order with Normal flag, payType 1, and a
         // payMode other than "2".
         if (!mOrder.isAppealed()
-                && (mOrder.getFlag() == MallOrder.OrderFlag.Normal)
-                && (mOrder.getPayType()==1)
-                &&!(mOrder.getPayMode().equals("2"))) {
+                && (mOrder.getSuspendState() == MallOrder.OrderFlag.Normal)
+                && (mOrder.isBidOrder()==1)
+                &&!(mOrder.getPayType().equals("2"))) {
             holder.btnAppeal.setVisibility(View.VISIBLE);
             holder.btnAppeal.setOnClickListener(clickListener);
             holder.btnAppeal.setTag(mOrder);
@@ -448,11 +448,11 @@ class OrderViewHelper {
         holder.btnComment.setVisibility(View.GONE);
         // Flags such as Refund, Canceled and Appeal take priority over status. These branches
         // leave every action button hidden and do not attach click listeners.
-        if (mOrder.getFlag() == MallOrder.OrderFlag.Refund) {
+        if (mOrder.getSuspendState() == MallOrder.OrderFlag.Refund) {
             holder.tvState.setText(R.string.order_status_suspend_refund);
-        } else if (mOrder.getFlag() == MallOrder.OrderFlag.Canceled) {
+        } else if (mOrder.getSuspendState() == MallOrder.OrderFlag.Canceled) {
             holder.tvState.setText(R.string.order_status_suspend_cancel);
-        } else if (mOrder.getFlag() == MallOrder.OrderFlag.Appeal) {
+        } else if (mOrder.getSuspendState() == MallOrder.OrderFlag.Appeal) {
             holder.tvState.setText(R.string.order_status_suspend_appeal);
         } else if (mOrder.getStatus() == MallOrder.OrderStatus.Closed) {
             holder.tvState.setText(R.string.order_status_closed);
@@ -461,7 +461,7 @@ class OrderViewHelper {
             holder.tvState.setText(R.string.order_status_deliverycar);
         }else if (mOrder.getStatus() == MallOrder.OrderStatus.DeliveryCertificate) {
             holder.tvState.setText(R.string.order_status_deliverycertificate);
-        }  else if (mOrder.getStatus() == MallOrder.OrderStatus.Done && mOrder.isCommented()) {
+        }  else if (mOrder.getStatus() == MallOrder.OrderStatus.Done && mOrder.isComment()) {
             holder.tvState.setText(R.string.order_status_done);
         } else {
             holder.btnCancel.setTag(mOrder);
@@ -470,7 +470,7 @@ class OrderViewHelper {
             holder.btnCancel.setOnClickListener(clickListener);
             holder.btnConfirm.setOnClickListener(clickListener);
             holder.btnComment.setOnClickListener(clickListener);
-            if (mOrder.isCanceling()) {
+            if (mOrder.isCanceled()) {
                 holder.btnCancel.setVisibility(View.GONE);
                 holder.tvState.setText(R.string.order_status_canceling);
             } else {
@@ -487,7 +487,7 @@ class OrderViewHelper {
             holder.btnConfirm.setEnabled(true);
             if (mOrder.getStatus() == MallOrder.OrderStatus.Done) {
                 holder.tvState.setText(R.string.order_status_done);
-                if (!mOrder.isCommented()) {
+                if (!mOrder.isComment()) {
                     holder.btnComment.setVisibility(View.VISIBLE);
                 }
             } else if (mOrder.getStatus() == MallOrder.OrderStatus.NoPaid) {
@@ -495,7 +495,7 @@ class OrderViewHelper {
                 holder.btnConfirm.setVisibility(View.VISIBLE);
                 // For payMode "2" with payConfirmState 0, the button shows a waiting label and is
                 // disabled without a tag. Clicks then do nothing.
-                if (mOrder.getPayMode().equals("2")&&mOrder.getPayConfirmState() == 0) {
+                if (mOrder.getPayType().equals("2")&&mOrder.isOfflineReceipt() == 0) {
                     holder.btnConfirm.setText(R.string.order_wait_confirm);
                     holder.btnConfirm.setEnabled(false);
                 } else {
@@ -507,21 +507,21 @@ class OrderViewHelper {
                 // multiplied by 1000. For example, 1700000000 becomes 1700000000000 ms. This only
                 // happens when payType is 1 and a deadline is set.
                 if(waste){//显示废料倒计时
-                    if(mOrder.getPayType() == 1 && mOrder.getPayDeadline() != 0){
-                        String time = DateTimeUtil.formatMillis((long)mOrder.getPayDeadline()*1000,"yyyy-MM-dd HH:mm");
+                    if(mOrder.isBidOrder() == 1 && mOrder.getNextTradingDeadline() != 0){
+                        String time = DateTimeUtil.formatMillis((long)mOrder.getNextTradingDeadline()*1000,"yyyy-MM-dd HH:mm");
                         if(!TextUtils.isEmpty(time)){
                             String str = mActivity.getString(R.string.order_status_nopaid)+mActivity.getString(R.string.autoClose,time);
                             holder.tvState.setText(str);
                         }
                     }
-                } else if (mOrder.getPayType() == 0) {
-                    if (mOrder.getPayMode().equals("2")) {
+                } else if (mOrder.isBidOrder() == 0) {
+                    if (mOrder.getPayType().equals("2")) {
                         holder.tvState.setText(R.string.order_status_nopaid);
                     } else {
                         // The countdown is seconds from now. A countdown of 600 is shown as the
                         // clock time ten minutes ahead in HH:mm format.
-                        if (!TextUtils.isEmpty(holder.tvState.getText().toString()) && (mOrder.getPayCountdown() != 0)) {//判断时间和字符串是否为空
-                            String time = DateTimeUtil.formatMillis((System.currentTimeMillis() + mOrder.getPayCountdown() * 1000L), "HH:mm");
+                        if (!TextUtils.isEmpty(holder.tvState.getText().toString()) && (mOrder.getRemindPaySeconds() != 0)) {//判断时间和字符串是否为空
+                            String time = DateTimeUtil.formatMillis((System.currentTimeMillis() + mOrder.getRemindPaySeconds() * 1000L), "HH:mm");
                             if (!TextUtils.isEmpty(time)) {
                                 String str = mActivity.getString(R.string.order_status_nopaid) +"  "+ mActivity.getString(R.string.autoClose, time);
                                 holder.tvState.setText(str);
@@ -561,13 +561,13 @@ class OrderViewHelper {
             }
 
         }
-        if (mOrder.getPayType() == 2) {
+        if (mOrder.isBidOrder() == 2) {
             holder.buttonLayout.setVisibility(View.GONE);
         } else {
             holder.buttonLayout.setVisibility(View.VISIBLE);
         }
-        if (!mOrder.isAppealed() && (mOrder.getFlag() == MallOrder.OrderFlag.Normal) && (mOrder.getPayType()==1)
-                &&!(mOrder.getPayMode().equals("2"))) {
+        if (!mOrder.isAppealed() && (mOrder.getSuspendState() == MallOrder.OrderFlag.Normal) && (mOrder.isBidOrder()==1)
+                &&!(mOrder.getPayType().equals("2"))) {
             holder.btnAppeal.setVisibility(View.VISIBLE);
             holder.btnAppeal.setOnClickListener(clickListener);
             holder.btnAppeal.setTag(mOrder);
@@ -577,11 +577,11 @@ class OrderViewHelper {
         holder.btnCancel.setVisibility(View.GONE);
         holder.btnConfirm.setVisibility(View.GONE);
         holder.btnComment.setVisibility(View.GONE);
-        if (mOrder.getFlag() == MallOrder.OrderFlag.Refund) {
+        if (mOrder.getSuspendState() == MallOrder.OrderFlag.Refund) {
             holder.tvState.setText(R.string.order_status_suspend_refund);
-        } else if (mOrder.getFlag() == MallOrder.OrderFlag.Canceled) {
+        } else if (mOrder.getSuspendState() == MallOrder.OrderFlag.Canceled) {
             holder.tvState.setText(R.string.order_status_suspend_cancel);
-        } else if (mOrder.getFlag() == MallOrder.OrderFlag.Appeal) {
+        } else if (mOrder.getSuspendState() == MallOrder.OrderFlag.Appeal) {
             holder.tvState.setText(R.string.order_status_suspend_appeal);
         } else if (mOrder.getStatus() == MallOrder.OrderStatus.Closed) {
                 holder.tvState.setText(R.string.order_status_closed);
@@ -589,7 +589,7 @@ class OrderViewHelper {
             holder.tvState.setText(R.string.order_status_deliverycar);
         }else if (mOrder.getStatus() == MallOrder.OrderStatus.DeliveryCertificate) {
             holder.tvState.setText(R.string.order_status_deliverycertificate);
-        }  else if (mOrder.getStatus() == MallOrder.OrderStatus.Done && mOrder.isCommented()) {
+        }  else if (mOrder.getStatus() == MallOrder.OrderStatus.Done && mOrder.isComment()) {
             holder.tvState.setText(R.string.order_status_done);
         }else {
             holder.btnCancel.setTag(mOrder);
@@ -598,7 +598,7 @@ class OrderViewHelper {
             holder.btnCancel.setOnClickListener(clickListener);
             holder.btnConfirm.setOnClickListener(clickListener);
             holder.btnComment.setOnClickListener(clickListener);
-            if (mOrder.isCanceling()) {
+            if (mOrder.isCanceled()) {
                 holder.btnCancel.setVisibility(View.GONE);
                 holder.tvState.setText(R.string.order_status_canceling);
             } else {
@@ -610,7 +610,7 @@ class OrderViewHelper {
             holder.btnConfirm.setEnabled(true);
             if (mOrder.getStatus() == MallOrder.OrderStatus.Done) {
                 holder.tvState.setText(R.string.order_status_done);
-                if (!mOrder.isCommented()) {
+                if (!mOrder.isComment()) {
                     holder.btnComment.setVisibility(View.VISIBLE);
                 }
             } else if (mOrder.getStatus() == MallOrder.OrderStatus.NoPaid) {
@@ -622,7 +622,7 @@ class OrderViewHelper {
                     holder.btnConfirm.setTag(R.id.btn_confirm,TAG_GO_PAY);
                     holder.btnConfirm.setText(R.string.order_confirm_gopay);
                 } else {
-                    if (mOrder.getPayMode().equals("2")&&mOrder.getPayConfirmState() == 0) {
+                    if (mOrder.getPayType().equals("2")&&mOrder.isOfflineReceipt() == 0) {
                         holder.btnConfirm.setText(R.string.order_wait_confirm);
                         holder.btnConfirm.setEnabled(false);
                     } else {
@@ -651,7 +651,7 @@ class OrderViewHelper {
         }
         // The shop-name row links to the store only when there is a positive shop id. Otherwise
         // its tag and listener are cleared so a recycled row does not open the wrong store.
-        if (mOrder.getShopId() > 0) {
+        if (mOrder.getStoreId() > 0) {
             holder.nameLayout.setTag(mOrder);
             holder.nameLayout.setOnClickListener(clickListener);
         } else {
@@ -697,9 +697,9 @@ class OrderViewHelper {
                         order, 25);
             } else if (vid == R.id.ll_name) {// 进入公司主页
                 MallOrder order = (MallOrder) v.getTag();
-                if (order != null && order.getShopId() > 0) {
-                    AppUtils.startStoreDetailForResult(activity, order.getShopId(),
-                            order.getOrderType(), 8);
+                if (order != null && order.getStoreId() > 0) {
+                    AppUtils.startStoreDetailForResult(activity, order.getStoreId(),
+                            order.getStoreType(), 8);
                 }
             } else if (vid == R.id.btn_comment) {// 评价
                 MallOrder order = (MallOrder) v.getTag();
@@ -746,8 +746,8 @@ class OrderViewHelper {
                 // Waste orders must be paid from the account balance and only on a trading day
                 // (tradeStatus 1). The balance must be strictly greater than the total price. An
                 // equal balance is rejected.
-                if(order.getTradeStatus() == 1){//交易日
-                    if(order.getBalance() > order.getTotalPrice()){//判断余额充足不
+                if(order.isTradingDay() == 1){//交易日
+                    if(order.getBalance() > order.getTotal()){//判断余额充足不
                         confirmPay(activity,order,listener);
                     }else{
                         DialogHelper.showMessageNoCancel(activity,activity.getString(R.string.remind_not_enough_balance));

@@ -114,8 +114,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 				// The portrait editor reports success through the session rather than the result
 				// intent, so the new URL is read back from the stored user.
 				User user = UserSession.getCurrentUser(userSession);
-				if (!TextUtils.isEmpty(user.getPortraitUrl())) {
-					ImageLoader.load(this, portraitView, user.getPortraitUrl(), true);
+				if (!TextUtils.isEmpty(user.getIconUrl())) {
+					ImageLoader.load(this, portraitView, user.getIconUrl(), true);
 				}
 			} else if (requestCode == REQUEST_NICKNAME) {
 				// No null check on data here, unlike the other branches; a RESULT_OK from the
@@ -165,10 +165,10 @@ public class PersonalInfoActivity extends BaseActivity implements
 	 * then the login name; the view is left unchanged if all are empty.
 	 */
 	private void bindUser(User user) {
-		phoneView.setText(user.getPhone());
+		phoneView.setText(user.getTelNumber());
 		
-		if(!TextUtils.isEmpty(user.getPortraitUrl())){
-			ImageLoader.load(getApplicationContext(), portraitView, user.getPortraitUrl(), true);
+		if(!TextUtils.isEmpty(user.getIconUrl())){
+			ImageLoader.load(getApplicationContext(), portraitView, user.getIconUrl(), true);
 		}else if (!TextUtils.isEmpty(portraitUrl)){
 			ImageLoader.load(getApplicationContext(), portraitView, portraitUrl, true);
 		}
@@ -177,12 +177,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 			nicknameView.setText(initialName);
 		}else if (!TextUtils.isEmpty(user.getNickname())) {
 			nicknameView.setText(user.getNickname());
-		} else if(!TextUtils.isEmpty(user.getLoginName())){
-			nicknameView.setText(user.getLoginName());
+		} else if(!TextUtils.isEmpty(user.getUsername())){
+			nicknameView.setText(user.getUsername());
 		}
 		
-		if(!TextUtils.isEmpty(user.getUserName())){
-			userNameView.setText(user.getUserName());
+		if(!TextUtils.isEmpty(user.getUsername())){
+			userNameView.setText(user.getUsername());
 		}
 		
 	}
@@ -190,8 +190,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 	private void loadUserView() {
 		User user = UserSession.getCurrentUser(userSession);
 		
-		if(!TextUtils.isEmpty(user.getPortraitUrl())){
-			ImageLoader.load(this, portraitView, user.getPortraitUrl(), true);
+		if(!TextUtils.isEmpty(user.getIconUrl())){
+			ImageLoader.load(this, portraitView, user.getIconUrl(), true);
 		}else if (!TextUtils.isEmpty(portraitUrl)){
 			ImageLoader.load(this, portraitView, portraitUrl, true);
 		}
@@ -203,11 +203,11 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}else if (pendingNickname != null) {
 			nicknameView.setText(pendingNickname);
 		} else {
-			nicknameView.setText(user.getLoginName());
+			nicknameView.setText(user.getUsername());
 		}
 		
-		if(!TextUtils.isEmpty(user.getUserName())){
-			userNameView.setText(user.getUserName());
+		if(!TextUtils.isEmpty(user.getUsername())){
+			userNameView.setText(user.getUsername());
 		}
 	}
 
@@ -276,7 +276,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	 * Fetches the user by uid, stores it in the session keeping the old token, and rebinds the
 	 * views; any failure or missing data yields null.
 	 */
-	private class LoadUserTask extends DialogAsyncTask<RequestResult<User>> {
+	private class LoadUserTask extends DialogAsyncTask<Void, Void, RequestResult> {
 
 		private String userId;
 		private WeakReference<Activity> activityRef3;
@@ -288,20 +288,20 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected RequestResult<User> doInBackground(Void... params) {
+		protected RequestResult doInBackground(Void... params) {
 			Activity activity = activityRef3.get();
-			RequestResult<User> result = null;
+			RequestResult result = null;
 			if (activity != null) {
 				try {
 					result = UserApi.getUserInfoById(activity, userId);
 					if (result != null && result.isSuccess()) {
-						User user = result.getData();
+						User user = (User) result.getData();
 						if (user != null) {
 							User oldUser = UserSession
 									.getCurrentUser(userSession);
 							// The fetched user carries no usable token, so the one from the
 							// current session is copied before it replaces the stored login.
-							user.setToken(oldUser.getToken());
+							user.setAuthToken(oldUser.getAuthToken());
 							UserSession.login(activity, userSession, user);
 							return result;
 						}else{
@@ -317,12 +317,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(RequestResult<User> result) {
+		protected void onPostExecute(RequestResult result) {
 			super.onPostExecute(result);
 			Activity activity = activityRef3.get();
 			if (activity != null) {
 				if (result != null && result.isSuccess()) {
-					User user = result.getData();
+					User user = (User) result.getData();
 					if (user != null) {
 						bindUser(user);
 					}
@@ -340,7 +340,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	 * user and clears the pending edits.
 	 */
 	public class UpdateUserTask extends
-			DialogAsyncTask<RequestResult<Boolean>> {
+			DialogAsyncTask<Void, Void, RequestResult> {
 
 		private final String nickname;
 		private final String signature;
@@ -357,10 +357,10 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected RequestResult<Boolean> doInBackground(
+		protected RequestResult doInBackground(
 				Void... params) {
 			PersonalInfoActivity activity = activityRef4.get();
-			RequestResult<Boolean> result = null;
+			RequestResult result = null;
 			if (activity != null) {
 				// The session is read through the activity; if it has been collected the task does
 				// nothing and returns null.
@@ -369,8 +369,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 				if (result != null && result.isSuccess()
 						) {
 					user.setNickname(nickname);
-					user.setSignature(signature);
-					user.setUserName(userName);
+					user.setIntroduction(signature);
+					user.setUsername(userName);
 					activity.userSession.saveLoginUser(user);
 				}
 			}
@@ -378,7 +378,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(RequestResult<Boolean> result) {
+		protected void onPostExecute(RequestResult result) {
 			super.onPostExecute(result);
 			PersonalInfoActivity activity = activityRef4.get();
 			if (activity != null) {

@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseFluxActivity implements TextWatcher,On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		initWindow(true);
+		setStatusBarTinted(true);
 		session = SessionResolver.getSession(this);
 
 		registerType = getIntent().getStringExtra("contant_type");
@@ -201,11 +201,11 @@ public class RegisterActivity extends BaseFluxActivity implements TextWatcher,On
 				User user = UserSession.getCurrentUser(session);
 				if (user != null) {
 					if (!UserSession.isLoggedIn(session)) {
-						phoneEdit.setText(user.getPhone());
+						phoneEdit.setText(user.getTelNumber());
 						passwordEdit
 								.requestFocus();
 					}else{
-						phoneEdit.setText(user.getPhone());
+						phoneEdit.setText(user.getTelNumber());
 						phoneEdit.setEnabled(false);
 						passwordEdit
 								.requestFocus();

@@ -210,7 +210,7 @@ public class UserPortraitActivity extends BaseActivity
 			if (index > 0) {
 				suffix = url.substring(index);
 			}
-			String prefix = "IMG_" + DateTimeUtil.getTimeStamp();
+			String prefix = "IMG_" + DateTimeUtil.currentTimeText();
 			String path = BitmapUtils.getStoragePath(
 					UserPortraitActivity.this, R.id.default_application_sdpath);
 			File tempFile = File.createTempFile(prefix, suffix, new File(path));

@@ -44,7 +44,7 @@ public class ChopCompanysActivity extends BaseRefreshFluxActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chop_companys);
-		companyManager = new DeliverySender(activity);
+		companyManager = new DeliverySender(dispatcher);
 		storeDataSource = new ChopStoreListPresenter(this);
 		initViews();
 		initList();

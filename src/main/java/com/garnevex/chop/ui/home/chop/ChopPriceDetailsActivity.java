@@ -125,20 +125,20 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
                 if (currentUid != 0 && currentUid == chopDetatils.getUid()) {
                     orderLayout.setVisibility(View.GONE);
                 }
-                controller.loadDetails(chopDetatils.getProductId(), "TYPE_CHOP_DRTAILS_UPDATE", 0L);
+                controller.loadChopDetails(chopDetatils.getProductId(), "TYPE_CHOP_DRTAILS_UPDATE", 0L);
             }
         } else if (!TextUtils.isEmpty(getIntent().getStringExtra("contant_type"))) {
             contactType = getIntent().getStringExtra("contant_type");
             // contant_type must parse as a long. Otherwise Long.valueOf throws. The product id
             // defaults to 0 when the extra is absent.
-            controller.loadDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), "TYPE_CHOP_DRTAILS_UPDATE", Long.valueOf(contactType));
+            controller.loadChopDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), "TYPE_CHOP_DRTAILS_UPDATE", Long.valueOf(contactType));
         } else {
             if (getIntent().hasExtra("INTENT_TYPE")) {
                 intentType = getIntent().getStringExtra("INTENT_TYPE");
             } else {
                 intentType = null;
             }
-            controller.loadDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), "TYPE_CHOP_DRTAILS_UPDATE", 0L);
+            controller.loadChopDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), "TYPE_CHOP_DRTAILS_UPDATE", 0L);
         }
     }
 

@@ -160,7 +160,7 @@ public class PublishBidComponentActivity extends BaseFluxActivity implements Vie
 	}
 
 	private void applyRegion() {
-		Region region = session.getRegion(this);
+		Region region = session.getCurrentRegion(this);
 		if (region != null && !TextUtils.isEmpty(region.getCity()) && !TextUtils.isEmpty(region.getCounty())
 				&& !TextUtils.isEmpty(region.getCityName()) && !TextUtils.isEmpty(region.getCountyName())) {
 			details.setCity(region.getCity());

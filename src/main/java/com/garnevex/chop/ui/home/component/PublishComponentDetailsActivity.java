@@ -111,11 +111,11 @@ public class PublishComponentDetailsActivity extends BaseFluxActivity implements
                 changeButton.setVisibility(View.VISIBLE);
             }
             productId = componentDetails.getProductId();
-            detailsStore.loadDetails(componentDetails.getProductId());
+            detailsStore.loadPublishDetails(componentDetails.getProductId());
 
         } else {
             productId = getIntent().getLongExtra("INTENT_PRODUCT_ID", 0);
-            detailsStore.loadDetails(productId);
+            detailsStore.loadPublishDetails(productId);
         }
         shareParams = new ChopSearchFilter();
         shareParams.setProductType(PRODUCT_TYPE);

@@ -81,7 +81,7 @@ public class PublishWasteDetailsActivity extends BaseFluxActivity implements Vie
     // 判断网络
     private void checkNetwork() {
         if (!ToastUtil.isNetworkConnected(PublishWasteDetailsActivity.this)) {
-            DialogHelper.showNetworkDialog(PublishWasteDetailsActivity.this);
+            DialogHelper.showNetworkErrorFinish(PublishWasteDetailsActivity.this);
         }
     }
 

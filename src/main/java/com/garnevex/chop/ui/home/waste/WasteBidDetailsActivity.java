@@ -136,7 +136,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
             WasteDetails details = getIntent().getParcelableExtra("INTENT_TYPE_PAR");
             if (details != null) {
                 productId = details.getProductId();
-                detailStore.loadDetails(productId, BID_TYPE, 0);
+                detailStore.loadDetail(productId, BID_TYPE, 0);
                 tvCollect.setSelected(details.getIsCollect() == 1);
                 tvCollect.setText(details.getIsCollect() == 1 ? R.string.collected : R.string.collect);
             }
@@ -147,16 +147,16 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
                     isActivity = getIntent().getBooleanExtra("INTENT_TYPE_BOOLEAN", false);
                 }
                 // A missing product id falls back to 0 and is still sent to loadDetails.
-                detailStore.loadDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0), BID_TYPE, 0);
+                detailStore.loadDetail(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0), BID_TYPE, 0);
 
             }
         } else if (!TextUtils.isEmpty(getIntent().getStringExtra("contant_type"))) {
             contactType = getIntent().getStringExtra("contant_type");
             // contactType must be a number here, because Long.valueOf throws on text that is not
             // numeric.
-            detailStore.loadDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0), BID_TYPE, Long.valueOf(contactType));
+            detailStore.loadDetail(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0), BID_TYPE, Long.valueOf(contactType));
         } else {
-            detailStore.loadDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0), BID_TYPE, 0);
+            detailStore.loadDetail(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0), BID_TYPE, 0);
         }
     }
 
@@ -175,7 +175,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
         llMain = (LinearLayout) findViewById(R.id.ll_main);
         // The store's content view is added into ll_main, so detailStore must be created before
         // initViews.
-        View content = detailStore.getContentView();
+        View content = detailStore.getImageView();
         llMain.addView(content);
         rlBottom = (RelativeLayout) findView(R.id.rl_bottom);
         llOrder = (LinearLayout) findViewById(R.id.rl_order);
@@ -574,11 +574,11 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
             }
         } else if (view.getId() == R.id.ib_share) {
             if (wasteDetails != null) {
-                detailStore.openShare(wasteDetails, 1);
+                detailStore.showMenu(wasteDetails, 1);
             }
         } else if (view.getId() == R.id.iv_more_white) {
             if (wasteDetails != null) {
-                detailStore.openShare(wasteDetails, 2);
+                detailStore.showMenu(wasteDetails, 2);
             }
         } else {
             // the remaining actions require a logged-in user
@@ -610,7 +610,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
                             } else if (TextUtils.isEmpty(wasteDetails.getStoreId())) {
                                 ToastUtil.showToastRes(this, R.string.no_store_id);
                             } else {
-                                bidPresenter.requestOrder(1,wasteDetails.getProductId());
+                                bidPresenter.checkPermissionFor(1,wasteDetails.getProductId());
                             }
                         } else if (saleWay.equals(String.valueOf(2))) {
                             // Bidding needs loaded details; a tap before showDetails has run shows
@@ -618,7 +618,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
                             if (!detailsLoaded) {
                                 ToastUtil.showToastRes(this, R.string.system_is_busy);
                             } else {
-                                bidPresenter.requestOrder(1,wasteDetails.getProductId());
+                                bidPresenter.checkPermissionFor(1,wasteDetails.getProductId());
                             }
                         }
                     }
@@ -627,9 +627,9 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
                         // The collect toggle follows the view's selected state, which is updated
                         // from the TYPE_STORE and TYPE_CANCEL_STORE events.
                         if (tvCollect.isSelected()) {
-                            bidPresenter.updateCollect(false,wasteDetails.getProductId());
+                            bidPresenter.toggleStore(false,wasteDetails.getProductId());
                         } else {
-                            bidPresenter.updateCollect(true,wasteDetails.getProductId());
+                            bidPresenter.toggleStore(true,wasteDetails.getProductId());
                         }
                     }
                 } else if (view.getId() == R.id.tv_contact) {
@@ -660,7 +660,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
         if (detailStore != null) {
             // Banner scrolling stops on onStop and restarts in onStart only when more than one
             // image is present.
-            detailStore.getBanner().stopAutoScroll();
+            detailStore.getImageManager().stopAutoScroll();
         }
     }
 
@@ -668,7 +668,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         if (detailStore != null) {
-            detailStore.getBanner().release();
+            detailStore.getImageManager().release();
         }
         // Unsubscribing on destroy keeps the timer from updating views after the activity is gone.
         if (countDownTask != null && !countDownTask.isUnsubscribed()) {
@@ -685,7 +685,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
         readIntent();
         if (detailStore != null && wasteDetails != null && wasteDetails.getImageInfoArrayList() != null
                 && wasteDetails.getImageInfoArrayList().size() > 1) {
-            detailStore.getBanner().startAutoScroll();
+            detailStore.getImageManager().startAutoScroll();
         }
     }
 

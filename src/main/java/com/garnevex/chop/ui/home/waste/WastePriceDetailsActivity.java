@@ -16,23 +16,23 @@ import com.garnevex.chop.ui.base.BaseFluxActivity;
 import com.garnevex.chop.ui.widget.scrollview.ObservableScrollView;
 import com.garnevex.chop.ui.widget.scrollview.ScrollTitleHelper;
 
-import account.LoginState;
-import account.UserUtils;
+import app.session.PreferenceStore;
+import app.session.UserSession;
 
-import action.WasteActionCreator;
+import app.bid.DeliverySender;
 
 import flux.StoreFlux;
-import flux.WasteStore;
+import app.bid2.DetailStore;
 
-import user.UserManager;
+import app.chop.helper.SessionResolver;
 
-import common.DialogUtils;
-import common.IntentUtils;
-import common.NumberUtils;
-import common.PhoneUtils;
+import app.util.DialogHelper;
+import app.util.ActivityIntents;
+import app.util.NumberUtils;
+import app.util.ContactUtil;
 
 import util.DateUtils;
-import util.DisplayUtils;
+import app.util2.ToastUtil;
 
 /**
  * 废料pack - 价格信息 - 详情数据
@@ -40,7 +40,7 @@ import util.DisplayUtils;
 public class WastePriceDetailsActivity extends BaseFluxActivity implements View.OnClickListener
 {
 
-	WasteStore store;
+	DetailStore store;
 
 	private ScrollTitleHelper titleBar;
 
@@ -77,7 +77,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
     private TextView originText,specificationsText,deliveryMethodText;
     private RelativeLayout  deliveryMethodLayout;
 
-	private WasteActionCreator actionCreator;
+	private DeliverySender actionCreator;
 
 	/**必要数据**/
 	private WasteDetails wasteDetails;
@@ -88,7 +88,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 
 	private TextView collectButton;
 
-	private LoginState loginState;
+	private PreferenceStore loginState;
 
 	private int currentUserId;
 
@@ -107,28 +107,28 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_waste_price_details);
 		setBackButtonEnabled(true);
-		actionCreator = new WasteActionCreator(dispatcher);
-		store = new WasteStore(this);
-		loginState = UserManager.getLoginState(this);
+		actionCreator = new DeliverySender(dispatcher);
+		store = new DetailStore(this);
+		loginState = SessionResolver.getSession(this);
 		checkNetwork();
 		initViews();
 	}
 
 	private void checkNetwork()
 	{
-		if (!DisplayUtils.isNetworkAvailable((Context) this))
+		if (!ToastUtil.isNetworkAvailable((Context) this))
 		{
-			DialogUtils.showNetworkDialog(this);
+			DialogHelper.showNetworkErrorFinish(this);
 		}
 	}
 
 	private void loadDetails()
 	{
-		if (UserUtils.isLogin(loginState))
+		if (UserSession.isLoggedIn(loginState))
 		{
 			// The user id is parsed as an integer, and a non-numeric id throws here; it stays 0
 			// when logged out.
-			currentUserId = Integer.valueOf(UserUtils.getUserId(UserManager.getLoginState(this)));
+			currentUserId = Integer.valueOf(UserSession.getCurrentUserId(SessionResolver.getSession(this)));
 		}
 		// Three launch forms: a parcelled item (id plus initial collect state), a "contant_type"
 		// string parsed as a long, or a bare product id defaulting to 0.
@@ -138,7 +138,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 			if (parcelDetails != null)
 			{
 				productId = parcelDetails.getId();
-				store.fetchDetails(productId, DETAILS_TYPE, 0L);
+				store.loadDetail(productId, DETAILS_TYPE, 0L);
 				collectButton.setSelected(parcelDetails.getCollectFlag() == 1);
 				collectButton.setText(parcelDetails.getCollectFlag() == 1 ? R.string.collected : R.string.collect);
 			}
@@ -147,11 +147,11 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 		{
 			contactType = getIntent().getStringExtra("contant_type");
 			// Long.valueOf throws on a non-numeric "contant_type".
-			store.fetchDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), DETAILS_TYPE, Long.valueOf(contactType).longValue());
+			store.loadDetail(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), DETAILS_TYPE, Long.valueOf(contactType).longValue());
 		}
 		else
 		{
-			store.fetchDetails(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), DETAILS_TYPE, 0L);
+			store.loadDetail(getIntent().getLongExtra("INTENT_PRODUCT_ID", 0L), DETAILS_TYPE, 0L);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 		makeOrderButton = (TextView) findViewAndSetListener(R.id.wd_make_order, this);
 
 		mainLayout = (LinearLayout) findViewById(R.id.ll_main);
-		mainLayout.addView(store.getView());
+		mainLayout.addView(store.getImageView());
 
 		orderLayout = (LinearLayout) findViewById(R.id.rl_order);
 		describeText = (TextView) findViewById(R.id.cd_descirbe);
@@ -193,11 +193,11 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 	}
 
 	@Override
-	public void onStoreAction(Object action)
+	public void onStoreChanged(Object action)
 	{
-		if (action instanceof WasteStore.StoreAction)
+		if (action instanceof DetailStore.StoreEvent)
 		{
-			WasteStore.StoreAction storeAction = (WasteStore.StoreAction) action;
+			DetailStore.StoreEvent storeAction = (DetailStore.StoreEvent) action;
 			// This type is compared by reference while the others use equals, so it matches only
 			// when the same string instance is passed.
 			if ("TYPE_WASTE_DETAILS" == storeAction.getType())
@@ -218,7 +218,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 			else if ("TYPE_SUCCESS".equals(storeAction.getType()))
 			{
 				if (wasteDetails != null)
-					IntentUtils.openActivity(this, WasteMakeOrderActivity.class, wasteDetails);
+					ActivityIntents.startActivityWithParcelableFromContext(this, WasteMakeOrderActivity.class, wasteDetails);
 			}
 		}
 	}
@@ -345,18 +345,18 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 				Bundle bundle = new Bundle();
 				bundle.putInt("INTENT_TYPE", 3);
 				bundle.putParcelable("INTENT_TYPE_PAR", items);
-				IntentUtils.openActivityWithBundle((Context) this, StoreDetailActivity.class, bundle);
+				ActivityIntents.startActivityWithBundleFromContext((Context) this, StoreDetailActivity.class, bundle);
 			}
 			else
 			{
-				DisplayUtils.showToast(this, getString(R.string.store_none_info));
+				ToastUtil.showToast(this, getString(R.string.store_none_info));
 			}
 		}
-		else if (UserUtils.isLogin(loginState))
+		else if (UserSession.isLoggedIn(loginState))
 		{
-			if (!DisplayUtils.isNetworkAvailable((Context) this))
+			if (!ToastUtil.isNetworkAvailable((Context) this))
 			{
-				DialogUtils.showMessage(this, getString(R.string.network_error));
+				DialogHelper.showMessageNoCancel(this, getString(R.string.network_error));
 
 			}
 			else
@@ -367,7 +367,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 					{
 						try
 						{
-							PhoneUtils.dial(this, wasteDetails.getTelPhone());
+							ContactUtil.dial(this, wasteDetails.getTelPhone());
 						}
 						catch (Throwable e)
 						{
@@ -376,7 +376,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 					}
 					else
 					{
-						DisplayUtils.showToast(this, getString(R.string.none_phone_number));
+						ToastUtil.showToast(this, getString(R.string.none_phone_number));
 					}
 				}
 				else if (v.getId() == R.id.wd_make_order)
@@ -384,7 +384,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 					// Type 3 items cannot be ordered here and only show a redirect message.
 					if (wasteDetails != null && wasteDetails.getType().equals(String.valueOf(3)))
 					{
-						DialogUtils.showMessage(this, getString(R.string.waste_goto));
+						DialogHelper.showMessageNoCancel(this, getString(R.string.waste_goto));
 					}
 					else
 					{
@@ -392,13 +392,13 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 						// makeOrder.
 						if (wasteDetails != null && wasteDetails.getTradeDays() == 0)
 						{
-							new DialogUtils(this).showMessage(getString(R.string.remind_not_trade_day));
+							new DialogHelper(this).showMessage(getString(R.string.remind_not_trade_day));
 						}
 						else
 						{
 							if (wasteDetails != null)
 							{
-								actionCreator.makeOrder(1, wasteDetails.getId());
+								actionCreator.checkPermissionFor(1, wasteDetails.getId());
 							}
 						}
 					}
@@ -409,22 +409,22 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 					// decides whether this adds or removes the collection.
 					if (collectButton.isSelected())
 					{
-						actionCreator.setCollect(false, wasteDetails.getId());
+						actionCreator.toggleStore(false, wasteDetails.getId());
 					}
 					else
 					{
-						actionCreator.setCollect(true, wasteDetails.getId());
+						actionCreator.toggleStore(true, wasteDetails.getId());
 					}
 				}
 				else if (v.getId() == R.id.tv_contact)
 				{
-					PhoneUtils.dial(this, getString(R.string.service_number));
+					ContactUtil.dial(this, getString(R.string.service_number));
 				}
 			}
 		}
 		else
 		{
-			DialogUtils.showLoginDialog(WastePriceDetailsActivity.this);
+			DialogHelper.promptLogin(WastePriceDetailsActivity.this);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class MyBidFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_mybid, null);
 
-            refreshLayout = rootView.findViewById(R.id.layout_refresh);
+            refreshView = rootView.findViewById(R.id.layout_refresh);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -115,7 +115,7 @@ public class MyBidFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listHelper.setRefreshView(refreshLayout);
+        listHelper.setRefreshView(refreshView);
         listHelper.setPullEnabled(false);
         listHelper.setOnItemClickListener( itemClickListener );
 

@@ -84,7 +84,7 @@ public class PayBondActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void requestBond(long productId) {
 		bondTask = new PayBondTask(this, productId, GET_BOND_TYPE);
-		bondTask.startTask(new Void[0]);
+		bondTask.executeTask(new Void[0]);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class PayBondActivity extends BaseActivity implements View.OnClickListene
 			// 没有流水号时先请求流水号
 			if (TextUtils.isEmpty(bond.getPeerpayNo())) {
 				if (chopDetails != null) {
-					new PayBondTask(this, chopDetails.getProductId(), PAY_BOND_TYPE).startTask(new Void[0]);
+					new PayBondTask(this, chopDetails.getProductId(), PAY_BOND_TYPE).executeTask(new Void[0]);
 				}
 			} else if (bond != null) {
 				// A new list is built on each tap so repeated payments do not pile up duplicate

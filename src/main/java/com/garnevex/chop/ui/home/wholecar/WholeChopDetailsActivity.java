@@ -69,7 +69,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 		setContentView(R.layout.activity_whole_chop_details);
 		// The sender is tied to the base controller, so signing up is dispatched through the same
 		// flux controller that delivers handleEvent.
-		signUpHelper = new DeliverySender(controller);
+		signUpHelper = new DeliverySender(dispatcher);
 		detailsLoader = new ChopDetailPresenter(this, this.getIntent());
 		userState = SessionResolver.getSession(this);
 		checkNetwork();
@@ -334,7 +334,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 	protected void onStop() {
 		super.onStop();
 		if (detailsLoader != null) {
-			detailsLoader.getTitleBar().pause();
+			detailsLoader.getTitleBar().stopAutoScroll();
 		}
 	}
 
@@ -355,7 +355,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 		// chopDetails is still null because the load is asynchronous.
 		if (detailsLoader != null && chopDetails != null && chopDetails.getImageInfoList() != null
 		        && chopDetails.getImageInfoList().size() > 1) {
-			detailsLoader.getTitleBar().start();
+			detailsLoader.getTitleBar().startAutoScroll();
 		}
 
 	}

@@ -36,7 +36,7 @@ public class WholeChopPriceActivity extends BaseFluxActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_whole_chop_price);
-		refresher = new DeliverySender(controller);
+		refresher = new DeliverySender(dispatcher);
 		presenter = new PriceBidController(this);
 		initViews();
 		loadProductId();

@@ -120,7 +120,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
             listController.setAdapter((android.widget.BaseAdapter) null);
             listController.showLoadingView();
             // Search pages load right away; pager tabs wait until they are visible.
-            if (userVisible || currentIndex == 2) {
+            if (isVisible || currentIndex == 2) {
                 listController.refresh(true);
             }
         } else {
@@ -233,7 +233,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
         super.onStart();
         Logger.e(getTabTag(), getPageType() + " onStart");
         // Search pages load only when a keyword is searched, not on start.
-        if (userVisible && attached && currentIndex != 2) {
+        if (isVisible && attached && currentIndex != 2) {
             loadingHelper.show(null);
             listController.refresh(true);
         }
@@ -259,7 +259,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
             if (!isViewUnbound()) {
                 // Visible management tabs use the plain list request; search pages and hidden tabs
                 // send searchKeyword.
-                if (userVisible && currentIndex != 2) {
+                if (isVisible && currentIndex != 2) {
                     productAdapter.updateMyProductManage(pageLoad, currentIndex);
                 } else {
                     productAdapter.searchMyProduct(pageLoad, currentIndex, searchKeyword);

@@ -38,7 +38,8 @@ public class ScrollTitleHelper implements ObservableScrollView.OnScrollChangedLi
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setGravity(Gravity.CENTER);
         if (titleBar != null) {
-            titleBar.addView(titleView, centeredParams(titleBar));
+            // Right after the back button, so in a row of buttons it takes the room between them.
+            titleBar.addView(titleView, titleBar.indexOfChild(back) + 1, centeredParams(titleBar));
             titleBar.setBackground(background);
         }
         if (scrollView != null) {

@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
+ * Stand-in for the rolling-number widget of the maker's own widget library, which no registry
+ * serves; written from the app's calls (setTextSize, setDrawableId, setNumber).
+ *
  * A number shown one digit to a box, each digit rolling up from its old value to its new one.
  * Characters that are not digits (a point, a comma) are shown as they are.
  */
