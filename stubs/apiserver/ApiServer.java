@@ -76,7 +76,15 @@ public class ApiServer {
         new MessageControl(store).register(routes);
         new DataDictionary(store).register(routes);
         new MallUser(store).register(routes);
+        new MallUserCart(store).register(routes);
+        new MallUserOrder(store).register(routes);
+        new OrderComment(store).register(routes);
+        new StoreComment(store).register(routes);
+        new MallUserAddress(store).register(routes);
+        new FeedbackControl(store).register(routes);
         new ProductManage(store).register(routes);
+        new StoreManage(store).register(routes);
+        new ActivityControl(store).register(routes);
         new ProductBidManage(store).register(routes);
         new CcwBalance(store).register(routes);
         new CcwStoreManage(store).register(routes);
@@ -126,6 +134,16 @@ public class ApiServer {
     /** The last SMS code made for a phone number (what the user would read on the phone). */
     public String getSmsCode(String telnumber) {
         return store.smsCode(telnumber);
+    }
+
+    /** Ends the session of a token, as when it expires on the server. */
+    public void expireSession(String authToken) {
+        store.closeSession(authToken);
+    }
+
+    /** The rows that a table of the server holds, as JSON text (e.g. "products"). */
+    public String getTable(String name) {
+        return store.table(name).toString();
     }
 
     /** A header of the last API request, e.g. "authtoken". */

@@ -1,7 +1,8 @@
 /*
  * Part of the replacement of the app's API server, for running and testing here: the
  * "dataDictionary" paths. The dictionaries (2 = car series, 4 = component categories, 5 = waste
- * categories) and the car database's version are what the operator entered in the seed.
+ * categories), the car database's version and the express companies ("express_data": its version
+ * and list) are what the operator entered in the seed.
  */
 package apiserver;
 
@@ -22,6 +23,8 @@ class DataDictionary {
     void register(Map<String, ApiServer.Endpoint> routes) {
         routes.put("/CCW/dataDictionary/getDataListByType.do", this::getDataListByType);
         routes.put("/CCW/dataDictionary/getCarDataLastVersion.do", this::getCarDataLastVersion);
+        routes.put("/CCW/dataDictionary/getLastExpressDataVersion.do", this::getLastExpressDataVersion);
+        routes.put("/CCW/dataDictionary/getExpressData.do", this::getExpressData);
     }
 
     /** The entries of one dictionary type, their pictures on this server. */
@@ -58,5 +61,29 @@ class DataDictionary {
             info.addProperty("expected_size", String.valueOf(data.length));
         }
         return info;
+    }
+
+    /** The version of the express company list. */
+    JsonElement getLastExpressDataVersion(ApiRequest request) {
+        JsonObject info = new JsonObject();
+        info.add("version", store.seedObject("express_data").get("version"));
+        return info;
+    }
+
+    /** The express companies (id, code, name, sort) by their sort, each with the list's version. */
+    JsonElement getExpressData(ApiRequest request) {
+        JsonObject data = store.seedObject("express_data");
+        java.util.List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
+        for (JsonElement e : data.has("list") ? data.getAsJsonArray("list") : new JsonArray()) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.add("version", data.get("version"));
+            rows.add(item);
+        }
+        rows.sort(java.util.Comparator.comparingInt(r -> r.get("sort").getAsInt()));
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) {
+            list.add(row);
+        }
+        return list;
     }
 }

@@ -3,7 +3,8 @@
  * paths. Users live in the "users" table with the password hash that the app sends (HashTool's
  * MD5 hex); a log-in compares it and opens a session whose token the app then sends as its
  * "authtoken" header. Registration and a password reset need the SMS code last made for the
- * number.
+ * number, and so does binding a new number. Profile changes, the password check and the avatar
+ * act on the logged-in user; a log-out ends its session.
  */
 package apiserver;
 
@@ -22,12 +23,20 @@ class MallUser {
     }
 
     void register(Map<String, ApiServer.Endpoint> routes) {
+        routes.put("/CCW/malluser/collectProduct.do", this::collectProduct);
+        routes.put("/CCW/malluser/collectStore.do", this::collectStore);
+        routes.put("/CCW/malluser/saveSharedRecord.do", this::saveSharedRecord);
         routes.put("/CCW/malluser/userLogin.do", this::userLogin);
         routes.put("/CCW/malluser/getSMSCode.do", this::getSmsCode);
         routes.put("/CCW/malluser/checkUsername.do", this::checkUsername);
         routes.put("/CCW/malluser/setPasswd.do", this::setPasswd);
         routes.put("/CCW/malluser/getUserInfoById.do", this::getUserInfoById);
         routes.put("/CCW/malluser/getMyPageInfo.do", this::getMyPageInfo);
+        routes.put("/CCW/malluser/userLogout.do", this::userLogout);
+        routes.put("/CCW/malluser/uploadUserInfo.do", this::uploadUserInfo);
+        routes.put("/CCW/malluser/updateUserInfo.do", this::updateUserInfo);
+        routes.put("/CCW/malluser/checkPassword.do", this::checkPassword);
+        routes.put("/CCW/malluser/setUserIcon.do", this::setUserIcon);
     }
 
     /** The user with this phone number or user name, or null. */
@@ -40,7 +49,10 @@ class MallUser {
         return value != null && !value.isEmpty();
     }
 
-    /** The user as the app's User reads it: no password or openid, with a token when one is given. */
+    /**
+     * The user as the app's User reads it: no password or openid, with a token when one is given.
+     * "user_types" lists the types a user can choose (the operator's, highest key first).
+     */
     private JsonObject view(JsonObject user, String token) {
         JsonObject out = user.deepCopy();
         out.remove("pwd");
@@ -50,7 +62,32 @@ class MallUser {
         if (token != null) {
             out.addProperty("auth_token", token);
         }
+        out.add("user_types", store.seedList("user_types").deepCopy());
         return out;
+    }
+
+    /** The logged-in user, when the request's "uid" (if any) is that user's. */
+    private JsonObject own(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = store.loggedInUser(request);
+        if (given(request.str("uid")) && !user.get("uid").getAsString().equals(request.str("uid"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your account");
+        }
+        return user;
+    }
+
+    /** Sets the nickname and the user name (which no other account may have) that are given. */
+    private void saveNames(JsonObject user, ApiRequest request) throws ApiServer.Failure {
+        String username = request.str("username");
+        if (given(username)) {
+            JsonObject other = byLogin(username);
+            if (other != null && other != user) {
+                throw new ApiServer.Failure(ApiServer.ERR_ACCOUNT_EXISTS, "This user name is taken");
+            }
+            user.addProperty("username", username);
+        }
+        if (given(request.str("nickname"))) {
+            user.addProperty("nickname", request.str("nickname"));
+        }
     }
 
     /** Log-in by phone number or user name and password (linking a WeChat openid when given), or by openid alone. */
@@ -189,5 +226,120 @@ class MallUser {
         page.addProperty("shipped_count", byStatus[3]);
         page.addProperty("no_comment_count", noComment);
         return page;
+    }
+
+    /** Ends the session that the request's token opened. */
+    JsonElement userLogout(ApiRequest request) {
+        store.closeSession(request.header("authtoken"));
+        return null;
+    }
+
+    /** Saves the fields given: nickname, user name, ID card and the chosen user types ("types"). */
+    JsonElement uploadUserInfo(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = own(request);
+        saveNames(user, request);
+        if (given(request.str("ID_card"))) {
+            user.addProperty("ID_card", request.str("ID_card"));
+        }
+        JsonElement types = request.params.get("types");
+        if (types != null && types.isJsonArray()) {
+            user.add("types", types.deepCopy());
+        }
+        return null;
+    }
+
+    /**
+     * Saves the nickname and user name given, and binds a new phone number (one with no account)
+     * with the code last sent to it.
+     */
+    JsonElement updateUserInfo(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = own(request);
+        String tel = request.str("telnumber");
+        if (given(tel)) {
+            JsonObject other = store.find("users", "telnumber", tel);
+            if (other != null && other != user) {
+                throw new ApiServer.Failure(ApiServer.ERR_ACCOUNT_EXISTS, "This number is already registered");
+            }
+            if (!store.useSmsCode(tel, request.str("authcode"))) {
+                throw new ApiServer.Failure(ApiServer.ERR_WRONG_CODE, "Wrong verification code");
+            }
+        }
+        saveNames(user, request);
+        if (given(tel)) {
+            user.addProperty("telnumber", tel);
+        }
+        return null;
+    }
+
+    /** {"is_exist": 1} when the password is the user's; a wrong one is refused. */
+    JsonElement checkPassword(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = own(request);
+        if (!user.get("pwd").getAsString().equalsIgnoreCase(String.valueOf(request.str("pwd")))) {
+            throw new ApiServer.Failure(ApiServer.ERR_WRONG_PASSWORD, "Wrong password");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_exist", 1);
+        return data;
+    }
+
+    /** Keeps the uploaded "icon" image as the user's avatar and answers its addresses. */
+    JsonElement setUserIcon(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = own(request);
+        byte[] icon = request.files.get("icon");
+        if (icon == null || icon.length == 0) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "icon is missing");
+        }
+        String path = store.saveImage(icon, icon[0] == (byte) 0x89 ? "png" : icon[0] == 'G' ? "gif" : "jpg");
+        user.addProperty("icon_url", path);
+        user.addProperty("small_icon_url", path);
+        JsonObject data = new JsonObject();
+        data.addProperty("image_id", store.newId());
+        data.addProperty("icon_url", store.absolute(path));
+        data.addProperty("small_icon_url", store.absolute(path));
+        return data;
+    }
+
+    /**
+     * Keeps ("is_collection" 1) or drops (0) a product among the logged-in user's collections
+     * ("collections": uid, product_id, product_type, time).
+     */
+    JsonElement collectProduct(ApiRequest request) throws ApiServer.Failure {
+        return collect(request, "collections", "product_id", "product_type");
+    }
+
+    /** Keeps or drops a store among the logged-in user's collected stores ("store_collections"). */
+    JsonElement collectStore(ApiRequest request) throws ApiServer.Failure {
+        return collect(request, "store_collections", "store_id", null);
+    }
+
+    private JsonElement collect(ApiRequest request, String table, String idKey, String typeKey) throws ApiServer.Failure {
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        String id = request.required(idKey);
+        boolean keep = "1".equals(request.required("is_collection"));
+        JsonObject found = null;
+        for (JsonObject row : store.filter(table, "uid", uid)) {
+            found = id.equals(row.get(idKey).getAsString()) ? row : found;
+        }
+        if (keep && found == null) {
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", Integer.parseInt(uid));
+            row.addProperty(idKey, Long.parseLong(id));
+            if (typeKey != null && given(request.str(typeKey))) {
+                row.addProperty(typeKey, Integer.parseInt(request.str(typeKey)));
+            }
+            row.addProperty("time", System.currentTimeMillis() / 1000L);
+            store.table(table).add(row);
+        } else if (!keep && found != null) {
+            store.table(table).remove(found);
+        }
+        request.replyText = keep ? "Collected" : "Collection cancelled";
+        return null;
+    }
+
+    /** Records a share ("shares": uid when logged in, target, platform_type, content_type, data_id, link, share_result). */
+    JsonElement saveSharedRecord(ApiRequest request) throws ApiServer.Failure {
+        request.required("data_id");
+        store.table("shares").add(request.params.deepCopy());
+        return null;
     }
 }

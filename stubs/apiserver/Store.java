@@ -132,6 +132,13 @@ class Store {
         return token;
     }
 
+    /** Ends the session of the token (none: nothing happens). */
+    void closeSession(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+
     /** The user whose session token the request carries in its "authtoken" header. */
     JsonObject loggedInUser(ApiRequest request) throws ApiServer.Failure {
         String token = request.header("authtoken");

@@ -112,7 +112,7 @@ public class HomeSelectionView implements View.OnClickListener {
     public void setSelection(int selection) {
         this.selection = selection;
         SelectionItem[] items = (selection == 3 ? catalog.getProvider(3)
-                : selection == 2 ? catalog.getProvider(2) : catalog.getProvider(1)).getItems();
+                : selection == 2 ? catalog.getProvider(2) : catalog.getProvider(1)).getSelections();
         for (int i = 0; i < this.textViews.length; i++) {
             this.textViews[i].setText(items[i].getText());
             this.iconViews[i].setImageResource(items[i].getResId());
@@ -144,7 +144,7 @@ public class HomeSelectionView implements View.OnClickListener {
                         session.setMallIndex(fragment.getActivity(), 2);
                         // Choosing the component title also resets GOOD_SOURCE to INDEX_START,
                         // which is the same value the second-hand entry sets.
-                        session.setCustomString("GOOD_SOURCE", IndexValues.INDEX_START);
+                        session.setCustomInt("GOOD_SOURCE", IndexValues.INDEX_START);
                     }
                 } else {
                     if (session != null) {
@@ -213,14 +213,14 @@ public class HomeSelectionView implements View.OnClickListener {
                         // The new-source entry selects section 2 with GOOD_SOURCE set to
                         // INDEX_DEFAULT, while second-hand uses INDEX_START. Only this value
                         // separates the two.
-                        session.setCustomString("GOOD_SOURCE", IndexValues.INDEX_DEFAULT);
+                        session.setCustomInt("GOOD_SOURCE", IndexValues.INDEX_DEFAULT);
                     }
                     ActivityIntents.startActivityWithContentFromContext(fragment.getActivity(), MallActivity.class, item.getText());
                 } else if (fragment.getString(R.string.second_hand).equals(item.getText())) {
                     PreferenceStore session = SessionResolver.getSession(fragment.getActivity());
                     if (session != null) {
                         session.setMallIndex(fragment.getActivity(), 2);
-                        session.setCustomString("GOOD_SOURCE", IndexValues.INDEX_START);
+                        session.setCustomInt("GOOD_SOURCE", IndexValues.INDEX_START);
                     }
                     ActivityIntents.startActivityWithContentFromContext(fragment.getActivity(), MallActivity.class, item.getText());
                 } else {

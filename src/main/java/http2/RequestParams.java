@@ -92,6 +92,10 @@ public class RequestParams {
 		this.jsonBody = jsonBody;
 	}
 
+	public void setJson(JSONObject jsonBody) {
+		setJsonBody(jsonBody);
+	}
+
 	Map<String, FileEntry> getFiles() {
         return files;
     }

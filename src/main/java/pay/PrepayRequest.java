@@ -59,13 +59,13 @@ public class PrepayRequest extends WxPayRequest {
         // pay.
         if (listener != null) {
             listener.onStart();
-            WxPayApi.wxPrePay(context, paymentId, productId, productName, price, null, new SuccessCallback<WxPayApi.WxPrepayInfo>() {
+            WxPayApi.wxPrePay(context, paymentId, productId, productName, price, null, new SuccessCallback() {
                 @Override
-                public void onSuccess(RequestResult<WxPayApi.WxPrepayInfo> rst) {
+                public void onSuccess(RequestResult rst) {
                     // A failed result, a null result and a success with null data all report
                     // onResult(false); order is then left as it was.
                     if (rst != null && rst.isSuccess()) {
-                        WxPayApi.WxPrepayInfo wxPrepayInfo = rst.getData();
+                        WxPayApi.WxPrepayInfo wxPrepayInfo = (WxPayApi.WxPrepayInfo) rst.getData();
                         if (wxPrepayInfo != null) {
                             // order is assigned before the listener runs, so the listener can
                             // build the PayReq straight away.

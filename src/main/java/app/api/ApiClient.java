@@ -78,7 +78,7 @@ public class ApiClient {
 	 * is preferred to the MAC address, which has its colons stripped or falls back to "". The same
 	 * value goes in the user-agent.
 	 */
-	static Map<String, String> buildCommonHeaders(Context context) {
+	public static Map<String, String> buildCommonHeaders(Context context) {
 		if (!commonHeaders.isEmpty()) {
 			return commonHeaders;
 		}
@@ -439,6 +439,30 @@ public class ApiClient {
 								: R.string.operation_fail);
 			}
 		}
+	}
+
+	// WasteRequests asks for the same requests under these names.
+	public static RequestResult requestObject(Context context,
+			RequestParams params, JsonParser<?> parser) throws IOException,
+			JSONException {
+		return executeRequest(context, params, parser);
+	}
+
+	public static RequestResult requestList(Context context,
+			RequestParams params, JsonParser<?> parser) throws IOException,
+			JSONException {
+		return executeRequestDefault(context, params, parser);
+	}
+
+	public static RequestResult requestCached(Context context,
+			RequestParams params, JsonParser<?> parser, String cacheKey,
+			boolean flag) throws IOException, JSONException {
+		return executeRequestDefaultFlag(context, params, parser, cacheKey, flag);
+	}
+
+	public static RequestResult loadCached(Context context, String url,
+			JsonParser<?> parser, String cacheKey) {
+		return requestDataRaw(context, url, parser, cacheKey);
 	}
 
 }

@@ -67,10 +67,10 @@ public class OrderApi {
 			jsData.put("order_type", orderType);
 			RequestParams requestParams = new RequestParams(apiUrl);
 			requestParams.setJsonBody(jsData);
-			// Uses executeRequest with LogisticsInfo.PARSER, unlike the list calls which go
+			// Uses executeRequest with LogisticsInfo.JSON_PARSER, unlike the list calls which go
 			// through executeRequestDefault.
 			result = ApiClient.executeRequest(context, requestParams,
-					LogisticsInfo.PARSER);
+					LogisticsInfo.JSON_PARSER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,7 +122,7 @@ public class OrderApi {
 			RequestParams requestParams = new RequestParams(apiUrl);
 			requestParams.setJsonBody(jsData);
 			result = ApiClient.executeRequestDefault(context, requestParams,
-					MallOrder.PARSER);
+					MallOrder.JSON_PARSER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -153,7 +153,7 @@ public class OrderApi {
 			RequestParams requestParams = new RequestParams(apiUrl);
 			requestParams.setJsonBody(jsData);
 			result = ApiClient.executeRequestDefault(context, requestParams,
-					MallOrder.PARSER);
+					MallOrder.JSON_PARSER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,7 +179,7 @@ public class OrderApi {
 			RequestParams requestParams = new RequestParams(apiUrl);
 			requestParams.setJsonBody(jsData);
 			result = ApiClient.executeRequestDefault(context, requestParams,
-					MallOrder.PARSER);
+					MallOrder.JSON_PARSER);
 			// 列表结果只取第一条作为详情
 			if (result != null && result.isSuccess() && result.getData() != null) {
 				@SuppressWarnings("unchecked")
@@ -529,7 +529,7 @@ public class OrderApi {
 			requestParams.setJsonBody(jsData);
 			// Same endpoint as getExpressListQuick, but sent through executeRequestDefaultFlag
 			// with a JSON body and the flag set to true. Both read the "expressList" key.
-			result = ApiClient.executeRequestDefaultFlag(context, requestParams, ExpressListBean.PARSER,
+			result = ApiClient.executeRequestDefaultFlag(context, requestParams, ExpressListBean.jsonParser,
 					"expressList", true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -544,11 +544,24 @@ public class OrderApi {
 		RequestResult result = null;
 		try {
 			String apiUrl = ApiClient.toApiUrl(expressDataPath);
-			result = ApiClient.requestDataRaw(context, apiUrl, ExpressListBean.PARSER, "expressList");
+			result = ApiClient.requestDataRaw(context, apiUrl, ExpressListBean.jsonParser, "expressList");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/** LogisticsCompanyActivity's names: the list's version, the cached list, the list from the server. */
+	public static RequestResult getExpressVersion(Context context) {
+		return getLastExpressDataVersion(context);
+	}
+
+	public static RequestResult getCachedExpressList(Context context) {
+		return getExpressListQuick(context);
+	}
+
+	public static RequestResult fetchExpressList(Context context) {
+		return getExpressList(context);
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class StoreApi {
 			RequestParams requestParams = new RequestParams(url);
 			requestParams.setJsonBody(param);
 			result = ApiClient.executeRequest(context, requestParams,
-					StoreBean.jsonCreator);
+					StoreBean.PARSER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

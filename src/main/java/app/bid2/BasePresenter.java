@@ -14,7 +14,7 @@ public abstract class BasePresenter implements LifecycleListener {
 
     private boolean autoLoad = true;
     protected rx.Subscription task;
-    private rx.Subscription subscription;
+    protected rx.Subscription subscription;
 
     protected BasePresenter() {
     }
@@ -81,6 +81,10 @@ public abstract class BasePresenter implements LifecycleListener {
 
     protected void cancelLoad() {
         dispose(task);
+    }
+
+    protected void cancelSubscription() {
+        dispose(subscription);
     }
 
     /**

@@ -119,7 +119,7 @@ public class CategoryController extends BasePresenter {
                 List<ComponentCategory> levelOneList = new ArrayList<ComponentCategory>();
                 List<Integer> levelOneIdList = new ArrayList<Integer>();
                 List<List<String>> levelTwoNameList = new ArrayList<List<String>>();
-                List<List<ComponentCategory>> levelTwoList = new ArrayList<List<ComponentCategory>>();
+                ArrayList<List<ComponentCategory>> levelTwoList = new ArrayList<List<ComponentCategory>>();
                 for (int i = 0; i < categoryList.size(); i++) {
                     // Level-one entries keep their order from the list; each gets its own child
                     // list at the same index.

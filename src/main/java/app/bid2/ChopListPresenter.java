@@ -565,7 +565,7 @@ public class ChopListPresenter extends BasePresenter {
      */
     private void fillAreaNames(Activity activity, ArrayList<WasteDetails> result) {
         if (result != null && result.size() > 0) {
-            int firItemCode = result.get(0).getCounty();
+            String firItemCode = result.get(0).getCounty();
             String name;
             if (StringCache.get(firItemCode) == null) {
                 for (int i = 0; i < result.size(); i++) {

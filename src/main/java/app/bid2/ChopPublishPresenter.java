@@ -50,7 +50,7 @@ public class ChopPublishPresenter extends BasePresenter {
     @Override
     public void handleEvent(Action action) {
         if (action instanceof DeliveryRequest) {
-            DeliveryRequest.DeliveryRequestBuilder builder = ((DeliveryRequest) action).getBuilder();
+            DeliveryRequest.DeliveryRequestBuilder builder = ((DeliveryRequest) action).getData();
             switch (action.getType()) {
                 case "TYPE_RECOMMEND_CHOP_COMPANY":
                     fetchRecommendCompanies(builder.getRegion(), builder.getCount());

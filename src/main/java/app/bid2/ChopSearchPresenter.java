@@ -80,7 +80,8 @@ public class ChopSearchPresenter extends ListController {
     }
 
     /**
-     * A mod of -1 falls back to the session's current index. catId -1 means no category filter.
+     * A mod of -1 falls back to the session's current index. catId is the store that
+     * SearchResultFragment scopes the search to, -1 for none.
      * searchMode must be set before createAdapter, which reads it.
      */
     public ChopSearchPresenter(Activity activity, int type, int mod, int catId) {
@@ -351,7 +352,7 @@ public class ChopSearchPresenter extends ListController {
                     requestInfo.setPageIndex(pageIndex);
                     requestInfo.setPageSize(pageSize);
                     if (categoryId != -1) {
-                        requestInfo.setCategoryId(categoryId);
+                        requestInfo.setShopId(categoryId);
                     }
                     response = SearchApi.searchProductsPrefetch(activity, requestInfo);
                 } else if (listType == 1) {
@@ -362,12 +363,12 @@ public class ChopSearchPresenter extends ListController {
                     requestInfo.setTargetType(3);
                     requestInfo.setPageIndex(pageIndex);
                     requestInfo.setPageSize(pageSize);
-                    // Both branches call the same API; the category is attached only when one is
+                    // Both branches call the same API; the store is attached only when one is
                     // set.
                     if (categoryId == -1) {
                         response = SearchApi.searchProductsPrefetch(activity, requestInfo);
                     } else {
-                        requestInfo.setCategoryId(categoryId);
+                        requestInfo.setShopId(categoryId);
                         response = SearchApi.searchProductsPrefetch(activity, requestInfo);
                     }
                 } else {
@@ -405,7 +406,7 @@ public class ChopSearchPresenter extends ListController {
             requestInfo.setPageIndex(pageIndex);
             requestInfo.setPageSize(pageSize);
             if (categoryId != -1) {
-                requestInfo.setCategoryId(categoryId);
+                requestInfo.setShopId(categoryId);
             }
             return requestInfo;
         }
@@ -419,7 +420,7 @@ public class ChopSearchPresenter extends ListController {
             requestInfo.setPageIndex(pageIndex);
             requestInfo.setPageSize(pageSize);
             if (categoryId != -1) {
-                requestInfo.setCategoryId(categoryId);
+                requestInfo.setShopId(categoryId);
             }
             return requestInfo;
         }

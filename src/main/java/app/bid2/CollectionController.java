@@ -241,7 +241,7 @@ public class CollectionController extends ListController {
 								if (fragment.getActivity() instanceof MyCollectionActivity)
 									((MyCollectionActivity)fragment.getActivity()).setEditMode(false);
 								if (fragment instanceof CollectionFragment)
-									((CollectionFragment)fragment).getPresenter().setEditMode(true);
+									getStoreAdapter().setEditMode(true);
 
 								}
 							// Server text is shown whether the delete succeeded or failed.

@@ -101,7 +101,7 @@ public class ComponentBidPresenter extends ListController {
         subscription2 = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
             public void call(rx.Subscriber<? super RequestResult> subscriber) {
-                subscriber.onNext(ChopApi2.loadBidList(activity, id, pageInfo.getPage(), pageInfo.getPageSize(), ComponentWantBuy.BUILDER));
+                subscriber.onNext(ChopApi2.loadBidList(activity, id, pageInfo.getPage(), pageInfo.getPageSize(), ComponentWantBuy.jsonParser));
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RequestResult>() {
             @Override

@@ -222,7 +222,7 @@ public class ComponentPresenter extends BasePresenter {
         subscription = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
             public void call(rx.Subscriber<? super RequestResult> subscriber) {
-                subscriber.onNext(ChopApi2.republishProduct(activity, details));
+                subscriber.onNext(ChopApi2.saveTimeLimitBuying(activity, details));
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<RequestResult>() {
@@ -235,7 +235,7 @@ public class ComponentPresenter extends BasePresenter {
                                     JSONObject json = new JSONObject(requestResult.getData().toString());
                                     JSONObject data = new JSONObject(json.optString("data"));
                                     // dead_line is given in seconds
-                                    deadline = DateTimeUtil.formatDate(new Date(data.optInt("dead_line") * 1000L));
+                                    deadline = DateTimeUtil.formatDatePattern(new Date(data.optInt("dead_line") * 1000L));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

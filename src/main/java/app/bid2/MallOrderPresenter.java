@@ -78,12 +78,12 @@ public class MallOrderPresenter extends BasePresenter {
     }
 
     /**
-     * Prefers the held order's number and status over the constructor id and type, so after the
+     * Prefers the held order's number and type over the constructor id and type, so after the
      * first successful fetch the order's own values are used.
      */
     private void refreshOrder() {
         if (mallOrder != null) {
-            fetchMallOrder(mallOrder.getOrderNo(), mallOrder.getStatus());
+            fetchMallOrder(mallOrder.getOrderNo(), mallOrder.getOrderType());
         } else {
             fetchMallOrder(orderId, orderType);
         }
@@ -132,15 +132,15 @@ public class MallOrderPresenter extends BasePresenter {
                         message.setMallOrder(mallOrder);
                         handleEvent(message);
                         // status 3 with a ship type set: query logistics with the requested id and type
-                        if (mallOrder.getStatus() == 3
-                                && mallOrder.getShipType() != 0) {
+                        if (mallOrder.getStatus() == MallOrder.OrderStatus.Shipped
+                                && mallOrder.getExpressWay() != 0) {
 
                             // These are the arguments passed to this fetch, not the loaded order's
                             // values.
                             fetchLogistics(orderId, orderType);
 
                         } else {
-                            fetchLogistics(mallOrder.getOrderNo(), mallOrder.getStatus());
+                            fetchLogistics(mallOrder.getOrderNo(), mallOrder.getOrderType());
                         }
                     }
 

@@ -200,7 +200,7 @@ public class OrderController extends BasePresenter {
             try {
                 // taskType stays 0 when the details constructor is used; 1 means add to cart.
                 if (taskType != 1) {
-                    result = ChopApi2.loadMallProductDetail(dialog, productId,
+                    result = ChopApi2.loadMallProductDetail(activity2, productId,
                             storeId);
                     if (result != null && result.isSuccess()) {
                         // 获取配件详情
@@ -212,14 +212,14 @@ public class OrderController extends BasePresenter {
                             String areaName = StringCache.get(details
                                     .getCounty());
                             if (TextUtils.isEmpty(areaName)) {
-                                areaName = AreaDao.getFullNameByCode(dialog,
+                                areaName = AreaDao.getFullNameByCode(activity2,
                                         details.getCounty());
                                 if (TextUtils.isEmpty(areaName)) {
                                     areaName = StringCache.get(details
                                             .getCity());
                                     if (TextUtils.isEmpty(areaName)) {
                                         Area area = AreaDao.getAreaByCode(
-                                                dialog, details.getCity());
+                                                activity2, details.getCity());
                                         if (area != null) {
                                             areaName = area.getName();
                                         }
@@ -234,7 +234,7 @@ public class OrderController extends BasePresenter {
                     }
                     return result;
                 } else {
-                    result = CartOrderApi.addToCart(dialog, order);
+                    result = CartOrderApi.addToCart(activity2, order);
                     if (result != null) {
                         return result;
                     }
@@ -255,10 +255,10 @@ public class OrderController extends BasePresenter {
                         postType("TYPE_ADDSHOPPINGCAR");
                     } else {
                         if (TextUtils.isEmpty(result2.getText())) {
-                            ToastUtil.showToast(dialog,
-                                    dialog.getString(R.string.system_is_busy));
+                            ToastUtil.showToast(activity2,
+                                    activity2.getString(R.string.system_is_busy));
                         } else {
-                            DialogHelper.showMessageNoCancel(dialog,
+                            DialogHelper.showMessageNoCancel(activity2,
                                     result2.getText());
                         }
                     }
@@ -278,12 +278,12 @@ public class OrderController extends BasePresenter {
                         }
                     } else {
                         if (TextUtils.isEmpty(result2.getText())) {
-                            ToastUtil.showToast(dialog,
-                                    dialog.getString(R.string.system_is_busy));
+                            ToastUtil.showToast(activity2,
+                                    activity2.getString(R.string.system_is_busy));
                         } else {
                             // A detail load failure shows a message through showMessageFinish,
                             // while a failed add to cart uses showMessageNoCancel.
-                            DialogHelper.showMessageFinish(dialog,
+                            DialogHelper.showMessageFinish(activity2,
                                     result2.getText());
                         }
                     }
@@ -316,12 +316,12 @@ public class OrderController extends BasePresenter {
         }
 
         protected RequestResult request(Void... params) {
-            // With no dialog the request is skipped and handleResult shows the network error
+            // With no activity the request is skipped and handleResult shows the network error
             // toast.
-            if (dialog == null)
+            if (activity2 == null)
                 return null;
             // 2 sets the collection kind; the last argument is 1 to save and 0 to remove.
-            RequestResult result = CollectionApi.collectStore(dialog, itemId, 2,
+            RequestResult result = CollectionApi.collectProduct(activity2, itemId, 2,
                     isSave ? 1 : 0);
             return result;
         }
@@ -333,9 +333,9 @@ public class OrderController extends BasePresenter {
                     postType(isSave ? "TYPE_STORE"
                             : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToast(dialog, result.getText());
+                ToastUtil.showToast(activity2, result.getText());
             } else {
-                ToastUtil.showToast(dialog, "网络错误");
+                ToastUtil.showToast(activity2, "网络错误");
             }
         }
     }

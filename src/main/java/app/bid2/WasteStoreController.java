@@ -154,7 +154,7 @@ public class WasteStoreController extends ListController {
                 if (classify == null && sortType == -1) {
                     requestResult = WasteRequests.loadStoreWasteList(activity, page, pageSize);
                 } else {
-                    requestResult = WasteRequests.loadWasteListByCategory(activity, classify, sortType, page, pageSize);
+                    requestResult = WasteRequests.searchWasteStoresByClassify(activity, classify, sortType, page, pageSize);
                 }
                 if (requestResult != null && requestResult.isSuccess()) {
                     // Page index 0 marks a successful response. When that response is empty,

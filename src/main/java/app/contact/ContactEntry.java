@@ -100,6 +100,20 @@ public class ContactEntry  extends SpellItem implements Comparable{
         return sortKey;
     }
 
+    // ContactUtils fills an entry under these names: the display name, the number and the
+    // index letter, which the spelling order sorts by.
+    public void setName(String name) {
+        setUsername(name);
+    }
+
+    public void setNumber(String number) {
+        setPhone(number);
+    }
+
+    public void setSortLetter(String letter) {
+        setSpell(letter);
+    }
+
     public static final class Columns implements BaseColumns{
         public static final String USERNAME = "username";
         public static final String SPELL_CHAR = "spellchar";

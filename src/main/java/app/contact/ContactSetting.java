@@ -32,4 +32,18 @@ public class ContactSetting extends SpellItem{
     public int getIndex() {
         return index;
     }
+
+    // ContactUtils fills a contact under these names: its id, display name and whether it has a
+    // phone number.
+    public void setId(int id) {
+        setIndex(id);
+    }
+
+    public void setName(String name) {
+        setTitle(name);
+    }
+
+    public void setHasPhoneNumber(boolean hasPhoneNumber) {
+        setEnabled(hasPhoneNumber);
+    }
 }

@@ -838,7 +838,7 @@ public class ContactUtils {
 		            
 		            // The provider order is replaced by the app's own spelling order once all rows
 		            // are read.
-		            Collections.sort(listData, new ContactSorter.SpellComparator());
+		            Collections.sort(listData, new SpellItem.SpellComparator());
 				}
 			} catch (PatternSyntaxException e) {
 				e.printStackTrace();

@@ -205,7 +205,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
         completeRefresh();
     }
 
-    protected void showEmpty() {
+    public void showEmpty() {
         state = STATE_EMPTY;
         if (stateView != null) {
             if (hasData()) {
@@ -235,7 +235,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
         completeRefresh();
     }
 
-    protected void showContent() {
+    public void showContent() {
         state = STATE_CONTENT;
         if (stateView != null) {
             if (hasData()) {
@@ -247,7 +247,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
         completeRefresh();
     }
 
-    protected void startLoading() {
+    public void startLoading() {
         state = STATE_LOADING;
         // With data, showContent overwrites the state with STATE_CONTENT; without data, the state
         // stays STATE_LOADING.
@@ -270,6 +270,11 @@ public abstract class RefreshDelegate extends BaseDelegate {
         if (isRefreshing()) {
             completeRefresh();
         }
+    }
+
+    /** Ends a running refresh animation; the screens' bases call it when they start again. */
+    public void finishRefresh() {
+        completeRefresh();
     }
 
     protected void completeRefresh() {

@@ -112,7 +112,7 @@ public class AppUtils {
 	}
 
 	public static void clearCaches(Context context) {
-		HeaderUtils.buildCommonHeaders(context);
+		ApiClient.buildCommonHeaders(context);
 		StringCache.clear();
 		DateTextCache.clear();
 	}

@@ -55,6 +55,10 @@ public abstract class PagingLoader extends PullRefreshHelper {
 		return pageSize;
 	}
 
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
 	/**
 	 * page is the page being requested and currentPage is the last page that loaded; isSamePage
 	 * tells a reload of that page apart from a new one.

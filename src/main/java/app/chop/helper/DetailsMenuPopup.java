@@ -77,7 +77,7 @@ public class DetailsMenuPopup implements OnClickListener {
 		popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		// Requires a view with id rl_order in the activity layout, or there is no anchor to show
 		// at.
-		popupWindow.showAtLocation(activity.findViewById(R.id.rl_order),
+		popupWindow.showAtLocation((View) activity.findViewById(R.id.rl_order),
 				Gravity.BOTTOM, 0, 0);
 
 	}
@@ -112,7 +112,7 @@ public class DetailsMenuPopup implements OnClickListener {
 			// the caller reads the new index.
 			SessionResolver.getSession(activity).setShoppingCarIndex(activity,
 					productType);
-			Bundle bundle = null;
+			Intent bundle = null;
 			ActivityIntents.finishWithResult(activity, bundle, true);
 			popupWindow.dismiss();
 			break;

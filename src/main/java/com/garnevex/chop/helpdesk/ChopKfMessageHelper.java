@@ -216,8 +216,8 @@ public class ChopKfMessageHelper extends KFMessageHelper {
 				} else if (orderItem.getProductType() == 3) {
 					title = "";
 				}
-				msg.setOrderTitle(title + "" + mallOrder.getOrderTitle());
-				msg.setPrice("" + NumberUtils.formatMoney(mallOrder.getTotalPrice()));
+				msg.setOrderTitle(title + "" + mallOrder.getOrderNo());
+				msg.setPrice("" + NumberUtils.formatMoney(mallOrder.getTotal()));
 
 				msg.setDesc(orderItem.getTitle());
 				msg.setImageUrl(orderItem.getImage());
@@ -355,9 +355,9 @@ public class ChopKfMessageHelper extends KFMessageHelper {
 		}
 
 		OrderInfo orderInfo = ContentFactory.createOrderInfo(null);
-		orderInfo.title(title).orderTitle(order.getOrderTitle())
-				.price(NumberUtils.formatMoney(order.getTotalPrice())).desc(orderProduct.getTitle())
-				.imageUrl(orderProduct.getImage()).itemUrl(order.getItemUrl());
+		orderInfo.title(title).orderTitle(order.getOrderNo())
+				.price(NumberUtils.formatMoney(order.getTotal())).desc(orderProduct.getTitle())
+				.imageUrl(orderProduct.getImage()).itemUrl(order.getOrderDetailUrl());
 		return orderInfo;
 	}
 

@@ -99,7 +99,7 @@ public class KfHelper {
 
 					// 发送方显示当前登录用户的头像
 					ImageLoader.load(context, userAvatarView,
-							UserSession.getCurrentUser(SessionResolver.getSession(context)).getAvatarUrl());
+							UserSession.getCurrentUser(SessionResolver.getSession(context)).getIconUrl());
 				}
 			}
 		});

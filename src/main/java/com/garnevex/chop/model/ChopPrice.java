@@ -45,6 +45,15 @@ public class ChopPrice implements Parcelable, ResultItem {
         this.sequenceNo = sequenceNo;
     }
 
+    /** The bid screens keep the product id in sequenceNo. */
+    public long getProductId() {
+        return sequenceNo;
+    }
+
+    public void setProductId(long productId) {
+        this.sequenceNo = productId;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -85,4 +85,26 @@ public class ComponentSupplyInfo implements Parcelable {
 	public void setImages(ArrayList<String> images) {
 		this.images = images;
 	}
+
+	// The publish screen and the save request use these names: the name is the title, the
+	// description the info, time the product id and images the ids of images to delete.
+	public String getTitle() {
+		return name;
+	}
+
+	public String getInfo() {
+		return description;
+	}
+
+	public long getProductId() {
+		return time;
+	}
+
+	public void setProductId(long productId) {
+		this.time = productId;
+	}
+
+	public ArrayList<String> getDeleteImageIds() {
+		return images;
+	}
 }

@@ -218,6 +218,11 @@ public class MallOrder implements Parcelable, ResultItem {
         return storeType;
     }
 
+    /** The appeal request sends the store type (car, part or waste) as the order type. */
+    public int getOrderType() {
+        return storeType;
+    }
+
     public String getSeller() {
         return seller;
     }

@@ -57,9 +57,15 @@ public class OrderPayInfo implements ResultItem {
         for (int i = 0; stores != null && i < stores.length(); i++) {
             JSONObject obj = stores.getJSONObject(i);
             OrderInfo2 store = new OrderInfo2();
+            // OrderPayAdapter and OrderPayPresenter read the store's fields under these names: the
+            // product type as orderId (2, parts, goes by express), the store id as quantity, the
+            // store name as orderNo and the postage as totalPrice.
+            store.setOrderId(obj.optInt("product_type"));
             store.setUid(obj.optInt("sell_uid"));
-            store.setQuantity(obj.optInt("quantity"));
-            store.setTotalPrice(obj.optDouble("total_price", 0));
+            store.setQuantity(obj.optInt("store_id"));
+            store.setOrderNo(obj.optString("store_name", null));
+            store.setTotalPrice(obj.optDouble("postage", 0));
+            store.setPayAmount(obj.optDouble("pay_amount", 0));
             store.setRemark(obj.optString("remark", null));
             List<CartItem> items = new ArrayList<CartItem>();
             JSONArray products = obj.optJSONArray("product_list");

@@ -60,6 +60,10 @@ public class PayInfo implements Parcelable, ResultItem {
         return peerpayNo;
     }
 
+    public void setPeerpayNo(String peerpayNo) {
+        this.peerpayNo = peerpayNo;
+    }
+
     public double getPrice() {
         return price;
     }

@@ -54,5 +54,28 @@ public class ProductFilter {
     public void setSortBy(final String sortBy) {
         this.sortBy = sortBy;
     }    
+
+    // The order submit (OrderSubmitApi) reads a store's order under these names; OrderPayPresenter
+    // fills pageIndex with the product type, pageSize with the store id, totalCount with the
+    // seller uid, keyword with the postage, sortBy with the comment and categoryIds with the
+    // cart ids (OrderPayInfo says which OrderInfo2 field holds which).
+    public int getProductType() {
+        return pageIndex;
+    }
+    public int getStoreId() {
+        return pageSize;
+    }
+    public int getSellUid() {
+        return totalCount;
+    }
+    public String getPostage() {
+        return keyword;
+    }
+    public String getComment() {
+        return sortBy;
+    }
+    public List<Integer> getCartIds() {
+        return categoryIds;
+    }
     
 }

@@ -184,6 +184,10 @@ public abstract class StoreDetail implements Parcelable, ProductItem, ResultItem
         this.phone = tel;
     }
 
+    public int getGoodRate() {
+        return distance;
+    }
+
     public void setGoodRate(int goodRate) {
         this.distance = goodRate;
     }

@@ -290,6 +290,24 @@ public class WastePrice implements Parcelable, ResultItem {
         this.procedureFeeRate = procedureFeeRate;
     }
 
+    // The bid screens keep the product id in priceId, the offered price in title and the
+    // quantity in amount; the requests read them under these names.
+    public long getProductId() {
+        return priceId;
+    }
+
+    public String getPrice() {
+        return title;
+    }
+
+    public double getQuantity() {
+        return amount;
+    }
+
+    public int getDepositType() {
+        return sdepositType;
+    }
+
     public static final ItemParser JSON_PARSER = new ItemParser() {
         @Override
         public Object build(JSONObject json) throws JSONException {

@@ -86,7 +86,7 @@ public class CCWPublishPhotoService extends Service {
             int index = startIndex;
             if (actionType.equals("appeal")) {
                 for (String filePath : photoPaths) {
-                    uploadGoodsPhoto(CCWPublishPhotoService.this, token, Integer.valueOf(constantId), Integer.valueOf(order.getGoodsId()), order.getIndex(), order.getPicturePath(), filePath);
+                    uploadGoodsPhoto(CCWPublishPhotoService.this, token, Integer.valueOf(constantId), Integer.valueOf(order.getOrderId()), order.getStoreType(), order.getOrderNo(), filePath);
                     index++;
                 }
             } else {

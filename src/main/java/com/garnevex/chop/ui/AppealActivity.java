@@ -97,9 +97,9 @@ public class AppealActivity extends BaseActivity implements TextWatcher, View.On
                 // Only input exactly 201 characters long is cut, and it is cut to 199 characters.
                 // Longer input is sent unchanged.
                 if (appealContent.length() == 201) {
-                    order.setAppealContent(appealContent.substring(0, 199));
+                    order.setContent(appealContent.substring(0, 199));
                 } else {
-                    order.setAppealContent(appealContent);
+                    order.setContent(appealContent);
                 }
 
                 submitAppeal(order);

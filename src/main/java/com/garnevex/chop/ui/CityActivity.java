@@ -188,7 +188,7 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 			{
 				return;
 			}
-			String cityName = AreaDao.getAreaNameByCode(activity, area.getPid());
+			String cityName = AreaDao.getNameByCode(activity, area.getPid());
 			region.setCounty(area.getCode());
 			region.setCountyName(area.getName());
 			// If no name is found for the parent code, the city name set when the city was picked

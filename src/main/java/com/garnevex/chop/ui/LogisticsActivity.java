@@ -43,8 +43,8 @@ public class LogisticsActivity extends BaseFluxActivity implements View.OnClickL
     private void bindData() {
         logisticsStore = new LogisticsPresenter((LogisticsInfo) ParcelableExtras.getParcelable(this.getIntent()));
         listView.setAdapter(new TraceAdapter());
-        companyView.setText(getString(R.string.logisticsCompany_format,logisticsStore.getLogistics().getCompanyName()));
-        numberView.setText(getString(R.string.logisticsNumber_format,logisticsStore.getLogistics().getTrackingNumber()));
+        companyView.setText(getString(R.string.logisticsCompany_format,logisticsStore.getLogistics().getExpressCompany()));
+        numberView.setText(getString(R.string.logisticsNumber_format,logisticsStore.getLogistics().getExpressNo()));
     }
 
     private void bindViews() {

@@ -27,8 +27,8 @@ public class MallActivity extends BaseFragmentActivity {
 		// The MALL_SHOW_VIEW argument is set to true for the fragment hosted here.
 		b.putBoolean("MALL_SHOW_VIEW", true);
 		fragment.setArguments(b);
-		transaction.b(R.id.fl_content, fragment);
-		transaction.h();
+		transaction.replace(R.id.fl_content, fragment);
+		transaction.commit();
 	}
 	
 	@Override

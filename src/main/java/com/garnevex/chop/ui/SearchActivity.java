@@ -130,11 +130,11 @@ public class SearchActivity extends BaseFragmentActivity implements
         currentIndex = index;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         TabFragment fragment = fragments.get(index);
-        ft.b(R.id.fl_content, fragment,fragment.getTabTag());
+        ft.replace(R.id.fl_content, fragment,fragment.getTabTag());
         // Each switch is added to the back stack, but the back key finishes the activity instead
         // of popping it.
         ft.addToBackStack(null);
-        ft.i();
+        ft.commit();
     }
     
     private void addTextWatcher() {

@@ -43,7 +43,7 @@ public class SearchPreviewActivity extends BaseFluxActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_preview);
-        initTitleBar(true);
+        setStatusBarTinted(true);
         bindViews();
         // The presenter also supplies the list adapter, so it must exist before the adapter is
         // set.

@@ -83,7 +83,7 @@ public class StoreDetailActivity extends BaseRefreshFluxActivity implements
 	}
 
 	private void setupRefresh() {
-		setViewClickListener(R.id.ib_back, this);
+		findViewAndSetListener(R.id.ib_back, this);
 
 		refresher = new StoreDetailRefresher(this, false);
 		refresher.bindView(findView(R.id.layout_refresh));

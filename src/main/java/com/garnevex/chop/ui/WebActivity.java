@@ -118,7 +118,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         titleBar.setTopTitleViewClickListener(this);
 
         webView = (WebView) findViewById(R.id.web_view);
-        shareButton = (ImageButton) findView(R.id.ib_share, this);
+        shareButton = (ImageButton) findViewAndSetListener(R.id.ib_share, this);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // This local shadows the field; the field is filled later from onReceivedTitle with the
         // page's own title.

@@ -24,8 +24,8 @@ public class ProductCategory implements ResultItem {
     private int id = -1;
     private List<? extends ProductItem> products;
 
-    public List<? extends ProductItem> getProducts() {
-        return products;
+    public <T extends ProductItem> List<T> getProducts() {
+        return (List<T>) products;
     }
 
     public void setProducts(List<? extends ProductItem> products) {

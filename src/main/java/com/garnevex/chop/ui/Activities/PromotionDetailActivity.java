@@ -328,7 +328,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
         subscription = Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
             public void call(Subscriber<? super RequestResult> subscriber) {
-                subscriber.onNext(ActivityApi.getActivityComponents(PromotionDetailActivity.this,
+                subscriber.onNext(ActivityApi.searchMallActivityProducts(PromotionDetailActivity.this,
                         activity.getActivityId(), "desc", pageLoad.getPage(), pageLoad.getPageSize()));
             }
         })

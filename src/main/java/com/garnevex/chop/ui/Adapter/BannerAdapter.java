@@ -143,7 +143,7 @@ public class BannerAdapter extends BaseAdapter implements View.OnClickListener {
 						// Cat_key chooses the promotion mark: 1, 2, or 3 for any other key. A null
 						// cat_key throws here.
 						if (advItem.getCat_key()
-								.equals("mobile_ccw_banne")) {
+								.equals("mobile_ccw_banner")) {
 							mark = 1;
 						} else {
 							if (advItem.getCat_key().equals(

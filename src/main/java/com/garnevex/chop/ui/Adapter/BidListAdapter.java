@@ -2,6 +2,7 @@ package com.garnevex.chop.ui.Adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.garnevex.chop.R;
@@ -44,6 +45,8 @@ public class BidListAdapter extends BaseListAdapter implements
 					.findViewById(R.id.tv_user_phone));
 			holder.message = ((TextView) convertView
 					.findViewById(R.id.tv_message));
+			holder.accept = (Button) convertView.findViewById(R.id.btn_accept);
+			holder.accept.setOnClickListener(this);
 
 			convertView.setTag(holder);
 		} else {
@@ -57,6 +60,11 @@ public class BidListAdapter extends BaseListAdapter implements
 			holder.userName.setText(compontent.getContactPhone());
 			holder.userPhone.setText(compontent.getContactUser());
 			holder.message.setText(compontent.getMessage());
+			// The accept button shows only where a screen takes offers (a listener is set).
+			holder.accept.setVisibility(listener != null ? View.VISIBLE : View.GONE);
+			holder.accept.setTag(position);
+			holder.accept.setEnabled(compontent.getStatus() != 1);
+			holder.accept.setText(compontent.getStatus() == 1 ? R.string.traded : R.string.accept_bid);
 
 		}
 
@@ -66,13 +74,14 @@ public class BidListAdapter extends BaseListAdapter implements
 	static class ViewHolder {
 
 		TextView userName, userPhone, message;
+		Button accept;
 	}
 
 	@Override
 	public void onClick(View v) {
 
-		switch (v.getId()) {
-
+		if (v.getId() == R.id.btn_accept && listener != null) {
+			listener.onItemClick(v, (Integer) v.getTag());
 		}
 
 	}

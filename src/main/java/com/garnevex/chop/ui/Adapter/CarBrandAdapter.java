@@ -70,7 +70,7 @@ public class CarBrandAdapter extends LetterBarAdapter<Car> {
 		if (mode == 3) {
 			iv_logo.setVisibility(View.GONE);
 		}
-		ImageLoader.loadWithSmallPlaceholder(context, iv_logo, car.getLogo());
+		ImageLoader.loadWithSmallPlaceholder(context, iv_logo, car.getModel());
 		tv_content.setText(car.getName());
 	}
 }

@@ -416,7 +416,7 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
                             items.remove(details);
                             notifyDataSetChanged();
                             if(items.size() == 0 && fragment instanceof CollectionFragment){
-                                ((CollectionFragment)fragment).getListState().setEmpty(true);
+                                ((CollectionFragment)fragment).getRefreshController().refresh(false);
                             }
                         }
                         ToastUtil.showToast(context, requestResult.getText());

@@ -46,7 +46,7 @@ public class ComponentStoreAdapter extends AreaResolvingAdapter {
 			// The logo is loaded before the empty-title check, so it is always refreshed.
 			ImageLoader.loadWithSmallPlaceholder(activity, holder.logo, details.getLogo());
 			//商家
-			holder.other.setText(activity.getString(R.string.company_count_goodrate, details.getSalesCount(),details.getGoodRate()));
+			holder.other.setText(activity.getString(R.string.company_count_goodrate, details.getRating(),details.getGoodRate()));
 			
 			if (!TextUtils.isEmpty(details.getTitle())) {
 				holder.title.setText(details.getTitle());

@@ -123,7 +123,7 @@ public class DicInfoActivity extends BaseActivity implements View.OnClickListene
                                 // with a parent item only its children are listed, otherwise the top level
                                 if (parentItem != null) {
                                     int parentId = parentItem.getId();
-                                    if (carModel.getParentId() == parentId) {
+                                    if (carModel.getYear() == parentId) {
                                         final ClassifyItemInfo info = new ClassifyItemInfo();
                                         info.setId(carModel.getId());
                                         info.setName(carModel.getMake());

@@ -88,23 +88,23 @@ public class WasteBidAdapter extends BaseAdapter {
 		//set the data
 		if(null != prices){
 			WastePrice price = prices.get(position);
-			holder.priceText.setText(activity.getString(R.string.price_format, price.g())+activity.getString(R.string.weight));
-			holder.quantityText.setText("x"+NumberUtils. trimTrailingZeros(price.p())+"吨");
-			holder.totalText.setText("总价格" + activity.getString(R.string.price_format,price.c()));
+			holder.priceText.setText(activity.getString(R.string.price_format, price.getPrice())+activity.getString(R.string.weight));
+			holder.quantityText.setText("x"+NumberUtils. trimTrailingZeros(price.getQuantity())+"吨");
+			holder.totalText.setText("总价格" + activity.getString(R.string.price_format,price.getAmount()));
 			
 			if(mode == MODE_HIDE){
 				holder.acceptButton.setVisibility(View.GONE);
 			}else if(mode == MODE_ACCEPT){
 				holder.acceptButton.setVisibility(View.VISIBLE);
-				// Only an active bid with n() == 0 can be clicked and gets the price tag. n() == 1
-				// shows the accepted text; any other n() stays disabled.
-				if(price.q().equals(ACTIVE_FLAG)){//已经激活
-					if(price.n() == 1){//已经被抢到
+				// Only an active bid with status == 0 can be clicked and gets the price tag. status == 1
+				// shows the accepted text; any other status stays disabled.
+				if(price.getProStatus().equals(ACTIVE_FLAG)){//已经激活
+					if(price.getStatus() == 1){//已经被抢到
 						holder.acceptButton.setEnabled(false);
 						holder.acceptButton.setText(R.string.accepted_price);
 					}else{
 						holder.acceptButton.setText(R.string.accept_bid);
-						if(price.n() == 0){
+						if(price.getStatus() == 0){
 							holder.acceptButton.setEnabled(true);
 							holder.acceptButton.setTag(price);//出价
 							holder.acceptButton.setOnClickListener(acceptListener);
@@ -114,7 +114,7 @@ public class WasteBidAdapter extends BaseAdapter {
 					}
 				}else{//未激活
 					holder.acceptButton.setEnabled(false);
-					if(price.n() == 1){
+					if(price.getStatus() == 1){
 						holder.acceptButton.setText(R.string.accepted_price);
 					}else{
 						holder.acceptButton.setText(R.string.accept_bid);
@@ -142,15 +142,15 @@ public class WasteBidAdapter extends BaseAdapter {
 			if (!ToastUtil.isNetworkAvailable((Context) activity)) {
 				DialogHelper.showMessageNoCancel(activity, activity.getString(R.string.network_error));
 			} else {
-				// A null tag or a null g() is ignored. Double taps are dropped before any dialog
+				// A null tag or a null price is ignored. Double taps are dropped before any dialog
 				// or submit.
 				WastePrice price = (WastePrice) v.getTag();
-				if(null != price && null != price.g()){
+				if(null != price && null != price.getPrice()){
 					if (AppUtils.isDoubleClick()){//设置不能双击
 						return;
 					}
 					// 如果最高报价大于单价
-					if (Float.parseFloat(price.o()) > Float.parseFloat(price.g())) {
+					if (Float.parseFloat(price.getRemark()) > Float.parseFloat(price.getPrice())) {
 						// 提示是否本次报价
 						DialogHelper.showRemindPrice(activity, price);
 					} else {

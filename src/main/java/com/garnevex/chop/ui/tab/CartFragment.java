@@ -144,7 +144,7 @@ public class CartFragment extends BaseTabFragment implements View.OnClickListene
 			loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading);
 
 			refreshLayout.setKeepHeaderWhenRefresh(true);
-			refreshLayout.b(true);
+			refreshLayout.disableWhenHorizontalMove(true);
 		} else {
 			// 把当前的视图从父控件中移除
 			ViewGroup p = (ViewGroup) rootView.getParent();
@@ -306,7 +306,7 @@ public class CartFragment extends BaseTabFragment implements View.OnClickListene
 			}
 			// After a reload, all items start unselected again.
 			loadCartList();
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 		}
 	}
 

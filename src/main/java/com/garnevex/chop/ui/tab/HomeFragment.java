@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adapter.bindView(refreshView);
-        adapter.setAutoLoadEnabled(false);
+        adapter.setPullEnabled(false);
         updateListState(presenter.getCurrentType());
 
         // 显示城市名
@@ -318,10 +318,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             removeLoadingView();
             if ("TYPE_UPDATE_DATA".equals(message.getType())) {
                 // 更新数据
-                handleHomeResult(message.getPageRequest());
+                handleHomeResult(message.getData());
             } else if ("TYPE_CURRENT_POSITION".equals(message.getType())) {
                 // 更新定位城市
-                cityView.setText(message.getCityName());
+                cityView.setText(message.getType4());
             } else if ("TYPE_RESET_ADAPTER".equals(message.getType())) {
                 // 重置adapter
                 adapter.setPullLoadEnabled(false);

@@ -188,10 +188,10 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
             // With no page info the request is sent with a null page load. Otherwise the page
             // number and page size are passed through.
             if(pageInfo == null){
-                dataManager.requestPage(null);
+                dataManager.sendMailUpdate(null);
             }else{
                 ListPagedDelegate.ListPageLoad pageLoad = new ListPagedDelegate.ListPageLoad(true, pageInfo.getPage(), pageInfo.getPageSize());
-                dataManager.requestPage(pageLoad);
+                dataManager.sendMailUpdate(pageLoad);
             }
         }
     }
@@ -200,10 +200,9 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
     public void onStoreChanged(Object event) {
         if(event instanceof ChopListPresenter.ChopUpdateEvent){
             ChopListPresenter.ChopUpdateEvent event1 = (ChopListPresenter.ChopUpdateEvent) event;
-            // Only mall update events change anything. Their data is used as the classify type for
-            // the title.
+            // Only mall update events change anything. Their page request drives the list.
             if("TYPE_MAIL_UPDATE".equals(event1.getType())){
-                setTitle(event1.getData());
+                handleListEvent(event1.getPageRequest());
             }
         }
     }
@@ -216,14 +215,14 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
             if(event.getPageIndex() == 0){
                 // The presenter's adapter is reattached when no next page is loading or the list
                 // is still empty, so it is in place before onLoaded runs.
-                if(!adapter.loadNextPage() || adapter.isEmpty()){
+                if(!adapter.isLoadingMore() || adapter.isEmpty()){
                     adapter.setAdapter(presenter.getAdapter());
                 }
                 adapter.onLoaded(event.getPageSize(), false);
             }else if(1 == event.getPageIndex()){
                 adapter.showError(event.getToken());
             }else if(3 == event.getPageIndex()){
-                if(!adapter.loadNextPage() || adapter.isEmpty()){
+                if(!adapter.isLoadingMore() || adapter.isEmpty()){
                     adapter.setAdapter(presenter.getAdapter());
                 }
                 adapter.onLoaded(event.getPageSize(), true);

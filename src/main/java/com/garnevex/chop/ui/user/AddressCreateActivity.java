@@ -221,7 +221,7 @@ public class AddressCreateActivity extends BaseFragmentActivity implements View.
 					// gets sent.
 					SaveAddressTask saveTask = new SaveAddressTask(userName, phone, province, city, district,
 							detailAddress, defaultRadio.isChecked());
-					saveTask.requestSave();
+					saveTask.executeTask(new Void[0]);
 				}
 			}
 		}

@@ -175,7 +175,7 @@ public class CollectionFragment extends BaseFragment implements
 				}
 			} else {
 				if (headerShown) {
-					adapter.restoreState().removeHeaderView(noCollectionView);
+					adapter.getListView().removeHeaderView(noCollectionView);
 					headerShown = false;
 				}
 			}

@@ -62,7 +62,7 @@ public class DeliverGoodsActivity extends BaseFluxActivity implements OnClickLis
 		presenter = new DeliverySender(dispatcher);
 		// The store must exist before views are bound, because getStore() is read by the base
 		// class and order events are delivered into bindOrder.
-		store = new OrderDeliverPresenter(this, ActivityIntents.getContentType(extras), ActivityIntents.getIntType(extras));
+		store = new OrderDeliverPresenter(this, ActivityIntents.getContentType(this), ActivityIntents.getIntType(this));
 
 		initViews();
 		setupProductList();
@@ -119,10 +119,10 @@ public class DeliverGoodsActivity extends BaseFluxActivity implements OnClickLis
 			orderTime.setVisibility(View.GONE);
 		} else {
 			orderTime.setVisibility(View.VISIBLE);
-			orderTime.setText(DateTimeUtil.formatMinuteDateTime(order.getOrderTime()));
+			orderTime.setText(DateTimeUtil.formatMinuteDateTime(order.getAddTime()));
 		}
-		buyerName.setText(getString(R.string.receicer_format, order.getReceiverName()));
-		phoneNum.setText(order.getPhone());
+		buyerName.setText(getString(R.string.receicer_format, order.getAddressUser()));
+		phoneNum.setText(order.getAddressTel());
 		address.setText(order.getAddress());
 	}
 
@@ -190,7 +190,7 @@ public class DeliverGoodsActivity extends BaseFluxActivity implements OnClickLis
 		MallOrder order = store.getOrder();
 		car.setUserId(Integer.parseInt(UserSession.getCurrentUserId(SessionResolver.getSession(this))));
 		car.setProductType(((MallOrderProduct) order.getProducts().get(0)).getProductType());
-		car.setOrderId(order.getId());
+		car.setOrderId(Integer.parseInt(order.getOrderId()));
 		car.setExpressCode(expressCode);
 		car.setExpressName(logisticsCompany.getText().toString().trim());
 		car.setTrackingNumber(trackingNumber.getText().toString().trim());

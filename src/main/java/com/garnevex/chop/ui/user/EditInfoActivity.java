@@ -80,16 +80,16 @@ public class EditInfoActivity extends BaseActivity implements
 		limitCountView = (TextView) findView(R.id.tv_limit_count);
 
 		if (editType == TYPE_NICK_NAME) {
-			titleView.setTitle(0, R.string.nick_name);
-			titleView.setRightText(0, R.string.done);
+			titleView.setTitleVisibility(0, R.string.nick_name);
+			titleView.setRightVisibility(0, R.string.done);
 			maxLength = 20;
 		} else if (editType == TYPE_ID_CARD) {
-			titleView.setTitle(0, R.string.id_card_number);
-			titleView.setRightText(0, R.string.done);
+			titleView.setTitleVisibility(0, R.string.id_card_number);
+			titleView.setRightVisibility(0, R.string.done);
 			maxLength = 18;
 		} else if (editType == TYPE_USER_NAME) {
-			titleView.setTitle(0, R.string.user_name);
-			titleView.setRightText(0, R.string.done);
+			titleView.setTitleVisibility(0, R.string.user_name);
+			titleView.setRightVisibility(0, R.string.done);
 			maxLength = 20;
 		}
 

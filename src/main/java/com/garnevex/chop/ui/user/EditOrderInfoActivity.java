@@ -44,7 +44,7 @@ public class EditOrderInfoActivity extends BaseFluxActivity implements OnClickLi
 
 		setContentView(R.layout.activity_editorderinfo);
 		presenter = new DeliverySender(dispatcher);
-		store = new OrderPricePresenter(this, ActivityIntents.getContentType(extras), ActivityIntents.getIntType(extras));
+		store = new OrderPricePresenter(this, ActivityIntents.getContentType(this), ActivityIntents.getIntType(this));
 		initViews();
 		setupProductList();
 	}
@@ -86,7 +86,7 @@ public class EditOrderInfoActivity extends BaseFluxActivity implements OnClickLi
 	private void bindOrder(MallOrder order) {
 		loadingLayout.setVisibility(View.GONE);
 		adapter.setProducts(order.getProducts());
-		priceView.setText(getString(R.string.price_format, order.getPrice()));
+		priceView.setText(getString(R.string.price_format, order.getTotal()));
 		// A strike-through original price is shown only when positive; otherwise the whole row is
 		// hidden.
 		if (order.getOriginalPrice() > 0) {

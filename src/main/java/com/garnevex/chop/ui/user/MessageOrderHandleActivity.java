@@ -207,14 +207,14 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 		TextView contactText = (TextView) handleFooter.findViewById(R.id.tv_contact);
 		// The handle footer shows the other party's id and contact, so a buyer sees the seller's
 		// details and anyone else sees the buyer's.
-		if (userId.equals(order.getBuyerUserId())){
+		if (userId.equals(order.getUid())){
 			isMine = true;
-			idText.setText(getString(R.string.order_other_id, order.getSellerNumber()));
-			contactText.setText(getString(R.string.order_contact, order.getSellerContact()));
+			idText.setText(getString(R.string.order_other_id, order.getSellUid()));
+			contactText.setText(getString(R.string.order_contact, order.getSellerPhone()));
 		} else{
 			isMine = false;
-			idText.setText(getString(R.string.order_other_id, order.getBuyerNumber()));
-			contactText.setText(getString(R.string.order_contact, order.getBuyerContact()));
+			idText.setText(getString(R.string.order_other_id, order.getUid()));
+			contactText.setText(getString(R.string.order_contact, order.getBuyerPhone()));
 		}
 
 		handleFooter.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 			// A Canceled flag means the cancel request is still pending and can be agreed or
 			// refused; otherwise a Closed status shows it as agreed and any other status as
 			// refused.
-			if (order.getFlag() == MallOrder.OrderFlag.Canceled) {
+			if (order.getSuspendState() == MallOrder.OrderFlag.Canceled) {
 				cancelbtn.setText(R.string.dontagree);
 				confirmbtn.setText(R.string.agree);
 				cancelbtn.setTag(AGREE_CANCEL_TAG);
@@ -263,10 +263,10 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 		} else if ((message.getHandleType() == 6 && isMine) || (message.getHandleType() == 3 && !isMine)) {
 			// The appeal buttons appear only for a failed refund on an order that is not closed
 			// and has no appeal done yet; once an appeal is done, only the text remains.
-			if(order.getFlag() == MallOrder.OrderFlag.Normal && order.isRefundFailed()){
+			if(order.getSuspendState() == MallOrder.OrderFlag.Normal && order.isRefundFailed()){
 				if(order.getStatus()!= MallOrder.OrderStatus.Closed){
 
-					if (!order.isAppealDone()){
+					if (!order.isRefundAppealed()){
 						cancelbtn.setText(R.string.giveup);
 						confirmbtn.setText(R.string.appeal);
 						contentText.setText(R.string.order_refund_appeal);
@@ -280,7 +280,7 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 						contentText.setVisibility(View.VISIBLE);
 					}
 				}
-			}else if (order.getFlag()==MallOrder.OrderFlag.Refund){
+			}else if (order.getSuspendState()==MallOrder.OrderFlag.Refund){
 				contentText.setText(R.string.order_refunding);
 				contentText.setVisibility(View.VISIBLE);
 			}
@@ -531,13 +531,13 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 			// Cancel actions send the order id and number; refund actions also send the refund id
 			// and number. The boolean is the agree or refuse answer.
 			if (action == ACTION_DISAGREE_CANCEL){
-				result = OrderApi.replyCancelOrder(activity, userId, order.getOrderId(), order.getOrderNo(), false);
+				result = OrderApi.replyCancelOrder(activity, userId, order.getOrderId(), order.getStoreType(), false);
 			} else if (action == ACTION_AGREE_CANCEL){
-				result = OrderApi.replyCancelOrder(activity, userId, order.getOrderId(), order.getOrderNo(), true);
+				result = OrderApi.replyCancelOrder(activity, userId, order.getOrderId(), order.getStoreType(), true);
 			} else if (action == ACTION_AGREE_REFUND){
-				result = OrderApi.refundAppeal(activity, userId, order.getRefundId(), order.getOrderId(), order.getRefundNo(), order.getOrderNo(), true);
+				result = OrderApi.refundAppeal(activity, userId, order.getStoreId(), order.getOrderId(), order.getOrderNo(), order.getStoreType(), true);
 			} else if (action == ACTION_REFUSE_REFUND){
-				result = OrderApi.refundAppeal(activity, userId, order.getRefundId(), order.getOrderId(), order.getRefundNo(), order.getOrderNo(), false);
+				result = OrderApi.refundAppeal(activity, userId, order.getStoreId(), order.getOrderId(), order.getOrderNo(), order.getStoreType(), false);
 			}
 			return result;
 		}

@@ -161,7 +161,7 @@ public class MyAccountBalanceActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected boolean fetchPage(ListPageLoad load){
 			// A page request is skipped while one is loading, yet true is still returned.
-			if (!isLoading()){
+			if (!isRefreshing()){
 				loadBalance(load);
 			}
 			return true;

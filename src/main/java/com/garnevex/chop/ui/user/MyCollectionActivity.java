@@ -101,11 +101,11 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
         currentFragment = fragments.get(position);
         // The tag adds the position, so the two tabs get distinct tags even if getTabTag
         // returns the same value for both.
-        fragmentManager.b(R.id.fl_content, currentFragment, currentFragment.getTabTag() + position);
+        fragmentManager.replace(R.id.fl_content, currentFragment, currentFragment.getTabTag() + position);
         // Every switch goes on the back stack, but onKeyDown finishes on back, so these entries
         // are not popped by the back key.
         fragmentManager.addToBackStack(null);
-        fragmentManager.i();
+        fragmentManager.commit();
     }
 
     @Override

@@ -176,8 +176,8 @@ public class MyOrderCommentActivity extends BaseActivity implements View.OnClick
             final String userId = UserSession.getCurrentUserId(
                     SessionResolver.getSession(activity));
             MallOrder order = activity.order;
-            return OrderApi.saveOrderComment(activity, userId, order.getOrderId(), order.getStoreId(),
-                    order.getProductId(), content, rating);
+            return OrderApi.saveOrderComment(activity, userId, order.getStoreId(), order.getOrderId(),
+                    order.getStoreType(), content, rating);
         }
 
         @Override

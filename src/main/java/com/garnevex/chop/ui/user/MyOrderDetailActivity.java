@@ -77,7 +77,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         i.putExtra("constant_id", order.getOrderId());
         // The extra key is spelled "contant_type" here and in onCreate; both sides must use the
         // same spelling.
-        i.putExtra("contant_type", order.getOrderType());
+        i.putExtra("contant_type", order.getStoreType());
         context.startActivity(i);
     }
 
@@ -240,10 +240,10 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             switch (action) {
                 case 1:
                     order.setAppealed(true);
-                    order.setOrderFlag(MallOrder.OrderFlag.Appeal);
+                    order.setSuspendState(MallOrder.OrderFlag.Appeal);
                     break;
                 case 3:
-                    order.setOrderFlag(MallOrder.OrderFlag.Canceled);
+                    order.setSuspendState(MallOrder.OrderFlag.Canceled);
                     break;
             }
             // Rebinds the activity's order field, not the parameter; these agree only if the
@@ -358,7 +358,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
             holder.titleView.setText(o.getTitle());
             if (o.getDeadLine() != null) {
                 holder.subtitleView.setText(getString(R.string.order_deline,
-                        DateTimeUtil.parseDateTimeOrNull(o.getDeadLine())));
+                        DateTimeUtil.formatMinuteDateTime(o.getDeadLine())));
                 holder.subtitleView.setVisibility(View.VISIBLE);
             } else {
                 holder.subtitleView.setVisibility(View.GONE);

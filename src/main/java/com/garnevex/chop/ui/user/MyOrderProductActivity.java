@@ -51,8 +51,8 @@ public class MyOrderProductActivity extends BaseActivity implements View.OnClick
         // 添加列表的头项目:包含商家名称。
         View headerView = View.inflate(this, R.layout.list_order_product_header, null);
         TextView shopName = (TextView) headerView.findViewById(R.id.tv_shopname);
-        if (order.getShopName() != null) {
-            shopName.setText(order.getShopName());
+        if (order.getSeller() != null) {
+            shopName.setText(order.getSeller());
         }
         listView.addHeaderView(headerView);
         // 设置物品的列表显示
@@ -145,7 +145,7 @@ public class MyOrderProductActivity extends BaseActivity implements View.OnClick
             holder.titleView.setText(o.getTitle());
             if (o.getDeadLine() != null) {
                 holder.subtitleView.setText(getString(R.string.order_deline,
-                        DateTimeUtil.parseDateTimeOrNull(o.getDeadLine())));
+                        DateTimeUtil.formatMinuteDateTime(o.getDeadLine())));
                 holder.subtitleView.setVisibility(View.VISIBLE);
             } else {
                 holder.subtitleView.setVisibility(View.GONE);

@@ -158,7 +158,7 @@ public class MyOrderReceiptActivity extends BaseActivity
       MallOrder order = activity.order;
       // Assumes an order came in the start intent; a null order would fail here on the background
       // thread.
-      return OrderApi.confirmDelivery(activity, userId, order.getOrderNo(), order.getOrderId(), order.getOrderType());
+      return OrderApi.confirmDelivery(activity, userId, order.getStoreId(), order.getOrderId(), order.getStoreType());
     }
 
     protected void handleResult(RequestResult result) {

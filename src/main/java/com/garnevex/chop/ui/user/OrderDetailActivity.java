@@ -381,7 +381,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 			if (product != null) {
 				// The request code 8 passed here is the one onActivityResult checks, so a
 				// RESULT_OK from this product page moves the user on to the main screen.
-				AppUtils.startProductDetailWithType(activity, order.getStoreId(), product.getProductId(),
+				AppUtils.startProductDetailWithType(activity, String.valueOf(order.getStoreId()), product.getProductId(),
 						product.getProductType(), product.getSaleWay(), 8);
 			}
 		}

@@ -18,7 +18,7 @@ import com.garnevex.chop.view.ClipImageLayout;
 
 import app.task.DialogAsyncTask;
 import app.util.BitmapUtils;
-import app.util2.ImageUtils;
+import app.tools.ImageTools;
 import app.util2.ToastUtil;
 
 import hk.taldazo.common.log.Logger;
@@ -249,7 +249,7 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
 			option.inSampleSize = scale;
 
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, option);
-			bitmap = ImageUtils.rotate(bitmap, rotation);
+			bitmap = ImageTools.rotateBitmap(bitmap, rotation);
 			return bitmap;
 		} catch (IOException e) {
 			Logger.error(TAG, "Error reading image: " + e.getMessage(), e);

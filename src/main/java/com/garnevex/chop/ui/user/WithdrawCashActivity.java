@@ -98,7 +98,7 @@ public class WithdrawCashActivity extends BaseActivity implements
     amountEdit = (EditText) findViewById(R.id.ed_sum_withdraw);
     balanceView = (TextView) findViewById(R.id.tv_balance);
 
-    confirmButton = (Button) bindView(R.id.btn_confirm_withdraw);
+    confirmButton = (Button) findView(R.id.btn_confirm_withdraw);
     explainView = (TextView) findViewAndSetListener(R.id.tv_withdraw_explain, this);
     withdrawAllView = (TextView) findViewAndSetListener(R.id.tv_withdraw_all, this);
     clearView = (ImageView) findViewAndSetListener(R.id.iv_clear, this);

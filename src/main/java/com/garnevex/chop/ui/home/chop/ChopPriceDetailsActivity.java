@@ -73,7 +73,7 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chop_price_details);
-        setTranslucentStatus(true);
+        setStatusBarTinted(true);
         orderOperator = new DeliverySender(dispatcher);
         // The presenter reads the launch intent itself, and makeOrder is taken from it. The same
         // MakeOrder instance is filled in by showDetails and later handed to the cart and order

@@ -77,17 +77,17 @@ public class ComponentCompanyActivity extends BaseFluxActivity implements View.O
         if (action instanceof CompanyListPresenter.CompanyEvent) {
             CompanyListPresenter.CompanyEvent companyEvent = (CompanyListPresenter.CompanyEvent) action;
             if ("TYPE_COMPONENTS_COMPANYS_UPDATE".equals(companyEvent.getType())) {
-                com.garnevex.chop.model.PageRequest pageRequest = companyEvent.getPage();
+                com.garnevex.chop.model.PageRequest pageRequest = companyEvent.getData();
                 if (pageRequest != null) {
-                    if (pageRequest.getState() == 0) {
+                    if (pageRequest.getPageIndex() == 0) {
                         // When this result is not a next page, the adapter is attached again, so
                         // the list restarts from the new data before rows are added.
-                        if (!listController.loadNextPage()) {
+                        if (!listController.isLoadingMore()) {
                             listController.setAdapter(companyPresenter.getAdapter());
                         }
-                        listController.onLoaded(pageRequest.getData(), false);
-                    }else if (1 == pageRequest.getState()) {
-                        listController.showError(pageRequest.getError());
+                        listController.onLoaded(pageRequest.getPageSize(), false);
+                    }else if (1 == pageRequest.getPageIndex()) {
+                        listController.showError(pageRequest.getToken());
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class ComponentCompanyActivity extends BaseFluxActivity implements View.O
         public void loadData(PagingLoader.PageInfo pi) {
             // Each page is requested through the requester. The result returns asynchronously
             // through onAction.
-            companyRequester.loadCompanies(pi);
+            companyRequester.updateComponentsCompanys(pi);
         }
     }
 

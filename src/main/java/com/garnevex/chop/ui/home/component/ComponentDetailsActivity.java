@@ -68,7 +68,7 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_component_details);
 
-        setTranslucentStatus(true);
+        setStatusBarTinted(true);
         orderRequester = new DeliverySender(dispatcher);
         detailsPresenter = new OrderController(this, getIntent());
         // The order object is shared with the presenter and filled from the details in
@@ -90,7 +90,7 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
     private void loadDetails() {
         if (UserSession.isLoggedIn(userSession)) {
             // 0 means logged out. A uid that is not numeric makes Integer.valueOf throw.
-            ownerUid = Integer.valueOf(UserSession.getUid(SessionResolver.getSession(this)));
+            ownerUid = Integer.valueOf(UserSession.getCurrentUserId(SessionResolver.getSession(this)));
         }
 
         // There are three sources: a ComponentDetails parcel, a contact type plus product id, or a

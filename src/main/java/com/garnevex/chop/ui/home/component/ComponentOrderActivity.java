@@ -155,7 +155,7 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
             // show its own prompt.
             if (ToastUtil.isNetworkConnected((Context) this)) {
                 if (DialogHelper.checkLoginOrPrompt((Context) this)) {
-                    ActivityIntents.startActivity(this, PublishBidComponentActivity.class);
+                    ActivityIntents.startActivityFromContext(this, PublishBidComponentActivity.class);
                 }
             } else {
                 ToastUtil.showToast(this, getString(R.string.network_error));

@@ -93,6 +93,7 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
 
         View pageLayout = findViewById(R.id.layout_refresh);
         adapter = new BidListAdapter(new ArrayList<>());
+        adapter.setOnItemClickListener(this);
         pageLoader = new PageLoader(ComponentSaleBidInfoActivity.this);
         pageLoader.setView(pageLayout);
         pageLoader.setAdapter(adapter);
@@ -118,7 +119,7 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
             public void call(Subscriber<? super RequestResult> subscriber) {
                 RequestResult requestResult = ChopApi2.loadBidList(ComponentSaleBidInfoActivity.this,
                         productId, info.getPage(),
-                        info.getPageSize(), ComponentWantBuy.BID_PARSER);
+                        info.getPageSize(), ComponentWantBuy.jsonParser);
                 subscriber.onNext(requestResult);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {
@@ -159,11 +160,10 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
         Observable.create(new Observable.OnSubscribe<RequestResult>() {
             @Override
             public void call(Subscriber<? super RequestResult> subscriber) {
-                // The adapter position is sent to the server in the place of an ID, along with the
-                // fixed value 2.
+                // The bid at the clicked position is accepted, with the fixed product type 2.
                 RequestResult requestResult = MallApi.acceptLimitTimeBuying(ComponentSaleBidInfoActivity.this,
                         UserSession.getUserIdAsInt(SessionResolver.getSession(ComponentSaleBidInfoActivity.this)),
-                        position, 2);
+                        ((ComponentWantBuy) adapter.getItem(position)).getBidId(), 2);
                 subscriber.onNext(requestResult);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<RequestResult>() {

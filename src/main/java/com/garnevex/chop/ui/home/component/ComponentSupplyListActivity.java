@@ -163,7 +163,7 @@ public class ComponentSupplyListActivity extends BaseActivity implements View.On
 
         // The adapter is reattached unless this load is a next page into a non-empty list. This
         // matches the detach in onStart.
-        if (!listController.loadNextPage() || listController.isEmpty()) {
+        if (!listController.isLoadingMore() || listController.isEmpty()) {
             listController.setAdapter(adapter);
         }
         listController.onLoaded(PAGE_SIZE, false);

@@ -264,7 +264,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
                 }
             } else if ("TYPE_STORE".equals(componentEvent.getType())) {
                 collectView.setSelected(true);
-            }else if ("TYPE_STORE".equals(componentEvent.getType())) {
+            }else if ("TYPE_CANCEL_STORE".equals(componentEvent.getType())) {
                 collectView.setSelected(false);
             }
         }

@@ -121,7 +121,7 @@ public class MyComWantBuyDetailsActivity extends BaseFluxActivity implements Vie
 			// onFluxEvent must therefore use exactly these two strings.
 			if (changeButton.getText().toString().equals(getString(R.string.stop_bid))) { // 结束采购
 				if (details != null)
-					bidManager.checkPermission(details.getUid(), details.getProductId());
+					bidManager.endRequest(details.getUid(), details.getProductId());
 			} else if (changeButton.getText().toString().equals(getString(R.string.again_publish))) { // 重新发布
 				if (details != null) {
 					DialogHelper mDialogHelper = new DialogHelper(this);

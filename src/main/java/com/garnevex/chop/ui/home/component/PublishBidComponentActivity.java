@@ -124,6 +124,7 @@ public class PublishBidComponentActivity extends BaseFluxActivity implements Vie
 		} else {
 			// A new request defaults its deadline to 90 days ahead.
 			dateView.setText(AppUtils.formatDateAfterDays(90));
+			applyRegion();
 		}
 	}
 

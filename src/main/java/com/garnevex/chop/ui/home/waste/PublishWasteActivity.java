@@ -371,7 +371,7 @@ public class PublishWasteActivity extends BaseFluxActivity implements View.OnCli
                 ToastUtil.showToast(this, getString(R.string.common_loading_net_error));
             }
         } else if (view.getId() == R.id.add_pic) {
-            ActivityIntents.startActivity(this, SelectPictureActivity.class);
+            ActivityIntents.startActivityFromContext(this, SelectPictureActivity.class);
         } else if (view.getId() == R.id.rl_describe || view.getId() == R.id.pw_describe) {
             openInput(describeText.getText().toString(), "DESCRIBE", 18);
         } else if (view.getId() == R.id.rl_tel || view.getId() == R.id.pw_telnum) {

@@ -108,7 +108,7 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wast_details_avtivity);
         session = SessionResolver.getSession(this);
-        initBase(true);
+        setStatusBarTinted(true);
         bidPresenter = new DeliverySender(dispatcher);
         detailStore = new DetailStore(this);
         // A network failure shows a dialog that finishes the screen, but the setup below still

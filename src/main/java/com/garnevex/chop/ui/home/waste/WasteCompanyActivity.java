@@ -68,7 +68,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
 
     private void initPageDelegate() {
         pageDelegate = new CompanyPageDelegate(this, true);
-        pageDelegate.setRefreshView(findView(R.id.layout_refresh));
+        pageDelegate.bindView(findView(R.id.layout_refresh));
         pageDelegate.setAdapter(presenter.getAdapter());
         pageDelegate.setPullEnabled(false);
         pageDelegate.setOnItemClickListener(new StoreItemClickListener());
@@ -99,15 +99,15 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
                 if (req != null) {
                     // A result code of 0 means success and 1 means failure. Any other code only
                     // updates the load-more state.
-                    if (req.getResultCode() == 0) {
-                        pageDelegate.onLoadSuccess(req.getData(), false, req.getPageInfo());
+                    if (req.getPageIndex() == 0) {
+                        pageDelegate.onLoadSuccess(req.getPageSize(), false, req.getTimestamp());
                         // The adapter is cleared on sort or filter change, so it is reattached
                         // here when the new data arrives.
-                        if (!pageDelegate.hasAdapter()) {
+                        if (!pageDelegate.isAdapterSet()) {
                             pageDelegate.setAdapter(presenter.getAdapter());
                         }
-                    } else if (1 == req.getResultCode()) {
-                        pageDelegate.onFailure(req.getError());
+                    } else if (1 == req.getPageIndex()) {
+                        pageDelegate.onFailure(req.getToken());
                     }
                     if (pageDelegate.isLastPage()) {
                         pageDelegate.setPullLoadEnabled(false);

@@ -104,7 +104,7 @@ public class WasteOrderActivity extends BaseRefreshFluxActivity implements View.
 					// is reattached unless the next page is loading. 1 shows the error carried in
 					// the token.
 					if (pageRequest.getPageIndex() == 0) {
-						if (!refreshHelper.loadNextPage()) {
+						if (!refreshHelper.isLoadingMore()) {
 							refreshHelper.setAdapter(actionCreator.getAdapter());
 						}
 						refreshHelper.onLoaded(pageRequest.getPageSize(), false);
@@ -184,7 +184,7 @@ public class WasteOrderActivity extends BaseRefreshFluxActivity implements View.
 		}
 		@Override
 		public void loadData(PagingLoader.PageInfo pageInfo) {
-			orderStore.loadOrders(pageInfo);
+			orderStore.updateWasteOrders(pageInfo);
 		}
 	}
 	

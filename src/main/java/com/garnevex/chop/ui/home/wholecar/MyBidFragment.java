@@ -115,7 +115,7 @@ public class MyBidFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listHelper.setRefreshView(refreshView);
+        listHelper.bindView(refreshView);
         listHelper.setPullEnabled(false);
         listHelper.setOnItemClickListener( itemClickListener );
 
@@ -140,7 +140,7 @@ public class MyBidFragment extends BaseFragment {
             MyBidPresenter.MyBidUpdateEvent evt = (MyBidPresenter.MyBidUpdateEvent) data;
             // Any other event type is ignored.
             if ("TYPE_MYBID_UPDATE".equals(evt.getType())) {
-                PageRequest pageResult = evt.getData();
+                PageRequest pageResult = evt.getPageRequest();
                 if (pageResult == null) {
                     return;
                 }

@@ -96,7 +96,7 @@ public class PayBondActivity extends BaseActivity implements View.OnClickListene
 		totalView = (TextView) findView(R.id.tv_total);
 		surplusView = (TextView) findView(R.id.tv_surplus);
 		payView = (TextView) findView(R.id.tv_pay);
-		payButton = (Button) findView(R.id.btn_pay, this);
+		payButton = (Button) findViewAndSetListener(R.id.btn_pay, this);
 		payLayout = (RelativeLayout) findViewById(R.id.rl_pay);
 		loadingLayout = (RelativeLayout) findViewById(R.id.rl_loding);
 	}

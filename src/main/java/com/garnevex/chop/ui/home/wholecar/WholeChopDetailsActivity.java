@@ -132,7 +132,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 					detailsLoader.loadChopDetails(chopDetails.getProductId(), "TYPE_CHOP_DRTAILS_UPDATE", 0);
 					// The refresh indicator is only ended when details exist; pulling before the
 					// first load leaves it running.
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 				}
 			}
 		});

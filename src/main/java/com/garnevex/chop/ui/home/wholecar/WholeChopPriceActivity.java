@@ -101,7 +101,7 @@ public class WholeChopPriceActivity extends BaseFluxActivity implements View.OnC
 				// With no product id nothing is sent and the button stays enabled.
 				if (productId != 0) {
 					// 保存商品Id
-					presenter.price.setProductId(productId);
+					presenter.price.setSequenceNo(productId);
 					refresher.wholePrice();
 					// Disabled until a failure event, so one tap sends one bid.
 					sendView.setEnabled(false);

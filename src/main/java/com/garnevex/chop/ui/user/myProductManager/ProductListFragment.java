@@ -97,7 +97,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
             rootView = inflater.inflate(R.layout.view_header_refresh, container, false);
             refreshLayout = rootView.findViewById(R.id.layout_refresh);
             listController.bindView(refreshLayout);
-            listController.setPullRefreshEnabled(false);
+            listController.setPullLayoutEnabled(false);
             listController.getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
             listController.getListView().setDividerHeight(ToastUtil.dip2px(getActivity(), 5));
         } else {
@@ -118,13 +118,13 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
             // Clearing the adapter while data is empty lets the loading view show; it is set again
             // when the first page succeeds.
             listController.setAdapter((android.widget.BaseAdapter) null);
-            listController.showLoadingView();
+            listController.startLoading();
             // Search pages load right away; pager tabs wait until they are visible.
             if (isVisible || currentIndex == 2) {
                 listController.refresh(true);
             }
         } else {
-            listController.showListView();
+            listController.showContent();
         }
 
     }
@@ -192,7 +192,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
                         } else if (1 == pageRequest.getPageIndex()) {
                             listController.onFailure(pageRequest.getToken());
                         } else if (3 == pageRequest.getPageIndex() && !listController.hasData()) {
-                            listController.showEmptyView();
+                            listController.showEmpty();
                         }
                         loadingHelper.dismiss();
 
