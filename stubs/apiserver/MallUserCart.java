@@ -38,7 +38,7 @@ class MallUserCart {
     JsonElement addUserCartById(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
         String productId = request.required("product_id");
-        int number = Integer.parseInt(request.required("pro_num"));
+        int number = MallUserOrder.count(request);
         JsonObject product = store.find("parts", "product_id", productId);
         if (product == null) {
             product = store.find("products", "product_id", productId);
@@ -154,7 +154,7 @@ class MallUserCart {
     JsonElement editProductNumById(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
         JsonObject line = line(uid, request.required("mall_cart_id"));
-        int number = Integer.parseInt(request.required("pro_num"));
+        int number = MallUserOrder.count(request);
         JsonObject product = new MallUserOrder(store).product(ProductManage.text(line, "product_id"));
         int stock = product == null ? 0 : product.get("quantity").getAsInt();
         if (number < 1 || number > stock) {
@@ -214,7 +214,7 @@ class MallUserCart {
     JsonElement immediatelyBuying(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
         MallUserOrder orders = new MallUserOrder(store);
-        int number = Integer.parseInt(request.required("pro_num"));
+        int number = MallUserOrder.count(request);
         JsonObject product = orders.onSale(request.required("product_id"), number, uid);
         JsonObject out = new JsonObject();
         out.add("product_id", product.get("product_id"));

@@ -6,7 +6,9 @@
  * 2 paid and not shipped, 3 shipped, 5 closed, 10 done), commented, is_suspend (0 normal, 1 in
  * appeal, 2 cancel asked, 3 refund asked), the address, the shipment and its "traces". A payment
  * is a row of "payments" (peerpay_no, uid, order_ids, price, channel); money comes in only through
- * a payment service's notice, which no stand-in sends here, so an order stays unpaid.
+ * a payment service's notice, which no stand-in sends here, so an order paid online stays unpaid.
+ * An order is paid when its seller confirms the money arrived ("pay_type" 2: paid outside the
+ * app) or, for a waste lot, from the buyer's "balance".
  */
 package apiserver;
 
@@ -37,7 +39,7 @@ class MallUserOrder {
         routes.put("/CCW/mallUserOrder/getOrderPeerpayNo.do", this::getOrderPeerpayNo);
         routes.put("/CCW/mallUserOrder/cancelOrder.do", this::cancelOrder);
         routes.put("/CCW/mallUserOrder/confirmDelivery.do", this::confirmDelivery);
-        routes.put("/CCW/mallUserOrder/mallReceiptPayment.do", this::confirmDelivery);
+        routes.put("/CCW/mallUserOrder/mallReceiptPayment.do", this::mallReceiptPayment);
         routes.put("/CCW/mallUserOrder/confirmPayingWasteOrder.do", this::confirmPayingWasteOrder);
         routes.put("/CCW/mallUserOrder/defaultedAppeal.do", this::defaultedAppeal);
         routes.put("/CCW/mallUserOrder/uploadAppealPhoto.do", this::uploadAppealPhoto);
@@ -53,6 +55,11 @@ class MallUserOrder {
 
     private static ApiServer.Failure refused(String text) {
         return new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, text);
+    }
+
+    /** The whole number of items asked ("pro_num"; the app may send it as 2.0). */
+    static int count(ApiRequest request) throws ApiServer.Failure {
+        return new BigDecimal(request.required("pro_num")).intValue();
     }
 
     private String uid(ApiRequest request) throws ApiServer.Failure {
@@ -149,6 +156,8 @@ class MallUserOrder {
         order.addProperty("comment", comment == null ? "" : comment);
         order.addProperty("add_time", ProductManage.now());
         order.addProperty("express_way", 0);
+        order.addProperty("pay_type", "1");
+        order.addProperty("is_offline_receipt", 0);
         order.add("traces", new JsonArray());
         store.table("orders").add(order);
         return order;
@@ -219,8 +228,11 @@ class MallUserOrder {
     /** Buy-now: an unpaid order of "pro_num" of one product at its price on sale. */
     JsonElement saveImmediatelyBuying(ApiRequest request) throws ApiServer.Failure {
         JsonObject buyer = store.loggedInUser(request);
+        if ("3".equals(request.str("product_type"))) {
+            return saveWasteBuying(request, buyer);
+        }
         String uid = buyer.get("uid").getAsString();
-        int number = Integer.parseInt(request.required("pro_num"));
+        int number = MallUserOrder.count(request);
         synchronized (store) {
             JsonObject product = onSale(request.required("product_id"), number, uid);
             JsonArray lines = new JsonArray();
@@ -232,9 +244,75 @@ class MallUserOrder {
         }
     }
 
-    /** An order as the app's MallOrder reads it. */
+    /**
+     * Buy-now of a waste lot ("product_type" 3): "pro_num" tonnes (a decimal, at least the lot's
+     * "buyer_quota" and at most what is left of it) at its price. The buyer collects the lot, so no
+     * address is asked; what is left on sale goes down by the amount bought.
+     */
+    JsonElement saveWasteBuying(ApiRequest request, JsonObject buyer) throws ApiServer.Failure {
+        String uid = buyer.get("uid").getAsString();
+        BigDecimal amount = new BigDecimal(request.required("pro_num"));
+        synchronized (store) {
+            JsonObject lot = product(request.required("product_id"));
+            if (lot == null || !"3".equals(ProductManage.productType(lot)) || !"0".equals(ProductManage.text(lot, "sale_way"))
+                    || !"1".equals(ProductManage.text(lot, "status")) || "1".equals(ProductManage.text(lot, "soldout"))) {
+                throw refused("This product is not on sale");
+            }
+            if (uid.equals(ProductManage.text(lot, "uid"))) {
+                throw refused("You cannot buy your own product");
+            }
+            BigDecimal left = ProductManage.number(lot, "quantity");
+            if (amount.signum() <= 0 || amount.compareTo(left) > 0 || amount.compareTo(ProductManage.number(lot, "buyer_quota")) < 0) {
+                throw refused("Not enough in stock");
+            }
+            BigDecimal total = amount.multiply(ProductManage.number(lot, "price"));
+            JsonObject line = line(lot, 1, ProductManage.number(lot, "price"));
+            line.addProperty("pro_num", amount);
+            JsonArray lines = new JsonArray();
+            lines.add(line);
+            JsonObject order = new JsonObject();
+            int id = store.newId();
+            order.addProperty("order_id", id);
+            order.addProperty("order_no", "D" + ProductManage.now() + id);
+            order.add("buyer_uid", buyer.get("uid"));
+            order.addProperty("buyer", ProductManage.text(buyer, "nickname"));
+            order.addProperty("buyer_phone", ProductManage.text(buyer, "telnumber"));
+            order.add("sell_uid", lot.get("uid"));
+            order.addProperty("store_id", ProductManage.text(lot, "store_id"));
+            order.addProperty("store_type", 3);
+            order.addProperty("seller", storeName(lot));
+            order.addProperty("seller_phone", ProductManage.text(lot, "service_tel"));
+            order.add("product_list", lines);
+            order.addProperty("sub_total", total.toPlainString());
+            order.addProperty("postage", "0");
+            order.addProperty("total", total.toPlainString());
+            order.addProperty("order_pro_num", 1);
+            order.addProperty("status", 1);
+            order.addProperty("commented", false);
+            order.addProperty("is_suspend", 0);
+            order.addProperty("address", "");
+            order.addProperty("address_user", "");
+            order.addProperty("address_tel", "");
+            order.addProperty("comment", "");
+            order.addProperty("add_time", ProductManage.now());
+            order.addProperty("express_way", 0);
+            order.add("traces", new JsonArray());
+            store.table("orders").add(order);
+            lot.addProperty("quantity", left.subtract(amount));
+            if (left.compareTo(amount) == 0) {
+                lot.addProperty("soldout", 1);
+            }
+            return payment(uid, Collections.singletonList(order));
+        }
+    }
+
+    /** An order as the app's MallOrder reads it, with the buyer's "balance" that a waste lot is paid from. */
     JsonObject view(JsonObject order) {
         JsonObject out = order.deepCopy();
+        JsonObject buyer = store.find("users", "uid", ProductManage.text(order, "buyer_uid"));
+        out.addProperty("balance", buyer == null ? "0" : ProductManage.number(buyer, "balance").toPlainString());
+        int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        out.addProperty("is_trading_day", day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY ? 0 : 1);
         out.remove("traces");
         out.remove("commented");
         out.add("uid", order.get("buyer_uid"));
@@ -331,6 +409,7 @@ class MallUserOrder {
                 close(order);
             } else if (status(order) == 2 && order.get("is_suspend").getAsInt() == 0) {
                 order.addProperty("is_suspend", 2);
+                askSeller(order);
                 request.replyText = "The seller has been asked to cancel the order";
             } else {
                 throw refused("This order cannot be cancelled now");
@@ -352,8 +431,8 @@ class MallUserOrder {
         return null;
     }
 
-    /** The seller of a waste lot confirms that the buyer paid it outside the app: it is paid. */
-    JsonElement confirmPayingWasteOrder(ApiRequest request) throws ApiServer.Failure {
+    /** The seller confirms that the buyer's money arrived (paid outside the app): the order is paid. */
+    JsonElement mallReceiptPayment(ApiRequest request) throws ApiServer.Failure {
         JsonObject order = order(request, false);
         synchronized (store) {
             if (status(order) != 1) {
@@ -361,15 +440,35 @@ class MallUserOrder {
             }
             order.addProperty("status", 2);
             order.addProperty("paid_time", ProductManage.now());
-            order.addProperty("pay_type", "offline");
+            order.addProperty("is_offline_receipt", 1);
         }
         return null;
     }
 
-    /** The buyer files a complaint ("is_appeal" 0) or asks for a refund (1); answers its "rights_id". */
+    /** The buyer pays a waste lot's order from the account balance (-415: not enough). */
+    JsonElement confirmPayingWasteOrder(ApiRequest request) throws ApiServer.Failure {
+        JsonObject order = order(request, true);
+        JsonObject buyer = store.loggedInUser(request);
+        synchronized (store) {
+            if (status(order) != 1 || !"3".equals(ProductManage.text(order, "store_type"))) {
+                throw refused("This order is not waiting for payment from the balance");
+            }
+            BigDecimal balance = ProductManage.number(buyer, "balance");
+            if (balance.compareTo(ProductManage.number(order, "total")) < 0) {
+                throw new ApiServer.Failure(-415, "Your balance is not enough for this order, please contact customer service");
+            }
+            buyer.addProperty("balance", balance.subtract(ProductManage.number(order, "total")).toPlainString());
+            order.addProperty("status", 2);
+            order.addProperty("paid_time", ProductManage.now());
+            order.addProperty("pay_type", "3");
+        }
+        return null;
+    }
+
+    /** The buyer files an appeal ("is_appeal" 1) or asks for a refund (0); answers its "rights_id". */
     JsonElement defaultedAppeal(ApiRequest request) throws ApiServer.Failure {
         JsonObject order = order(request, true);
-        boolean refund = "1".equals(request.str("is_appeal"));
+        boolean refund = "0".equals(request.str("is_appeal"));
         if (status(order) == 5 || order.get("is_suspend").getAsInt() != 0) {
             throw refused("This order is already being handled");
         }
@@ -405,21 +504,42 @@ class MallUserOrder {
         return appeal.getAsJsonArray("photos");
     }
 
-    /** The seller answers a refund request: agreed ("is_appeal" 1), the order closes; else it goes on. */
+    /**
+     * After the seller refused a refund ("is_refund_failed"), the buyer appeals that to the
+     * platform ("is_appeal" 1: the order is in appeal) or gives it up (0); either is done once.
+     */
     JsonElement refundAppeal(ApiRequest request) throws ApiServer.Failure {
-        JsonObject order = order(request, false);
+        JsonObject order = order(request, true);
         synchronized (store) {
-            if (order.get("is_suspend").getAsInt() != 3) {
-                throw refused("No refund has been asked for this order");
+            if (!order.has("is_refund_failed") || order.has("is_refund_appealed") || status(order) == 5) {
+                throw refused("There is no refused refund to appeal on this order");
             }
+            order.addProperty("is_refund_appealed", 1);
             if ("1".equals(request.str("is_appeal"))) {
-                close(order);
-            } else {
-                order.addProperty("is_suspend", 0);
-                order.addProperty("is_refund_failed", 1);
+                order.addProperty("is_appealed", 1);
+                order.addProperty("is_suspend", 1);
             }
         }
         return null;
+    }
+
+    /** Tells the seller that the buyer asks to cancel: a message the seller answers (handle_type 1). */
+    private void askSeller(JsonObject order) {
+        JsonObject note = new JsonObject();
+        note.addProperty("message_id", store.newId());
+        note.add("uid", order.get("sell_uid"));
+        note.add("sender_id", order.get("buyer_uid"));
+        note.add("name", order.get("buyer"));
+        note.add("number", order.get("buyer_phone"));
+        note.addProperty("message", "The buyer asks to cancel order " + ProductManage.text(order, "order_no"));
+        note.addProperty("content", ProductManage.text(order.getAsJsonArray("product_list").get(0).getAsJsonObject(), "title"));
+        note.addProperty("message_type", 14);
+        note.addProperty("handle_type", 1);
+        note.add("order_id", order.get("order_id"));
+        note.add("order_type", order.get("store_type"));
+        note.addProperty("time", ProductManage.now());
+        note.addProperty("is_read", 0);
+        store.table("messages").add(note);
     }
 
     /** The seller changes the total ("to_total") of an unpaid order. */
@@ -504,8 +624,8 @@ class MallUserOrder {
         payment.addProperty("channel", "offline");
         for (JsonElement id : payment.getAsJsonArray("order_ids")) {
             JsonObject order = store.find("orders", "order_id", id.getAsString());
-            order.addProperty("pay_type", "offline");
-            order.addProperty("is_offline_receipt", 1);
+            order.addProperty("pay_type", "2");
+            order.addProperty("is_offline_receipt", 0);
         }
         request.replyText = "Please pay the seller; the order is paid once the seller confirms it";
         return null;

@@ -283,7 +283,9 @@ class ProductManage {
 
     /** The part as the reader sees it: its owner's contact, its offers, the share texts, collected or not. */
     JsonObject partView(JsonObject row, String uid) {
-        JsonObject out = view(row, uid);
+        JsonObject plain = row.deepCopy();
+        plain.remove("activity_key");
+        JsonObject out = view(plain, uid);
         out.addProperty("status", partStatus(row));
         out.addProperty("messages", store.filter("bids", "product_id", text(row, "product_id")).size());
         JsonObject owner = store.find("users", "uid", text(row, "uid"));

@@ -177,7 +177,7 @@ public abstract class ListPagedDelegate extends RefreshDelegate {
         return firstPage == page;
     }
 
-    protected boolean isFullPage(int resultSize) {
+    public boolean isFullPage(int resultSize) {
         return (resultSize != 0) && (resultSize >= pageSize);
     }
 

@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.garnevex.chop.R;
 
 /**
@@ -22,6 +23,11 @@ public final class ImageLoader {
      * Size of the quick low-resolution pass shown before the full picture, as a share of it.
      */
     private static final float THUMBNAIL_SIZE = 0.1f;
+
+    static {
+        // The app's adapters keep their own tags on image views, so Glide keeps its request under an id.
+        ViewTarget.setTagId(R.id.image_loader_request);
+    }
 
     private ImageLoader() {
     }

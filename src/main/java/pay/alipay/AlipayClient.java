@@ -60,7 +60,7 @@ public class AlipayClient {
         try {
             // 对sign做URL编码
             sign = URLEncoder.encode(sign, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NullPointerException e) { // no sign without the merchant key
             e.printStackTrace();
         }
 

@@ -265,7 +265,7 @@ public class KFLoginActivity extends BaseActivity {
 
     private VisitorInfo buildVisitorInfo() {
         return ChopKfMessageHelper.visitorInfo(UserSession.getCurrentUserId(session),
-                UserSession.getCurrentUser(session).getName());
+                UserSession.getCurrentUser(session).getUsername());
     }
 
     @Override

@@ -109,11 +109,11 @@ public class BrandModelActivity extends BaseActivity implements View.OnClickList
                 super.onPostExecute(car);
                 // Empty or null results leave the adapter as it was.
                 if (car != null && car.size() > 0){
-                    adapter.setGroups(car);
+                    adapter.setModels(car);
                     adapter.notifyDataSetChanged();
                 }
             }
-        }.start(new String[]{String.valueOf(brand.getId())});
+        }.executeTask(new String[]{String.valueOf(brand.getId())});
 
     }
 

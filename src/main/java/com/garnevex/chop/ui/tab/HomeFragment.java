@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adapter.bindView(refreshView);
-        adapter.setPullEnabled(false);
+        adapter.setPullLoadEnabled(false);
         updateListState(presenter.getCurrentType());
 
         // 显示城市名

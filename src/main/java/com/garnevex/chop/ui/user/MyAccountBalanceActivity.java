@@ -71,7 +71,7 @@ public class MyAccountBalanceActivity extends BaseActivity implements View.OnCli
 		balanceAdapter = new BalanceDetailAdapter(this,new ArrayList<MyBalanceDetail>());
 
 		refreshHelper.bindView(refreshlayout);
-		refreshHelper.setAutoLoadMore(false);
+		refreshHelper.setPullLoadEnabled(false);
 		refreshHelper.setAdapter(balanceAdapter);
 		refreshHelper.refresh(true);
 

@@ -123,7 +123,7 @@ public class SelectReceiptWayActivity extends BaseActivity implements View.OnCli
         			storeInfo.setPayType(payType);
         			// Only the store flow waits for a result, under request code 35. The balance
         			// flow is fire-and-forget.
-        			WithdrawAccountInfoActivity.startForResult(this,"FROM_CREATE_STORE",storeInfo,35);
+        			WithdrawAccountInfoActivity.start(this,"FROM_CREATE_STORE",storeInfo,35);
         		}
            		
         		break;

@@ -175,7 +175,7 @@ public class WithdrawAccountInfoActivity extends BaseActivity implements
       loadBankInfo();
     }
     // Clicks on the title bar arrive in onClick as btn_left or tv_right.
-    titleView.setRightText(0, R.string.submit);
+    titleView.setRightVisibility(0, R.string.submit);
     titleView.setTopTitleViewClickListener(this);
   }
 

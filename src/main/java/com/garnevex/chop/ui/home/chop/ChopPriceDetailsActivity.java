@@ -79,7 +79,7 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
         // MakeOrder instance is filled in by showDetails and later handed to the cart and order
         // actions.
         controller = new ChopDetailPresenter(this, getIntent());
-        makeOrder = controller.makeOrder;
+        makeOrder = controller.order;
         userSession = SessionResolver.getSession(this);
 
         // Only shows a dialog when offline. initViews and loadIntentData still run afterwards.
@@ -195,7 +195,7 @@ public class ChopPriceDetailsActivity extends BaseFluxActivity implements View.O
                     showDetails(chopDetail, actionItem);
                 }
             } else if ("TYPE_ADDSHOPPINGCAR" == actionItem.getType()) {
-                controller.showAddedToCar();
+                controller.refreshBottomBar();
             } else if ("TYPE_PAY_NUMBER".equals(actionItem.getType())) {
                 changeButton.setText(R.string.buyer_close_car);
                 changeButton.setEnabled(false);

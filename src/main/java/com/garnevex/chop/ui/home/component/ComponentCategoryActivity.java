@@ -54,12 +54,12 @@ public class ComponentCategoryActivity extends BaseFluxActivity implements View.
                 // The adapter is read from the clicked view's tag, so each child view must carry
                 // its adapter as the tag.
                 ComponentCategoryAdapter adapter = (ComponentCategoryAdapter) v.getTag();
-                List<ComponentCategory> componentCategoryParList = adapter.getGroupList();
-                ArrayList<List<ComponentCategory>> componentCategoryChildList = adapter.getChildList();
+                List<ComponentCategory> componentCategoryParList = adapter.getCategories();
+                ArrayList<List<ComponentCategory>> componentCategoryChildList = adapter.getChildCategories();
 
-                String parCategory = componentCategoryParList.get(groupPosition).getName();
-                String categoryName = componentCategoryChildList.get(groupPosition).get(childPosition).getName();
-                int categoryId = componentCategoryChildList.get(groupPosition).get(childPosition).getId();
+                String parCategory = componentCategoryParList.get(groupPosition).getCatName();
+                String categoryName = componentCategoryChildList.get(groupPosition).get(childPosition).getCatName();
+                int categoryId = componentCategoryChildList.get(groupPosition).get(childPosition).getCatId();
 
                 // Default caller: returns the text "parent-child", for example "A-B", the child
                 // id, and the parent category object.

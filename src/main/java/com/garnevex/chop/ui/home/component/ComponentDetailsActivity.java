@@ -159,7 +159,7 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
                     showDetails(component);
                 }
             } else if ("TYPE_ADDSHOPPINGCAR" == action.getType()) {
-                detailsPresenter.refreshShoppingCar();
+                detailsPresenter.hideDetail();
             } else if ("TYPE_STORE".equals(action.getType())) {
                 collectButton.setText(R.string.collected);
                 collectButton.setSelected(true);
@@ -281,7 +281,7 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
         } else if (v.getId() == R.id.tv_more) {
             if (component != null && !TextUtils.isEmpty(component.getStoreId())) {
                 ComponentStoreDetails storeDetails = new ComponentStoreDetails();
-                storeDetails.setStoreId(Integer.parseInt(component.getStoreId()));
+                storeDetails.setIndex(Integer.parseInt(component.getStoreId()));
                 Bundle option = new Bundle();
                 option.putInt("INTENT_TYPE", 2);
                 option.putParcelable("INTENT_TYPE_PAR", storeDetails);
@@ -292,11 +292,11 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
             }
         } else if (v.getId() == R.id.ib_share) {
             if (component != null) {
-                detailsPresenter.share(component, 1);
+                detailsPresenter.showDetail(component, 1);
             }
         } else if (v.getId() == R.id.iv_more_white) {
             if (component != null) {
-                detailsPresenter.share(component, 2);
+                detailsPresenter.showDetail(component, 2);
             }
         } else if (!UserSession.isLoggedIn(userSession)) {
             // The remaining actions require a logged-in user
@@ -304,8 +304,8 @@ public class ComponentDetailsActivity extends BaseFluxActivity implements
         } else if (v.getId() == R.id.cd_make_order) {
             checkNetwork();
             // Rapid repeated clicks are dropped so the same item is not added to the cart twice.
-            if (!AppUtils.isFastClick()) {
-                orderRequester.addShoppingCar(makeOrder);
+            if (!AppUtils.isDoubleClick()) {
+                orderRequester.addToShoppingCar(makeOrder);
             }
         } else if (v.getId() == R.id.cd_tel_seller) {
             checkNetwork();

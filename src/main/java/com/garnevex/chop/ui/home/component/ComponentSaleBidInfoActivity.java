@@ -133,7 +133,7 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
                         // An empty result shows the empty state, then state 3 with the
                         // loading-empty text.
                         if (bidInfoList == null || bidInfoList.size() == 0) {
-                            pageLoader.showEmpty();
+                            pageLoader.switchState(PageLoader.STATE_EMPTY);
                             pageLoader.showState(3, getString(R.string.common_loading_empty));
                         } else {
                             if (info == null || info.getPage() == 1) {

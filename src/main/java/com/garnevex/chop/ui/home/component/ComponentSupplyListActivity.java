@@ -85,7 +85,7 @@ public class ComponentSupplyListActivity extends BaseActivity implements View.On
     private void initViews() {
         // title view
         ((TopTitleView) findViewById(R.id.top_title)).setTopTitleViewClickListener(this);
-        View mContentView = rootView.findViewById(R.id.layout_refresh);
+        View mContentView = findViewById(R.id.layout_refresh);
         // list content view.
         listController.setView(mContentView);
     }

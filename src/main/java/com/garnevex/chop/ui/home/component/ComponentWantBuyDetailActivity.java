@@ -384,9 +384,15 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
         }
 
         @Override
-        protected boolean canLoadMore() {
+        public boolean canLoadMore() {
             // Paging is turned off, so the list only ever shows the first page.
             return false;
+        }
+
+        @Override
+        protected boolean hasData() {
+            // True while the list is empty, as the other list controllers count it.
+            return listAdapter.ensureAdapter().getCount() == 0;
         }
     }
 }

@@ -236,7 +236,7 @@ public class PublishComponentActivity extends BaseFluxActivity implements View.O
         } else if (v.getId() ==R.id.rl_pending) {
 
             new SelectionPopup(this)
-                    .showOptions(v, new String[]{getString(R.string.yes), getString(R.string.no)}, new SelectionPopup.SelectListener() {
+                    .showSelection(v, new String[]{getString(R.string.yes), getString(R.string.no)}, new SelectionPopup.SelectListener() {
                         @Override
                         public void onSelect(int index) {
                             // The popup offers only two options, indexes 0 and 1. Index 1

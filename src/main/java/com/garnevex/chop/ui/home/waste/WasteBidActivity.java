@@ -154,12 +154,12 @@ public class WasteBidActivity extends BaseActivity implements View.OnClickListen
             if (data != null && data.size() > 0) {
 
                 if (callback != null && !callback.isFirstPage()) {
-                    adapter.resolveAreas(data);
+                    adapter.addItems(data);
                 } else {
-                    adapter.setPrices(data);
+                    adapter.replaceItems(data);
                 }
 
-                if (refreshHelper.canLoadMore() && !refreshHelper.isFullPage()) {
+                if (refreshHelper.canLoadMore() && !refreshHelper.isFullPage(data.size())) {
 
                     refreshHelper.setPullLoadEnabled(true);
                 } else {
@@ -221,7 +221,7 @@ public class WasteBidActivity extends BaseActivity implements View.OnClickListen
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            WasteDetails item = items.get(position);
+            WasteDetails item = (WasteDetails) items.get(position);
             if (holder != null && item != null) {
 
                 ImageLoader.loadPlain(activity, holder.logoView, item.getLogo());

@@ -109,7 +109,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
                     } else if (1 == req.getPageIndex()) {
                         pageDelegate.onFailure(req.getToken());
                     }
-                    if (pageDelegate.isLastPage()) {
+                    if (!pageDelegate.hasMore()) {
                         pageDelegate.setPullLoadEnabled(false);
                     } else if (!pageDelegate.hasData()) {
                         pageDelegate.setPullLoadEnabled(true);

@@ -21,7 +21,7 @@ import app.session.UserSession;
 
 import app.bid.DeliverySender;
 
-import flux.StoreFlux;
+import app.bid2.BasePresenter;
 import app.bid2.DetailStore;
 
 import app.chop.helper.SessionResolver;
@@ -31,7 +31,7 @@ import app.util.ActivityIntents;
 import app.util.NumberUtils;
 import app.util.ContactUtil;
 
-import util.DateUtils;
+import app.util2.DateTimeUtil;
 import app.util2.ToastUtil;
 
 /**
@@ -106,7 +106,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_waste_price_details);
-		setBackButtonEnabled(true);
+		setStatusBarTinted(true);
 		actionCreator = new DeliverySender(dispatcher);
 		store = new DetailStore(this);
 		loginState = SessionResolver.getSession(this);
@@ -263,13 +263,13 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
         leastNumText.setText(NumberUtils.formatWeight(storeDetails.getLeastWeight()) + "吨");
 		if (storeDetails.getUpdateTime() != null)
 		{
-			String time = DateUtils.formatDate(storeDetails.getUpdateTime());
+			String time = DateTimeUtil.formatMillis(Long.parseLong(storeDetails.getUpdateTime()) * 1000L, "yyyy-MM-dd");
 			// A date that formats to "1970-01-01" comes from an epoch-zero time and is shown as
 			// "no limit" text instead.
 			if(time.equals("1970-01-01")){
 				updateTimeText.setText(getString(R.string.dealLimitTime_details_null));
 			}else{
-				updateTimeText.setText(DateUtils.formatDate(storeDetails.getUpdateTime()));
+				updateTimeText.setText(DateTimeUtil.formatMillis(Long.parseLong(storeDetails.getUpdateTime()) * 1000L, "yyyy-MM-dd"));
 			}
 
 		}
@@ -323,7 +323,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 	}
 
 	@Override
-	public StoreFlux getStoreFlux()
+	public BasePresenter getStore()
 	{
 		return store;
 	}
@@ -341,7 +341,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 			{
 				WasteStoreDetails items = new WasteStoreDetails();
 				// The store id is a string parsed as an int, and a non-numeric value throws.
-				items.setId(Integer.parseInt(wasteDetails.getStoreId()));
+				items.setIndex(Integer.parseInt(wasteDetails.getStoreId()));
 				Bundle bundle = new Bundle();
 				bundle.putInt("INTENT_TYPE", 3);
 				bundle.putParcelable("INTENT_TYPE_PAR", items);
@@ -432,12 +432,12 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 	protected void onStop()
 	{
 		super.onStop();
-		if (store != null) store.getStoreFlux().unregister();
+		if (store != null) store.onStop();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (store != null) store.getStoreFlux().destroy();
+		if (store != null) store.onDestroy();
 	}
 	@Override
 	protected void onStart()
@@ -448,7 +448,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 		loadDetails();
 		if (store != null && wasteDetails != null && wasteDetails.getImages() != null && wasteDetails.getImages().size() > 1)
 		{
-			store.getStoreFlux().register();
+			store.onStart();
 		}
 	}
 
