@@ -26,6 +26,7 @@ class CcwStoreManage {
 
     void register(Map<String, ApiServer.Endpoint> routes) {
         routes.put("/CCW/ccwStoreManage/getRecommedStoresBy.do", this::getRecommendedStores);
+        routes.put("/CCW/ccwStoreManage/getWasteStoreInfo.do", this::getWasteStoreInfo);
     }
 
     /** How near the store is to the area: 3 same county, 2 same city, 1 same province, else 0. */
@@ -69,5 +70,45 @@ class CcwStoreManage {
             list.add(item);
         }
         return list;
+    }
+
+    /**
+     * A waste store as the app's WasteStoreDetails reads it: its row, how many of its lots are on
+     * sale ("on_sale_sum") and in all ("supply_sum"), its owner's open purchase requests ("buy_sum"),
+     * whether the reader keeps it among the collected stores, and the share texts.
+     */
+    JsonElement getWasteStoreInfo(ApiRequest request) throws ApiServer.Failure {
+        JsonObject shop = store.find("stores", "store_id", request.required("store_id"));
+        if (shop == null || !"3".equals(ProductManage.text(shop, shop.has("shop_type") ? "shop_type" : "type"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This store does not exist");
+        }
+        JsonObject out = shop.deepCopy();
+        String id = ProductManage.text(shop, "store_id");
+        int onSale = 0, supply = 0, buying = 0;
+        for (JsonObject row : new ArrayList<JsonObject>(store.table("products"))) {
+            boolean waste = "3".equals(ProductManage.productType(row));
+            boolean open = ProductManage.partStatus(row) == 1 && !"1".equals(ProductManage.text(row, "soldout"));
+            if (waste && "1".equals(ProductManage.text(row, "the_way")) && id.equals(ProductManage.text(row, "store_id"))) {
+                supply++;
+                onSale += open ? 1 : 0;
+            } else if (waste && open && "2".equals(ProductManage.text(row, "the_way"))
+                    && ProductManage.text(shop, "uid").equals(ProductManage.text(row, "uid"))) {
+                buying++;
+            }
+        }
+        out.addProperty("on_sale_sum", onSale);
+        out.addProperty("supply_sum", supply);
+        out.addProperty("buy_sum", buying);
+        out.addProperty("logo", store.absolute(ProductManage.text(shop, "logo")));
+        String reader = new ProductManage(store).readerUid(request);
+        boolean collected = false;
+        for (JsonObject c : reader == null ? new ArrayList<JsonObject>() : store.filter("store_collections", "uid", reader)) {
+            collected |= id.equals(ProductManage.text(c, "store_id"));
+        }
+        out.addProperty("is_collected", collected ? 1 : 0);
+        out.addProperty("share_title", ProductManage.text(shop, "name"));
+        out.addProperty("share_info", ProductManage.text(shop, "intro"));
+        out.addProperty("share_url", store.absolute("/index.php?c=share&a=store&id=" + id));
+        return out;
     }
 }

@@ -329,6 +329,10 @@ class MallUserOrder {
         String uid = uid(request);
         JsonObject order = store.find("orders", "order_id", request.required("order_id"));
         if (order == null) {
+            // Screens that hold an order already ask again by its number (MallOrderPresenter).
+            order = store.find("orders", "order_no", request.str("order_id"));
+        }
+        if (order == null) {
             throw refused("This order does not exist");
         }
         boolean buyer = uid.equals(ProductManage.text(order, "buyer_uid"));
@@ -523,7 +527,7 @@ class MallUserOrder {
         return null;
     }
 
-    /** Tells the seller that the buyer asks to cancel: a message the seller answers (handle_type 1). */
+    /** Tells the seller that the buyer asks to cancel: a message the seller answers (handle_type 4). */
     private void askSeller(JsonObject order) {
         JsonObject note = new JsonObject();
         note.addProperty("message_id", store.newId());
@@ -534,7 +538,7 @@ class MallUserOrder {
         note.addProperty("message", "The buyer asks to cancel order " + ProductManage.text(order, "order_no"));
         note.addProperty("content", ProductManage.text(order.getAsJsonArray("product_list").get(0).getAsJsonObject(), "title"));
         note.addProperty("message_type", 14);
-        note.addProperty("handle_type", 1);
+        note.addProperty("handle_type", 4);
         note.add("order_id", order.get("order_id"));
         note.add("order_type", order.get("store_type"));
         note.addProperty("time", ProductManage.now());

@@ -5,6 +5,9 @@
  * for the rest, see CcwBalance); a bid is a row of "auction_bids" (bid_id, product_id, uid, price,
  * time). The highest bid stands; a bid must beat it (and be at least the car's start_price), come
  * before the car's dead_line, and come from a user who signed up and whose deposit is settled.
+ * Offers and quotes on parts and waste purchase requests are rows of "bids"; bids on waste lots,
+ * whose deposits come from the bidder's "balance", are rows of "waste_bids"; checkUserOperaAuth
+ * tells whether a user may buy, bid, quote or publish.
  */
 package apiserver;
 
@@ -12,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -334,7 +338,7 @@ class ProductBidManage {
                     ? (mine == null ? ProductManage.number(lot, "bail_amount") : BigDecimal.ZERO)
                     : price.multiply(quantity).multiply(ProductManage.number(lot, "bail_rate")).movePointLeft(2)
                     .subtract(wasteBail(store, productId, uid)).max(BigDecimal.ZERO);
-            deposit = deposit.setScale(2, BigDecimal.ROUND_HALF_UP);
+            deposit = deposit.setScale(2, RoundingMode.HALF_UP);
             BigDecimal balance = ProductManage.number(user, "balance");
             if (balance.compareTo(deposit) < 0) {
                 throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "Your balance of " + balance.toPlainString()

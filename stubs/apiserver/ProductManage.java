@@ -5,6 +5,9 @@
  * brand_id, model_id, product_images, dead_line, ...). A car of an auction activity also holds its
  * "activity_key", the deposit it asks ("bond") and its lowest price ("start_price"); its bids and
  * sign-ups are kept by ProductBidManage, and what a reader sees of them is worked out per user.
+ * Parts live in the "parts" table: purchase requests ("the_way" 1), flash sales (7) and supplies
+ * or store parts (8), with the offers on them in ProductBidManage's "bids". Waste is in "products"
+ * too ("product_type" 3): lots on sale ("the_way" 1) and purchase requests (2).
  */
 package apiserver;
 
@@ -671,8 +674,7 @@ class ProductManage {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject row : rowsOf(type, request)) {
             if (("2".equals(type) ? partStatus(row) == 1 : "1".equals(text(row, "status")) && !"2".equals(text(row, "the_way")))
-                    && !"1".equals(text(row, "soldout")) && inArea(row, area)
-                    && !("3".equals(type) && "2".equals(text(row, "the_way")))) {
+                    && !"1".equals(text(row, "soldout")) && inArea(row, area)) {
                 rows.add(row);
             }
         }
@@ -950,6 +952,7 @@ class ProductManage {
         if (category != null) {
             row.add("category_name", category.get("cat_name"));
             row.add("category_fid", category.get("cat_fid"));
+            row.add("flw_category_tid", category.get("cat_fid"));
         }
         return data;
     }
@@ -987,13 +990,17 @@ class ProductManage {
         return views;
     }
 
-    /** The lots that the logged-in user has bid on ("product_type" 1), the latest bid first. */
+    /**
+     * What the logged-in user has bid on, the latest bid first: cars of the auctions ("product_type"
+     * 0, see ProductBidManage) or waste lots (1).
+     */
     JsonElement getProductListByBid(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
-        if (!"1".equals(request.str("product_type"))) {
+        String type = request.required("product_type");
+        if (!"0".equals(type) && !"1".equals(type)) {
             throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "Unknown product type");
         }
-        List<JsonObject> bids = store.filter("waste_bids", "uid", uid);
+        List<JsonObject> bids = store.filter("1".equals(type) ? "waste_bids" : "auction_bids", "uid", uid);
         Collections.sort(bids, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -1006,7 +1013,7 @@ class ProductManage {
             String id = text(bid, "product_id");
             if (!seen.contains(id)) {
                 seen.add(id);
-                views.add(wasteView(waste(id, "1"), uid));
+                views.add("1".equals(type) ? wasteView(waste(id, "1"), uid) : view(product(id), uid));
             }
         }
         return page(views, request);

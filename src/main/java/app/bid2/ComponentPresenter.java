@@ -51,6 +51,8 @@ public class ComponentPresenter extends BasePresenter {
     private PublishDetailsTask loadTask;
     private StopBuyTask stopTask;
     private StoreTask storeTask;
+    /** The running republish; the base's subscription is the screen's event listener. */
+    private rx.Subscription subscription;
 
     public ComponentPresenter(Activity activity) {
         this.activity = activity;
@@ -214,6 +216,11 @@ public class ComponentPresenter extends BasePresenter {
         }
         storeTask = new StoreTask(activity, isStore, componentId);
         storeTask.executeTask();
+    }
+
+    @Override
+    protected void cancelSubscription() {
+        dispose(subscription);
     }
 
     public void publishComponent(final Activity activity, final ComponentDetails details) {

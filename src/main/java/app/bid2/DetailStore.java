@@ -115,7 +115,7 @@ public class DetailStore extends BasePresenter {
     public void loadDetail(long id, int type, long parseLong) {
 
         loadTask = new DetailLoadTask(activity, id, type, parseLong);
-        loadTask.executeTask();
+        loadTask.executeTask(new Void[0]);
     }
 
     public String getImageUrl() {
@@ -131,7 +131,7 @@ public class DetailStore extends BasePresenter {
 
     public void checkPermission(int userId, int userType, long timestamp) {
         offerTask = new OfferTask(activity, userId, userType, timestamp);
-        offerTask.executeTask();
+        offerTask.executeTask(new Void[0]);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class DetailStore extends BasePresenter {
         }
         storeTask = new StoreTask(activity, parseBoolean, id);
 
-        storeTask.executeTask();
+        storeTask.executeTask(new Void[0]);
     }
 
     protected class StoreTask extends DialogAsyncTask {

@@ -48,7 +48,7 @@ public class DictionaryController extends BasePresenter {
 
     public void loadDictionary() {
         loadTask = new LoadDictionaryTask(activity);
-        loadTask.executeTask();
+        loadTask.executeTask(new Void[0]);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class WasteStoreController extends ListController {
         if (loadTask == null || !loadTask.running) {
             loadTask = null;
             loadTask = new StoreListTask(activity, listPageLoad);
-            loadTask.executeTask();
+            loadTask.executeTask(new Void[0]);
         }
 
     }

@@ -62,6 +62,11 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 
 	@SuppressWarnings("unchecked")
 	public void executeTask(Params... params) {
+		// A raw task called with no arguments gets an Object[], which its doInBackground cannot
+		// read as the Void[] it casts to; an empty call hands on an empty Void[].
+		if (params != null && params.length == 0 && params.getClass() == Object[].class) {
+			params = (Params[]) new Void[0];
+		}
 		// Uses the shared executor from Honeycomb on so tasks are not run one after another.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(

@@ -45,6 +45,11 @@ public abstract class RecyclableAsyncTask<Params, Progress, Result> extends
 	
 	@SuppressWarnings("unchecked")
 	public void executeTask(Params... params) {
+		// A raw task called with no arguments gets an Object[], which its doInBackground cannot
+		// read as the Void[] it casts to; an empty call hands on an empty Void[].
+		if (params != null && params.length == 0 && params.getClass() == Object[].class) {
+			params = (Params[]) new Void[0];
+		}
 		// From Honeycomb on, execute() runs tasks one after another, so the shared executor is
 		// passed to let tasks run in parallel.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -77,6 +77,7 @@ public class OrderPayInfo implements ResultItem {
                 item.setPrice(p.optDouble("price", 0));
                 item.setQuantity(p.optInt("pro_num"));
                 item.setImage(p.optString("image", null));
+                item.setInfo(p.optString("image", null)); // OrderPayAdapter shows the picture from info
                 items.add(item);
             }
             store.setItems(items);

@@ -175,7 +175,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
             // returning RESULT_OK triggers a reload with a dialog.
             case 1: {
                 if (Activity.RESULT_OK == resultCode) {
-                    new AddressLoadTask(true).execute();
+                    new AddressLoadTask(true).execute(new Void[0]);
                 }
                 break;
             }
@@ -210,14 +210,14 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
         // nothing.
         String userId = UserSession.getCurrentUserId(session);
         if (userId != null) {
-            new AddressUpdateTask(address, AddressUpdateTask.TYPE_SET_DEFAULT).execute();
+            new AddressUpdateTask(address, AddressUpdateTask.TYPE_SET_DEFAULT).execute(new Void[0]);
         }
     }
 
     private void removeAddress(UserAddress address) {
         String userId = UserSession.getCurrentUserId(session);
         if (userId != null) {
-            new AddressUpdateTask(address, AddressUpdateTask.TYPE_REMOVE).execute();
+            new AddressUpdateTask(address, AddressUpdateTask.TYPE_REMOVE).execute(new Void[0]);
         }
     }
 

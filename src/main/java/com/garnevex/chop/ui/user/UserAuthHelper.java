@@ -71,7 +71,7 @@ class UserAuthHelper {
 		// From Honeycomb on, tasks run on the shared pool; on older systems execute() is used.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			new SendCodeTask(activity, number, type, callback)
-					.executeOnExecutor(ThreadPools.getExecutor());
+					.executeOnExecutor(ThreadPools.getExecutor(), new Void[0]);
 		else
 			new SendCodeTask(activity, number, type, callback).execute();
 	}
@@ -94,7 +94,7 @@ class UserAuthHelper {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			new RegisterLoginTask(activity, number, tel, verifyCode, nickname, type,
 					callback, device_id, devicetoken, nickeName4SafeInfo,
-					passwrd4SafeInfo).executeOnExecutor(ThreadPools.getExecutor());
+					passwrd4SafeInfo).executeOnExecutor(ThreadPools.getExecutor(), new Void[0]);
 		else
 			new RegisterLoginTask(activity, number, tel, verifyCode, nickname, type,
 					callback, device_id, devicetoken, nickeName4SafeInfo,

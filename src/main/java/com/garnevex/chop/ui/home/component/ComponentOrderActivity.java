@@ -77,6 +77,11 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
         title.setText(getString(R.string.component_selection_1));
         findViewById(R.id.ib_search).setOnClickListener(this);
         findViewById(R.id.btn_edit).setOnClickListener(this);
+        findViewById(R.id.ib_edit).setOnClickListener(this);
+        // The classify and sort bar is a header added to the main layout, as on the other lists.
+        mainLayout.addView(View.inflate(this, R.layout.header_classify_sort, null));
+        findView(R.id.ll_classify).setOnClickListener(this);
+        findView(R.id.ll_sort).setOnClickListener(this);
     }
 
     private void initRefresh() {

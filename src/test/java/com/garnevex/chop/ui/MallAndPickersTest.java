@@ -1,0 +1,218 @@
+package com.garnevex.chop.ui;
+
+import static com.garnevex.chop.ui.SearchAndPromotionsTest.listIn;
+import static com.garnevex.chop.ui.SearchAndPromotionsTest.rows;
+import static com.garnevex.chop.ui.SearchAndPromotionsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import apiserver.TestServer;
+import app.chop.helper.SessionResolver;
+import app.session.PreferenceStore;
+import com.garnevex.chop.R;
+import com.garnevex.chop.model.Area;
+import com.garnevex.chop.model.Region;
+import com.garnevex.chop.model.WasteDetails;
+import com.garnevex.chop.model.classify.ClassifyItemInfo;
+import com.garnevex.chop.model.dictionnary.Car;
+import com.garnevex.chop.ui.home.component.ComponentCategoryActivity;
+import com.garnevex.chop.ui.tab.MallFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The mall list with its filter screen, and the area, brand, model and category pickers (jobs 23, 24, 98-100). */
+@RunWith(RobolectricTestRunner.class)
+public class MallAndPickersTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.get();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the screen itself
+            }
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return open(type, next);
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof CompoundButton && text.contentEquals(((CompoundButton) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Clicks the row of the list that shows the item with the name (areas and brands). */
+    private static void pick(final ListView list, final String name) throws Exception {
+        final int[] at = {-1};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getCount(); i++) {
+                    Object item = list.getItemAtPosition(i);
+                    if (item instanceof Area && name.equals(((Area) item).getName())
+                            || item instanceof Car && name.equals(((Car) item).getName())) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            }
+        });
+        list.performItemClick(null, at[0], 0);
+    }
+
+    @Test
+    public void mallWasteListIsNarrowedToTheLocalAreaByTheFilterScreen() throws Exception {
+        PreferenceStore session = SessionResolver.getSession(context);
+        session.setMallIndex(context, 3);
+        Region chengdu = new Region();
+        chengdu.setCity("510100");
+        chengdu.setCityName("成都市");
+        session.setCurrentRegion(context, chengdu);
+
+        final MallActivity mall = open(MallActivity.class, new Intent(context, MallActivity.class));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(mall, WasteDetails.class).size() >= 3;
+            }
+        });
+        mall.findViewById(R.id.ll_classify).performClick();
+        final ClassifyActivty filter = follow(mall, ClassifyActivty.class);
+        clickText(filter.findViewById(R.id.rl_place), context.getString(R.string.local_area));
+        filter.findViewById(R.id.ll_done).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return filter.isFinishing();
+            }
+        });
+        Fragment fragment = mall.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        ((MallFragment) fragment).onActivityResult(3, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<WasteDetails> lots = rows(mall, WasteDetails.class);
+                boolean local = !lots.isEmpty();
+                for (WasteDetails lot : lots) {
+                    local &= "510100".equals(lot.getCity());
+                }
+                return local;
+            }
+        });
+        List<Long> ids = new ArrayList<Long>();
+        for (WasteDetails lot : rows(mall, WasteDetails.class)) {
+            assertEquals("510100", lot.getCity());
+            ids.add(lot.getProductId());
+        }
+        assertTrue(ids.toString(), ids.contains(803L));
+    }
+
+    @Test
+    public void provinceCityAndDistrictArePickedInTurn() throws Exception {
+        CityAreaActivity picker = open(CityAreaActivity.class, new Intent(context, CityAreaActivity.class));
+        ListView list = (ListView) picker.findViewById(R.id.listview);
+        pick(list, "广东省");
+        pick(list, "深圳市");
+        pick(list, "南山区");
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("440000", ((Area) result.getParcelableExtra(CityAreaActivity.EXTRA_PROVINCE_NAME_KEY)).getCode());
+        assertEquals("440300", ((Area) result.getParcelableExtra(CityAreaActivity.EXTRA_CITY_NAME_KEY)).getCode());
+        assertEquals("440305", ((Area) result.getParcelableExtra(CityAreaActivity.EXTRA_AREA_NAME_KEY)).getCode());
+    }
+
+    @Test
+    public void brandThenModelArePickedFromTheCarDatabase() throws Exception {
+        BrandActivity brands = open(BrandActivity.class,
+                new Intent(context, BrandActivity.class).putExtra("INTENT_TYPE", 200));
+        pick((ListView) brands.findViewById(R.id.lv_brand), "大众");
+        Car brand = shadowOf(brands).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
+        assertEquals(4, brand.getId());
+
+        BrandModelActivity models = open(BrandModelActivity.class, new Intent(context, BrandModelActivity.class)
+                .putExtra("INTENT_TYPE_PAR", brand).putExtra("INTENT_TYPE", 12));
+        final ExpandableListView groups = (ExpandableListView) models.findViewById(R.id.elv);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2;
+            }
+        });
+        android.widget.ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if ("途观L".equals(((Car) adapter.getChild(g, c)).getName())) {
+                    groups.expandGroup(g);
+                    groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        Car model = shadowOf(models).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
+        assertEquals("途观L", model.getName());
+    }
+
+    @Test
+    public void componentCategoryIsPickedFromTheServersDictionary() throws Exception {
+        ComponentCategoryActivity picker = open(ComponentCategoryActivity.class,
+                new Intent(context, ComponentCategoryActivity.class).putExtra("INTENT_TYPE", 200));
+        final ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.com_elv);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2;
+            }
+        });
+        groups.expandGroup(0);
+        View child = groups.getExpandableListAdapter().getChildView(0, 1, true, null, groups);
+        groups.performItemClick(child, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        ClassifyItemInfo category = shadowOf(picker).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
+        assertEquals(12, category.getId());
+        assertEquals("Turbocharger", category.getName());
+    }
+}
