@@ -88,6 +88,8 @@ public class ApiServer {
         new ProductBidManage(store).register(routes);
         new CcwBalance(store).register(routes);
         new CcwStoreManage(store).register(routes);
+        new MallStoreManage(store).register(routes);
+        new CcwComment(store).register(routes);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -134,6 +136,11 @@ public class ApiServer {
     /** The last SMS code made for a phone number (what the user would read on the phone). */
     public String getSmsCode(String telnumber) {
         return store.smsCode(telnumber);
+    }
+
+    /** Forgets what the app posted since the start: the tables go back to the seed. */
+    public void reset() {
+        store.reset();
     }
 
     /** Ends the session of a token, as when it expires on the server. */

@@ -3,7 +3,7 @@
  * paths. The deposit of a car auction: what the car asks ("bond"), what has been received from
  * the applicant ("bond_paid" of its "auction_applicants" row) and the payment number made for the
  * rest ("peerpay_no"). Money comes in only through a payment service's notice, which no stand-in
- * sends here, so a deposit stays unpaid.
+ * sends here, so a deposit stays unpaid. Also the payout account that a new store takes over.
  */
 package apiserver;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Map;
 
 class CcwBalance {
@@ -26,6 +27,7 @@ class CcwBalance {
     void register(Map<String, ApiServer.Endpoint> routes) {
         routes.put("/CCW/ccwBalance/payment/getToPayBalance.do", this::getToPayBalance);
         routes.put("/CCW/ccwBalance/payment/payBalance.do", this::payBalance);
+        routes.put("/CCW/ccwBalance/getBalanceByUid.do", this::getBalanceByUid);
     }
 
     /** The logged-in user's sign-up for the car in the request. */
@@ -73,5 +75,24 @@ class CcwBalance {
         request.replyText = "Payment number " + number + " has been made for the deposit of " + owed.toPlainString()
                 + ", open this page again to pay it";
         return null;
+    }
+
+    /**
+     * The logged-in user's payout account last used ("payment_accounts", which the wallet keeps),
+     * for a new store to take: empty fields and pay_type 0 when there is none.
+     */
+    JsonElement getBalanceByUid(ApiRequest request) throws ApiServer.Failure {
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        if (!uid.equals(request.required("uid"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your account");
+        }
+        List<JsonObject> accounts = store.filter("payment_accounts", "uid", uid);
+        JsonObject data = new JsonObject();
+        JsonObject last = accounts.isEmpty() ? new JsonObject() : accounts.get(accounts.size() - 1);
+        for (String key : new String[] {"bank_card_user", "bank_card", "bank_card_phone", "opening_bank"}) {
+            data.addProperty(key, ProductManage.text(last, key));
+        }
+        data.addProperty("pay_type", ProductManage.number(last, "pay_type").intValue());
+        return data;
     }
 }

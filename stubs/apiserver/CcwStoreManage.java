@@ -1,7 +1,8 @@
 /*
  * Part of the replacement of the app's API server, for running and testing here: the
  * "ccwStoreManage" paths. Stores are the rows of the "stores" table (store_id, uid of the owner,
- * name, type: 1 car dismantling, status: 1 open, province, city and county codes, sort).
+ * name, type: 1 car dismantling, status: 1 open, province, city and county codes, sort). The owner
+ * reads the dashboard of an own store (its orders' income) and the address of its web page.
  */
 package apiserver;
 
@@ -27,6 +28,9 @@ class CcwStoreManage {
     void register(Map<String, ApiServer.Endpoint> routes) {
         routes.put("/CCW/ccwStoreManage/getRecommedStoresBy.do", this::getRecommendedStores);
         routes.put("/CCW/ccwStoreManage/getWasteStoreInfo.do", this::getWasteStoreInfo);
+        routes.put("/CCW/ccwStoreManage/getUserStoreDetail.do", this::getUserStoreDetail);
+        routes.put("/CCW/ccwStoreManage/getUserStoreWebURL.do", this::getUserStoreWebUrl);
+        routes.put("/CCW/ccwStoreManage/getCarStoreInfo.do", this::getCarStoreInfo);
     }
 
     /** How near the store is to the area: 3 same county, 2 same city, 1 same province, else 0. */
@@ -110,5 +114,130 @@ class CcwStoreManage {
         out.addProperty("share_info", ProductManage.text(shop, "intro"));
         out.addProperty("share_url", store.absolute("/index.php?c=share&a=store&id=" + id));
         return out;
+    }
+
+    /** The logged-in user's open store of the "type" asked (any type when none is). */
+    private JsonObject ownStore(ApiRequest request) throws ApiServer.Failure {
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        if (!uid.equals(request.required("uid"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your account");
+        }
+        for (JsonObject shop : store.filter("stores", "uid", uid)) {
+            String type = ProductManage.text(shop, shop.has("shop_type") ? "shop_type" : "type");
+            if ((request.str("type") == null || type.equals(request.str("type"))) && "1".equals(ProductManage.text(shop, "status"))) {
+                return shop;
+            }
+        }
+        throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "You have no open store of this kind");
+    }
+
+    /**
+     * The owner's dashboard of the store: its row, the income of today and of this month and this
+     * month's orders (paid "orders" of the store by "add_time"), visits ("uv"), products on sale.
+     */
+    JsonElement getUserStoreDetail(ApiRequest request) throws ApiServer.Failure {
+        JsonObject shop = ownStore(request);
+        String id = ProductManage.text(shop, "store_id");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        long today = day.getTimeInMillis() / 1000L;
+        day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        long month = day.getTimeInMillis() / 1000L;
+        java.math.BigDecimal incomeToday = java.math.BigDecimal.ZERO, incomeMonth = java.math.BigDecimal.ZERO;
+        int orders = 0, onSale = 0;
+        for (JsonObject order : store.filter("orders", "store_id", id)) {
+            int status = ProductManage.number(order, "status").intValue();
+            long time = ProductManage.number(order, "add_time").longValue();
+            if ((status == 2 || status == 3 || status == 10) && time >= month) {
+                orders++;
+                incomeMonth = incomeMonth.add(ProductManage.number(order, "total"));
+                incomeToday = time >= today ? incomeToday.add(ProductManage.number(order, "total")) : incomeToday;
+            }
+        }
+        for (JsonObject row : store.filter("products", "store_id", id)) {
+            onSale += ProductManage.partStatus(row) == 1 ? 1 : 0;
+        }
+        JsonObject out = shop.deepCopy();
+        out.addProperty("type", ProductManage.text(shop, shop.has("shop_type") ? "shop_type" : "type"));
+        out.addProperty("logo", store.absolute(ProductManage.text(shop, "logo")));
+        out.addProperty("income_today", incomeToday.toPlainString());
+        out.addProperty("income_month", incomeMonth.toPlainString());
+        out.addProperty("orders_month", orders);
+        out.addProperty("uv", ProductManage.number(shop, "uv").longValue());
+        out.addProperty("on_sale_sum", onSale);
+        out.addProperty("share_title", ProductManage.text(shop, "name"));
+        out.addProperty("share_info", ProductManage.text(shop, "intro"));
+        out.addProperty("share_url", store.absolute("/index.php?c=share&a=store&id=" + id));
+        return out;
+    }
+
+    /** The address of the owner's web page of the store ("type" picks the page). */
+    JsonElement getUserStoreWebUrl(ApiRequest request) throws ApiServer.Failure {
+        JsonObject shop = store.find("stores", "store_id", request.required("store_id"));
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        if (shop == null || !uid.equals(ProductManage.text(shop, "uid"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your store");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("web_url", store.absolute("/index.php?c=store&a=web&id=" + ProductManage.text(shop, "store_id")
+                + "&type=" + request.required("type")));
+        return data;
+    }
+
+    /**
+     * An open store as its page reads it: its row, logo on this server, its products on sale
+     * ("on_sale_sum"), its comments ("comment_sum" of the table), whether the reader keeps it among
+     * the collected stores, its web page and the share texts.
+     */
+    static JsonObject storePage(Store store, ApiRequest request, String comments) throws ApiServer.Failure {
+        JsonObject shop = store.find("stores", "store_id", request.required("store_id"));
+        if (shop == null || !"1".equals(ProductManage.text(shop, "status"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This store does not exist");
+        }
+        String id = ProductManage.text(shop, "store_id");
+        JsonObject out = shop.deepCopy();
+        int onSale = 0;
+        for (JsonObject row : store.filter("parts", "store_id", id)) {
+            onSale += ProductManage.partStatus(row) == 1 ? 1 : 0;
+        }
+        for (JsonObject row : store.filter("products", "store_id", id)) {
+            onSale += "1".equals(ProductManage.text(row, "status")) ? 1 : 0;
+        }
+        out.addProperty("on_sale_sum", onSale);
+        out.addProperty("comment_sum", store.filter(comments, "store_id", id).size());
+        out.addProperty("logo", store.absolute(ProductManage.text(shop, "logo")));
+        String reader = new ProductManage(store).readerUid(request);
+        boolean collected = false;
+        for (JsonObject c : reader == null ? new ArrayList<JsonObject>() : store.filter("store_collections", "uid", reader)) {
+            collected |= id.equals(ProductManage.text(c, "store_id"));
+        }
+        out.addProperty("is_collected", collected ? 1 : 0);
+        out.addProperty("web_url", store.absolute("/index.php?c=store&a=web&id=" + id));
+        out.addProperty("share_title", ProductManage.text(shop, "name"));
+        out.addProperty("share_info", ProductManage.text(shop, "intro"));
+        out.addProperty("share_url", store.absolute("/index.php?c=share&a=store&id=" + id));
+        return out;
+    }
+
+    /** A car dismantling store's page; its comments are the "store_comments". */
+    JsonElement getCarStoreInfo(ApiRequest request) throws ApiServer.Failure {
+        return storePage(store, request, "store_comments");
+    }
+
+    /** A page of the comments of a store in the table, newest first, with each writer's nickname and phone. */
+    static JsonElement comments(Store store, ApiRequest request, String table) throws ApiServer.Failure {
+        List<JsonObject> rows = new ArrayList<JsonObject>(store.filter(table, "store_id", request.required("store_id")));
+        Collections.reverse(rows);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : ProductManage.page(rows, request)) {
+            JsonObject comment = e.getAsJsonObject().deepCopy();
+            JsonObject writer = store.find("users", "uid", ProductManage.text(comment, "uid"));
+            comment.addProperty("nickname", writer == null ? "" : ProductManage.text(writer, "nickname"));
+            comment.addProperty("phone", writer == null ? "" : ProductManage.text(writer, "telnumber"));
+            list.add(comment);
+        }
+        return list;
     }
 }

@@ -4,7 +4,10 @@
  * MD5 hex); a log-in compares it and opens a session whose token the app then sends as its
  * "authtoken" header. Registration and a password reset need the SMS code last made for the
  * number, and so does binding a new number. Profile changes, the password check and the avatar
- * act on the logged-in user; a log-out ends its session.
+ * act on the logged-in user; a log-out ends its session. The wallet: the user's "balance", payout
+ * accounts, withdrawals (never more than the balance) and the records they leave.
+ * Collections of products and stores (listed, paged, deleted in a batch by "collect_id") and
+ * each user's help-desk chat account.
  */
 package apiserver;
 
@@ -12,6 +15,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 class MallUser {
@@ -25,6 +32,10 @@ class MallUser {
     void register(Map<String, ApiServer.Endpoint> routes) {
         routes.put("/CCW/malluser/collectProduct.do", this::collectProduct);
         routes.put("/CCW/malluser/collectStore.do", this::collectStore);
+        routes.put("/CCW/malluser/getCollectedProducts.do", this::getCollectedProducts);
+        routes.put("/CCW/malluser/getCollectedStores.do", this::getCollectedStores);
+        routes.put("/CCW/malluser/batchDelCollectedItems.do", this::batchDelCollectedItems);
+        routes.put("/CCW/malluser/createNewIMUserSingle.do", this::createNewImUserSingle);
         routes.put("/CCW/malluser/saveSharedRecord.do", this::saveSharedRecord);
         routes.put("/CCW/malluser/userLogin.do", this::userLogin);
         routes.put("/CCW/malluser/getSMSCode.do", this::getSmsCode);
@@ -37,6 +48,10 @@ class MallUser {
         routes.put("/CCW/malluser/updateUserInfo.do", this::updateUserInfo);
         routes.put("/CCW/malluser/checkPassword.do", this::checkPassword);
         routes.put("/CCW/malluser/setUserIcon.do", this::setUserIcon);
+        routes.put("/CCW/malluser/getAccountBalance.do", this::getAccountBalance);
+        routes.put("/CCW/malluser/savePaymentAccount.do", this::savePaymentAccount);
+        routes.put("/CCW/malluser/withdrawalBalance.do", this::withdrawalBalance);
+        routes.put("/CCW/malluser/getDetailedBalances.do", this::getDetailedBalances);
     }
 
     /** The user with this phone number or user name, or null. */
@@ -324,6 +339,7 @@ class MallUser {
             JsonObject row = new JsonObject();
             row.addProperty("uid", Integer.parseInt(uid));
             row.addProperty(idKey, Long.parseLong(id));
+            row.addProperty("collect_id", store.newId());
             if (typeKey != null && given(request.str(typeKey))) {
                 row.addProperty(typeKey, Integer.parseInt(request.str(typeKey)));
             }
@@ -341,5 +357,191 @@ class MallUser {
         request.required("data_id");
         store.table("shares").add(request.params.deepCopy());
         return null;
+    }
+
+    /** The user's payout accounts ("payment_accounts": uid, pay_type 2 Alipay or 1 bank card, bank_card, ...), last used last. */
+    private JsonArray accounts(String uid) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : store.filter("payment_accounts", "uid", uid)) {
+            JsonObject account = row.deepCopy();
+            account.remove("uid");
+            list.add(account);
+        }
+        return list;
+    }
+
+    /**
+     * The wallet as the app's MyBalanceBean reads it: the user's "balance", the store it belongs to,
+     * the payout account last used (pay_type 0: none yet) and all of them ("ext_account").
+     */
+    JsonElement getAccountBalance(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = own(request);
+        JsonArray accounts = accounts(user.get("uid").getAsString());
+        JsonObject data = accounts.size() > 0 ? accounts.get(accounts.size() - 1).getAsJsonObject().deepCopy() : new JsonObject();
+        data.addProperty("balance", ProductManage.number(user, "balance").setScale(2, BigDecimal.ROUND_DOWN).toPlainString());
+        data.addProperty("store_id", ProductManage.number(user, "store_id").intValue());
+        if (!data.has("pay_type")) {
+            data.addProperty("pay_type", 0);
+        }
+        data.add("ext_account", accounts);
+        return data;
+    }
+
+    /** Keeps a payout account (the same account again becomes the last used) and answers them all. */
+    JsonElement savePaymentAccount(ApiRequest request) throws ApiServer.Failure {
+        String uid = own(request).get("uid").getAsString();
+        String payType = request.required("pay_type");
+        if (!"1".equals(payType) && !"2".equals(payType)) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "Choose Alipay or a bank card");
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", Integer.parseInt(uid));
+        account.addProperty("pay_type", Integer.parseInt(payType));
+        for (String key : new String[] {"bank_card", "bank_card_user", "bank_card_phone"}) {
+            account.addProperty(key, request.required(key));
+        }
+        account.addProperty("opening_bank", "1".equals(payType) ? request.required("opening_bank") : "");
+        account.addProperty("bank_card_type", "1".equals(payType) ? "" : "Alipay");
+        for (JsonObject old : store.filter("payment_accounts", "uid", uid)) {
+            if (old.get("pay_type").equals(account.get("pay_type")) && old.get("bank_card").equals(account.get("bank_card"))) {
+                store.table("payment_accounts").remove(old);
+            }
+        }
+        store.table("payment_accounts").add(account);
+        request.replyText = "The payout account has been saved";
+        JsonObject data = new JsonObject();
+        data.add("ext_account", accounts(uid));
+        return data;
+    }
+
+    /** Takes the amount off the user's balance to the payout account given; more than the balance is refused. */
+    JsonElement withdrawalBalance(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = own(request);
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(request.required("amount"));
+        } catch (NumberFormatException e) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "Enter the amount to withdraw");
+        }
+        request.required("bank_card");
+        request.required("withdrawal_type");
+        synchronized (user) {
+            BigDecimal balance = ProductManage.number(user, "balance");
+            if (amount.signum() <= 0 || amount.compareTo(balance) > 0) {
+                throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "The amount is more than your balance of " + balance.toPlainString());
+            }
+            balance = balance.subtract(amount);
+            user.addProperty("balance", balance.toPlainString());
+            JsonObject record = new JsonObject();
+            record.add("uid", user.get("uid"));
+            record.addProperty("bak", ("1".equals(request.str("withdrawal_type")) ? "Withdrawal to bank card " : "Withdrawal to Alipay ")
+                    + request.str("bank_card"));
+            record.addProperty("income", amount.negate());
+            record.addProperty("balance", balance);
+            record.addProperty("add_time", System.currentTimeMillis() / 1000L);
+            store.table("balance_records").add(0, record);
+        }
+        request.replyText = "Your withdrawal of " + amount.toPlainString() + " has been applied for";
+        return null;
+    }
+
+    /** The user's balance records ("balance_records": uid, bak, income, balance after, add_time), newest first, paged. */
+    JsonElement getDetailedBalances(ApiRequest request) throws ApiServer.Failure {
+        return ProductManage.page(store.filter("balance_records", "uid", own(request).get("uid").getAsString()), request);
+    }
+
+    /**
+     * The logged-in user's collected products, newest first, as CollectionResult reads them (with
+     * "collect_id" and an empty "message"); with none, the products on sale, newest first, under the
+     * message that the user has none.
+     */
+    JsonElement getCollectedProducts(ApiRequest request) throws ApiServer.Failure {
+        return collected(request, "collections", "product_list", "暂无收藏的商品");
+    }
+
+    /** The logged-in user's collected stores, or with none the open stores (see above). */
+    JsonElement getCollectedStores(ApiRequest request) throws ApiServer.Failure {
+        return collected(request, "store_collections", "store_list", "暂无收藏的店铺");
+    }
+
+    private JsonElement collected(ApiRequest request, String table, String listKey, String none) throws ApiServer.Failure {
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject row : store.filter(table, "uid", uid)) {
+            JsonObject item = "product_list".equals(listKey)
+                    ? store.find("2".equals(ProductManage.text(row, "product_type")) ? "parts" : "products", "product_id", ProductManage.text(row, "product_id"))
+                    : store.find("stores", "store_id", ProductManage.text(row, "store_id"));
+            if (item != null) {
+                JsonObject out = item.deepCopy();
+                out.add("collect_id", row.get("collect_id"));
+                out.add("time", row.get("time"));
+                rows.add(out);
+            }
+        }
+        Collections.reverse(rows);
+        String message = "";
+        if (rows.isEmpty()) {
+            message = none;
+            for (JsonObject item : store.filter("product_list".equals(listKey) ? "products" : "stores", "status", "1")) {
+                rows.add(item.deepCopy());
+            }
+            ProductManage.sort(rows, request);
+        }
+        JsonArray list = ProductManage.page(rows, request);
+        for (JsonElement e : list) {
+            JsonObject item = e.getAsJsonObject();
+            item.addProperty("image", store.absolute(ProductManage.text(item, "image")));
+            item.addProperty("image_small", store.absolute(ProductManage.text(item, "image")));
+            item.addProperty("logo", store.absolute(ProductManage.text(item, "logo")));
+            if (!"product_list".equals(listKey)) {
+                item.add("store_type", item.get("type"));
+            }
+            item.remove("product_images");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("message", message);
+        data.add(listKey, list);
+        return data;
+    }
+
+    /** Drops the logged-in user's collections (products and stores) whose "collect_ids" are given. */
+    JsonElement batchDelCollectedItems(ApiRequest request) throws ApiServer.Failure {
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        JsonElement ids = request.params.get("collect_ids");
+        if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "Choose the collections to delete");
+        }
+        for (String table : new String[] {"collections", "store_collections"}) {
+            for (JsonObject row : store.filter(table, "uid", uid)) {
+                for (JsonElement id : ids.getAsJsonArray()) {
+                    if (id.getAsString().equals(ProductManage.text(row, "collect_id"))) {
+                        store.table(table).remove(row);
+                    }
+                }
+            }
+        }
+        request.replyText = "Deleted";
+        return null;
+    }
+
+    /**
+     * The help-desk account of the logged-in user ("im_users": uid, username, password), made on
+     * the first call and the same afterwards (KFLoginActivity logs the chat in with it).
+     */
+    JsonElement createNewImUserSingle(ApiRequest request) throws ApiServer.Failure {
+        JsonObject user = own(request);
+        JsonObject account = store.find("im_users", "uid", user.get("uid").getAsString());
+        if (account == null) {
+            account = new JsonObject();
+            account.add("uid", user.get("uid"));
+            account.addProperty("username", "kf" + user.get("uid").getAsString());
+            account.addProperty("password", java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+            store.table("im_users").add(account);
+        }
+        JsonObject data = new JsonObject();
+        data.add("username", account.get("username"));
+        data.add("password", account.get("password"));
+        data.add("nickname", user.get("nickname"));
+        return data;
     }
 }

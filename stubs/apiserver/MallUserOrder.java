@@ -46,6 +46,7 @@ class MallUserOrder {
         routes.put("/CCW/mallUserOrder/refundAppeal.do", this::refundAppeal);
         routes.put("/CCW/mallUserOrder/editOrderInfo.do", this::editOrderInfo);
         routes.put("/CCW/mallUserOrder/sendOutProducts.do", this::sendOutProducts);
+        routes.put("/CCW/mallUserOrder/receiveCarReceipt.do", this::receiveCarReceipt);
         routes.put("/CCW/mallUserOrder/traceExpressInfo.do", this::traceExpressInfo);
         routes.put("/CCW/mallUserOrder/offlinePayment.do", this::offlinePayment);
         routes.put("/CCW/mallUserOrder/payment/wxPrePay.do", this::wxPrePay);
@@ -579,8 +580,19 @@ class MallUserOrder {
         order.getAsJsonArray("traces").add(row);
     }
 
-    /** The seller ships a paid order with an express company and its tracking number. */
+    /**
+     * The seller ships a paid order with an express company and its tracking number; or, with
+     * "product_id" (product_type 1), the owner hands over a car sold to a company (status 2),
+     * giving the bank card that its price is paid to: the car then waits for the buyer (3).
+     */
     JsonElement sendOutProducts(ApiRequest request) throws ApiServer.Failure {
+        if (request.str("order_id") == null && "1".equals(request.str("product_type"))) {
+            JsonObject car = ownCar(request, 2, "This car cannot be handed over now");
+            car.addProperty("status", 3);
+            car.addProperty("bank_card", request.required("bank_card"));
+            car.addProperty("bank_card_user", request.required("bank_card_user"));
+            return null;
+        }
         JsonObject order = order(request, false);
         String company = request.str("express_company");
         String number = request.str("express_no");
@@ -599,6 +611,27 @@ class MallUserOrder {
             order.addProperty("sent_time", ProductManage.now());
             trace(order, "Handed to " + company + ", tracking number " + number);
         }
+        return null;
+    }
+
+    /** The logged-in user's own car ("product_id") in the status, else the refusal. */
+    private JsonObject ownCar(ApiRequest request, int status, String refusal) throws ApiServer.Failure {
+        String uid = uid(request);
+        JsonObject car = store.find("products", "product_id", request.required("product_id"));
+        if (car == null || !uid.equals(ProductManage.text(car, "uid"))) {
+            throw refused("This is not your car");
+        }
+        if (!String.valueOf(status).equals(ProductManage.text(car, "status"))) {
+            throw refused(refusal);
+        }
+        return car;
+    }
+
+    /** The owner confirms that the scrapping receipt of the car (status 7) arrived: done (10), to be commented on. */
+    JsonElement receiveCarReceipt(ApiRequest request) throws ApiServer.Failure {
+        JsonObject car = ownCar(request, 7, "The receipt has not been sent yet");
+        car.addProperty("status", 10);
+        car.addProperty("is_comment", 0);
         return null;
     }
 

@@ -170,8 +170,10 @@ class ProductBidManage {
     /* ---- Offers and quotes on parts and waste purchase requests: rows of "bids" (bid_id, product_id, product_type, uid, message, contact_user, contact_phone, add_time, status 1 accepted) ---- */
 
     /**
-     * An offer or a quote of the logged-in user on someone else's open product. On a part its
-     * owner also gets it as a message ("messages": uid of the receiver, sender_id, is_read, ...).
+     * An offer or a quote of the logged-in user on someone else's open product (a company's bid on
+     * a car needs no message, and none on a sold car). On a part its
+     * owner also gets it as a message ("messages": uid of the receiver, sender_id, is_read, ...;
+     * "message_type" 40 for a quote on a purchase request, which opens the request).
      */
     JsonElement saveProductBidById(ApiRequest request) throws ApiServer.Failure {
         JsonObject user = store.loggedInUser(request);
@@ -181,10 +183,13 @@ class ProductBidManage {
         if (waste != null && "3".equals(ProductManage.productType(waste)) && "1".equals(ProductManage.text(waste, "the_way"))) {
             return saveWasteBid(request, user, waste);
         }
-        String message = request.required("message");
         JsonObject part = store.find("parts", "product_id", productId);
         if (part == null && waste != null && "3".equals(ProductManage.productType(waste))) {
             part = waste;
+        }
+        String message = part != null ? request.required("message") : request.str("message");
+        if (part == null && waste != null && (uid.equals(ProductManage.text(waste, "uid")) || "1".equals(ProductManage.text(waste, "soldout")))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "You cannot bid on this car");
         }
         if (part != null) {
             if (uid.equals(ProductManage.text(part, "uid"))) {
@@ -221,6 +226,7 @@ class ProductBidManage {
             note.addProperty("content", ProductManage.text(part, "title"));
             note.addProperty("product_id", Long.parseLong(productId));
             note.add("product_type", bid.get("product_type"));
+            note.addProperty("message_type", "1".equals(ProductManage.text(part, "the_way")) ? 40 : 0);
             note.addProperty("time", ProductManage.now());
             note.addProperty("is_read", 0);
             store.table("messages").add(note);
@@ -398,6 +404,9 @@ class ProductBidManage {
     JsonElement acceptUserOffer(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
         JsonObject bid = store.find("waste_bids", "bid_id", request.required("bid_id"));
+        if (bid == null && store.find("bids", "bid_id", request.str("bid_id")) != null) {
+            return acceptCarOffer(request, uid, store.find("bids", "bid_id", request.str("bid_id")));
+        }
         JsonObject lot = bid == null ? null : store.find("products", "product_id", ProductManage.text(bid, "product_id"));
         if (lot == null || !uid.equals(ProductManage.text(lot, "uid"))) {
             throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This bid is not on your lot");
@@ -415,6 +424,33 @@ class ProductBidManage {
             }
             lot.addProperty("soldout", 1);
             lot.addProperty("sales_num", ProductManage.number(lot, "sales_num").intValue() + 1);
+        }
+        request.replyText = "The bid has been accepted";
+        return null;
+    }
+
+    /**
+     * The owner of a car accepts one of the companies' bids ("bids"): it is accepted, the others
+     * are not, and the car is sold at its price to that bidder ("buyer_uid"), paid through the
+     * platform ("pay_type" 1), waiting to be handed over (status 2).
+     */
+    private JsonElement acceptCarOffer(ApiRequest request, String uid, JsonObject bid) throws ApiServer.Failure {
+        JsonObject car = store.find("products", "product_id", ProductManage.text(bid, "product_id"));
+        if (car == null || !"1".equals(ProductManage.productType(car)) || !uid.equals(ProductManage.text(car, "uid"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This bid is not on your car");
+        }
+        synchronized (store) {
+            if ("1".equals(ProductManage.text(car, "soldout"))) {
+                throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This car has already been sold");
+            }
+            for (JsonObject other : store.filter("bids", "product_id", ProductManage.text(car, "product_id"))) {
+                other.addProperty("status", other == bid ? 1 : 2);
+            }
+            car.addProperty("soldout", 1);
+            car.addProperty("status", 2);
+            car.add("price", bid.get("price"));
+            car.add("buyer_uid", bid.get("uid"));
+            car.addProperty("pay_type", "1");
         }
         request.replyText = "The bid has been accepted";
         return null;

@@ -7,7 +7,8 @@
  * sign-ups are kept by ProductBidManage, and what a reader sees of them is worked out per user.
  * Parts live in the "parts" table: purchase requests ("the_way" 1), flash sales (7) and supplies
  * or store parts (8), with the offers on them in ProductBidManage's "bids". Waste is in "products"
- * too ("product_type" 3): lots on sale ("the_way" 1) and purchase requests (2).
+ * too ("product_type" 3): lots on sale ("the_way" 1) and purchase requests (2). A seller lists the
+ * own mall products on sale or not, and puts them on or off sale or deletes them.
  */
 package apiserver;
 
@@ -59,6 +60,9 @@ class ProductManage {
         routes.put("/CCW/productManage/searchByCondition.do", this::searchByCondition);
         routes.put("/CCW/productManage/getSearchHintByType.do", this::getSearchHintByType);
         routes.put("/CCW/productManage/bookingCar.do", this::bookingCar);
+        routes.put("/CCW/productManage/searchMallProducts.do", this::searchMallProducts);
+        routes.put("/CCW/productManage/getProductCarList.do", this::getProductCarList);
+        routes.put("/CCW/productManage/updateMallProductStatus.do", this::updateMallProductStatus);
     }
 
     static long now() {
@@ -192,7 +196,8 @@ class ProductManage {
     /**
      * Saves a car. A one-key request ("is_quick_post" 1) needs the SMS code last sent to its
      * contact phone and is waiting for the recommended company ("quick_post_status" 0); a normal
-     * post is the logged-in seller's, and a "product_id" updates that seller's car. Answers the id.
+     * post is the logged-in seller's, and a "product_id" updates that seller's unsold car and puts
+     * it on sale again ("bid_status" 1). Answers the id.
      */
     JsonElement saveProductCarInfo(ApiRequest request) throws ApiServer.Failure {
         boolean quick = "1".equals(request.str("is_quick_post"));
@@ -213,6 +218,10 @@ class ProductManage {
             if (!uid.equals(text(row, "uid"))) {
                 throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your car");
             }
+            if ("1".equals(text(row, "soldout"))) {
+                throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This car has already been sold");
+            }
+            row.addProperty("bid_status", 1);
         } else {
             row = new JsonObject();
         }
@@ -551,13 +560,25 @@ class ProductManage {
         return data;
     }
 
-    /** Stops the logged-in user's open part or waste purchase request (status 3); a stopped one opens again when saved. */
+    /**
+     * Stops the logged-in user's open part or waste purchase request (status 3), or takes the
+     * own car off sale ("bid_status" 3); a stopped one opens again when saved.
+     */
     JsonElement terminateProductBuying(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
         String id = request.required("product_id");
-        JsonObject row = store.find("parts", "product_id", id) != null ? part(id) : waste(id, "2");
+        JsonObject car = store.find("parts", "product_id", id) == null ? store.find("products", "product_id", id) : null;
+        car = car != null && "1".equals(productType(car)) ? car : null;
+        JsonObject row = car != null ? car : store.find("parts", "product_id", id) != null ? part(id) : waste(id, "2");
         if (!uid.equals(text(row, "uid"))) {
             throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your publication");
+        }
+        if (row == car) {
+            if (!"1".equals(text(car, "bid_status")) || "1".equals(text(car, "soldout"))) {
+                throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This publication has already ended");
+            }
+            car.addProperty("bid_status", 3);
+            return null;
         }
         if (partStatus(row) != 1) {
             throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This publication has already ended");
@@ -1017,5 +1038,81 @@ class ProductManage {
             }
         }
         return page(views, request);
+    }
+
+    /** On sale: published, not expired and not sold out. */
+    private static boolean onSale(JsonObject row) {
+        return partStatus(row) == 1 && !"1".equals(text(row, "soldout"));
+    }
+
+    /**
+     * The seller's own mall products ("parts" of product_type 2 of the "uid", in "store_id" when
+     * given): on sale ("status" 1) or not (0), holding "key_value", newest edit first, paged, with
+     * how many are on sale ("selling") and not ("storage").
+     */
+    JsonElement searchMallProducts(ApiRequest request) throws ApiServer.Failure {
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        if (!uid.equals(request.required("uid"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your account");
+        }
+        int selling = 0, storage = 0;
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject row : store.filter("parts", "uid", uid)) {
+            if (!"2".equals(text(row, "product_type")) || (request.str("store_id") != null && !request.str("store_id").equals(text(row, "store_id")))) {
+                continue;
+            }
+            selling += onSale(row) ? 1 : 0;
+            storage += onSale(row) ? 0 : 1;
+            if ((request.str("status") == null || request.str("status").equals(onSale(row) ? "1" : "0"))
+                    && matches(request.str("key_value"), text(row, "title"))) {
+                rows.add(row);
+            }
+        }
+        Collections.sort(rows, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(number(b, "last_edit_time").longValue(), number(a, "last_edit_time").longValue());
+            }
+        });
+        JsonArray views = new JsonArray();
+        for (JsonElement row : page(rows, request)) {
+            views.add(partView(row.getAsJsonObject(), uid));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("selling", selling);
+        data.addProperty("storage", storage);
+        data.add("data", views);
+        return data;
+    }
+
+    /** The seller puts an own mall product on sale ("status" 1, published anew), off sale (0) or deletes it (2). */
+    JsonElement updateMallProductStatus(ApiRequest request) throws ApiServer.Failure {
+        String uid = store.loggedInUser(request).get("uid").getAsString();
+        JsonObject row = part(request.required("product_id"));
+        String status = request.required("status");
+        if (!uid.equals(text(row, "uid")) || !"2".equals(text(row, "product_type"))) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This is not your product");
+        }
+        if ("2".equals(status)) {
+            store.table("parts").remove(row);
+            request.replyText = "The product has been deleted";
+            return null;
+        }
+        if (!"0".equals(status) && !"1".equals(status)) {
+            throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "Unknown status");
+        }
+        row.addProperty("status", Integer.parseInt(status));
+        if ("1".equals(status)) {
+            row.addProperty("soldout", 0);
+            row.addProperty("dead_line", 0);
+            row.addProperty("last_edit_time", now());
+        }
+        request.replyText = "1".equals(status) ? "The product is on sale" : "The product is off sale";
+        return null;
+    }
+
+    /** Cars of a "uid" (my publications, of any status) or of a "sale_way" and "status", paged. */
+    JsonElement getProductCarList(ApiRequest request) {
+        return page(views(search("1", request), readerUid(request), "1"), request);
     }
 }

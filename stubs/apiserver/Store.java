@@ -67,6 +67,13 @@ class Store {
         }
     }
 
+    /** Drops the tables, sessions and SMS codes; each table starts again from the seed. */
+    synchronized void reset() {
+        tables.clear();
+        sessions.clear();
+        smsCodes.clear();
+    }
+
     /** A path of this server ("/images/...") made absolute; other values stay as they are. */
     String absolute(String value) {
         return value != null && value.startsWith("/") ? baseUrl + value : value;

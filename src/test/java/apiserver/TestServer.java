@@ -5,11 +5,13 @@ import java.io.IOException;
 /**
  * The replacement API server that the tests share. ApiClient reads "chop.server" once, so the
  * server is started once, before the first request: on the port that the property names when the
- * build sets it, else on a free port that the property then names.
+ * build sets it, else on a free port that the property then names. Each test class starts from
+ * the seed: the server forgets what an earlier class posted.
  */
 public final class TestServer {
 
     private static ApiServer server;
+    private static String testClass;
 
     private TestServer() {
     }
@@ -19,6 +21,14 @@ public final class TestServer {
             String base = System.getProperty(ApiServer.PROPERTY);
             server = ApiServer.start(base == null ? 0 : Integer.parseInt(base.replaceFirst(".*:", "")));
             System.setProperty(ApiServer.PROPERTY, server.getBaseUrl());
+        }
+        String caller = null;
+        for (StackTraceElement e : new Throwable().getStackTrace()) {
+            caller = e.getClassName().endsWith("Test") ? e.getClassName() : caller;
+        }
+        if (caller != null && !caller.equals(testClass)) {
+            testClass = caller;
+            server.reset();
         }
         return server;
     }

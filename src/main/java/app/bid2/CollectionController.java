@@ -119,7 +119,7 @@ public class CollectionController extends ListController {
 	private void loadCollection(final ListPagedDelegate.ListPageLoad target) {
 		// Only the latest page load may deliver results, so a running load is dropped first.
 		cancelLoad();
-		subscription = Observable.create(new Observable.OnSubscribe<RequestResult>() {
+		task = Observable.create(new Observable.OnSubscribe<RequestResult>() {
 			@Override
 			public void call(Subscriber<? super RequestResult> subscriber) {
 
@@ -238,6 +238,7 @@ public class CollectionController extends ListController {
 							if (result.isSuccess()) {
 								// Success leaves edit mode in the activity but sets edit mode true
 								// on the fragment's presenter.
+								getStoreAdapter().getItems().removeAll(getStoreAdapter().getSelectedItems());
 								if (fragment.getActivity() instanceof MyCollectionActivity)
 									((MyCollectionActivity)fragment.getActivity()).setEditMode(false);
 								if (fragment instanceof CollectionFragment)

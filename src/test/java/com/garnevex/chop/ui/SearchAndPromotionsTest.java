@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +30,7 @@ import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.ui.Activities.PromotionDetailActivity;
 import com.garnevex.chop.ui.Activities.PromotionListActivity;
 import com.garnevex.chop.ui.Adapter.SearchPreviewAdapter;
+import com.garnevex.chop.ui.tab.HomeFeedTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,15 +69,9 @@ public class SearchAndPromotionsTest {
         }
     }
 
+    /** Runs the main looper until the condition holds, with the clock moving on (see HomeFeedTest). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        HomeFeedTest.waitFor(condition);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

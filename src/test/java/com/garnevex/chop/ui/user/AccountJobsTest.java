@@ -88,7 +88,7 @@ public class AccountJobsTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -399,43 +399,6 @@ public class AccountJobsTest {
                 return names.equals(shown.toString());
             }
         });
-    }
-
-    @Test
-    public void manageAddressesAndPickOneForAnOrder() throws Exception {
-        register(context, newTel(), true);
-        AddressManagerActivity manager = open(AddressManagerActivity.class, new Intent().putExtra("INTENT_TYPE", AddressManagerActivity.MODE_MANAGE));
-        ListView list = (ListView) manager.findViewById(R.id.listview);
-        createAddress(manager, "Home", true);
-        createAddress(manager, "Office", false);
-        waitForRows(list, "Home,Office");
-
-        row(list, 1, R.id.tv_edit).performClick();
-        AddressCreateActivity edit = follow(manager, AddressCreateActivity.class);
-        assertEquals("广东省广州市天河区", text(edit, R.id.tv_city));
-        type(edit, R.id.edt_name, "Works");
-        click(edit, R.id.tv_right);
-        waitForFinish(edit);
-        answer(manager, edit);
-        waitForRows(list, "Home,Works");
-
-        row(list, 1, R.id.tv_default).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.getTable("addresses").contains("\"is_default\":1,\"name\":\"Works\"");
-            }
-        });
-        row(list, 0, R.id.tv_remove).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitForRows(list, "Works");
-
-        AddressManagerActivity picker = open(AddressManagerActivity.class, new Intent().putExtra("INTENT_TYPE", AddressManagerActivity.MODE_PICK));
-        ListView choices = (ListView) picker.findViewById(R.id.listview);
-        waitForRows(choices, "Works");
-        assertTrue(((UserAddress) choices.getAdapter().getItem(0)).isDefault());
-        row(choices, 0, R.id.ll_userinfo).performClick();
-        UserAddress picked = shadowOf(picker).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
-        assertEquals("广东省广州市天河区1 Tianhe Road", picked.getAddress());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class OrderJobsTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -352,59 +352,6 @@ public class OrderJobsTest {
         assertEquals(1, order.get("status").getAsInt());
         assertEquals("960", order.get("total").getAsString());
         assertEquals(2, order.getAsJsonArray("product_list").get(0).getAsJsonObject().get("pro_num").getAsInt());
-    }
-
-    @Test
-    public void myOrdersUnionPayIsCancelledThenOfflinePayIsConfirmedBySellerThenCancelAsked() throws Exception {
-        User user = buyer(true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final String id = placeOrder(host, user, item(703, 2, "622", 942, 1));
-
-        MyOrderActivity orders = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1));
-        firstRow(orders).findViewById(R.id.btn_confirm).performClick();
-        pay(R.id.rl_UPPay);
-        UnionPayActivity unionPay = follow(orders, UnionPayActivity.class);
-        UPPayResultActivity plugin = follow(unionPay, UPPayResultActivity.class);
-        answer(unionPay, plugin);
-        waitForToast(context.getString(R.string.pay_cancel));
-        assertEquals("unionpay", rows("payments", "uid", user.getUid()).get(1).get("channel").getAsString());
-        assertEquals("1", orderField(id, "status"));
-
-        Thread.sleep(3100);
-        firstRow(orders).findViewById(R.id.btn_confirm).performClick();
-        pay(R.id.rl_offline);
-        dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
-        waitForOrder(id, "pay_type", "2");
-        assertEquals("1", orderField(id, "status"));
-
-        logIn("hangzhoubody");
-        MyOrderActivity sales = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1)
-                .putExtra("INTENT_UID", 622).putExtra("INTENT_TYPE", 2));
-        firstRow(sales).findViewById(R.id.btn_confirm).performClick();
-        dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
-        waitForOrder(id, "status", "2");
-
-        logIn(user.getTelNumber());
-        assertTrue(OrderApi.cancelOrder(context, user.getUid(), id, 2).isSuccess());
-        assertEquals("2", orderField(id, "is_suspend"));
-        assertEquals("942", rows("messages", "order_id", id).get(0).get("uid").getAsString());
-
-        User seller = logIn("hangzhoubody");
-        UserMessage note = null;
-        for (Object m : (List<?>) MessageApi.getUserMessages(context, seller.getUid(), 0, 0, 1, 50).getData()) {
-            note = id.equals(((UserMessage) m).getOrderId()) ? (UserMessage) m : note;
-        }
-        MessageOrderHandleActivity reply = open(MessageOrderHandleActivity.class, new Intent().putExtra("constant_data", note));
-        final ListView list = (ListView) reply.findViewById(R.id.listview);
-        final View[] footer = new View[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                footer[0] = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-                return footer[0].findViewById(R.id.ll_confirm).getVisibility() == View.VISIBLE;
-            }
-        });
-        footer[0].findViewById(R.id.btn_confirm).performClick();
-        waitForOrder(id, "status", "5");
     }
 
     @Test

@@ -159,7 +159,7 @@ public class WasteJobsTest {
     }
 
     @Test
-    public void othersQuoteOnARequestAndItsOwnerStopsIt() throws Exception {
+    public void othersQuoteOnARequestAndItsOwnerStopsAndRepublishesIt() throws Exception {
         register("13900001602");
         WasteDetails request = new WasteDetails();
         request.setPublishTitle("Buying cast iron, 3 t");
@@ -190,12 +190,18 @@ public class WasteJobsTest {
         mine.findViewById(R.id.btn_change).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitFor(() -> text(mine, R.id.btn_change).equals(mine.getString(R.string.again_publish)));
+        mine.findViewById(R.id.btn_change).performClick();
+        final PublishWasteActivity again = start(PublishWasteActivity.class, next(mine));
+        ((TextView) again.findViewById(R.id.pw_date)).setText("2031-1-1");
+        again.findViewById(R.id.pw_ok_publish).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(1, ((WasteDetails) WasteRequests.loadWasteDetail(context, id, 1, 0).getData()).getStatus());
         UserSession.logout(context);
 
         login("13900001603", "pw13900001603");
-        final PublishWasteDetailsActivity stopped = start(PublishWasteDetailsActivity.class, new Intent().putExtra("INTENT_PRODUCT_ID", id));
-        waitFor(() -> text(stopped, R.id.tv_waste_title).equals("Buying cast iron, 3 t"));
-        stopped.findViewById(R.id.pwd_offer_price).performClick();
+        final PublishWasteDetailsActivity expired = start(PublishWasteDetailsActivity.class, new Intent().putExtra("INTENT_PRODUCT_ID", 813L));
+        waitFor(() -> text(expired, R.id.tv_waste_title).equals("Buying aluminium scrap (closed)"));
+        expired.findViewById(R.id.pwd_offer_price).performClick();
         waitFor(() -> dialogText().equals("This publication has ended"));
     }
 

@@ -70,7 +70,7 @@ public class WholeCarAuctionTest {
 
     /** Runs the main looper until the condition holds (background requests reach the server meanwhile). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -1,0 +1,273 @@
+package com.garnevex.chop.ui.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+import apiserver.TestServer;
+import com.baidu.location.LocationClient;
+import com.garnevex.chop.model.Region;
+import app.api.ChopApi;
+import app.api.UserApi;
+import app.bid2.HomePresenter;
+import app.chop.helper.SessionResolver;
+import app.session.GuideHelper;
+import app.session.UserSession;
+import com.garnevex.chop.R;
+import com.garnevex.chop.model.ChopDetatils;
+import com.garnevex.chop.model.User;
+import com.garnevex.chop.model.home.ProductCategory;
+import com.garnevex.chop.ui.Adapter.HomeListAdapter;
+import com.garnevex.chop.ui.CityActivity;
+import com.garnevex.chop.ui.WebActivity;
+import home.HomeInfoView;
+import http2.RequestResult;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home feed per section, locating or picking the city, booking from a row and the trade page (jobs 21, 22, 26, 28). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private static ApiServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.get();
+    }
+
+    @Before
+    public void skipGuide() {
+        GuideHelper.markGuideShown(context);
+        SessionResolver.getSession(context).setCurrentIndex(context, 1);
+        SessionResolver.getSession(context).setCurrentRegion(context, new Region());
+    }
+
+    @After
+    public void closeAndLogOut() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the screen itself
+            }
+        }
+        UserSession.logout(context);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, with the clock moving on (the list's
+     * pull-to-refresh frame keeps posting until its scroller has run its time).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1500; i++) {
+            for (int n = 0; n < 100 && !main.isIdle(); n++) {
+                main.runOneTask();
+            }
+            if (condition.call()) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A new user, registered with the code the server sent and logged in. */
+    static User logIn(Context context, ApiServer server) {
+        String tel = String.format("136%08d", (System.nanoTime() / 1000) % 100000000L);
+        UserApi.sendSmsCode(context, tel, "register");
+        UserApi.setPassword(context, tel, tel, "secret", server.getSmsCode(tel), "register", null, null);
+        User user = (User) UserApi.login(context, tel, "secret", null, null).getData();
+        UserSession.login(context, SessionResolver.getSession(context), user);
+        return user;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The home tab, in a plain host (Robolectric's TabHost adds no tab views, which MainTabManager colours). */
+    private HomeFragment home() {
+        FragmentActivity host = open(FragmentActivity.class, new Intent(context, FragmentActivity.class));
+        HomeFragment fragment = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static List<String> names(android.widget.BaseAdapter adapter) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((ProductCategory) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static HomePresenter presenter(HomeFragment fragment) {
+        return (HomePresenter) fragment.getStore();
+    }
+
+    @Test
+    public void homeShowsEachSectionsListsTickerAmountAndActivity() throws Exception {
+        logIn(context, server);
+        final HomeFragment fragment = home();
+        final HomeListAdapter cars = presenter(fragment).getChopAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return names(cars).contains(context.getString(R.string.chop_selection_4));
+            }
+        });
+        List<String> groups = names(cars);
+        assertTrue(groups.toString(), groups.contains("一口价") && groups.contains("一键拆车") && groups.contains("议价"));
+        final TextView unit = (TextView) presenter(fragment).getTopView().findViewById(R.id.tv_unit);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return context.getString(R.string.unit_wan).contentEquals(unit.getText());
+            }
+        });
+
+        fragment.getView().findViewById(R.id.rbtn_waste).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return presenter(fragment).getWasteAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(3, SessionResolver.getSession(context).getCurrentIndex());
+        List<String> waste = names(presenter(fragment).getWasteAdapter());
+        assertTrue(waste.toString(), waste.contains("Metal") && waste.contains("Batteries"));
+        final TextView activity = (TextView) presenter(fragment).getBottomView().findViewById(R.id.tv_activities_title);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Spring scrap bidding".contentEquals(activity.getText());
+            }
+        });
+    }
+
+    @Test
+    public void homeLocatesTheCityWhenNoneIsStored() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        System.setProperty(LocationClient.LOCATION_PROPERTY, "22.54,113.93,广东省,深圳市,南山区");
+        try {
+            HomeFragment fragment = home();
+            final TextView city = (TextView) fragment.getView().findViewById(R.id.tv_city);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "深圳市".contentEquals(city.getText());
+                }
+            });
+            Region region = SessionResolver.getSession(context).getCurrentRegion(context);
+            assertEquals("440300", region.getCity());
+            assertEquals("440305", region.getCounty());
+        } finally {
+            System.clearProperty(LocationClient.LOCATION_PROPERTY);
+        }
+    }
+
+    @Test
+    public void bookingAOneKeyCarFromItsRowNeedsALogInAndHappensOnce() throws Exception {
+        HomeFragment fragment = home();
+        final HomeListAdapter cars = presenter(fragment).getChopAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return names(cars).contains("一键拆车");
+            }
+        });
+        int row = names(cars).indexOf("一键拆车");
+        View view = cars.getView(row, null, new ListView(fragment.getActivity()));
+        Button book = (Button) view.findViewById(R.id.btn_book_chop0);
+        ChopDetatils car = (ChopDetatils) book.getTag();
+        assertTrue(book.isEnabled());
+
+        book.performClick();
+        assertNotNull("a visitor is asked to log in", ShadowDialog.getLatestDialog());
+        assertEquals(0, ((ChopDetatils) ChopApi.getProductCarInfo(context, car.getProductId(), 0).getData()).getQuickPostStatus());
+
+        logIn(context, server);
+        book.performClick();
+        final Button booked = book;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !booked.isEnabled();
+            }
+        });
+        assertEquals(context.getString(R.string.booking_chop), book.getText().toString());
+        assertEquals("Booked: the owner will be told", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ChopDetatils) ChopApi.getProductCarInfo(context, car.getProductId(), 0).getData()).getQuickPostStatus());
+
+        User other = logIn(context, server);
+        RequestResult again = ChopApi.bookCar(context, Integer.parseInt(other.getUid()), car.getProductId());
+        assertFalse(again.isSuccess());
+        assertEquals("This car is already booked", again.getText());
+    }
+
+    @Test
+    public void tradeOnlineOpensTheSectionsTradePageOnTheServer() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeInfoView.openTradeOnline(activity, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        WebActivity web = open(WebActivity.class, next);
+        android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
+        assertEquals(server.getBaseUrl() + "/trade/online?channel=2", shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
