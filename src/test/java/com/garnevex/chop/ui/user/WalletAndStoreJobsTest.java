@@ -135,7 +135,7 @@ public class WalletAndStoreJobsTest {
         final MyWalletActivity wallet = open(MyWalletActivity.class, new Intent());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return wallet.findViewById(R.id.btn_withdraw_cash).isEnabled();
+                return wallet.findViewById(R.id.btn_withdraw_cash).isEnabled() && text(wallet, R.id.tv_balance).length() > 1;
             }
         });
         BigDecimal before = new BigDecimal(text(wallet, R.id.tv_balance).substring(1));
