@@ -1,5 +1,7 @@
 package com.garnevex.chop.ui.user;
 
+import static com.garnevex.chop.ui.user.AccountJobsTest.open;
+import static com.garnevex.chop.ui.user.AccountJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,21 +89,6 @@ public class MessagesCollectionsTest {
     public void logOut() {
         UserSession.logout(context);
         ShareSDK.setTestShareResult(null);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     /** The class of the screen that the activity (or, with null, the application) started, waiting for it. */
