@@ -1,5 +1,6 @@
 package app.area;
 
+import com.garnevex.chop.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.dictionnary.Car;
 import com.garnevex.chop.model.dictionnary.CarGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import java.util.Map;
 public class BundledDatabasesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
 
     private static List<String> names(List<? extends Object> items) {
         List<String> names = new ArrayList<String>();

@@ -21,6 +21,7 @@ import apiserver.TestServer;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.Region;
 import com.garnevex.chop.model.WasteDetails;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +54,11 @@ public class MallAndPickersTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.get();
+    }
+
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
     }
 
     @After

@@ -20,6 +20,7 @@ import apiserver.TestServer;
 import app.bid2.ChopSearchPresenter;
 import app.chop.helper.SessionResolver;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.ActivitiesComponent;
 import com.garnevex.chop.model.ActivitiesListInfo;
 import com.garnevex.chop.model.ChopDetatils;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +58,11 @@ public class SearchAndPromotionsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.get();
+    }
+
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
     }
 
     @After

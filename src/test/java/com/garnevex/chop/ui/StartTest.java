@@ -15,6 +15,7 @@ import app.chop.helper.SessionResolver;
 import app.session.GuideHelper;
 import com.garnevex.chop.ChopApplication;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.StartApp;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.service.UpdateDataService;
@@ -28,6 +29,7 @@ import com.garnevex.chop.ui.widget.viewflow.ViewFlow;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
 
     @Test
     public void launcherLeadsToTheFourTabsWithContentFromTheServer() throws Exception {

@@ -28,6 +28,7 @@ import app.chop.helper.SessionResolver;
 import app.session.GuideHelper;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.model.home.ProductCategory;
@@ -71,6 +72,7 @@ public class HomeFeedTest {
 
     @Before
     public void skipGuide() {
+        Screens.freshDatabases();
         GuideHelper.markGuideShown(context);
         SessionResolver.getSession(context).setCurrentIndex(context, 1);
         SessionResolver.getSession(context).setCurrentRegion(context, new Region());
@@ -181,6 +183,50 @@ public class HomeFeedTest {
                 return "Spring scrap bidding".contentEquals(activity.getText());
             }
         });
+    }
+
+    @Test
+    public void pickedCityNarrowsTheCarsToIt() throws Exception {
+        HomeFragment fragment = home();
+        fragment.getView().findViewById(R.id.tv_city).performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(CityActivity.class.getName(), next.getComponent().getClassName());
+        CityActivity picker = open(CityActivity.class, next);
+        final ListView cities = (ListView) picker.findViewById(R.id.listview);
+        final int[] guangzhou = {-1};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < cities.getCount(); i++) {
+                    Object item = cities.getItemAtPosition(i);
+                    if (item instanceof com.garnevex.chop.model.Area
+                            && "广州市".equals(((com.garnevex.chop.model.Area) item).getName())) {
+                        guangzhou[0] = i;
+                    }
+                }
+                return guangzhou[0] >= 0;
+            }
+        });
+        cities.performItemClick(null, guangzhou[0], 0);
+        assertTrue(picker.isFinishing());
+        fragment.onActivityResult(0, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("广州市", ((TextView) fragment.getView().findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("440100", SessionResolver.getSession(context).getCurrentRegion(context).getCity());
+
+        final HomeListAdapter cars = presenter(fragment).getChopAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cars.getCount() > 0 && !names(cars).contains("一口价");
+            }
+        });
+        for (int i = 0; i < cars.getCount(); i++) {
+            for (Object car : ((ProductCategory) cars.getItem(i)).getProducts()) {
+                if (car instanceof ChopDetatils) {
+                    assertEquals("440100", ((ChopDetatils) car).getCity());
+                }
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,13 @@
 package com.garnevex.chop.ui.user;
 
+import static com.garnevex.chop.Screens.answer;
+import static com.garnevex.chop.Screens.click;
+import static com.garnevex.chop.Screens.follow;
+import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.text;
+import static com.garnevex.chop.Screens.type;
+import static com.garnevex.chop.Screens.waitFor;
+import static com.garnevex.chop.Screens.waitForFinish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +33,7 @@ import app.session.SharedPreferenceStore;
 import app.session.UserSession;
 import cn.sharesdk.framework.ShareSDK;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.model.UserAddress;
@@ -62,6 +71,11 @@ public class AccountJobsTest {
         server = TestServer.get();
     }
 
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
     /** Each test starts and ends logged out, with no WeChat and no WeChat sign-in answer. */
     @Before
     @After
@@ -87,17 +101,6 @@ public class AccountJobsTest {
         return user;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** The SMS code that the server made for the number, once the screen's request has reached it. */
     static String waitForCode(final String tel) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -106,48 +109,6 @@ public class AccountJobsTest {
             }
         });
         return server.getSmsCode(tel);
-    }
-
-    static void waitForFinish(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
-    /** Opens the screen that the activity started (waiting for it), with its intent. */
-    static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Hands a started screen's answer back to the screen that started it. */
-    static void answer(Activity to, Activity from) {
-        Intent started = new Intent(to, from.getClass());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 
     static String userRow(String uid) {
@@ -399,6 +360,44 @@ public class AccountJobsTest {
                 return names.equals(shown.toString());
             }
         });
+    }
+
+    @Test
+    public void manageAddressesAndPickOneForAnOrder() throws Exception {
+        register(context, newTel(), true);
+        AddressManagerActivity manager = open(AddressManagerActivity.class, new Intent().putExtra("INTENT_TYPE", AddressManagerActivity.MODE_MANAGE));
+        final ListView list = (ListView) manager.findViewById(R.id.listview);
+        createAddress(manager, "Home", true);
+        createAddress(manager, "Office", false);
+        waitForRows(list, "Home,Office");
+
+        row(list, 1, R.id.tv_edit).performClick();
+        AddressCreateActivity edit = follow(manager, AddressCreateActivity.class);
+        assertEquals("广东省广州市天河区", text(edit, R.id.tv_city));
+        type(edit, R.id.edt_name, "Works");
+        click(edit, R.id.tv_right);
+        waitForFinish(edit);
+        answer(manager, edit);
+        waitForRows(list, "Home,Works");
+
+        row(list, 1, R.id.tv_default).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((UserAddress) list.getAdapter().getItem(1)).isDefault();
+            }
+        });
+        assertTrue(server.getTable("addresses").contains("\"is_default\":1,\"name\":\"Works\""));
+        row(list, 0, R.id.tv_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitForRows(list, "Works");
+
+        AddressManagerActivity picker = open(AddressManagerActivity.class, new Intent().putExtra("INTENT_TYPE", AddressManagerActivity.MODE_PICK));
+        ListView choices = (ListView) picker.findViewById(R.id.listview);
+        waitForRows(choices, "Works");
+        assertTrue(((UserAddress) choices.getAdapter().getItem(0)).isDefault());
+        row(choices, 0, R.id.ll_userinfo).performClick();
+        UserAddress picked = shadowOf(picker).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
+        assertEquals("广东省广州市天河区1 Tianhe Road", picked.getAddress());
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.garnevex.chop.ui.user;
 
-import static com.garnevex.chop.ui.user.AccountJobsTest.click;
+import static com.garnevex.chop.Screens.click;
+import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.type;
+import static com.garnevex.chop.Screens.waitFor;
+import static com.garnevex.chop.Screens.waitForToast;
 import static com.garnevex.chop.ui.user.AccountJobsTest.newTel;
-import static com.garnevex.chop.ui.user.AccountJobsTest.open;
 import static com.garnevex.chop.ui.user.AccountJobsTest.register;
-import static com.garnevex.chop.ui.user.AccountJobsTest.type;
-import static com.garnevex.chop.ui.user.AccountJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import app.session.UserSession;
 import app.util2.AesHexCrypto;
 import cn.sharesdk.framework.ShareSDK;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.ui.LoginActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -55,6 +57,11 @@ public class AccountRulesTest {
         server = TestServer.get();
     }
 
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
     /** Each test starts and ends logged out, with no WeChat and no WeChat sign-in answer. */
     @Before
     @After
@@ -62,18 +69,6 @@ public class AccountRulesTest {
         UserSession.logout(context);
         WXAPIFactory.setTestWXAppInstalled(false);
         ShareSDK.setTestSignIn(null, null, null, null);
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        try {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return text.equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
-        } catch (AssertionError e) {
-            assertEquals(text, ShadowToast.getTextOfLatestToast());
-        }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.garnevex.chop.ui.user;
 
-import static com.garnevex.chop.ui.user.AccountJobsTest.open;
-import static com.garnevex.chop.ui.user.AccountJobsTest.waitFor;
+import static com.garnevex.chop.Screens.dialogWith;
+import static com.garnevex.chop.Screens.logIn;
+import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,7 @@ import app.chop.helper.SessionResolver;
 import app.session.GuideHelper;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.helpdesk.CcwKfActivity;
 import com.garnevex.chop.helpdesk.KFLoginActivity;
 import com.garnevex.chop.model.ChopDetatils;
@@ -80,6 +83,11 @@ public class MessagesCollectionsTest {
     }
 
     @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
+    @Before
     public void setUp() {
         GuideHelper.markGuideShown(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -101,23 +109,6 @@ public class MessagesCollectionsTest {
         });
         return from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 : shadowOf(from).getNextStartedActivity();
-    }
-
-    static Dialog dialogWith(final int id) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(id) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    User logIn(String name) {
-        UserSession.logout(context);
-        User user = (User) UserApi.login(context, name, "secret1", null, null).getData();
-        UserSession.login(context, SessionResolver.getSession(context), user);
-        return user;
     }
 
     /** A new user (password "secret1"), logged in. */

@@ -1,5 +1,15 @@
 package com.garnevex.chop.ui.user;
 
+import static com.garnevex.chop.Screens.answer;
+import static com.garnevex.chop.Screens.click;
+import static com.garnevex.chop.Screens.dialogWith;
+import static com.garnevex.chop.Screens.follow;
+import static com.garnevex.chop.Screens.logIn;
+import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.text;
+import static com.garnevex.chop.Screens.type;
+import static com.garnevex.chop.Screens.waitFor;
+import static com.garnevex.chop.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +42,7 @@ import app.chop.helper.SessionResolver;
 import app.session.GuideHelper;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.MakeOrder;
 import com.garnevex.chop.model.OrderImmediatelyInfo;
 import com.garnevex.chop.model.PayInfo;
@@ -77,6 +88,11 @@ public class OrderJobsTest {
     }
 
     @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
+    @Before
     public void setUp() {
         GuideHelper.markGuideShown(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -88,50 +104,6 @@ public class OrderJobsTest {
         UserSession.logout(context);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
-    /** Opens the screen that the activity started (waiting for it), with its intent. */
-    static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Hands a started screen's answer back to the screen that started it. */
-    static void answer(Activity to, Activity from) {
-        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     /** A new buyer (password "secret1"), logged in, with a default address unless told otherwise. */
     User buyer(boolean withAddress) {
         String tel = String.format("137%08d", (System.nanoTime() / 1000) % 100000000L);
@@ -141,14 +113,6 @@ public class OrderJobsTest {
         if (withAddress) {
             UserApi.saveUserAddress(context, user.getUid(), "Li Lei", "13900001111", "330000", "330100", "330106", "8 West Lake Road", true);
         }
-        return user;
-    }
-
-    /** Logs in a seeded account (password "secret1"): a store's seller, or the buyer with a balance. */
-    User logIn(String name) {
-        UserSession.logout(context);
-        User user = (User) UserApi.login(context, name, "secret1", null, null).getData();
-        UserSession.login(context, SessionResolver.getSession(context), user);
         return user;
     }
 
@@ -191,25 +155,6 @@ public class OrderJobsTest {
                 return value.equals(orderField(id, field));
             }
         });
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** The latest dialog once it holds the view (the pay-method dialog, a DialogHelper prompt). */
-    static Dialog dialogWith(final int id) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(id) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Chooses the way to pay (R.id.rl_alipay, rl_wxpay, rl_UPPay, rl_offline) in the pay-method dialog. */
@@ -352,6 +297,60 @@ public class OrderJobsTest {
         assertEquals(1, order.get("status").getAsInt());
         assertEquals("960", order.get("total").getAsString());
         assertEquals(2, order.getAsJsonArray("product_list").get(0).getAsJsonObject().get("pro_num").getAsInt());
+    }
+
+    @Test
+    public void myOrdersUnionPayIsCancelledThenOfflinePayIsConfirmedBySellerThenCancelAsked() throws Exception {
+        User user = buyer(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final String id = placeOrder(host, user, item(703, 2, "622", 942, 1));
+
+        MyOrderActivity orders = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1));
+        firstRow(orders).findViewById(R.id.btn_confirm).performClick();
+        pay(R.id.rl_UPPay);
+        UnionPayActivity unionPay = follow(orders, UnionPayActivity.class);
+        UPPayResultActivity plugin = follow(unionPay, UPPayResultActivity.class);
+        answer(unionPay, plugin);
+        waitForToast(context.getString(R.string.pay_cancel));
+        assertEquals("unionpay", rows("payments", "uid", user.getUid()).get(1).get("channel").getAsString());
+        assertEquals("1", orderField(id, "status"));
+
+        Thread.sleep(3100);
+        firstRow(orders).findViewById(R.id.btn_confirm).performClick();
+        pay(R.id.rl_offline);
+        dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
+        waitForOrder(id, "pay_type", "2");
+        assertEquals("1", orderField(id, "status"));
+
+        logIn("hangzhoubody");
+        MyOrderActivity sales = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1)
+                .putExtra("INTENT_UID", 622).putExtra("INTENT_TYPE", 2));
+        firstRow(sales).findViewById(R.id.btn_confirm).performClick();
+        dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
+        waitForOrder(id, "status", "2");
+
+        logIn(user.getTelNumber());
+        assertTrue(OrderApi.cancelOrder(context, user.getUid(), id, 2).isSuccess());
+        assertEquals("2", orderField(id, "is_suspend"));
+        assertEquals("942", rows("messages", "order_id", id).get(0).get("uid").getAsString());
+
+        User seller = logIn("hangzhoubody");
+        UserMessage note = null;
+        for (Object m : (List<?>) MessageApi.getUserMessages(context, seller.getUid(), 0, 0, 1, 50).getData()) {
+            note = id.equals(((UserMessage) m).getOrderId()) ? (UserMessage) m : note;
+        }
+        MessageOrderHandleActivity reply = open(MessageOrderHandleActivity.class, new Intent().putExtra("constant_data", note));
+        final ListView list = (ListView) reply.findViewById(R.id.listview);
+        final View[] footer = new View[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                footer[0] = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+                return footer[0].findViewById(R.id.ll_confirm).getVisibility() == View.VISIBLE
+                        && footer[0].findViewById(R.id.btn_confirm).hasOnClickListeners();
+            }
+        });
+        footer[0].findViewById(R.id.btn_confirm).performClick();
+        waitForOrder(id, "status", "5");
     }
 
     @Test

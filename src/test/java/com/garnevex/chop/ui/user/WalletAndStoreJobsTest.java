@@ -1,12 +1,14 @@
 package com.garnevex.chop.ui.user;
 
-import static com.garnevex.chop.ui.user.AccountJobsTest.click;
-import static com.garnevex.chop.ui.user.AccountJobsTest.follow;
-import static com.garnevex.chop.ui.user.AccountJobsTest.open;
-import static com.garnevex.chop.ui.user.AccountJobsTest.text;
-import static com.garnevex.chop.ui.user.AccountJobsTest.type;
-import static com.garnevex.chop.ui.user.AccountJobsTest.waitFor;
-import static com.garnevex.chop.ui.user.OrderJobsTest.waitForToast;
+import static com.garnevex.chop.Screens.click;
+import static com.garnevex.chop.Screens.dialogWith;
+import static com.garnevex.chop.Screens.follow;
+import static com.garnevex.chop.Screens.logIn;
+import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.text;
+import static com.garnevex.chop.Screens.type;
+import static com.garnevex.chop.Screens.waitFor;
+import static com.garnevex.chop.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +32,7 @@ import app.api.UserApi;
 import app.chop.helper.SessionResolver;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.ComponentDetails;
@@ -53,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,19 +77,17 @@ public class WalletAndStoreJobsTest {
         server = TestServer.get();
     }
 
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
     @After
     public void logOut() {
         UserSession.logout(context);
     }
 
-    User logIn(String name) {
-        UserSession.logout(context);
-        User user = (User) UserApi.login(context, name, "secret1", null, null).getData();
-        UserSession.login(context, SessionResolver.getSession(context), user);
-        return user;
-    }
-
-    /** The first list under the view once it shows a row. */
+    /** The first list under the view once it shows a row besides its headers and footers. */
     static ListView list(final View root) throws Exception {
         final ListView[] found = new ListView[1];
         waitFor(new Callable<Boolean>() {
@@ -98,8 +100,9 @@ public class WalletAndStoreJobsTest {
     }
 
     private static ListView find(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() > 0) {
-            return (ListView) view;
+        ListView list = view instanceof ListView ? (ListView) view : null;
+        if (list != null && list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+            return list;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ListView found = find(((ViewGroup) view).getChildAt(i));
@@ -169,7 +172,8 @@ public class WalletAndStoreJobsTest {
         waitForText(again, R.id.tv_balance, "￥" + before.subtract(new BigDecimal("100")).setScale(2).toPlainString());
         click(again, R.id.tv_right);
         MyAccountBalanceActivity records = follow(again, MyAccountBalanceActivity.class);
-        MyBalanceDetail record = (MyBalanceDetail) list(records.getWindow().getDecorView()).getAdapter().getItem(0);
+        ListView lines = list(records.getWindow().getDecorView());
+        MyBalanceDetail record = (MyBalanceDetail) lines.getItemAtPosition(lines.getHeaderViewsCount());
         assertEquals("Withdrawal to Alipay wangwu@example.com", record.getBak());
         assertEquals(-100d, record.getIncome(), 0d);
 
@@ -289,7 +293,7 @@ public class WalletAndStoreJobsTest {
             at++;
         }
         selling.getAdapter().getView(at, null, selling).findViewById(R.id.btn_down_shelves).performClick();
-        OrderJobsTest.dialogWith(R.id.ok).findViewById(R.id.ok).performClick(); // the request goes out on an io thread
+        dialogWith(R.id.ok).findViewById(R.id.ok).performClick(); // the request goes out on an io thread
         for (int i = 0; i < 100 && row("parts", "product_id", "703").get("status").getAsInt() != 0; i++) {
             Thread.sleep(50); // the main looper stays still: the list's refresh spinner never settles
         }
@@ -310,6 +314,16 @@ public class WalletAndStoreJobsTest {
     }
 
     /** The seller's publications hub opens the list of the cars the seller published. */
+    @Test
+    public void myPublishedCars() throws Exception {
+        logIn("hangzhoubody");
+        MyPublishActivity hub = open(MyPublishActivity.class, new Intent());
+        click(hub, R.id.rl_chop);
+        MyPublishListActivity cars = follow(hub, MyPublishListActivity.class);
+        ListView rows = list(cars.getWindow().getDecorView());
+        assertEquals(531L, ((ChopDetatils) rows.getItemAtPosition(rows.getHeaderViewsCount())).getProductId());
+    }
+
     /** The seller publishes a mall part for the store; the form checks its fields in order first. */
     @Test
     public void publishAPartForMyStore() throws Exception {

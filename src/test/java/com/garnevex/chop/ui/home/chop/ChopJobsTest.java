@@ -1,7 +1,9 @@
 package com.garnevex.chop.ui.home.chop;
 
+import static com.garnevex.chop.Screens.follow;
+import static com.garnevex.chop.Screens.text;
+import static com.garnevex.chop.Screens.waitFor;
 import static com.garnevex.chop.ui.home.wholecar.WholeCarAuctionTest.logIn;
-import static com.garnevex.chop.ui.home.wholecar.WholeCarAuctionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,7 @@ import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.helpdesk.KFLoginActivity;
 import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.ChopDetatils;
@@ -47,6 +50,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +75,11 @@ public class ChopJobsTest {
         server = TestServer.get();
     }
 
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
     @After
     public void logOutAndRestoreRegion() {
         UserSession.logout(context);
@@ -81,16 +90,6 @@ public class ChopJobsTest {
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(2100);
         view.performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The car's row as the server holds it. */

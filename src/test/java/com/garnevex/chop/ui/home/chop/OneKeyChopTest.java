@@ -1,6 +1,7 @@
 package com.garnevex.chop.ui.home.chop;
 
-import static com.garnevex.chop.ui.home.wholecar.WholeCarAuctionTest.waitFor;
+import static com.garnevex.chop.Screens.text;
+import static com.garnevex.chop.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,14 @@ import apiserver.TestServer;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.Region;
 import com.garnevex.chop.ui.CityAreaActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +51,11 @@ public class OneKeyChopTest {
         server = TestServer.get();
     }
 
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
     @After
     public void restoreRegion() {
         session.setActualRegion(context, before);
@@ -60,10 +68,6 @@ public class OneKeyChopTest {
     }
 
     private Intent started;
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Opens the picker that the screen started, with the screen's intent. */
     private <T extends Activity> T pick(Activity from, Class<T> type) {

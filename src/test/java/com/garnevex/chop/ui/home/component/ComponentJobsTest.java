@@ -1,7 +1,8 @@
 package com.garnevex.chop.ui.home.component;
 
+import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.waitFor;
 import static com.garnevex.chop.ui.home.wholecar.WholeCarAuctionTest.logIn;
-import static com.garnevex.chop.ui.home.wholecar.WholeCarAuctionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import apiserver.TestServer;
 import app.chop.helper.SessionResolver;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.model.ComponentWantBuy;
 import com.google.gson.JsonElement;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +55,11 @@ public class ComponentJobsTest {
         server = TestServer.get();
     }
 
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
     @After
     public void logOut() {
         UserSession.logout(context);
@@ -69,10 +77,6 @@ public class ComponentJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens the screen that the given one started last, with its intent. */

@@ -1,5 +1,6 @@
 package com.garnevex.chop.ui.home.waste;
 
+import static com.garnevex.chop.Screens.text;
 import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,7 @@ import app.bid2.WasteStoreController;
 import app.chop.helper.SessionResolver;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Region;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.model.WasteDetails;
@@ -38,6 +40,7 @@ import http2.RequestResult;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +61,11 @@ public class WasteJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.get();
+    }
+
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
     }
 
     @After
@@ -95,10 +103,6 @@ public class WasteJobsTest {
     private static Intent next(final Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The text of the app's last prompt (DialogHelper shows a lone message as its title). */

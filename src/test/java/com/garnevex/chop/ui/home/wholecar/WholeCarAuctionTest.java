@@ -1,5 +1,7 @@
 package com.garnevex.chop.ui.home.wholecar;
 
+import static com.garnevex.chop.Screens.text;
+import static com.garnevex.chop.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +26,7 @@ import app.api.UserApi;
 import app.chop.helper.SessionResolver;
 import app.session.UserSession;
 import com.garnevex.chop.R;
+import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Bond;
 import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.User;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +60,11 @@ public class WholeCarAuctionTest {
         server = TestServer.get();
     }
 
+    @Before
+    public void freshDatabases() {
+        Screens.freshDatabases();
+    }
+
     @After
     public void closeAndLogOut() {
         for (ActivityController<?> controller : opened) {
@@ -66,18 +75,6 @@ public class WholeCarAuctionTest {
             }
         }
         UserSession.logout(context);
-    }
-
-    /** Runs the main looper until the condition holds (background requests reach the server meanwhile). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Registers a new user with the SMS code the server made, and logs in; returns the uid. */
@@ -122,10 +119,6 @@ public class WholeCarAuctionTest {
 
     private static ListView tab(FragmentActivity activity, String tag) {
         return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listview);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void waitForButton(final WholeChopDetailsActivity details, final int text) throws Exception {

@@ -1,0 +1,124 @@
+package com.garnevex.chop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.api.UserApi;
+import app.area.AreaDao;
+import app.area.CarDatabase;
+import app.area.WasteDatabase;
+import app.chop.helper.SessionResolver;
+import app.session.UserSession;
+import com.garnevex.chop.model.User;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What the screen tests share: the main looper run until a condition holds, screens opened and followed, views filled and read. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * Each test has its own data folder, while the app's bundled databases keep their open helper
+     * in a static field: a test starts with none, as a new process would.
+     */
+    public static void freshDatabases() {
+        for (Class<?> database : new Class<?>[] {AreaDao.class, CarDatabase.class, WasteDatabase.class}) {
+            ReflectionHelpers.setStaticField(database, "helper", null);
+        }
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The latest dialog once it shows and holds the view. */
+    public static Dialog dialogWith(final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(id) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Opens the screen that the activity started (waiting for it), with its intent. */
+    public static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands a started screen's answer back to the screen that started it. */
+    public static void answer(Activity to, Activity from) {
+        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Logs in a seeded account (password "secret1"), as the log-in screen does with the server's answer. */
+    public static User logIn(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        UserSession.logout(context);
+        User user = (User) UserApi.login(context, name, "secret1", null, null).getData();
+        UserSession.login(context, SessionResolver.getSession(context), user);
+        return user;
+    }
+}
