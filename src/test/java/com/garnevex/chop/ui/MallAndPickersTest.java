@@ -23,6 +23,7 @@ import app.session.PreferenceStore;
 import com.garnevex.chop.R;
 import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Area;
+import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.model.Region;
 import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.model.classify.ClassifyItemInfo;
@@ -31,6 +32,7 @@ import com.garnevex.chop.ui.home.component.ComponentCategoryActivity;
 import com.garnevex.chop.ui.tab.MallFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -158,6 +160,30 @@ public class MallAndPickersTest {
             ids.add(lot.getProductId());
         }
         assertTrue(ids.toString(), ids.contains(803L));
+    }
+
+    @Test
+    public void mallPartsComeCheapestFirstFromTheServerOnceThatSortIsPicked() throws Exception {
+        SessionResolver.getSession(context).setMallIndex(context, 2);
+        final MallActivity mall = open(MallActivity.class, new Intent(context, MallActivity.class));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(mall, ComponentDetails.class).size() == 4;
+            }
+        });
+        mall.findViewById(R.id.ll_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Long> ids = new ArrayList<Long>();
+                for (ComponentDetails part : rows(mall, ComponentDetails.class)) {
+                    ids.add(part.getProductId());
+                }
+                return Arrays.asList(704L, 703L, 701L, 702L).equals(ids);
+            }
+        });
     }
 
     @Test

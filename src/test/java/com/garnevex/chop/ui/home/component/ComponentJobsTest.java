@@ -24,6 +24,7 @@ import com.garnevex.chop.R;
 import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.model.ComponentWantBuy;
+import com.garnevex.chop.ui.user.MessageActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -411,5 +412,20 @@ public class ComponentJobsTest {
                 return server.getTable("carts").contains("\"uid\":" + uid + ",\"product_id\":703");
             }
         });
+    }
+
+    @Test
+    public void theTitleBarMenuOfAPartLeadsToMyMessages() throws Exception {
+        logIn(context, server);
+        final ComponentDetailsActivity part = open(ComponentDetailsActivity.class,
+                new Intent(context, ComponentDetailsActivity.class).putExtra("INTENT_PRODUCT_ID", 703L));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Honda Accord front bumper".equals(text(part.getWindow().getDecorView(), R.id.cd_title));
+            }
+        });
+        part.findViewById(R.id.iv_more_white).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_message).performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(part).getNextStartedActivity().getComponent().getClassName());
     }
 }
