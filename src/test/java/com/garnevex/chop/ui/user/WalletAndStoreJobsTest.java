@@ -42,10 +42,13 @@ import com.garnevex.chop.model.MyShopList;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.model.dictionnary.Car;
 import com.garnevex.chop.model.dictionnary.ComponentCategory;
+import com.garnevex.chop.ui.home.component.MyComWantBuyDetailsActivity;
 import com.garnevex.chop.ui.home.component.PublishComponentActivity;
 import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.ui.WebActivity;
+import com.garnevex.chop.ui.tab.HomeFeedTest;
 import com.garnevex.chop.ui.user.myProductManager.MyProductManageActivity;
+import com.garnevex.chop.ui.user.myProductManager.SearchMyProductActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -301,6 +304,43 @@ public class WalletAndStoreJobsTest {
         assertEquals("The product is on sale", ChopApi2.updateMallProductStatus(context, 703, 1).getText());
     }
 
+    /** The seller edits a product on sale: the form opens with the server's copy and saves the new price to it. */
+    @Test
+    public void editAProductOnSale() throws Exception {
+        logIn("hangzhoubody");
+        MyProductManageActivity manage = open(MyProductManageActivity.class, new Intent().putExtra("INTENT_STOREID", 622));
+        ListView selling = list(manage.getWindow().getDecorView());
+        int at = 0;
+        while (((ComponentDetails) selling.getAdapter().getItem(at)).getProductId() != 703) {
+            at++;
+        }
+        selling.getAdapter().getView(at, null, selling).findViewById(R.id.btn_edit).performClick();
+        PublishComponentActivity form = follow(manage, PublishComponentActivity.class);
+        assertEquals("Honda Accord front bumper", text(form, R.id.tv_name));
+        form.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "450"));
+        click(form, R.id.ok_publish);
+        waitForToast(context.getString(R.string.publish_success));
+        assertEquals(450, row("parts", "product_id", "703").get("price").getAsInt());
+    }
+
+    /** The seller searches the store's products for a word: the rows are the server's matches. */
+    @Test
+    public void searchMyProducts() throws Exception {
+        logIn("hangzhoubody");
+        MyProductManageActivity manage = open(MyProductManageActivity.class, new Intent().putExtra("INTENT_STOREID", 622));
+        click(manage, R.id.tv_right);
+        SearchMyProductActivity search = follow(manage, SearchMyProductActivity.class);
+        final ListView rows = list(search.getWindow().getDecorView()); // all of the store's products at first
+        type(search, R.id.et_content, "bumper");
+        click(search, R.id.tv_search);
+        HomeFeedTest.waitFor(new Callable<Boolean>() { // the list's pull frame scrolls until the clock moves on
+            public Boolean call() {
+                return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
+            }
+        });
+        assertEquals(703, ((ComponentDetails) rows.getItemAtPosition(rows.getHeaderViewsCount())).getProductId());
+    }
+
     /** A buyer opens a component store's page and collects the store. */
     @Test
     public void openAStorePageAndCollectIt() throws Exception {
@@ -322,6 +362,19 @@ public class WalletAndStoreJobsTest {
         MyPublishListActivity cars = follow(hub, MyPublishListActivity.class);
         ListView rows = list(cars.getWindow().getDecorView());
         assertEquals(531L, ((ChopDetatils) rows.getItemAtPosition(rows.getHeaderViewsCount())).getProductId());
+    }
+
+    /** The hub opens the seller's flash sales; a row opens the sale as the server has it. */
+    @Test
+    public void myFlashSales() throws Exception {
+        logIn("hangzhoubody");
+        MyPublishActivity hub = open(MyPublishActivity.class, new Intent());
+        click(hub, R.id.rl_component_flash_sale);
+        MyPublishListActivity sales = follow(hub, MyPublishListActivity.class);
+        ListView rows = list(sales.getWindow().getDecorView());
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        waitForText(follow(sales, MyComWantBuyDetailsActivity.class), R.id.tv_details_title, "Toyota Camry rear door, flash sale");
     }
 
     /** The seller publishes a mall part for the store; the form checks its fields in order first. */
