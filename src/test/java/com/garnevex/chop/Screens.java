@@ -18,11 +18,14 @@ import app.chop.helper.SessionResolver;
 import app.session.UserSession;
 import com.garnevex.chop.model.User;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +51,25 @@ public final class Screens {
             if (condition.call()) {
                 return;
             }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * Runs the main looper until the condition holds, with the clock moving on (the list's
+     * pull-to-refresh frame keeps posting until its scroller has run its time).
+     */
+    public static void waitAsTimePasses(Callable<Boolean> condition) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1500; i++) {
+            for (int n = 0; n < 100 && !main.isIdle(); n++) {
+                main.runOneTask();
+            }
+            if (condition.call()) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");

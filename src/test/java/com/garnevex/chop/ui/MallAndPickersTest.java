@@ -1,8 +1,8 @@
 package com.garnevex.chop.ui;
 
+import static com.garnevex.chop.Screens.waitAsTimePasses;
 import static com.garnevex.chop.ui.SearchAndPromotionsTest.listIn;
 import static com.garnevex.chop.ui.SearchAndPromotionsTest.rows;
-import static com.garnevex.chop.ui.SearchAndPromotionsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +99,7 @@ public class MallAndPickersTest {
     /** Clicks the row of the list that shows the item with the name (areas and brands). */
     private static void pick(final ListView list, final String name) throws Exception {
         final int[] at = {-1};
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (int i = 0; i < list.getCount(); i++) {
@@ -125,7 +125,7 @@ public class MallAndPickersTest {
         session.setCurrentRegion(context, chengdu);
 
         final MallActivity mall = open(MallActivity.class, new Intent(context, MallActivity.class));
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(mall, WasteDetails.class).size() >= 3;
@@ -135,7 +135,7 @@ public class MallAndPickersTest {
         final ClassifyActivty filter = follow(mall, ClassifyActivty.class);
         clickText(filter.findViewById(R.id.rl_place), context.getString(R.string.local_area));
         filter.findViewById(R.id.ll_done).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return filter.isFinishing();
@@ -143,7 +143,7 @@ public class MallAndPickersTest {
         });
         Fragment fragment = mall.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         ((MallFragment) fragment).onActivityResult(3, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 List<WasteDetails> lots = rows(mall, WasteDetails.class);
@@ -166,7 +166,7 @@ public class MallAndPickersTest {
     public void mallPartsComeCheapestFirstFromTheServerOnceThatSortIsPicked() throws Exception {
         SessionResolver.getSession(context).setMallIndex(context, 2);
         final MallActivity mall = open(MallActivity.class, new Intent(context, MallActivity.class));
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(mall, ComponentDetails.class).size() == 4;
@@ -174,7 +174,7 @@ public class MallAndPickersTest {
         });
         mall.findViewById(R.id.ll_sort).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 List<Long> ids = new ArrayList<Long>();
@@ -211,7 +211,7 @@ public class MallAndPickersTest {
         BrandModelActivity models = open(BrandModelActivity.class, new Intent(context, BrandModelActivity.class)
                 .putExtra("INTENT_TYPE_PAR", brand).putExtra("INTENT_TYPE", 12));
         final ExpandableListView groups = (ExpandableListView) models.findViewById(R.id.elv);
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2;
@@ -235,7 +235,7 @@ public class MallAndPickersTest {
         ComponentCategoryActivity picker = open(ComponentCategoryActivity.class,
                 new Intent(context, ComponentCategoryActivity.class).putExtra("INTENT_TYPE", 200));
         final ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.com_elv);
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2;

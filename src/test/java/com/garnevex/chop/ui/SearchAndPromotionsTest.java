@@ -1,5 +1,6 @@
 package com.garnevex.chop.ui;
 
+import static com.garnevex.chop.Screens.waitAsTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,10 +78,6 @@ public class SearchAndPromotionsTest {
     }
 
     /** Runs the main looper until the condition holds, with the clock moving on (see HomeFeedTest). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        HomeFeedTest.waitFor(condition);
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
@@ -123,7 +120,7 @@ public class SearchAndPromotionsTest {
     /** The result rows of the search tab that shows. */
     private static List<Object> results(final FragmentActivity search) throws Exception {
         final List<Object> rows = new ArrayList<Object>();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 rows.clear();
@@ -148,7 +145,7 @@ public class SearchAndPromotionsTest {
         ((EditText) preview.findViewById(R.id.et_content)).setText("audi a6");
         final SearchPreviewAdapter hints = (SearchPreviewAdapter)
                 ((RecyclerView) preview.findViewById(R.id.recyclerview)).getAdapter();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return hints.getItemCount() > 0;
@@ -190,7 +187,7 @@ public class SearchAndPromotionsTest {
         Activity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PromotionListActivity.start(home, null, 3);
         final PromotionListActivity list = follow(home, PromotionListActivity.class);
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !rows(list, ActivitiesListInfo.class).isEmpty();
@@ -206,7 +203,7 @@ public class SearchAndPromotionsTest {
             }
         }
         final PromotionDetailActivity lots = follow(list, PromotionDetailActivity.class);
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !rows(lots, WasteDetails.class).isEmpty();
@@ -220,7 +217,7 @@ public class SearchAndPromotionsTest {
 
         PromotionListActivity.start(home, null, 2);
         final PromotionListActivity parts = follow(home, PromotionListActivity.class);
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !rows(parts, ActivitiesListInfo.class).isEmpty();
@@ -229,7 +226,7 @@ public class SearchAndPromotionsTest {
         final PromotionDetailActivity week = open(PromotionDetailActivity.class,
                 new Intent(context, PromotionDetailActivity.class)
                         .putExtra("INTENT_TYPE_PAR", rows(parts, ActivitiesListInfo.class).get(0)));
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(week, ActivitiesComponent.ProductItem.class).size() == 2;

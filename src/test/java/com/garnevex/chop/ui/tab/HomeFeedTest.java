@@ -1,5 +1,6 @@
 package com.garnevex.chop.ui.tab;
 
+import static com.garnevex.chop.Screens.waitAsTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +38,6 @@ import com.garnevex.chop.ui.WebActivity;
 import home.HomeInfoView;
 import http2.RequestResult;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,8 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home feed per section, locating or picking the city, booking from a row and the trade page (jobs 21, 22, 26, 28). */
@@ -88,25 +85,6 @@ public class HomeFeedTest {
             }
         }
         UserSession.logout(context);
-    }
-
-    /**
-     * Runs the main looper until the condition holds, with the clock moving on (the list's
-     * pull-to-refresh frame keeps posting until its scroller has run its time).
-     */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1500; i++) {
-            for (int n = 0; n < 100 && !main.isIdle(); n++) {
-                main.runOneTask();
-            }
-            if (condition.call()) {
-                return;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** A new user, registered with the code the server sent and logged in. */
@@ -150,7 +128,7 @@ public class HomeFeedTest {
         logIn(context, server);
         final HomeFragment fragment = home();
         final HomeListAdapter cars = presenter(fragment).getChopAdapter();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return names(cars).contains(context.getString(R.string.chop_selection_4));
@@ -159,7 +137,7 @@ public class HomeFeedTest {
         List<String> groups = names(cars);
         assertTrue(groups.toString(), groups.contains("一口价") && groups.contains("一键拆车") && groups.contains("议价"));
         final TextView unit = (TextView) presenter(fragment).getTopView().findViewById(R.id.tv_unit);
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return context.getString(R.string.unit_wan).contentEquals(unit.getText());
@@ -167,7 +145,7 @@ public class HomeFeedTest {
         });
 
         fragment.getView().findViewById(R.id.rbtn_waste).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return presenter(fragment).getWasteAdapter().getCount() > 0;
@@ -177,7 +155,7 @@ public class HomeFeedTest {
         List<String> waste = names(presenter(fragment).getWasteAdapter());
         assertTrue(waste.toString(), waste.contains("Metal") && waste.contains("Batteries"));
         final TextView activity = (TextView) presenter(fragment).getBottomView().findViewById(R.id.tv_activities_title);
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Spring scrap bidding".contentEquals(activity.getText());
@@ -194,7 +172,7 @@ public class HomeFeedTest {
         CityActivity picker = open(CityActivity.class, next);
         final ListView cities = (ListView) picker.findViewById(R.id.listview);
         final int[] guangzhou = {-1};
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (int i = 0; i < cities.getCount(); i++) {
@@ -214,7 +192,7 @@ public class HomeFeedTest {
         assertEquals("440100", SessionResolver.getSession(context).getCurrentRegion(context).getCity());
 
         final HomeListAdapter cars = presenter(fragment).getChopAdapter();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cars.getCount() > 0 && !names(cars).contains("一口价");
@@ -238,7 +216,7 @@ public class HomeFeedTest {
         try {
             HomeFragment fragment = home();
             final TextView city = (TextView) fragment.getView().findViewById(R.id.tv_city);
-            waitFor(new Callable<Boolean>() {
+            waitAsTimePasses(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return "深圳市".contentEquals(city.getText());
@@ -256,7 +234,7 @@ public class HomeFeedTest {
     public void bookingAOneKeyCarFromItsRowNeedsALogInAndHappensOnce() throws Exception {
         HomeFragment fragment = home();
         final HomeListAdapter cars = presenter(fragment).getChopAdapter();
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return names(cars).contains("一键拆车");
@@ -275,7 +253,7 @@ public class HomeFeedTest {
         logIn(context, server);
         book.performClick();
         final Button booked = book;
-        waitFor(new Callable<Boolean>() {
+        waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !booked.isEnabled();

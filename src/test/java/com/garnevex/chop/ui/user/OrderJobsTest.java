@@ -49,6 +49,8 @@ import com.garnevex.chop.model.PayInfo;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.model.UserMessage;
 import com.garnevex.chop.ui.AppealActivity;
+import com.garnevex.chop.ui.Comment;
+import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.pay.unionpay.UnionPayActivity;
 import com.garnevex.chop.ui.LogisticsActivity;
 import com.garnevex.chop.ui.OrderImmediatelyActivity;
@@ -430,6 +432,9 @@ public class OrderJobsTest {
         click(rate, R.id.ok);
         waitForOrder(id, "commented", "true");
         assertEquals("Fits well", rows("order_comments", "order_id", id).get(0).get("content").getAsString());
+        StoreDetailActivity page = open(StoreDetailActivity.class, new Intent().putExtra("INTENT_STOREID", 622).putExtra("INTENT_TYPE", 2));
+        ListView comments = WalletAndStoreJobsTest.list(page.getWindow().getDecorView()); // the store's page lists the rating
+        assertEquals("Fits well", ((Comment) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
 
         final AppealActivity appeal = open(AppealActivity.class, new Intent().putExtra("INTENT_TYPE_PAR",
                 (com.garnevex.chop.model.MallOrder) OrderApi.getMallOrderDetail(context, user.getUid(), id, 2).getData()));

@@ -7,6 +7,7 @@ import static com.garnevex.chop.Screens.logIn;
 import static com.garnevex.chop.Screens.open;
 import static com.garnevex.chop.Screens.text;
 import static com.garnevex.chop.Screens.type;
+import static com.garnevex.chop.Screens.waitAsTimePasses;
 import static com.garnevex.chop.Screens.waitFor;
 import static com.garnevex.chop.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,6 @@ import com.garnevex.chop.ui.home.component.MyComWantBuyDetailsActivity;
 import com.garnevex.chop.ui.home.component.PublishComponentActivity;
 import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.ui.WebActivity;
-import com.garnevex.chop.ui.tab.HomeFeedTest;
 import com.garnevex.chop.ui.user.myProductManager.MyProductManageActivity;
 import com.garnevex.chop.ui.user.myProductManager.SearchMyProductActivity;
 
@@ -333,7 +333,7 @@ public class WalletAndStoreJobsTest {
         final ListView rows = list(search.getWindow().getDecorView()); // all of the store's products at first
         type(search, R.id.et_content, "bumper");
         click(search, R.id.tv_search);
-        HomeFeedTest.waitFor(new Callable<Boolean>() { // the list's pull frame scrolls until the clock moves on
+        waitAsTimePasses(new Callable<Boolean>() { // the list's pull frame scrolls until the clock moves on
             public Boolean call() {
                 return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
             }
