@@ -166,6 +166,13 @@ public class HomeFeedTest {
     @Test
     public void pickedCityNarrowsTheCarsToIt() throws Exception {
         HomeFragment fragment = home();
+        final HomeListAdapter cars = presenter(fragment).getChopAdapter();
+        waitAsTimePasses(new Callable<Boolean>() { // the home shows all cities' cars first
+            @Override
+            public Boolean call() {
+                return names(cars).contains("一口价");
+            }
+        });
         fragment.getView().findViewById(R.id.tv_city).performClick();
         Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(CityActivity.class.getName(), next.getComponent().getClassName());
@@ -191,7 +198,6 @@ public class HomeFeedTest {
         assertEquals("广州市", ((TextView) fragment.getView().findViewById(R.id.tv_city)).getText().toString());
         assertEquals("440100", SessionResolver.getSession(context).getCurrentRegion(context).getCity());
 
-        final HomeListAdapter cars = presenter(fragment).getChopAdapter();
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
