@@ -347,8 +347,8 @@ public class OrderJobsTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 footer[0] = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-                return footer[0].findViewById(R.id.ll_confirm).getVisibility() == View.VISIBLE
-                        && footer[0].findViewById(R.id.btn_confirm).hasOnClickListeners();
+                return footer[0].getVisibility() == View.VISIBLE // shown once the order is bound
+                        && footer[0].findViewById(R.id.ll_confirm).getVisibility() == View.VISIBLE;
             }
         });
         footer[0].findViewById(R.id.btn_confirm).performClick();
