@@ -12,7 +12,7 @@ import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.dictionnary.Car;
 import com.garnevex.chop.model.dictionnary.CarGroup;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +31,8 @@ public class BundledDatabasesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     private static List<String> names(List<? extends Object> items) {
         List<String> names = new ArrayList<String>();

@@ -19,10 +19,14 @@ import app.session.UserSession;
 import com.garnevex.chop.model.User;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -36,10 +40,47 @@ public final class Screens {
     }
 
     /**
+     * A rule for screen tests: each test starts without the database helpers of an earlier one
+     * (freshDatabases), and the screens it opened through the rule are closed after it.
+     */
+    public static final class Fresh extends ExternalResource {
+        private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+        @Override
+        protected void before() {
+            freshDatabases();
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> controller : opened) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException alreadyGone) {
+                    // finished by the screen itself
+                }
+            }
+        }
+
+        public <T extends Activity> T open(Class<T> type, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        }
+
+        /** Opens, as open does, the screen that the activity has started. */
+        public <T extends Activity> T follow(Activity from, Class<T> type) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            assertEquals(type.getName(), next.getComponent().getClassName());
+            return open(type, next);
+        }
+    }
+
+    /**
      * Each test has its own data folder, while the app's bundled databases keep their open helper
      * in a static field: a test starts with none, as a new process would.
      */
-    public static void freshDatabases() {
+    private static void freshDatabases() {
         for (Class<?> database : new Class<?>[] {AreaDao.class, CarDatabase.class, WasteDatabase.class}) {
             ReflectionHelpers.setStaticField(database, "helper", null);
         }

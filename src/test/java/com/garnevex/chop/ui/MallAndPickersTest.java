@@ -36,55 +36,26 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
-import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The mall list with its filter screen, and the area, brand, model and category pickers (jobs 23, 24, 98-100). */
 @RunWith(RobolectricTestRunner.class)
 public class MallAndPickersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.get();
     }
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the screen itself
-            }
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     private static void clickText(View view, String text) {
         if (view instanceof CompoundButton && text.contentEquals(((CompoundButton) view).getText())) {
@@ -124,7 +95,7 @@ public class MallAndPickersTest {
         chengdu.setCityName("成都市");
         session.setCurrentRegion(context, chengdu);
 
-        final MallActivity mall = open(MallActivity.class, new Intent(context, MallActivity.class));
+        final MallActivity mall = screens.open(MallActivity.class, new Intent(context, MallActivity.class));
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -132,7 +103,7 @@ public class MallAndPickersTest {
             }
         });
         mall.findViewById(R.id.ll_classify).performClick();
-        final ClassifyActivty filter = follow(mall, ClassifyActivty.class);
+        final ClassifyActivty filter = screens.follow(mall, ClassifyActivty.class);
         clickText(filter.findViewById(R.id.rl_place), context.getString(R.string.local_area));
         filter.findViewById(R.id.ll_done).performClick();
         waitAsTimePasses(new Callable<Boolean>() {
@@ -165,7 +136,7 @@ public class MallAndPickersTest {
     @Test
     public void mallPartsComeCheapestFirstFromTheServerOnceThatSortIsPicked() throws Exception {
         SessionResolver.getSession(context).setMallIndex(context, 2);
-        final MallActivity mall = open(MallActivity.class, new Intent(context, MallActivity.class));
+        final MallActivity mall = screens.open(MallActivity.class, new Intent(context, MallActivity.class));
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -188,7 +159,7 @@ public class MallAndPickersTest {
 
     @Test
     public void provinceCityAndDistrictArePickedInTurn() throws Exception {
-        CityAreaActivity picker = open(CityAreaActivity.class, new Intent(context, CityAreaActivity.class));
+        CityAreaActivity picker = screens.open(CityAreaActivity.class, new Intent(context, CityAreaActivity.class));
         ListView list = (ListView) picker.findViewById(R.id.listview);
         pick(list, "广东省");
         pick(list, "深圳市");
@@ -202,13 +173,13 @@ public class MallAndPickersTest {
 
     @Test
     public void brandThenModelArePickedFromTheCarDatabase() throws Exception {
-        BrandActivity brands = open(BrandActivity.class,
+        BrandActivity brands = screens.open(BrandActivity.class,
                 new Intent(context, BrandActivity.class).putExtra("INTENT_TYPE", 200));
         pick((ListView) brands.findViewById(R.id.lv_brand), "大众");
         Car brand = shadowOf(brands).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
         assertEquals(4, brand.getId());
 
-        BrandModelActivity models = open(BrandModelActivity.class, new Intent(context, BrandModelActivity.class)
+        BrandModelActivity models = screens.open(BrandModelActivity.class, new Intent(context, BrandModelActivity.class)
                 .putExtra("INTENT_TYPE_PAR", brand).putExtra("INTENT_TYPE", 12));
         final ExpandableListView groups = (ExpandableListView) models.findViewById(R.id.elv);
         waitAsTimePasses(new Callable<Boolean>() {
@@ -232,7 +203,7 @@ public class MallAndPickersTest {
 
     @Test
     public void componentCategoryIsPickedFromTheServersDictionary() throws Exception {
-        ComponentCategoryActivity picker = open(ComponentCategoryActivity.class,
+        ComponentCategoryActivity picker = screens.open(ComponentCategoryActivity.class,
                 new Intent(context, ComponentCategoryActivity.class).putExtra("INTENT_TYPE", 200));
         final ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.com_elv);
         waitAsTimePasses(new Callable<Boolean>() {

@@ -3,7 +3,6 @@ package com.garnevex.chop.ui;
 import static com.garnevex.chop.Screens.waitAsTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,56 +38,27 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
-import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Keyword search with hints, results in tabs and within a store; promotions (jobs 25, 27). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndPromotionsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.get();
     }
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the screen itself
-            }
-        }
-    }
-
-    /** Runs the main looper until the condition holds, with the clock moving on (see HomeFeedTest). */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     static ListView listIn(View view) {
         if (view instanceof ListView) {
@@ -140,7 +110,7 @@ public class SearchAndPromotionsTest {
     @Test
     public void hintLeadsToTheResultsOfTheKeywordInTabs() throws Exception {
         SessionResolver.getSession(context).setCurrentIndex(context, 1);
-        SearchPreviewActivity preview = open(SearchPreviewActivity.class,
+        SearchPreviewActivity preview = screens.open(SearchPreviewActivity.class,
                 new Intent(context, SearchPreviewActivity.class).putExtra("INTENT_TYPE", 1));
         ((EditText) preview.findViewById(R.id.et_content)).setText("audi a6");
         final SearchPreviewAdapter hints = (SearchPreviewAdapter)
@@ -158,12 +128,12 @@ public class SearchAndPromotionsTest {
         assertEquals("Audi A6L 2008, whole car", ((KeyAmount) hint.getTag()).getKey());
         hint.performClick();
 
-        SearchActivity search = follow(preview, SearchActivity.class);
+        SearchActivity search = screens.follow(preview, SearchActivity.class);
         List<Object> cars = results(search);
         assertEquals(1, cars.size());
         assertEquals(503, ((ChopDetatils) cars.get(0)).getProductId());
 
-        search = open(SearchActivity.class, new Intent(context, SearchActivity.class)
+        search = screens.open(SearchActivity.class, new Intent(context, SearchActivity.class)
                 .putExtra("contant_type", "recycling").putExtra("INTENT_CURRENT_INDEX", 1));
         List<Object> stores = results(search);
         assertEquals(1, stores.size());
@@ -172,7 +142,7 @@ public class SearchAndPromotionsTest {
 
     @Test
     public void searchInAStoreListsOnlyThatStoresParts() throws Exception {
-        SearchActivity search = open(SearchActivity.class, new Intent(context, SearchActivity.class)
+        SearchActivity search = screens.open(SearchActivity.class, new Intent(context, SearchActivity.class)
                 .putExtra("INTENT_TYPE_BOOLEAN", true).putExtra("INTENT_TYPE", 2)
                 .putExtra("INTENT_STOREID", 621).putExtra("INTENT_CURRENT_INDEX", 0));
         List<Long> parts = new ArrayList<Long>();
@@ -186,7 +156,7 @@ public class SearchAndPromotionsTest {
     public void promotionListLeadsToTheItemsOfAnActivity() throws Exception {
         Activity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PromotionListActivity.start(home, null, 3);
-        final PromotionListActivity list = follow(home, PromotionListActivity.class);
+        final PromotionListActivity list = screens.follow(home, PromotionListActivity.class);
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -202,7 +172,7 @@ public class SearchAndPromotionsTest {
                 view.performItemClick(null, i, 0);
             }
         }
-        final PromotionDetailActivity lots = follow(list, PromotionDetailActivity.class);
+        final PromotionDetailActivity lots = screens.follow(list, PromotionDetailActivity.class);
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -216,14 +186,14 @@ public class SearchAndPromotionsTest {
         assertTrue(ids.toString(), ids.contains(801L) && ids.contains(803L) && !ids.contains(802L));
 
         PromotionListActivity.start(home, null, 2);
-        final PromotionListActivity parts = follow(home, PromotionListActivity.class);
+        final PromotionListActivity parts = screens.follow(home, PromotionListActivity.class);
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !rows(parts, ActivitiesListInfo.class).isEmpty();
             }
         });
-        final PromotionDetailActivity week = open(PromotionDetailActivity.class,
+        final PromotionDetailActivity week = screens.open(PromotionDetailActivity.class,
                 new Intent(context, PromotionDetailActivity.class)
                         .putExtra("INTENT_TYPE_PAR", rows(parts, ActivitiesListInfo.class).get(0)));
         waitAsTimePasses(new Callable<Boolean>() {

@@ -29,7 +29,7 @@ import com.garnevex.chop.ui.widget.viewflow.ViewFlow;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +43,8 @@ public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     @Test
     public void launcherLeadsToTheFourTabsWithContentFromTheServer() throws Exception {

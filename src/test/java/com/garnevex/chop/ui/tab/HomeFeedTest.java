@@ -45,12 +45,12 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,30 +60,24 @@ public class HomeFeedTest {
 
     private static ApiServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.get();
     }
 
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
+
     @Before
     public void skipGuide() {
-        Screens.freshDatabases();
         GuideHelper.markGuideShown(context);
         SessionResolver.getSession(context).setCurrentIndex(context, 1);
         SessionResolver.getSession(context).setCurrentRegion(context, new Region());
     }
 
     @After
-    public void closeAndLogOut() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the screen itself
-            }
-        }
+    public void logOut() {
         UserSession.logout(context);
     }
 
@@ -97,15 +91,9 @@ public class HomeFeedTest {
         return user;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     /** The home tab, in a plain host (Robolectric's TabHost adds no tab views, which MainTabManager colours). */
     private HomeFragment home() {
-        FragmentActivity host = open(FragmentActivity.class, new Intent(context, FragmentActivity.class));
+        FragmentActivity host = screens.open(FragmentActivity.class, new Intent(context, FragmentActivity.class));
         HomeFragment fragment = new HomeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
@@ -176,7 +164,7 @@ public class HomeFeedTest {
         fragment.getView().findViewById(R.id.tv_city).performClick();
         Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(CityActivity.class.getName(), next.getComponent().getClassName());
-        CityActivity picker = open(CityActivity.class, next);
+        CityActivity picker = screens.open(CityActivity.class, next);
         final ListView cities = (ListView) picker.findViewById(R.id.listview);
         final int[] guangzhou = {-1};
         waitAsTimePasses(new Callable<Boolean>() {
@@ -281,7 +269,7 @@ public class HomeFeedTest {
         HomeInfoView.openTradeOnline(activity, 2);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        WebActivity web = open(WebActivity.class, next);
+        WebActivity web = screens.open(WebActivity.class, next);
         android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
         assertEquals(server.getBaseUrl() + "/trade/online?channel=2", shadowOf(view).getLastLoadedUrl());
     }

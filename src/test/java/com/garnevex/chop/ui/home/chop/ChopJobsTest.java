@@ -50,9 +50,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,10 +75,8 @@ public class ChopJobsTest {
         server = TestServer.get();
     }
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     @After
     public void logOutAndRestoreRegion() {

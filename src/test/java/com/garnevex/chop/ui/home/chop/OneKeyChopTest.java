@@ -27,9 +27,9 @@ import com.garnevex.chop.ui.CityAreaActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +51,8 @@ public class OneKeyChopTest {
         server = TestServer.get();
     }
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     @After
     public void restoreRegion() {

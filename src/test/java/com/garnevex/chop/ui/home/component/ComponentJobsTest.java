@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +56,8 @@ public class ComponentJobsTest {
         server = TestServer.get();
     }
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     @After
     public void logOut() {

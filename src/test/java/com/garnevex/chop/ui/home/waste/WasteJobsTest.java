@@ -40,9 +40,9 @@ import http2.RequestResult;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,10 +63,8 @@ public class WasteJobsTest {
         server = TestServer.get();
     }
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     @After
     public void logOut() {

@@ -35,15 +35,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,27 +51,17 @@ public class WholeCarAuctionTest {
 
     private static ApiServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.get();
     }
 
-    @Before
-    public void freshDatabases() {
-        Screens.freshDatabases();
-    }
+    @Rule
+    public final Screens.Fresh screens = new Screens.Fresh();
 
     @After
-    public void closeAndLogOut() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the screen itself
-            }
-        }
+    public void logOut() {
         UserSession.logout(context);
     }
 
@@ -87,23 +75,10 @@ public class WholeCarAuctionTest {
         return String.valueOf(user.getUid());
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Opens the screen that the activity started last, with the intent it started it with. */
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
-    }
-
     private WholeChopDetailsActivity details(long productId) {
         ChopDetatils car = new ChopDetatils();
         car.setProductId(productId);
-        return open(WholeChopDetailsActivity.class,
+        return screens.open(WholeChopDetailsActivity.class,
                 new Intent(context, WholeChopDetailsActivity.class).putExtra("INTENT_TYPE_PAR", car));
     }
 
@@ -134,7 +109,7 @@ public class WholeCarAuctionTest {
         logIn(context, server);
         assertTrue(ChopApi.auctionCarApplying(context, 502).isSuccess());
 
-        WholeChopBidActivity activity = open(WholeChopBidActivity.class, new Intent(context, WholeChopBidActivity.class));
+        WholeChopBidActivity activity = screens.open(WholeChopBidActivity.class, new Intent(context, WholeChopBidActivity.class));
         final ListView all = tab(activity, "my");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -154,7 +129,7 @@ public class WholeCarAuctionTest {
         assertEquals("[502]", ids(mine).toString());
 
         mine.performItemClick(mine.getChildAt(0), 0, 0);
-        WholeChopDetailsActivity details = follow(activity, WholeChopDetailsActivity.class);
+        WholeChopDetailsActivity details = screens.follow(activity, WholeChopDetailsActivity.class);
         waitForButton(details, R.string.status_no_pay);
         assertEquals("Volkswagen Sagitar 2009, whole car", text(details, R.id.cbd_descirbe));
         assertEquals("the gallery holds the car's photos", 2, details.detailsLoader.getTitleBar().getImages().size());
@@ -185,7 +160,7 @@ public class WholeCarAuctionTest {
         details.findViewById(R.id.btn_change).performClick();
         Intent payIntent = shadowOf(details).peekNextStartedActivity();
 
-        final PayBondActivity first = follow(details, PayBondActivity.class);
+        final PayBondActivity first = screens.follow(details, PayBondActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "￥2000".equals(text(first, R.id.tv_surplus));
@@ -202,7 +177,7 @@ public class WholeCarAuctionTest {
             }
         });
 
-        final PayBondActivity second = open(PayBondActivity.class, payIntent);
+        final PayBondActivity second = screens.open(PayBondActivity.class, payIntent);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return second.findViewById(R.id.rl_pay).getVisibility() == View.VISIBLE;
@@ -235,7 +210,7 @@ public class WholeCarAuctionTest {
         details.findViewById(R.id.btn_change).performClick();
         Intent priceIntent = shadowOf(details).peekNextStartedActivity();
 
-        final WholeChopPriceActivity price = follow(details, WholeChopPriceActivity.class);
+        final WholeChopPriceActivity price = screens.follow(details, WholeChopPriceActivity.class);
         ((TextView) price.findViewById(R.id.c_price)).setText("12a");
         price.findViewById(R.id.chop_send).performClick();
         assertEquals(price.getString(R.string.put_price_msg), ShadowToast.getTextOfLatestToast());
@@ -250,7 +225,7 @@ public class WholeCarAuctionTest {
         });
         assertEquals(String.valueOf(bid), ((ChopDetatils) ChopApi.getProductCarInfo(context, 501, 0).getData()).getPrice());
 
-        final WholeChopPriceActivity lower = open(WholeChopPriceActivity.class, priceIntent);
+        final WholeChopPriceActivity lower = screens.open(WholeChopPriceActivity.class, priceIntent);
         ((TextView) lower.findViewById(R.id.c_price)).setText(String.valueOf(bid - 100));
         lower.findViewById(R.id.chop_send).performClick();
         waitFor(new Callable<Boolean>() {
