@@ -77,15 +77,30 @@ class CcwStoreManage {
     }
 
     /**
+     * The share in percent of the store's comments in the table that are good (score 5, as the
+     * app's rating sends 好评), as the store pages read "rate"; 0 without comments.
+     */
+    static int goodRate(Store store, String table, String id) {
+        List<JsonObject> comments = store.filter(table, "store_id", id);
+        int good = 0;
+        for (JsonObject comment : comments) {
+            good += ProductManage.number(comment, "score").intValue() == 5 ? 1 : 0;
+        }
+        return comments.isEmpty() ? 0 : good * 100 / comments.size();
+    }
+
+    /**
      * A waste store as the app's WasteStoreDetails reads it: its row, how many of its lots are on
      * sale ("on_sale_sum") and in all ("supply_sum"), its owner's open purchase requests ("buy_sum"),
-     * whether the reader keeps it among the collected stores, and the share texts.
+     * its comments ("comment_sum" and "rate" of the "store_comments"), whether the reader keeps it
+     * among the collected stores, and the share texts. Each read is a visit to the store's page ("uv").
      */
     JsonElement getWasteStoreInfo(ApiRequest request) throws ApiServer.Failure {
         JsonObject shop = store.find("stores", "store_id", request.required("store_id"));
         if (shop == null || !"3".equals(ProductManage.text(shop, shop.has("shop_type") ? "shop_type" : "type"))) {
             throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This store does not exist");
         }
+        shop.addProperty("uv", ProductManage.number(shop, "uv").longValue() + 1);
         JsonObject out = shop.deepCopy();
         String id = ProductManage.text(shop, "store_id");
         int onSale = 0, supply = 0, buying = 0;
@@ -103,6 +118,8 @@ class CcwStoreManage {
         out.addProperty("on_sale_sum", onSale);
         out.addProperty("supply_sum", supply);
         out.addProperty("buy_sum", buying);
+        out.addProperty("comment_sum", store.filter("store_comments", "store_id", id).size());
+        out.addProperty("rate", goodRate(store, "store_comments", id));
         out.addProperty("logo", store.absolute(ProductManage.text(shop, "logo")));
         String reader = new ProductManage(store).readerUid(request);
         boolean collected = false;
@@ -133,7 +150,7 @@ class CcwStoreManage {
 
     /**
      * The owner's dashboard of the store: its row, the income of today and of this month and this
-     * month's orders (paid "orders" of the store by "add_time"), visits ("uv"), products on sale.
+     * month's orders (paid "orders" of the store by "add_time"), visits to its page ("uv"), products on sale.
      */
     JsonElement getUserStoreDetail(ApiRequest request) throws ApiServer.Failure {
         JsonObject shop = ownStore(request);
@@ -188,8 +205,8 @@ class CcwStoreManage {
 
     /**
      * An open store as its page reads it: its row, logo on this server, its products on sale
-     * ("on_sale_sum"), its comments ("comment_sum" of the table), whether the reader keeps it among
-     * the collected stores, its web page and the share texts.
+     * ("on_sale_sum"), its comments ("comment_sum" and "rate" of the table), whether the reader keeps
+     * it among the collected stores, its web page and the share texts. Each read is a visit ("uv").
      */
     static JsonObject storePage(Store store, ApiRequest request, String comments) throws ApiServer.Failure {
         JsonObject shop = store.find("stores", "store_id", request.required("store_id"));
@@ -197,6 +214,7 @@ class CcwStoreManage {
             throw new ApiServer.Failure(ApiServer.ERR_BAD_REQUEST, "This store does not exist");
         }
         String id = ProductManage.text(shop, "store_id");
+        shop.addProperty("uv", ProductManage.number(shop, "uv").longValue() + 1);
         JsonObject out = shop.deepCopy();
         int onSale = 0;
         for (JsonObject row : store.filter("parts", "store_id", id)) {
@@ -207,6 +225,7 @@ class CcwStoreManage {
         }
         out.addProperty("on_sale_sum", onSale);
         out.addProperty("comment_sum", store.filter(comments, "store_id", id).size());
+        out.addProperty("rate", goodRate(store, comments, id));
         out.addProperty("logo", store.absolute(ProductManage.text(shop, "logo")));
         String reader = new ProductManage(store).readerUid(request);
         boolean collected = false;

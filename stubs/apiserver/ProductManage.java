@@ -883,7 +883,8 @@ class ProductManage {
      * reads it ("auction_status": 1 open, 0 expired, 3 stopped) and its quotes ("unread_messages").
      * A lot tells what is on sale ("amount"), whether it still is ("bid_status" 1), the reader's
      * "balance" that a deposit is paid from, and when bid on, the highest bid as its "price" (none
-     * before the first), the reader's own bid and deposit so far and the server's time.
+     * before the first), the reader's own bid and deposit so far and the server's time; a lot of an
+     * activity without times of its own runs from the activity's "date_start" to its "date_end".
      */
     JsonObject wasteView(JsonObject row, String uid) {
         JsonObject plain = row.deepCopy();
@@ -904,6 +905,11 @@ class ProductManage {
         out.add("amount", row.get("quantity"));
         out.addProperty("bid_status", "1".equals(text(row, "status")) && !"1".equals(text(row, "soldout")) ? 1 : 0);
         out.addProperty("cur_timestamp", now());
+        JsonObject activity = store.find("activities", "activity_key", text(row, "activity_key"));
+        if (activity != null && !row.has("date_end")) {
+            out.add("date_start", activity.get("date_start"));
+            out.add("date_end", activity.get("date_end"));
+        }
         if (!row.has("is_trading_day")) {
             out.addProperty("is_trading_day", 1);
         }

@@ -23,6 +23,7 @@ public class WastePrice implements Parcelable, ResultItem {
     private String bailRate;
     private double bailAmount;
     private double amount;
+    private double quantity;
     private int qualityStandards = 2;
     private int tax = 2;
     private int settlementMode = 2;
@@ -290,8 +291,8 @@ public class WastePrice implements Parcelable, ResultItem {
         this.procedureFeeRate = procedureFeeRate;
     }
 
-    // The bid screens keep the product id in priceId, the offered price in title and the
-    // quantity in amount; the requests read them under these names.
+    // The bid screens keep the product id in priceId and the offered price in title; the requests
+    // read them under these names.
     public long getProductId() {
         return priceId;
     }
@@ -301,7 +302,7 @@ public class WastePrice implements Parcelable, ResultItem {
     }
 
     public double getQuantity() {
-        return amount;
+        return quantity;
     }
 
     public int getDepositType() {
@@ -333,9 +334,8 @@ public class WastePrice implements Parcelable, ResultItem {
             if (json.has("amount")) {
                 price.setAmount(NumberUtils.parseDoubleOrZero(NumberUtils.optPrice(json, "amount")));
             }
-            // Runs after "amount", so when both keys exist "quantity" wins and overwrites amount.
             if (json.has("quantity")) {
-                price.setAmount(json.optDouble("quantity"));
+                price.quantity = json.optDouble("quantity");
             }
             if (json.has("pro_status")) {
                 price.setProStatus(json.getString("pro_status"));

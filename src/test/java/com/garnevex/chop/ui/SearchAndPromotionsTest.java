@@ -1,5 +1,6 @@
 package com.garnevex.chop.ui;
 
+import static com.garnevex.chop.Screens.text;
 import static com.garnevex.chop.Screens.waitAsTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.ui.Activities.PromotionDetailActivity;
 import com.garnevex.chop.ui.Activities.PromotionListActivity;
 import com.garnevex.chop.ui.Adapter.SearchPreviewAdapter;
+import com.garnevex.chop.ui.home.waste.WasteBidDetailsActivity;
 import com.garnevex.chop.ui.tab.HomeFeedTest;
 
 import java.util.ArrayList;
@@ -184,6 +186,21 @@ public class SearchAndPromotionsTest {
             ids.add(lot.getProductId());
         }
         assertTrue(ids.toString(), ids.contains(801L) && ids.contains(803L) && !ids.contains(802L));
+        ListView lotRows = listIn(lots.getWindow().getDecorView());
+        for (int i = 0; i < lotRows.getCount(); i++) {
+            if (lotRows.getItemAtPosition(i) instanceof WasteDetails && ((WasteDetails) lotRows.getItemAtPosition(i)).getProductId() == 801) {
+                lotRows.performItemClick(null, i, 0);
+            }
+        }
+        final WasteBidDetailsActivity lot = screens.follow(lots, WasteBidDetailsActivity.class);
+        waitAsTimePasses(new Callable<Boolean>() { // the lot counts down to the end of the running activity
+            @Override
+            public Boolean call() {
+                return text(lot, R.id.tv_countDownTime).startsWith(context.getString(R.string.activity_count_down_time));
+            }
+        });
+        assertEquals("Heavy steel scrap, 20 t", text(lot, R.id.cd_descirbe));
+        assertTrue("ordering is open", lot.findViewById(R.id.wd_make_order).isEnabled());
 
         PromotionListActivity.start(home, null, 2);
         final PromotionListActivity parts = screens.follow(home, PromotionListActivity.class);

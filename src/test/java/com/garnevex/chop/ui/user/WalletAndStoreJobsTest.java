@@ -260,9 +260,13 @@ public class WalletAndStoreJobsTest {
                 + "/" + store.get("status") + "/" + store.get("bank_card").getAsString());
     }
 
-    /** The seller's stores list leads to the dashboard of the open component store. */
+    /** The seller's stores list leads to the dashboard of the open component store, which counts the visits to its page. */
     @Test
     public void myStoresListAndTheDashboard() throws Exception {
+        logIn("wastebuyer");
+        long visits = row("stores", "store_id", "622").has("uv") ? row("stores", "store_id", "622").get("uv").getAsLong() : 0;
+        waitForText(open(StoreDetailActivity.class, new Intent().putExtra("INTENT_STOREID", 622).putExtra("INTENT_TYPE", 2)),
+                R.id.tv_title, "Hangzhou Body Parts");
         logIn("hangzhoubody");
         MyStoreListActivity mine = open(MyStoreListActivity.class, new Intent());
         ListView stores = list(mine.getWindow().getDecorView());
@@ -272,6 +276,7 @@ public class WalletAndStoreJobsTest {
         final MyStoreActivity board = follow(mine, MyStoreActivity.class);
         waitForText(board, R.id.tv_store_name, "Hangzhou Body Parts");
         assertEquals("0", text(board, R.id.tv_order_number));
+        assertEquals(visits + 1 + "", text(board, R.id.tv_access));
         click(board, R.id.iv_logo1); // the tiles: product management, the store's web page
         assertEquals(622, follow(board, MyProductManageActivity.class).getIntent().getIntExtra("INTENT_STOREID", 0));
         click(board, R.id.iv_logo5);
@@ -349,6 +354,23 @@ public class WalletAndStoreJobsTest {
         waitForText(page, R.id.tv_collect, context.getString(R.string.collected));
         assertEquals(622, row("store_collections", "uid", "952").get("store_id").getAsInt());
         CollectionApi.collectStore(context, 622, 0); // as it was, for the other tests
+    }
+
+    /** A waste and a car store's pages show the count and good rate of their listed comments; the car store shares. */
+    @Test
+    public void storePagesShowTheirCommentsAndShare() throws Exception {
+        logIn("wastebuyer");
+        StoreDetailActivity waste = open(StoreDetailActivity.class, new Intent().putExtra("INTENT_STOREID", 631).putExtra("INTENT_TYPE", 3));
+        ListView comments = list(waste.getWindow().getDecorView());
+        waitForText(waste, R.id.tv_title, "Pudong Metal Recycling");
+        assertEquals(comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() + "", text(waste, R.id.tv_evaluate_count));
+        assertEquals("50%", text(waste, R.id.tv_goodrate_count)); // one good of two
+        StoreDetailActivity car = open(StoreDetailActivity.class, new Intent().putExtra("INTENT_STOREID", 601).putExtra("INTENT_TYPE", 1));
+        waitForText(car, R.id.tv_title, "Chaoyang Car Dismantling Co.");
+        assertEquals("100%", text(car, R.id.tv_goodrate_count));
+        Thread.sleep(2100);
+        click(car, R.id.ib_share);
+        waitForToast(context.getString(R.string.share_cancel)); // the share went out; the stand-in answers cancelled
     }
 
     /** The seller's publications hub opens the list of the cars the seller published. */

@@ -228,6 +228,11 @@ public class WasteJobsTest {
         bid.findViewById(R.id.wast_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(bid::isFinishing);
+        final ListView bids = (ListView) start(WasteBidListActivity.class, next(bid)).findViewById(R.id.lv_waste_bid);
+        waitFor(() -> bids.getAdapter().getCount() == 1);
+        android.view.View offer = bids.getAdapter().getView(0, null, bids); // 1200 a tonne on the lot's 10 t
+        assertEquals("x10吨", ((TextView) offer.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("总价格￥12000.0", ((TextView) offer.findViewById(R.id.tv_total_price)).getText().toString());
 
         WasteDetails after = lot(804);
         assertEquals("1200", after.getPrice());
