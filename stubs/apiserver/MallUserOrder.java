@@ -266,45 +266,52 @@ class MallUserOrder {
             if (amount.signum() <= 0 || amount.compareTo(left) > 0 || amount.compareTo(ProductManage.number(lot, "buyer_quota")) < 0) {
                 throw refused("Not enough in stock");
             }
-            BigDecimal total = amount.multiply(ProductManage.number(lot, "price"));
-            JsonObject line = line(lot, 1, ProductManage.number(lot, "price"));
-            line.addProperty("pro_num", amount);
-            JsonArray lines = new JsonArray();
-            lines.add(line);
-            JsonObject order = new JsonObject();
-            int id = store.newId();
-            order.addProperty("order_id", id);
-            order.addProperty("order_no", "D" + ProductManage.now() + id);
-            order.add("buyer_uid", buyer.get("uid"));
-            order.addProperty("buyer", ProductManage.text(buyer, "nickname"));
-            order.addProperty("buyer_phone", ProductManage.text(buyer, "telnumber"));
-            order.add("sell_uid", lot.get("uid"));
-            order.addProperty("store_id", ProductManage.text(lot, "store_id"));
-            order.addProperty("store_type", 3);
-            order.addProperty("seller", storeName(lot));
-            order.addProperty("seller_phone", ProductManage.text(lot, "service_tel"));
-            order.add("product_list", lines);
-            order.addProperty("sub_total", total.toPlainString());
-            order.addProperty("postage", "0");
-            order.addProperty("total", total.toPlainString());
-            order.addProperty("order_pro_num", 1);
-            order.addProperty("status", 1);
-            order.addProperty("commented", false);
-            order.addProperty("is_suspend", 0);
-            order.addProperty("address", "");
-            order.addProperty("address_user", "");
-            order.addProperty("address_tel", "");
-            order.addProperty("comment", "");
-            order.addProperty("add_time", ProductManage.now());
-            order.addProperty("express_way", 0);
-            order.add("traces", new JsonArray());
-            store.table("orders").add(order);
+            JsonObject order = wasteOrder(buyer, lot, amount, ProductManage.number(lot, "price"));
             lot.addProperty("quantity", left.subtract(amount));
             if (left.compareTo(amount) == 0) {
                 lot.addProperty("soldout", 1);
             }
             return payment(uid, Collections.singletonList(order));
         }
+    }
+
+    /** An unpaid order of an amount of a waste lot at a price; the buyer collects the lot, so it has no address. */
+    JsonObject wasteOrder(JsonObject buyer, JsonObject lot, BigDecimal amount, BigDecimal price) {
+        BigDecimal total = amount.multiply(price);
+        JsonObject line = line(lot, 1, price);
+        line.addProperty("pro_num", amount);
+        JsonArray lines = new JsonArray();
+        lines.add(line);
+        JsonObject order = new JsonObject();
+        int id = store.newId();
+        order.addProperty("order_id", id);
+        order.addProperty("order_no", "D" + ProductManage.now() + id);
+        order.add("buyer_uid", buyer.get("uid"));
+        order.addProperty("buyer", ProductManage.text(buyer, "nickname"));
+        order.addProperty("buyer_phone", ProductManage.text(buyer, "telnumber"));
+        order.add("sell_uid", lot.get("uid"));
+        order.addProperty("store_id", ProductManage.text(lot, "store_id"));
+        order.addProperty("store_type", 3);
+        order.addProperty("seller", storeName(lot));
+        order.addProperty("seller_phone", ProductManage.text(lot, "service_tel"));
+        order.add("product_list", lines);
+        order.addProperty("sub_total", total.toPlainString());
+        order.addProperty("postage", "0");
+        order.addProperty("total", total.toPlainString());
+        order.addProperty("order_pro_num", 1);
+        order.addProperty("status", 1);
+        order.addProperty("commented", false);
+        order.addProperty("is_suspend", 0);
+        order.addProperty("address", "");
+        order.addProperty("address_user", "");
+        order.addProperty("address_tel", "");
+        order.addProperty("comment", "");
+        order.addProperty("add_time", ProductManage.now());
+        order.addProperty("express_way", 0);
+        order.addProperty("pay_type", "1");
+        order.add("traces", new JsonArray());
+        store.table("orders").add(order);
+        return order;
     }
 
     /** An order as the app's MallOrder reads it, with the buyer's "balance" that a waste lot is paid from. */

@@ -399,7 +399,8 @@ class ProductBidManage {
 
     /**
      * The owner of a lot accepts one bid on it: the bid is accepted, the others are not and get
-     * their deposits back, and the lot is sold.
+     * their deposits back, and the lot is sold. The bidder gets an unpaid order of it from the bid
+     * ("is_bid_order" 1), with the deposit taken ("bail") and the rest to pay ("balance_due").
      */
     JsonElement acceptUserOffer(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
@@ -424,6 +425,12 @@ class ProductBidManage {
             }
             lot.addProperty("soldout", 1);
             lot.addProperty("sales_num", ProductManage.number(lot, "sales_num").intValue() + 1);
+            JsonObject order = new MallUserOrder(store).wasteOrder(store.find("users", "uid", ProductManage.text(bid, "uid")),
+                    lot, ProductManage.number(bid, "quantity"), ProductManage.number(bid, "price"));
+            order.addProperty("is_bid_order", 1);
+            order.add("bail", bid.get("bail"));
+            order.addProperty("bail_rate", "1".equals(ProductManage.text(lot, "bail_tax_type")) ? -1 : ProductManage.number(lot, "bail_rate").intValue());
+            order.addProperty("balance_due", ProductManage.number(bid, "amount").subtract(ProductManage.number(bid, "bail")).toPlainString());
         }
         request.replyText = "The bid has been accepted";
         return null;

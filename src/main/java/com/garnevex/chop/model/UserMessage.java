@@ -161,7 +161,7 @@ public class UserMessage implements Parcelable, ResultItem {
     /** Whether the message list opens a screen for this message type. */
     public boolean isJumpable(int messageType) {
         switch (messageType) {
-            case 12: case 13: case 20: case 21: case 22: case 23: case 24: case 25: case 29:
+            case 12: case 13: case 14: case 20: case 21: case 22: case 23: case 24: case 25: case 29:
             case 34: case 39: case 40: case 41: case 42: case 43: case 48: case 49:
                 return true;
             default:

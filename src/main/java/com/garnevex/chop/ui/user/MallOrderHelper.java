@@ -94,7 +94,7 @@ public class MallOrderHelper {
 
 					holder.btnConfirm.setVisibility(View.VISIBLE);
 					// 类型为2且未改过价格的订单显示确认收款,否则显示改价
-					if(mOrder.getStoreType() == 2 && mOrder.getPriceChangeCount() == 0) {
+					if(mOrder.getPayType().equals("2") && mOrder.getPriceChangeCount() == 0) {
 						holder.btnConfirm.setTag(R.id.btn_confirm,
 								ACTION_RECEIPT_MONEY);
 						holder.btnConfirm.setText(R.string.order_confirm_receipt);
@@ -197,7 +197,7 @@ public class MallOrderHelper {
 			} else if (order.getStatus() == MallOrder.OrderStatus.NoPaid) { // 待付款
 				holder.tvState.setText(R.string.order_status_nopaid);
 				holder.btnConfirm.setVisibility(View.VISIBLE);
-				if((order.getStoreType() == 2 && order.getPriceChangeCount() == 0)){
+				if((order.getPayType().equals("2") && order.getPriceChangeCount() == 0)){
 					holder.btnConfirm.setTag(R.id.btn_confirm,
 							ACTION_RECEIPT_MONEY);
 					holder.btnConfirm
@@ -215,7 +215,7 @@ public class MallOrderHelper {
 						.isEmpty(holder.tvState.getText().toString())
 						&& order.getRemindPaySeconds() != 0) {
 					
-					if (order.getStoreType() != 2) {
+					if (!order.getPayType().equals("2")) {
 						String timeString = DateTimeUtil.formatMillis(
 								System.currentTimeMillis() + order.getRemindPaySeconds() * 1000,
 								"HH:mm");

@@ -20,7 +20,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +36,13 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 import apiserver.TestServer;
 import app.api.CartOrderApi;
+import app.api.ChopApi;
 import app.api.ImmediateBuyApi;
 import app.api.MallApi;
-import app.api.MessageApi;
 import app.api.OrderApi;
 import app.api.OrderSubmitApi;
 import app.api.UserApi;
+import app.api.WasteRequests;
 import app.bid2.CartPresenter;
 import app.chop.helper.SessionResolver;
 import app.session.GuideHelper;
@@ -44,9 +50,12 @@ import app.session.UserSession;
 import com.garnevex.chop.R;
 import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.MakeOrder;
+import com.garnevex.chop.model.MallOrder;
 import com.garnevex.chop.model.OrderImmediatelyInfo;
 import com.garnevex.chop.model.PayInfo;
 import com.garnevex.chop.model.User;
+import com.garnevex.chop.model.WastePrice;
+import com.garnevex.chop.service.CCWPublishPhotoService;
 import com.garnevex.chop.model.UserMessage;
 import com.garnevex.chop.ui.AppealActivity;
 import com.garnevex.chop.ui.Comment;
@@ -54,6 +63,7 @@ import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.pay.unionpay.UnionPayActivity;
 import com.garnevex.chop.ui.LogisticsActivity;
 import com.garnevex.chop.ui.OrderImmediatelyActivity;
+import com.garnevex.chop.ui.photo.SelectPictureActivity;
 import com.garnevex.chop.ui.shoppingcar.OrderPayActivity;
 import com.garnevex.chop.ui.tab.CartFragment;
 import com.garnevex.chop.ui.tab.MainActivity;
@@ -62,6 +72,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unionpay.UPPayResultActivity;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -165,17 +176,24 @@ public class OrderJobsTest {
         dialog.findViewById(R.id.btn_confirm_pay).performClick();
     }
 
-    /** The order list of the page on screen once it shows a row; its first row is bound anew. */
-    static View firstRow(final Activity orders) throws Exception {
+    /** The row of the order (or of a message about it) in the list of the page on screen, bound anew once the list shows it. */
+    static View orderRow(final Activity orders, final String id) throws Exception {
         final ListView[] found = new ListView[1];
+        final int[] at = new int[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 found[0] = listWithRows(orders.getWindow().getDecorView());
-                return found[0] != null;
+                for (at[0] = 0; found[0] != null && at[0] < found[0].getCount(); at[0]++) {
+                    Object row = found[0].getItemAtPosition(at[0]);
+                    if (id.equals(row instanceof MallOrder ? ((MallOrder) row).getOrderId()
+                            : row instanceof UserMessage ? ((UserMessage) row).getOrderId() : null)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        ListView list = found[0];
-        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        return found[0].getAdapter().getView(at[0], null, found[0]);
     }
 
     static ListView listWithRows(View view) {
@@ -307,7 +325,7 @@ public class OrderJobsTest {
         final String id = placeOrder(host, user, item(703, 2, "622", 942, 1));
 
         MyOrderActivity orders = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1));
-        firstRow(orders).findViewById(R.id.btn_confirm).performClick();
+        orderRow(orders, id).findViewById(R.id.btn_confirm).performClick();
         pay(R.id.rl_UPPay);
         UnionPayActivity unionPay = follow(orders, UnionPayActivity.class);
         UPPayResultActivity plugin = follow(unionPay, UPPayResultActivity.class);
@@ -317,7 +335,7 @@ public class OrderJobsTest {
         assertEquals("1", orderField(id, "status"));
 
         Thread.sleep(3100);
-        firstRow(orders).findViewById(R.id.btn_confirm).performClick();
+        orderRow(orders, id).findViewById(R.id.btn_confirm).performClick();
         pay(R.id.rl_offline);
         dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
         waitForOrder(id, "pay_type", "2");
@@ -326,7 +344,7 @@ public class OrderJobsTest {
         logIn("hangzhoubody");
         MyOrderActivity sales = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1)
                 .putExtra("INTENT_UID", 622).putExtra("INTENT_TYPE", 2));
-        firstRow(sales).findViewById(R.id.btn_confirm).performClick();
+        orderRow(sales, id).findViewById(R.id.btn_confirm).performClick();
         dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
         waitForOrder(id, "status", "2");
 
@@ -335,12 +353,10 @@ public class OrderJobsTest {
         assertEquals("2", orderField(id, "is_suspend"));
         assertEquals("942", rows("messages", "order_id", id).get(0).get("uid").getAsString());
 
-        User seller = logIn("hangzhoubody");
-        UserMessage note = null;
-        for (Object m : (List<?>) MessageApi.getUserMessages(context, seller.getUid(), 0, 0, 1, 50).getData()) {
-            note = id.equals(((UserMessage) m).getOrderId()) ? (UserMessage) m : note;
-        }
-        MessageOrderHandleActivity reply = open(MessageOrderHandleActivity.class, new Intent().putExtra("constant_data", note));
+        logIn("hangzhoubody");
+        MessageActivity messages = open(MessageActivity.class, new Intent());
+        orderRow(messages, id).findViewById(R.id.go).performClick();
+        MessageOrderHandleActivity reply = follow(messages, MessageOrderHandleActivity.class);
         final ListView list = (ListView) reply.findViewById(R.id.listview);
         final View[] footer = new View[1];
         waitFor(new Callable<Boolean>() {
@@ -360,8 +376,10 @@ public class OrderJobsTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final String id = placeOrder(host, user, item(703, 2, "622", 942, 1));
         logIn("hangzhoubody");
-        final EditOrderInfoActivity price = open(EditOrderInfoActivity.class,
-                new Intent().putExtra("contant_type", id).putExtra("INTENT_TYPE", 2));
+        MyOrderActivity sales = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1)
+                .putExtra("INTENT_UID", 622).putExtra("INTENT_TYPE", 2));
+        orderRow(sales, id).findViewById(R.id.btn_confirm).performClick();
+        final EditOrderInfoActivity price = follow(sales, EditOrderInfoActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(price, R.id.tv_price).contains("650");
@@ -406,7 +424,7 @@ public class OrderJobsTest {
 
         logIn(user.getTelNumber());
         MyOrderActivity orders = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 3));
-        View row = firstRow(orders);
+        View row = orderRow(orders, id);
         row.findViewById(R.id.rl_product).performClick();
         final OrderDetailActivity detail = follow(orders, OrderDetailActivity.class);
         waitFor(new Callable<Boolean>() {
@@ -419,7 +437,7 @@ public class OrderJobsTest {
         assertTrue(text(logistics, R.id.tv_logicNumber).contains("SF1234567"));
 
         Thread.sleep(3100);
-        firstRow(orders).findViewById(R.id.btn_confirm).performClick();
+        orderRow(orders, id).findViewById(R.id.btn_confirm).performClick();
         dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
         waitForOrder(id, "status", "10");
 
@@ -434,15 +452,59 @@ public class OrderJobsTest {
         StoreDetailActivity page = open(StoreDetailActivity.class, new Intent().putExtra("INTENT_STOREID", 622).putExtra("INTENT_TYPE", 2));
         ListView comments = WalletAndStoreJobsTest.list(page.getWindow().getDecorView()); // the store's page lists the rating
         assertEquals("Fits well", ((Comment) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
+    }
 
-        final AppealActivity appeal = open(AppealActivity.class, new Intent().putExtra("INTENT_TYPE_PAR",
-                (com.garnevex.chop.model.MallOrder) OrderApi.getMallOrderDetail(context, user.getUid(), id, 2).getData()));
+    @Test
+    public void theBuyerOfAWonLotAppealsFromItsOrderWithAPhoto() throws Exception {
+        logIn("wastebuyer");
+        WastePrice bid = new WastePrice();
+        bid.setPriceId(802);
+        bid.setTitle("12000");
+        assertTrue(WasteRequests.saveBid(context, bid, 1).isSuccess());
+        logIn("pudongmetal");
+        int bidId = rows("waste_bids", "product_id", "802").get(0).get("bid_id").getAsInt();
+        assertTrue(ChopApi.acceptUserOffer(context, 0, bidId, 3).isSuccess());
+        final String id = rows("orders", "is_bid_order", "1").get(0).get("order_id").getAsString();
+
+        logIn("wastebuyer");
+        MyOrderActivity orders = open(MyOrderActivity.class, new Intent().putExtra("contant_index", 1));
+        orderRow(orders, id).findViewById(R.id.btn_appeal).performClick();
+        final AppealActivity appeal = follow(orders, AppealActivity.class);
+        click(appeal, R.id.add_pic);
+        SelectPictureActivity chooser = follow(appeal, SelectPictureActivity.class);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "camera.Shoot";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(chooser, R.id.btn_one);
+        Intent camera = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        FileOutputStream shot = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+        shot.close();
+        shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, null);
+        answer(appeal, chooser);
         click(appeal, R.id.tv_right);
         waitForToast(context.getString(R.string.appeal_content_null));
-        type(appeal, R.id.et_appeal, "The bumper has a crack");
+        type(appeal, R.id.et_appeal, "Only 2 t of the 3 t were there");
         click(appeal, R.id.tv_right);
-        waitForOrder(id, "is_suspend", "1");
-        assertEquals("The bumper has a crack", rows("appeals", "order_id", id).get(0).get("content").getAsString());
+        final Intent[] upload = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(appeal).getNextStartedService();
+                upload[0] = next != null && CCWPublishPhotoService.class.getName().equals(next.getComponent().getClassName()) ? next : upload[0];
+                return upload[0] != null;
+            }
+        });
+        Robolectric.buildService(CCWPublishPhotoService.class).create().get().onStartCommand(upload[0], 0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows("appeals", "order_id", id).get(0).getAsJsonArray("photos").size() == 1;
+            }
+        });
+        assertEquals("1", orderField(id, "is_suspend"));
+        assertEquals("Only 2 t of the 3 t were there", rows("appeals", "order_id", id).get(0).get("content").getAsString());
     }
 
     @Test
