@@ -1,9 +1,10 @@
 /*
  * Replacement of the app's API server, for running and testing here (the real one cannot be had).
  * It answers the app's "/CCW/....do" calls on loopback from the records it holds in memory (see
- * Store), serves the images it holds under "/images/", and is pointed at by the system property
- * "chop.server" (ApiClient and AppConstants use it as their base). Each controller class adds its
- * paths to the dispatch table; a handler returns the "data" of a success or throws Failure.
+ * Store), serves the images it holds under "/images/" and the web pages of pages/ (Store.page),
+ * and is pointed at by the system property "chop.server" (ApiClient and AppConstants use it as
+ * their base). Each controller class adds its paths to the dispatch table; a handler returns the
+ * "data" of a success or throws Failure.
  *
  * Run alone: java apiserver.ApiServer [port [seed folder]]   (defaults: 8080, stubs/apiserver)
  */
@@ -167,6 +168,11 @@ public class ApiServer {
             } else {
                 send(exchange, 200, Store.contentType(path), image);
             }
+            return;
+        }
+        byte[] page = store.page(path, exchange.getRequestURI().getQuery());
+        if (page != null) {
+            send(exchange, 200, "text/html; charset=utf-8", page);
             return;
         }
         Endpoint endpoint = routes.get(path);

@@ -711,6 +711,8 @@ class ProductManage {
     /**
      * Home groups: one per dictionary category of the type (top level, in dictionary order)
      * holding up to "search_count" of its products on sale; groups without products are left out.
+     * A part's title goes as its "name" too (ProductCategory reads that), and a lot without a bid
+     * yet has the price "0.00", which WasteAdapter2 shows as no price yet.
      */
     private JsonArray categoryGroups(String type, String dictionary, ApiRequest request, boolean saleWays) {
         int count = request.str("search_count") == null ? 4 : Integer.parseInt(request.str("search_count"));
@@ -727,7 +729,13 @@ class ProductManage {
             for (JsonObject row : rows) {
                 if (text(category, "cat_id").equals(text(row, "category_fid"))) {
                     if (products.size() < count) {
-                        products.add(views(Collections.singletonList(row), readerUid(request), type).get(0));
+                        JsonObject product = views(Collections.singletonList(row), readerUid(request), type).get(0);
+                        if ("2".equals(type)) {
+                            product.add("name", row.get("title"));
+                        } else if (!product.has("price")) {
+                            product.addProperty("price", "0.00");
+                        }
+                        products.add(product);
                     }
                     if (row.has("sale_way") && !ways.contains(new JsonPrimitive(row.get("sale_way").getAsInt()))) {
                         ways.add(new JsonPrimitive(row.get("sale_way").getAsInt()));

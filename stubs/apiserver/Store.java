@@ -1,9 +1,9 @@
 /*
  * Part of the replacement of the app's API server, for running and testing here: the records it
- * holds in memory while it runs. It starts from the seed (seed.json and the images/ folder beside
- * it: what an operator would have entered) and keeps what the app posts: users and their sessions,
- * SMS codes, uploaded images, and tables of records (rows are JSON objects) that the controllers
- * read and write.
+ * holds in memory while it runs. It starts from the seed (seed.json and the images/ and pages/
+ * folders beside it: what an operator would have entered) and keeps what the app posts: users and
+ * their sessions, SMS codes, uploaded images, and tables of records (rows are JSON objects) that
+ * the controllers read and write.
  */
 package apiserver;
 
@@ -36,6 +36,7 @@ class Store {
     final String baseUrl;
 
     private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
     private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
@@ -51,17 +52,18 @@ class Store {
         } finally {
             reader.close();
         }
-        loadImages(new File(seedDir, "images"), "/images/");
+        load(new File(seedDir, "images"), "/images/", images);
+        load(new File(seedDir, "pages"), "/", pages);
     }
 
-    private void loadImages(File dir, String path) throws IOException {
+    private static void load(File dir, String path, Map<String, byte[]> files) throws IOException {
         File[] children = dir.listFiles();
         if (children != null) {
             for (File f : children) {
                 if (f.isDirectory()) {
-                    loadImages(f, path + f.getName() + "/");
+                    load(f, path + f.getName() + "/", files);
                 } else {
-                    images.put(path + f.getName(), Files.readAllBytes(f.toPath()));
+                    files.put(path + f.getName(), Files.readAllBytes(f.toPath()));
                 }
             }
         }
@@ -184,6 +186,26 @@ class Store {
 
     byte[] image(String path) {
         return images.get(path);
+    }
+
+    /**
+     * The web page at an address of the web base: "/index.php?c=C&a=A" is pages/C/A.html, another
+     * path is its file under pages/ (".html" added); the store's page ("c=store&a=web&id=") shows
+     * the name of that store. Null when there is no such page.
+     */
+    byte[] page(String path, String query) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            params.put(pair.replaceFirst("=.*", ""), pair.replaceFirst("^[^=]*=?", ""));
+        }
+        String name = "/index.php".equals(path) ? "/" + params.get("c") + "/" + params.get("a") : path.replaceFirst("\\.html$", "");
+        byte[] page = pages.get(name + ".html");
+        if (page == null || !"/store/web".equals(name)) {
+            return page;
+        }
+        JsonObject shop = find("stores", "store_id", params.get("id"));
+        return shop == null ? null : new String(page, StandardCharsets.UTF_8)
+                .replace("{name}", shop.get("name").getAsString()).getBytes(StandardCharsets.UTF_8);
     }
 
     static String contentType(String path) {

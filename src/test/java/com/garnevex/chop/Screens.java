@@ -176,6 +176,13 @@ public final class Screens {
         activity.findViewById(id).performClick();
     }
 
+    /** The web page at the address, as the server answers it (200 with the page, else the test fails). */
+    public static String page(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        return new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     /** Logs in a seeded account (password "secret1"), as the log-in screen does with the server's answer. */
     public static User logIn(String name) {
         Context context = RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package com.garnevex.chop.ui.tab;
 
+import static com.garnevex.chop.Screens.page;
 import static com.garnevex.chop.Screens.waitAsTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,11 +32,14 @@ import app.session.UserSession;
 import com.garnevex.chop.R;
 import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.ChopDetatils;
+import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.model.home.ProductCategory;
 import com.garnevex.chop.ui.Adapter.HomeListAdapter;
+import com.garnevex.chop.ui.Adapter.WasteAdapter2;
 import com.garnevex.chop.ui.CityActivity;
 import com.garnevex.chop.ui.WebActivity;
+import com.garnevex.chop.ui.home.component.ComponentDetailsActivity;
 import home.HomeInfoView;
 import http2.RequestResult;
 
@@ -54,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home feed per section, locating or picking the city, booking from a row and the trade page (jobs 21, 22, 26, 28). */
+/** The home feed per section, locating or picking the city, booking from a row and the trade pages (jobs 7, 21, 22, 26, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
@@ -264,7 +269,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void tradeOnlineOpensTheSectionsTradePageOnTheServer() {
+    public void tradeOnlineOpensTheSectionsTradePageOnTheServer() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeInfoView.openTradeOnline(activity, 2);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -272,6 +277,57 @@ public class HomeFeedTest {
         WebActivity web = screens.open(WebActivity.class, next);
         android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
         assertEquals(server.getBaseUrl() + "/trade/online?channel=2", shadowOf(view).getLastLoadedUrl());
+        assertTrue(page(shadowOf(view).getLastLoadedUrl()).contains("<title>在线交易</title>"));
+    }
+
+    @Test
+    public void tradeRulesTileOpensTheRulesPageWithNoShareButton() throws Exception {
+        HomeFragment fragment = home();
+        presenter(fragment).getMiddleView().findViewById(R.id.iv_logo7).performClick();
+        WebActivity web = screens.follow(fragment.getActivity(), WebActivity.class);
+        assertEquals(View.GONE, web.findViewById(R.id.ib_share).getVisibility());
+        String url = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(page(url).contains("<title>交易规则</title>"));
+    }
+
+    @Test
+    public void partsSectionCardsShowThePartsAndOpenTheirDetail() throws Exception {
+        HomeFragment fragment = home();
+        fragment.getView().findViewById(R.id.rbtn_component).performClick();
+        final HomeListAdapter parts = presenter(fragment).getChopAdapter();
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return names(parts).contains("Engine");
+            }
+        });
+        View card = parts.getView(names(parts).indexOf("Engine"), null, new ListView(fragment.getActivity()));
+        ComponentDetails part = (ComponentDetails) ((ProductCategory) parts.getItem(names(parts).indexOf("Engine"))).getProducts().get(0);
+        assertEquals(part.getTitle(), ((TextView) card.findViewById(R.id.tv_title0)).getText().toString());
+        card.findViewById(R.id.iv_logo0).performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ComponentDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wasteSectionShowsALotWithoutABidAsHavingNoPriceYet() throws Exception {
+        HomeFragment fragment = home();
+        fragment.getView().findViewById(R.id.rbtn_waste).performClick();
+        final WasteAdapter2 lots = presenter(fragment).getWasteAdapter();
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lots.getCount() > 0;
+            }
+        });
+        List<String> prices = new ArrayList<String>();
+        for (int i = 0; i < lots.getCount(); i++) {
+            ViewGroup row = (ViewGroup) lots.getView(i, null, new ListView(fragment.getActivity())).findViewById(R.id.ll_content);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                prices.add(((TextView) row.getChildAt(j).findViewById(R.id.tv_price)).getText().toString());
+            }
+        }
+        assertTrue(prices.toString(), prices.contains(context.getString(R.string.none_price)));
     }
 
     private static android.webkit.WebView findWebView(View view) {

@@ -4,6 +4,7 @@ import static com.garnevex.chop.Screens.answer;
 import static com.garnevex.chop.Screens.click;
 import static com.garnevex.chop.Screens.follow;
 import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.page;
 import static com.garnevex.chop.Screens.text;
 import static com.garnevex.chop.Screens.type;
 import static com.garnevex.chop.Screens.waitFor;
@@ -167,6 +168,8 @@ public class AccountJobsTest {
     public void registerThenChooseUserTypesThenNickname() throws Exception {
         final String tel = newTel();
         RegisterActivity register = open(RegisterActivity.class, new Intent().putExtra("contant_type", "register"));
+        click(register, R.id.tv_agreement);
+        assertTrue(page(shadowOf(register).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL)).contains("<title>用户协议</title>"));
         type(register, R.id.et_user_name, "r" + tel.substring(3));
         type(register, R.id.et_phone_number, tel);
         click(register, R.id.btn_verify);
@@ -419,7 +422,9 @@ public class AccountJobsTest {
         });
 
         click(settings, R.id.rl_about);
-        assertEquals(WebActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+        assertTrue(page(about.getStringExtra(WebActivity.EXTRA_URL)).contains("<title>关于我们</title>"));
 
         click(settings, R.id.logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();

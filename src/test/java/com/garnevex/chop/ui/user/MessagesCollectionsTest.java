@@ -3,6 +3,7 @@ package com.garnevex.chop.ui.user;
 import static com.garnevex.chop.Screens.dialogWith;
 import static com.garnevex.chop.Screens.logIn;
 import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.page;
 import static com.garnevex.chop.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -284,14 +285,15 @@ public class MessagesCollectionsTest {
     @Test
     public void aPushMessageOpensWhatItsTypeSays() throws Exception {
         String news = "{\"createtimestamp\":\"1\",\"duration\":\"0\",\"mfile\":\"" + server.getBaseUrl()
-                + "/news.html\",\"message\":\"m\",\"messageType\":\"1\",\"receiver\":\"all\",\"sender\":\"ccw\",\"senderName\":\"ccw\",\"title\":\"News\",\"type\":\"%s\"}";
+                + "/news/detail?id=1\",\"message\":\"m\",\"messageType\":\"1\",\"receiver\":\"all\",\"sender\":\"ccw\",\"senderName\":\"ccw\",\"title\":\"News\",\"type\":\"%s\"}";
         push(String.format(news, "1"));
         assertEquals(SplashActivity.class.getName(), started(null).getComponent().getClassName());
         logIn("wastebuyer");
         push(String.format(news, "1"));
         Intent web = started(null);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.getBaseUrl() + "/news.html", web.getStringExtra("url"));
+        assertEquals(server.getBaseUrl() + "/news/detail?id=1", web.getStringExtra("url"));
+        assertTrue(page(web.getStringExtra("url")).contains("<title>行业资讯</title>"));
         push(String.format(news, "0"));
         assertEquals(MessageActivity.class.getName(), started(null).getComponent().getClassName());
     }

@@ -5,6 +5,7 @@ import static com.garnevex.chop.Screens.dialogWith;
 import static com.garnevex.chop.Screens.follow;
 import static com.garnevex.chop.Screens.logIn;
 import static com.garnevex.chop.Screens.open;
+import static com.garnevex.chop.Screens.page;
 import static com.garnevex.chop.Screens.text;
 import static com.garnevex.chop.Screens.type;
 import static com.garnevex.chop.Screens.waitAsTimePasses;
@@ -280,7 +281,9 @@ public class WalletAndStoreJobsTest {
                 return shadowOf(board).peekNextStartedActivity() != null;
             }
         });
-        assertTrue(shadowOf(board).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL).endsWith("/index.php?c=store&a=web&id=622&type=2"));
+        String web = shadowOf(board).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL);
+        assertTrue(web.endsWith("/index.php?c=store&a=web&id=622&type=2"));
+        assertTrue(page(web).contains("<title>Hangzhou Body Parts</title>"));
     }
 
     /** The seller takes a product off sale from the products on sale, and puts it on sale again. */
