@@ -18,17 +18,22 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import apiserver.TestServer;
+import app.bid2.WasteOrderListPresenter;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import com.garnevex.chop.R;
 import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Area;
+import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.model.Region;
 import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.model.classify.ClassifyItemInfo;
 import com.garnevex.chop.model.dictionnary.Car;
+import com.garnevex.chop.ui.Adapter.DicInfoActivity;
+import com.garnevex.chop.ui.home.chop.CarTypeActivity;
 import com.garnevex.chop.ui.home.component.ComponentCategoryActivity;
+import com.garnevex.chop.ui.home.waste.WasteOrderActivity;
 import com.garnevex.chop.ui.tab.MallFragment;
 
 import java.util.ArrayList;
@@ -181,6 +186,13 @@ public class MallAndPickersTest {
 
         BrandModelActivity models = screens.open(BrandModelActivity.class, new Intent(context, BrandModelActivity.class)
                 .putExtra("INTENT_TYPE_PAR", brand).putExtra("INTENT_TYPE", 12));
+        pickSeries(models, "途观L");
+        Car model = shadowOf(models).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
+        assertEquals("途观L", model.getName());
+    }
+
+    /** Clicks the series of the name in the series picker, once it lists the groups of its brand. */
+    private static void pickSeries(BrandModelActivity models, String name) throws Exception {
         final ExpandableListView groups = (ExpandableListView) models.findViewById(R.id.elv);
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
@@ -191,20 +203,85 @@ public class MallAndPickersTest {
         android.widget.ExpandableListAdapter adapter = groups.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if ("途观L".equals(((Car) adapter.getChild(g, c)).getName())) {
+                if (name.equals(((Car) adapter.getChild(g, c)).getName())) {
                     groups.expandGroup(g);
                     groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
                 }
             }
         }
-        Car model = shadowOf(models).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
-        assertEquals("途观L", model.getName());
+    }
+
+    /** The mall's filter screen, from its classify button once the list shows. */
+    private ClassifyActivty filterOf(final MallActivity mall, final Class<?> rowType) throws Exception {
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows(mall, rowType).isEmpty();
+            }
+        });
+        mall.findViewById(R.id.ll_classify).performClick();
+        return screens.follow(mall, ClassifyActivty.class);
+    }
+
+    /** Done on the filter screen, its answer handed to the list that opened it. */
+    private static void done(Activity list, final ClassifyActivty filter) throws Exception {
+        filter.findViewById(R.id.ll_done).performClick();
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return filter.isFinishing();
+            }
+        });
+        Screens.answer(list, filter);
     }
 
     @Test
-    public void componentCategoryIsPickedFromTheServersDictionary() throws Exception {
-        ComponentCategoryActivity picker = screens.open(ComponentCategoryActivity.class,
-                new Intent(context, ComponentCategoryActivity.class).putExtra("INTENT_TYPE", 200));
+    public void carTypeAndSeriesPickedOnTheFilterScreenNarrowTheMallCarsToThatType() throws Exception {
+        SessionResolver.getSession(context).setMallIndex(context, 1);
+        final MallActivity mall = screens.open(MallActivity.class, new Intent(context, MallActivity.class));
+        ClassifyActivty filter = filterOf(mall, ChopDetatils.class);
+        List<Long> before = new ArrayList<Long>();
+        for (ChopDetatils car : rows(mall, ChopDetatils.class)) {
+            before.add(car.getProductId());
+        }
+        assertTrue("the light truck is listed before the filter: " + before, before.contains(524L));
+        ListView rows = (ListView) filter.findViewById(R.id.listView);
+        rows.performItemClick(null, 0, 0);
+        CarTypeActivity types = screens.follow(filter, CarTypeActivity.class);
+        ListView typeList = listIn(types.getWindow().getDecorView());
+        for (int i = 0; i < typeList.getCount(); i++) {
+            if ("轿车".equals(typeList.getItemAtPosition(i))) {
+                typeList.performItemClick(null, i, 0);
+            }
+        }
+        Screens.answer(filter, types);
+        rows.performItemClick(null, 1, 0);
+        BrandModelActivity series = screens.follow(filter, BrandModelActivity.class);
+        pickSeries(series, "途观L");
+        Screens.answer(filter, series);
+        assertEquals("途观L", ((java.util.Map<?, ?>) rows.getItemAtPosition(1)).get("TYPE_VALUE"));
+        done(mall, filter);
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ChopDetatils> cars = rows(mall, ChopDetatils.class);
+                boolean saloons = !cars.isEmpty();
+                for (ChopDetatils car : cars) {
+                    saloons &= car.getCarType() == ChopDetatils.CAR_TYPE_CAR;
+                }
+                return saloons;
+            }
+        });
+    }
+
+    @Test
+    public void partCategoryPickedOnTheFilterScreenNarrowsTheMallParts() throws Exception {
+        SessionResolver.getSession(context).setMallIndex(context, 2);
+        final MallActivity mall = screens.open(MallActivity.class, new Intent(context, MallActivity.class));
+        ClassifyActivty filter = filterOf(mall, ComponentDetails.class);
+        ((ListView) filter.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ComponentCategoryActivity picker = screens.follow(filter, ComponentCategoryActivity.class);
+
         final ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.com_elv);
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
@@ -216,7 +293,51 @@ public class MallAndPickersTest {
         View child = groups.getExpandableListAdapter().getChildView(0, 1, true, null, groups);
         groups.performItemClick(child, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         ClassifyItemInfo category = shadowOf(picker).getResultIntent().getParcelableExtra("INTENT_TYPE_PAR");
-        assertEquals(12, category.getId());
         assertEquals("Turbocharger", category.getName());
+        Screens.answer(filter, picker);
+        done(mall, filter);
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ComponentDetails> parts = rows(mall, ComponentDetails.class);
+                return parts.size() == 1 && parts.get(0).getProductId() == 702;
+            }
+        });
+    }
+
+    @Test
+    public void wasteCategoryPickedOnTheFilterScreenNarrowsThePurchaseRequests() throws Exception {
+        final WasteOrderActivity requests = screens.open(WasteOrderActivity.class, new Intent(context, WasteOrderActivity.class));
+        final android.widget.BaseAdapter rows = ((WasteOrderListPresenter) requests.getStore()).getAdapter();
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getCount() >= 2;
+            }
+        });
+        requests.findViewById(R.id.ll_classify).performClick();
+        ClassifyActivty filter = screens.follow(requests, ClassifyActivty.class);
+        ((ListView) filter.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        DicInfoActivity categories = screens.follow(filter, DicInfoActivity.class);
+        final ListView list = (ListView) categories.findViewById(R.id.listview);
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 2;
+            }
+        });
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Batteries".equals(((ClassifyItemInfo) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        Screens.answer(filter, categories);
+        done(requests, filter);
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getCount() == 1 && ((WasteDetails) rows.getItem(0)).getProductId() == 812;
+            }
+        });
     }
 }

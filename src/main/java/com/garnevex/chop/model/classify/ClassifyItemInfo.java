@@ -3,10 +3,12 @@ package com.garnevex.chop.model.classify;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garnevex.chop.model.NamedEntity;
+
 /**
  * One chosen entry of a classify panel: its id, name, the filter slot (position) and the level.
  */
-public class ClassifyItemInfo implements Parcelable {
+public class ClassifyItemInfo implements Parcelable, NamedEntity {
     private int id;//分类id
     private String name;//分类名
     private int position;//所在筛选栏位置

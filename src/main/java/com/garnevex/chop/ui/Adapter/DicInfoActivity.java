@@ -64,7 +64,7 @@ public class DicInfoActivity extends BaseActivity implements View.OnClickListene
             }
         });
         // Loading starts right away; the list stays empty until the task posts a non-empty result.
-        new LoadDictionaryTask(this).loadDictionaries();
+        new LoadDictionaryTask(this).executeTask();
 
     }
 

@@ -19,8 +19,9 @@ import app.util.ActivityIntents;
 import java.util.ArrayList;
 
 /**
- * Picks a car type from the car database. The type shown on the calling screen (extra
- * contant_type) comes checked; the picked one goes back under INTENT_TYPE_PAR.
+ * Picks a car type (the car_type of ChopDetatils) from the car database. The type shown on the
+ * calling screen (extra contant_type) comes checked; the picked one goes back under
+ * INTENT_TYPE_PAR.
  */
 public class CarTypeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,9 +41,14 @@ public class CarTypeActivity extends BaseActivity implements View.OnClickListene
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(content);
 
-        carTypes = CarDatabase.getCarTypes(this);
-        if (carTypes == null) {
-            carTypes = new ArrayList<Car>();
+        carTypes = new ArrayList<Car>();
+        ArrayList<Car> rows = CarDatabase.getCarTypes(this);
+        for (Car row : rows == null ? carTypes : rows) {
+            // The year holds the row's brand_id: the car types (ids as ChopDetatils codes them)
+            // belong to no brand; the other rows are a brand's series groups.
+            if (row.getYear() == 0) {
+                carTypes.add(row);
+            }
         }
         ArrayList<String> names = new ArrayList<String>();
         String current = getIntent().getStringExtra("contant_type");
