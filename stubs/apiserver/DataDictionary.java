@@ -1,7 +1,8 @@
 /*
  * Part of the replacement of the app's API server, for running and testing here: the
  * "dataDictionary" paths. The dictionaries (2 = car series, 4 = component categories, 5 = waste
- * categories), the car database's version and the express companies ("express_data": its version
+ * categories), the car types ("car_types": type_key as the cars' car_type, type_name), the car
+ * database's version and the express companies ("express_data": its version
  * and list) are what the operator entered in the seed.
  */
 package apiserver;
@@ -22,6 +23,7 @@ class DataDictionary {
 
     void register(Map<String, ApiServer.Endpoint> routes) {
         routes.put("/CCW/dataDictionary/getDataListByType.do", this::getDataListByType);
+        routes.put("/CCW/dataDictionary/getCarTypesData.do", this::getCarTypesData);
         routes.put("/CCW/dataDictionary/getCarDataLastVersion.do", this::getCarDataLastVersion);
         routes.put("/CCW/dataDictionary/getLastExpressDataVersion.do", this::getLastExpressDataVersion);
         routes.put("/CCW/dataDictionary/getExpressData.do", this::getExpressData);
@@ -44,6 +46,13 @@ class DataDictionary {
             list.add(item);
         }
         return list;
+    }
+
+    /** The car types that a car is published and filtered under. */
+    JsonElement getCarTypesData(ApiRequest request) {
+        JsonObject out = new JsonObject();
+        out.add("car_types", store.seedList("car_types").deepCopy());
+        return out;
     }
 
     /**

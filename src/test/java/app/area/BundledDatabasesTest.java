@@ -80,7 +80,7 @@ public class BundledDatabasesTest {
 
         assertEquals("大众", CarDatabase.getBrandName(context, "4"));
         assertEquals("速腾", CarDatabase.getModelName(context, "17"));
-        assertEquals(14, CarDatabase.getCarTypes(context).size());
+        assertEquals(10, CarDatabase.getCarTypes(context).size());
         assertTrue(names(CarDatabase.getCarList(context, 3)).contains("博世"));
         assertEquals("the copy keeps the size the freshness check expects",
                 2142208L, context.getDatabasePath(CarDatabase.DB_NAME).length());

@@ -248,7 +248,13 @@ public class MallAndPickersTest {
         ListView rows = (ListView) filter.findViewById(R.id.listView);
         rows.performItemClick(null, 0, 0);
         CarTypeActivity types = screens.follow(filter, CarTypeActivity.class);
-        ListView typeList = listIn(types.getWindow().getDecorView());
+        final ListView typeList = listIn(types.getWindow().getDecorView());
+        waitAsTimePasses(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return typeList.getCount() == 4;
+            }
+        });
         for (int i = 0; i < typeList.getCount(); i++) {
             if ("轿车".equals(typeList.getItemAtPosition(i))) {
                 typeList.performItemClick(null, i, 0);

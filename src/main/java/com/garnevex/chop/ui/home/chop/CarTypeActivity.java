@@ -13,14 +13,17 @@ import com.garnevex.chop.model.dictionnary.Car;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.widget.TopTitleView;
 
-import app.area.CarDatabase;
+import app.api.DictionaryApi;
+import app.task.DialogAsyncTask;
 import app.util.ActivityIntents;
+
+import http2.RequestResult;
 
 import java.util.ArrayList;
 
 /**
- * Picks a car type (the car_type of ChopDetatils) from the car database. The type shown on the
- * calling screen (extra contant_type) comes checked; the picked one goes back under
+ * Picks a car type (the car_type of ChopDetatils) from the server's data dictionary. The type shown
+ * on the calling screen (extra contant_type) comes checked; the picked one goes back under
  * INTENT_TYPE_PAR.
  */
 public class CarTypeActivity extends BaseActivity implements View.OnClickListener {
@@ -41,15 +44,25 @@ public class CarTypeActivity extends BaseActivity implements View.OnClickListene
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(content);
 
-        carTypes = new ArrayList<Car>();
-        ArrayList<Car> rows = CarDatabase.getCarTypes(this);
-        for (Car row : rows == null ? carTypes : rows) {
-            // The year holds the row's brand_id: the car types (ids as ChopDetatils codes them)
-            // belong to no brand; the other rows are a brand's series groups.
-            if (row.getYear() == 0) {
-                carTypes.add(row);
+        final ListView list = listView;
+        new DialogAsyncTask<Void, Void, RequestResult>(this) {
+            @Override
+            protected RequestResult doInBackground(Void... params) {
+                return DictionaryApi.getCarTypesData(CarTypeActivity.this);
             }
-        }
+
+            @Override
+            protected void onPostExecute(RequestResult result) {
+                super.onPostExecute(result);
+                showCarTypes(list, result != null && result.getData() != null
+                        ? (ArrayList<Car>) result.getData() : new ArrayList<Car>());
+            }
+        }.executeTask();
+    }
+
+    /** Lists the car types of the data dictionary; the one named by extra contant_type comes checked. */
+    private void showCarTypes(ListView listView, ArrayList<Car> types) {
+        carTypes = types;
         ArrayList<String> names = new ArrayList<String>();
         String current = getIntent().getStringExtra("contant_type");
         int checked = -1;

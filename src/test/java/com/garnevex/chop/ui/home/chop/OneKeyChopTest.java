@@ -125,9 +125,15 @@ public class OneKeyChopTest {
 
         tap(screen.findViewById(R.id.rl_car_type));
         CarTypeActivity carTypes = pick(screen, CarTypeActivity.class);
-        findList(carTypes).performItemClick(null, 0, 0);
+        final ListView types = findList(carTypes);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return types.getCount() == 4;
+            }
+        });
+        types.performItemClick(null, 3, 0);
         answer(screen, carTypes);
-        assertTrue(text(screen, R.id.tv_car_type).length() > 0);
+        assertEquals("轿车", text(screen, R.id.tv_car_type));
 
         final String tel = String.format("136%08d", (System.nanoTime() / 1000) % 100000000L);
         ((TextView) screen.findViewById(R.id.edt_name)).setText("Zhang San");
@@ -160,6 +166,7 @@ public class OneKeyChopTest {
         assertTrue(saved, saved.contains("\"service_tel\":\"" + tel + "\",\"linkman\":\"Zhang San\""));
         assertTrue(saved, saved.contains("\"county\":\"110108\""));
         assertTrue(saved, saved.contains("\"recommend_store_id\":\"601\""));
+        assertTrue(saved, saved.contains("\"car_type\":4"));
     }
 
     /** Taps the area with the code once the picker's list shows it. */
