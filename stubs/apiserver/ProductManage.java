@@ -789,10 +789,15 @@ class ProductManage {
 
     /**
      * The mall and keyword search: "search_type" 2 lists the stores of the "product_type" (see
-     * StoreManage), any other the products of it.
+     * StoreManage), any other the products of it. For parts "the_way" 3 asks for the open purchase
+     * requests (the_way 1, status 1), as the search's requests tab sends it.
      */
     JsonElement searchByCondition(ApiRequest request) throws ApiServer.Failure {
         String type = request.required("product_type");
+        if ("2".equals(type) && "3".equals(request.str("the_way"))) {
+            request.params.addProperty("the_way", 1);
+            request.params.addProperty("status", 1);
+        }
         if ("2".equals(request.str("search_type"))) {
             return page(StoreManage.search(store, type, request.str("kw"), request), request);
         }

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.FrameLayout;
@@ -31,6 +32,7 @@ import com.garnevex.chop.model.WasteDetails;
 import com.garnevex.chop.ui.Activities.PromotionDetailActivity;
 import com.garnevex.chop.ui.Activities.PromotionListActivity;
 import com.garnevex.chop.ui.Adapter.SearchPreviewAdapter;
+import com.garnevex.chop.ui.home.component.ComponentOrderActivity;
 import com.garnevex.chop.ui.tab.HomeFeedTest;
 
 import java.util.ArrayList;
@@ -150,6 +152,22 @@ public class SearchAndPromotionsTest {
             parts.add(((ComponentDetails) part).getProductId());
         }
         assertEquals("the parts of store 621", Arrays.asList(701L, 702L), parts);
+    }
+
+    @Test
+    public void theRequestListsSearchFindsAnOpenRequestByAWordOfItsTitle() throws Exception {
+        SessionResolver.getSession(context).setCurrentIndex(context, 2);
+        ComponentOrderActivity requests = screens.open(ComponentOrderActivity.class, new Intent(context, ComponentOrderActivity.class));
+        requests.findViewById(R.id.ib_search).performClick();
+        SearchPreviewActivity preview = screens.follow(requests, SearchPreviewActivity.class);
+        EditText word = (EditText) preview.findViewById(R.id.et_content);
+        word.setText("Buick");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = screens.follow(preview, SearchActivity.class);
+        assertEquals("求购", Screens.text(search, R.id.rbtn_1));
+        List<Object> found = results(search);
+        assertEquals(1, found.size());
+        assertEquals(712, ((ComponentDetails) found.get(0)).getProductId());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garnevex.chop.ui.user;
 
+import static com.garnevex.chop.Screens.answer;
 import static com.garnevex.chop.Screens.click;
 import static com.garnevex.chop.Screens.dialogWith;
 import static com.garnevex.chop.Screens.follow;
@@ -45,6 +46,7 @@ import com.garnevex.chop.model.dictionnary.Car;
 import com.garnevex.chop.model.dictionnary.ComponentCategory;
 import com.garnevex.chop.ui.home.component.MyComWantBuyDetailsActivity;
 import com.garnevex.chop.ui.home.component.PublishComponentActivity;
+import com.garnevex.chop.ui.InputActivity;
 import com.garnevex.chop.ui.StoreDetailActivity;
 import com.garnevex.chop.ui.WebActivity;
 import com.garnevex.chop.ui.user.myProductManager.MyProductManageActivity;
@@ -379,7 +381,10 @@ public class WalletAndStoreJobsTest {
     @Test
     public void publishAPartForMyStore() throws Exception {
         logIn("hangzhoubody");
-        PublishComponentActivity publish = open(PublishComponentActivity.class, new Intent().putExtra("INTENT_TYPE", 622));
+        MyStoreActivity board = open(MyStoreActivity.class, new Intent());
+        waitForText(board, R.id.tv_store_name, "Hangzhou Body Parts");
+        click(board, R.id.tv_publish);
+        PublishComponentActivity publish = follow(board, PublishComponentActivity.class);
         click(publish, R.id.ok_publish); // second-hand is preset: the category is the first gap
         waitForToast(context.getString(R.string.choice_component_category));
         ComponentCategory category = new ComponentCategory();
@@ -391,7 +396,12 @@ public class WalletAndStoreJobsTest {
         publish.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "Body").putExtra("RESULT_ID", 11)
                 .putExtra("INTENT_TYPE_PAR", category));
         publish.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("INTENT_TYPE_PAR", brand));
-        publish.onActivityResult(26, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "Honda Fit hood"));
+        click(publish, R.id.rl_name);
+        InputActivity name = follow(publish, InputActivity.class);
+        assertTrue(text(name, R.id.tv_add_name).contains(context.getString(R.string.component_second_hand)));
+        type(name, R.id.et_input, "Honda Fit hood");
+        click(name, R.id.ok);
+        answer(publish, name);
         publish.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "320"));
         publish.onActivityResult(21, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "2"));
         click(publish, R.id.ok_publish);

@@ -391,8 +391,8 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
 
         @Override
         protected boolean hasData() {
-            // True while the list is empty, as the other list controllers count it.
-            return listAdapter.ensureAdapter().getCount() == 0;
+            // Never empty: the request's details head the list, with or without quotes under them.
+            return false;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.garnevex.chop.ui.home.component;
 
 import static com.garnevex.chop.Screens.open;
 import static com.garnevex.chop.Screens.waitFor;
+import static com.garnevex.chop.Screens.waitForToast;
 import static com.garnevex.chop.ui.home.wholecar.WholeCarAuctionTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,12 +20,15 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 import apiserver.TestServer;
+import app.bid2.HomePresenter;
 import app.chop.helper.SessionResolver;
+import app.loadmore.ListPagedDelegate;
 import app.session.UserSession;
 import com.garnevex.chop.R;
 import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.ComponentDetails;
 import com.garnevex.chop.model.ComponentWantBuy;
+import com.garnevex.chop.ui.tab.HomeFragment;
 import com.garnevex.chop.ui.user.MessageActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -184,6 +189,33 @@ public class ComponentJobsTest {
     }
 
     @Test
+    public void aRequestWithoutQuotesShowsItsDetailsAndSharesFromTheTitleBar() throws Exception {
+        logIn(context, server);
+        ComponentOrderActivity orders = open(ComponentOrderActivity.class, new Intent());
+        waitFor(hasRows(orders, ComponentDetails.class, 2));
+        List<ComponentDetails> shown = rows(orders, ComponentDetails.class);
+        int position = 0;
+        while (shown.get(position).getProductId() != 712) {
+            position++;
+        }
+        ListView view = list(orders.getWindow().getDecorView());
+        view.performItemClick(null, view.getHeaderViewsCount() + position, 0);
+        final ComponentWantBuyDetailActivity detail = next(orders, ComponentWantBuyDetailActivity.class);
+        final ListView details = list(detail.getWindow().getDecorView());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Wanted: Buick Excelle front bumper".equals(text(details, R.id.tv_bid_title))
+                        && ((ListPagedDelegate) detail.getRefreshDelegate()).getCurrentLoad() == null;
+            }
+        });
+        assertTrue("the details show above no quotes", details.isShown());
+        View share = detail.findViewById(R.id.tv_right);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        tap(share);
+        waitForToast(detail.getString(R.string.share_cancel));
+    }
+
+    @Test
     public void offersSupplyOnARequestWithContactDetails() throws Exception {
         logIn(context, server);
         Intent intent = new Intent(context, ComponentWantBuyDetailActivity.class).putExtra("INTENT_PRODUCT_ID", 712L);
@@ -275,7 +307,17 @@ public class ComponentJobsTest {
         });
         assertEquals("8", row("parts", "title", title).get("the_way").getAsString());
 
-        ComponentSupplyListActivity supplies = open(ComponentSupplyListActivity.class, new Intent());
+        FragmentActivity host = open(FragmentActivity.class, new Intent());
+        HomeFragment home = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        home.getView().findViewById(R.id.rbtn_component).performClick();
+        View tiles = ((HomePresenter) home.getStore()).getMiddleView();
+        int tile = 0;
+        while (!context.getString(R.string.component_supply).equals(text(tiles, tiles.getResources().getIdentifier("tv_" + tile, "id", context.getPackageName())))) {
+            tile++;
+        }
+        tiles.findViewById(tiles.getResources().getIdentifier("iv_logo" + tile, "id", context.getPackageName())).performClick();
+        ComponentSupplyListActivity supplies = next(host, ComponentSupplyListActivity.class);
         waitFor(hasRows(supplies, ComponentDetails.class, 1));
         ComponentDetails newest = rows(supplies, ComponentDetails.class).get(0);
         assertEquals(title, newest.getTitle());
