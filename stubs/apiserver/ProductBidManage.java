@@ -171,9 +171,10 @@ class ProductBidManage {
 
     /**
      * An offer or a quote of the logged-in user on someone else's open product (a company's bid on
-     * a car needs no message, and none on a sold car). On a part its
-     * owner also gets it as a message ("messages": uid of the receiver, sender_id, is_read, ...;
-     * "message_type" 40 for a quote on a purchase request, which opens the request).
+     * a car needs no message, and none on a sold car). The owner of a part or a car also gets it
+     * as a message ("messages": uid of the receiver, sender_id, is_read, the offer as the "content"
+     * that the message centre shows, ...; "message_type" 40 for a quote on a purchase request, which
+     * opens the request; 12 for a bid on a car, which with its "product_type" 0 opens the car's bids).
      */
     JsonElement saveProductBidById(ApiRequest request) throws ApiServer.Failure {
         JsonObject user = store.loggedInUser(request);
@@ -214,19 +215,21 @@ class ProductBidManage {
             bid.addProperty("contact_phone", ProductManage.text(user, "telnumber"));
         }
         store.table("bids").add(bid);
-        if (part != null) {
+        JsonObject car = part == null && waste != null && "1".equals(ProductManage.productType(waste)) ? waste : null;
+        if (part != null || car != null) {
             JsonObject note = new JsonObject();
             note.addProperty("message_id", store.newId());
-            note.add("uid", part.get("uid"));
+            note.add("uid", (car == null ? part : car).get("uid"));
             note.addProperty("sender_id", uid);
             note.addProperty("name", ProductManage.text(user, "nickname"));
             note.addProperty("avatar", store.absolute(ProductManage.text(user, "small_icon_url")));
             note.addProperty("number", ProductManage.text(bid, "contact_phone"));
             note.addProperty("message", message);
-            note.addProperty("content", ProductManage.text(part, "title"));
+            note.addProperty("content", car == null ? message
+                    : "A bid of " + request.str("price") + " on " + ProductManage.text(car, "title"));
             note.addProperty("product_id", Long.parseLong(productId));
             note.add("product_type", bid.get("product_type"));
-            note.addProperty("message_type", "1".equals(ProductManage.text(part, "the_way")) ? 40 : 0);
+            note.addProperty("message_type", car != null ? 12 : "1".equals(ProductManage.text(part, "the_way")) ? 40 : 0);
             note.addProperty("time", ProductManage.now());
             note.addProperty("is_read", 0);
             store.table("messages").add(note);

@@ -1,6 +1,7 @@
 package com.garnevex.chop.ui.user;
 
 import static com.garnevex.chop.Screens.dialogWith;
+import static com.garnevex.chop.Screens.follow;
 import static com.garnevex.chop.Screens.logIn;
 import static com.garnevex.chop.Screens.open;
 import static com.garnevex.chop.Screens.waitFor;
@@ -43,6 +44,7 @@ import com.garnevex.chop.ui.SettingsActivity;
 import com.garnevex.chop.ui.SplashActivity;
 import com.garnevex.chop.ui.WebActivity;
 import com.garnevex.chop.ui.home.component.ComponentWantBuyDetailActivity;
+import com.garnevex.chop.ui.home.component.PublishComponentDetailsActivity;
 import com.garnevex.chop.model.PublishCompomentDetails;
 import com.garnevex.chop.model.ChopSearchFilter;
 import com.google.gson.JsonElement;
@@ -129,14 +131,39 @@ public class MessagesCollectionsTest {
         return out;
     }
 
-    @Test
-    public void messageCentrePagesTwentyAtATimeAndATapOpensTheRequest() throws Exception {
-        User owner = newUser();
+    /** The id of a purchase request "Wanted: rear bumper" and the owner's uid that the owner publishes. */
+    long publishedRequest(User owner) {
         PublishCompomentDetails wanted = new PublishCompomentDetails();
         wanted.setTitle("Wanted: rear bumper " + owner.getUid());
         wanted.setPublishDeadLine("2030-01-01");
         assertTrue(ChopApi2.publishProductParts(context, wanted).isSuccess());
-        long id = rows("parts", "title", wanted.getTitle()).get(0).get("product_id").getAsLong();
+        return rows("parts", "title", wanted.getTitle()).get(0).get("product_id").getAsLong();
+    }
+
+    @Test
+    public void theOwnerReadsAnOfferFromTheMessagesOfMyRequest() throws Exception {
+        User owner = newUser();
+        long id = publishedRequest(owner);
+        User supplier = newUser();
+        assertTrue(ChopApi2.sendProductBid(context, Integer.parseInt(supplier.getUid()), id, "Have one, 200 yuan").isSuccess());
+        logIn(owner.getTelNumber());
+        MyPublishActivity hub = open(MyPublishActivity.class, new Intent());
+        hub.findViewById(R.id.rl_component).performClick();
+        MyPublishListActivity mine = follow(hub, MyPublishListActivity.class);
+        ListView requests = WalletAndStoreJobsTest.list(mine.getWindow().getDecorView());
+        requests.performItemClick(null, requests.getHeaderViewsCount(), 0);
+        PublishComponentDetailsActivity request = follow(mine, PublishComponentDetailsActivity.class);
+        WalletAndStoreJobsTest.waitForText(request, R.id.pcd_type, "Wanted: rear bumper " + owner.getUid());
+        request.findViewById(R.id.rl_msg).performClick();
+        MessageActivity messages = follow(request, MessageActivity.class);
+        ListView offers = WalletAndStoreJobsTest.list(messages.getWindow().getDecorView());
+        assertEquals("Have one, 200 yuan", textOf(offers.getAdapter().getView(offers.getHeaderViewsCount(), null, offers).findViewById(R.id.tv_content)));
+    }
+
+    @Test
+    public void messageCentrePagesTwentyAtATimeAndATapOpensTheRequest() throws Exception {
+        User owner = newUser();
+        long id = publishedRequest(owner);
         User supplier = newUser();
         for (int i = 0; i < 21; i++) {
             assertTrue(ChopApi2.sendProductBid(context, Integer.parseInt(supplier.getUid()), id, "Quote " + i).isSuccess());

@@ -39,6 +39,7 @@ import com.garnevex.chop.model.dictionnary.Car;
 import com.garnevex.chop.service.CCWPublishPhotoService;
 import com.garnevex.chop.ui.OrderImmediatelyActivity;
 import com.garnevex.chop.ui.SearchPreviewActivity;
+import com.garnevex.chop.ui.user.MessageActivity;
 import com.garnevex.chop.ui.user.MyOrderCommentActivity;
 import com.garnevex.chop.ui.user.MyPublishListActivity;
 import com.google.gson.JsonElement;
@@ -314,8 +315,15 @@ public class ChopJobsTest {
         ChopDetatils mine = new ChopDetatils();
         mine.setProductId(id);
         mine.setUid(Integer.parseInt(owner.getUid()));
-        Intent open = new Intent(context, ChopBidListActivity.class).putExtra("INTENT_TYPE_PAR", mine);
-        final ChopBidListActivity bids = Robolectric.buildActivity(ChopBidListActivity.class, open).setup().get();
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get(); // Mine's message centre
+        final ListView notes = (ListView) centre.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notes.getAdapter().getCount() > notes.getHeaderViewsCount() + notes.getFooterViewsCount();
+            }
+        });
+        notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.tv_content).performClick();
+        final ChopBidListActivity bids = follow(centre, ChopBidListActivity.class);
         final ExpandableListView list = (ExpandableListView) bids.findViewById(R.id.bid_elv);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -337,7 +345,7 @@ public class ChopJobsTest {
         assertEquals("1", car(id).get("soldout").getAsString());
         handsTheCarOverGivingTheBankCard(mine);
 
-        final ChopBidListActivity again = Robolectric.buildActivity(ChopBidListActivity.class, open).setup().get();
+        final ChopBidListActivity again = Robolectric.buildActivity(ChopBidListActivity.class, bids.getIntent()).setup().get();
         final ExpandableListView list2 = (ExpandableListView) again.findViewById(R.id.bid_elv);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
