@@ -15,6 +15,7 @@ import app.area.AreaDao;
 import app.area.CarDatabase;
 import app.area.WasteDatabase;
 import app.chop.helper.SessionResolver;
+import app.session.SharedPreferenceStore;
 import app.session.UserSession;
 import com.garnevex.chop.model.User;
 
@@ -40,8 +41,9 @@ public final class Screens {
     }
 
     /**
-     * A rule for screen tests: each test starts without the database helpers of an earlier one
-     * (freshDatabases), and the screens it opened through the rule are closed after it.
+     * A rule for screen tests: each test starts without the database helpers and the cached home
+     * section of an earlier one (freshDatabases), and the screens it opened through the rule are
+     * closed after it.
      */
     public static final class Fresh extends ExternalResource {
         private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -78,12 +80,14 @@ public final class Screens {
 
     /**
      * Each test has its own data folder, while the app's bundled databases keep their open helper
-     * in a static field: a test starts with none, as a new process would.
+     * and the session its home section in a static field: a test starts with none, as a new process
+     * would.
      */
     private static void freshDatabases() {
         for (Class<?> database : new Class<?>[] {AreaDao.class, CarDatabase.class, WasteDatabase.class}) {
             ReflectionHelpers.setStaticField(database, "helper", null);
         }
+        ReflectionHelpers.setStaticField(SharedPreferenceStore.class, "cachedCurrentIndex", -1);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
