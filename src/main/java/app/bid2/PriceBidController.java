@@ -267,7 +267,7 @@ public class PriceBidController extends BasePresenter {
             this.value = value;
         }
 
-        public String getType3() {
+        public String getLabel() {
             return type3;
         }
 

@@ -41,7 +41,7 @@ public class ChopPriceActivity extends BaseFluxActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chop_price);
-		wayTimePicker = new DeliverySender(activity);
+		wayTimePicker = new DeliverySender(dispatcher);
 		bidPresenter = new PriceBidController(this);
 		initViews();
 		readIntent();
@@ -58,16 +58,16 @@ public class ChopPriceActivity extends BaseFluxActivity implements View.OnClickL
 
 	private void initViews() {
 		priceInput = (EditText) findViewById(R.id.c_price);
-		carWayText = (TextView) findView(R.id.c_carway, this);
-		cancelWayText = (TextView) findView(R.id.c_cancelway, this);
-		predictTimeText = (TextView) findView(R.id.c_time, this);
-		sendButton = (TextView) findView(R.id.tv_send, this);
+		carWayText = (TextView) findViewAndSetListener(R.id.c_carway, this);
+		cancelWayText = (TextView) findViewAndSetListener(R.id.c_cancelway, this);
+		predictTimeText = (TextView) findViewAndSetListener(R.id.c_time, this);
+		sendButton = (TextView) findViewAndSetListener(R.id.tv_send, this);
 		TopTitleView titleView = (TopTitleView) findView(R.id.rl_title);
 		titleView.setTopTitleViewClickListener(this);
 	}
 
 	@Override
-	public void onEvent(Object e) {
+	public void onStoreChanged(Object e) {
 		if (e instanceof PriceBidController.PriceAction) {
 			PriceBidController.PriceAction event = (PriceBidController.PriceAction) e;
 			String type = event.getType();
@@ -97,7 +97,7 @@ public class ChopPriceActivity extends BaseFluxActivity implements View.OnClickL
 	}
 
 	@Override
-	public BasePresenter getPresenter() {
+	public BasePresenter getStore() {
 		return bidPresenter;
 	}
 
