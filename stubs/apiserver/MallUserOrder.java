@@ -161,7 +161,23 @@ class MallUserOrder {
         order.addProperty("is_offline_receipt", 0);
         order.add("traces", new JsonArray());
         store.table("orders").add(order);
+        for (JsonObject car : cars(order)) {
+            car.addProperty("soldout", 1);
+            car.add("order_id", order.get("order_id"));
+            car.addProperty("pay_type", "1");
+        }
         return order;
+    }
+
+    /** The cars that the order sells: each is sold to it ("order_id"), paid as it is ("pay_type"), and handed over once paid. */
+    List<JsonObject> cars(JsonObject order) {
+        List<JsonObject> cars = new ArrayList<JsonObject>();
+        for (JsonElement line : order.getAsJsonArray("product_list")) {
+            if ("1".equals(ProductManage.text(line.getAsJsonObject(), "product_type"))) {
+                cars.add(store.find("products", "product_id", ProductManage.text(line.getAsJsonObject(), "product_id")));
+            }
+        }
+        return cars;
     }
 
     /** A payment number for unpaid orders, as the app's PayInfo reads it (order_id, peerpay_no, price). */
@@ -436,7 +452,7 @@ class MallUserOrder {
         return null;
     }
 
-    /** The seller confirms that the buyer's money arrived (paid outside the app): the order is paid. */
+    /** The seller confirms that the buyer's money arrived (paid outside the app): the order is paid, its cars to be handed over. */
     JsonElement mallReceiptPayment(ApiRequest request) throws ApiServer.Failure {
         JsonObject order = order(request, false);
         synchronized (store) {
@@ -446,6 +462,9 @@ class MallUserOrder {
             order.addProperty("status", 2);
             order.addProperty("paid_time", ProductManage.now());
             order.addProperty("is_offline_receipt", 1);
+            for (JsonObject car : cars(order)) {
+                car.addProperty("status", 2);
+            }
         }
         return null;
     }
@@ -583,14 +602,17 @@ class MallUserOrder {
     /**
      * The seller ships a paid order with an express company and its tracking number; or, with
      * "product_id" (product_type 1), the owner hands over a car sold to a company (status 2),
-     * giving the bank card that its price is paid to: the car then waits for the buyer (3).
+     * giving the bank card that its price is paid to (none when paid outside the app, "pay_type"
+     * 2): the car then waits for the buyer (3).
      */
     JsonElement sendOutProducts(ApiRequest request) throws ApiServer.Failure {
         if (request.str("order_id") == null && "1".equals(request.str("product_type"))) {
             JsonObject car = ownCar(request, 2, "This car cannot be handed over now");
+            if (!"2".equals(ProductManage.text(car, "pay_type"))) {
+                car.addProperty("bank_card", request.required("bank_card"));
+                car.addProperty("bank_card_user", request.required("bank_card_user"));
+            }
             car.addProperty("status", 3);
-            car.addProperty("bank_card", request.required("bank_card"));
-            car.addProperty("bank_card_user", request.required("bank_card_user"));
             return null;
         }
         JsonObject order = order(request, false);
@@ -655,14 +677,26 @@ class MallUserOrder {
         return payment;
     }
 
-    /** The buyer will pay the orders of the payment outside the app: they wait for the seller's word. */
+    /**
+     * The buyer will pay the orders of the payment outside the app: they wait for the seller's word;
+     * or a deposit's number (kept on its "auction_applicants" row): it waits for the platform's.
+     */
     JsonElement offlinePayment(ApiRequest request) throws ApiServer.Failure {
+        JsonObject deposit = store.find("auction_applicants", "peerpay_no", request.required("peerpay_no"));
+        if (deposit != null && uid(request).equals(ProductManage.text(deposit, "uid"))) {
+            deposit.addProperty("channel", "offline");
+            request.replyText = "Please pay the deposit to the platform; it counts once the platform confirms it";
+            return null;
+        }
         JsonObject payment = ownPayment(request);
         payment.addProperty("channel", "offline");
         for (JsonElement id : payment.getAsJsonArray("order_ids")) {
             JsonObject order = store.find("orders", "order_id", id.getAsString());
             order.addProperty("pay_type", "2");
             order.addProperty("is_offline_receipt", 0);
+            for (JsonObject car : cars(order)) {
+                car.addProperty("pay_type", "2");
+            }
         }
         request.replyText = "Please pay the seller; the order is paid once the seller confirms it";
         return null;

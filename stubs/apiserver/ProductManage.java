@@ -231,7 +231,7 @@ class ProductManage {
             row.addProperty("date_added", now());
             row.addProperty("status", 1);
             row.addProperty("bid_status", 1);
-            row.addProperty("sale_way", quick ? "1" : "0");
+            row.addProperty("sale_way", "0");
             row.addProperty("soldout", 0);
             row.addProperty("quick_post_status", 0);
             if (uid != null) {

@@ -1,7 +1,8 @@
 /*
  * Part of the replacement of the app's API server, for running and testing here: the
  * "storeComment" paths. A user rates the store that sells a product: a row of "store_comments"
- * (comment_id, store_id, product_id, uid, score, content, dateline).
+ * (comment_id, store_id, product_id, uid, score, content, dateline). The owner's word on a dismantled
+ * car marks the car as commented on ("is_comment").
  */
 package apiserver;
 
@@ -37,6 +38,9 @@ class StoreComment {
         comment.addProperty("content", request.str("content") == null ? "" : request.str("content"));
         comment.addProperty("dateline", ProductManage.now());
         store.table("store_comments").add(comment);
+        if (uid.equals(ProductManage.text(product, "uid"))) {
+            product.addProperty("is_comment", 1);
+        }
         return null;
     }
 }

@@ -83,7 +83,7 @@ public class PayManager {
                                 @Override
                                 public void call(RequestResult payResult) {
                                     if (payResult != null && payResult.isSuccess()) {
-                                        ToastUtil.showToastText(activity, "");
+                                        ToastUtil.showToastText(activity, payResult.getText());
                                         payCallback.onSuccess();
                                     } else {
                                         ApiClient.handleResult(activity, payResult);

@@ -89,7 +89,7 @@ public class WalletAndStoreJobsTest {
     }
 
     /** The first list under the view once it shows a row besides its headers and footers. */
-    static ListView list(final View root) throws Exception {
+    public static ListView list(final View root) throws Exception {
         final ListView[] found = new ListView[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

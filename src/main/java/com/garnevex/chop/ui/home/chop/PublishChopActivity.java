@@ -230,6 +230,9 @@ public class PublishChopActivity extends BaseFluxActivity implements View.OnClic
                     photoGridAdapter.bind(findView(R.id.ll_photo),chopDetails.getImageInfoList());
                 }
                 // Makes later company recommendations use the edited record's location.
+                if (region == null) {
+                    region = new Region();
+                }
                 region.setProvince(chopDetails.getProvince());
                 region.setCity(chopDetails.getCity());
                 region.setCounty(chopDetails.getCounty());

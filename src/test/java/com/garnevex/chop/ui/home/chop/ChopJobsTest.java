@@ -21,6 +21,8 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 import apiserver.TestServer;
 import app.api.ChopApi;
+import app.api.ImmediateBuyApi;
+import app.api.OrderSubmitApi;
 import app.api.UserApi;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
@@ -32,6 +34,9 @@ import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.ChopDetatils;
 import com.garnevex.chop.model.ChopPrice;
 import com.garnevex.chop.model.ChopStoreDetatils;
+import com.garnevex.chop.model.MakeOrder;
+import com.garnevex.chop.model.OrderImmediatelyInfo;
+import com.garnevex.chop.model.PayInfo;
 import com.garnevex.chop.model.Region;
 import com.garnevex.chop.model.User;
 import com.garnevex.chop.model.classify.ChopClassifyInfo;
@@ -40,7 +45,9 @@ import com.garnevex.chop.service.CCWPublishPhotoService;
 import com.garnevex.chop.ui.OrderImmediatelyActivity;
 import com.garnevex.chop.ui.SearchPreviewActivity;
 import com.garnevex.chop.ui.user.MyOrderCommentActivity;
+import com.garnevex.chop.ui.user.MyPublishActivity;
 import com.garnevex.chop.ui.user.MyPublishListActivity;
+import com.garnevex.chop.ui.user.WalletAndStoreJobsTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -92,8 +99,13 @@ public class ChopJobsTest {
 
     /** The car's row as the server holds it. */
     private static JsonObject car(long productId) {
-        for (JsonElement e : JsonParser.parseString(server.getTable("products")).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("product_id").getAsLong() == productId) {
+        return row("products", "product_id", productId);
+    }
+
+    /** The row of the table whose key holds the id, as the server holds it. */
+    private static JsonObject row(String table, String key, long id) {
+        for (JsonElement e : JsonParser.parseString(server.getTable(table)).getAsJsonArray()) {
+            if (e.getAsJsonObject().get(key).getAsLong() == id) {
                 return e.getAsJsonObject();
             }
         }
@@ -104,9 +116,30 @@ public class ChopJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
     }
 
-    /** The logged-in user puts a car up for the companies' bids (no price) and gets its id. */
-    private long publishedCar() {
+    /** Mine → 我的发布 → 我的拆车 → the car, as the list opens it. */
+    static ChopPriceDetailsActivity myCar(Screens.Fresh screens, final long productId) throws Exception {
+        MyPublishActivity hub = screens.open(MyPublishActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPublishActivity.class));
+        hub.findViewById(R.id.rl_chop).performClick();
+        MyPublishListActivity cars = screens.follow(hub, MyPublishListActivity.class);
+        final ListView rows = WalletAndStoreJobsTest.list(cars.getWindow().getDecorView());
+        final int[] at = {-1};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; at[0] < 0 && i < rows.getCount(); i++) {
+                    Object row = rows.getItemAtPosition(i);
+                    at[0] = row instanceof ChopDetatils && ((ChopDetatils) row).getProductId() == productId ? i : -1;
+                }
+                return at[0] >= 0;
+            }
+        });
+        rows.performItemClick(null, at[0], 0);
+        return screens.follow(cars, ChopPriceDetailsActivity.class);
+    }
+
+    /** The logged-in user puts a car up at the price, or for the companies' bids (null), and gets its id. */
+    private long publishedCar(String price) {
         ChopDetatils car = new ChopDetatils();
+        car.setPrice(price);
         car.setTitle("Chery QQ 2010");
         car.setLinkMan("Liu");
         car.setServiceTel("13900000000");
@@ -171,12 +204,13 @@ public class ChopJobsTest {
         ownerStopsTheSaleSeesProgressAndEditsTheCar(id);
     }
 
-    /** The owner's view of the car: progress, stop the sale, publish it again without its photo at a lower price. */
+    /**
+     * The owner's view of the car from My publications, the app now without a location fix:
+     * progress, stop the sale, publish it again without its photo at a lower price.
+     */
     private void ownerStopsTheSaleSeesProgressAndEditsTheCar(final long id) throws Exception {
-        ChopDetatils listing = new ChopDetatils();
-        listing.setProductId(id);
-        Intent open = new Intent(context, ChopPriceDetailsActivity.class).putExtra("INTENT_TYPE_PAR", listing).putExtra("INTENT_TYPE", "mine");
-        final ChopPriceDetailsActivity details = Robolectric.buildActivity(ChopPriceDetailsActivity.class, open).setup().get();
+        session.setActualRegion(context, null);
+        final ChopPriceDetailsActivity details = myCar(screens, id);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return details.getString(R.string.stop_publish).equals(text(details, R.id.btn_change));
@@ -304,7 +338,7 @@ public class ChopJobsTest {
     public void theOwnerAcceptsACompanysBid_theServerRefusesASecondAcceptance() throws Exception {
         logIn(context, server);
         User owner = UserSession.getCurrentUser(SessionResolver.getSession(context));
-        long id = publishedCar();
+        long id = publishedCar(null);
         logIn(context, server);
         ChopPrice offer = new ChopPrice();
         offer.setPrice("9000");
@@ -354,6 +388,47 @@ public class ChopJobsTest {
         });
     }
 
+    /** A buyer buys the owner's car at its price and pays outside the app; from My publications the owner confirms the money and hands the car over. */
+    @Test
+    public void theOwnerConfirmsTheMoneyOfACarPaidOfflineThenHandsItOver() throws Exception {
+        logIn(context, server);
+        User owner = UserSession.getCurrentUser(session);
+        long id = publishedCar("12000");
+        String buyer = logIn(context, server);
+        UserApi.saveUserAddress(context, buyer, "Li Lei", "13900001111", "330000", "330100", "330106", "8 West Lake Road", true);
+        MakeOrder item = new MakeOrder();
+        item.setProductId(id);
+        item.setCount(1);
+        Activity host = screens.open(Activity.class, new Intent());
+        OrderImmediatelyInfo order = (OrderImmediatelyInfo) ImmediateBuyApi.immediatelyBuying(host, buyer, item).getData();
+        PayInfo payment = (PayInfo) ImmediateBuyApi.saveImmediatelyBuying(host, buyer, order).getData();
+        assertTrue(OrderSubmitApi.offlinePayment(context, payment).isSuccess());
+        UserSession.login(context, session, owner);
+
+        final ChopPriceDetailsActivity details = myCar(screens, id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.getString(R.string.order_confirm_receipt).equals(text(details, R.id.btn_change));
+            }
+        });
+        details.findViewById(R.id.btn_change).performClick();
+        okInLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.getString(R.string.deliver_car).equals(text(details, R.id.btn_change));
+            }
+        });
+        assertEquals("2", row("orders", "order_id", payment.getOrderId()).get("status").getAsString());
+        details.findViewById(R.id.btn_change).performClick();
+        okInLatestDialog(); // paid outside the app: no bank card asked
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.getString(R.string.buyer_close_car).equals(text(details, R.id.btn_change));
+            }
+        });
+        assertEquals("3", car(id).get("status").getAsString());
+    }
+
     /** The owner hands the sold car over; the bank card's holder must be a real (Chinese) name. */
     private void handsTheCarOverGivingTheBankCard(ChopDetatils mine) throws Exception {
         final ChopPriceDetailsActivity details = Robolectric.buildActivity(ChopPriceDetailsActivity.class,
@@ -379,14 +454,11 @@ public class ChopJobsTest {
         assertEquals("6222020000000001", car(mine.getProductId()).get("bank_card").getAsString());
     }
 
+    /** The owner of the car sold to a dismantler opens it from My publications, confirms the receipt and comments. */
     @Test
     public void theOwnerConfirmsTheScrappingReceiptThenComments() throws Exception {
-        User seller = (User) UserApi.login(context, "hangzhoubody", "secret1", null, null).getData();
-        UserSession.login(context, SessionResolver.getSession(context), seller);
-        ChopDetatils mine = new ChopDetatils();
-        mine.setProductId(531);
-        final ChopPriceDetailsActivity details = Robolectric.buildActivity(ChopPriceDetailsActivity.class,
-                new Intent(context, ChopPriceDetailsActivity.class).putExtra("INTENT_TYPE_PAR", mine).putExtra("INTENT_TYPE", "mine")).setup().get();
+        Screens.logIn("hangzhoubody");
+        final ChopPriceDetailsActivity details = myCar(screens, 531);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return details.getString(R.string.receive_receipt).equals(text(details, R.id.btn_change));
@@ -401,7 +473,15 @@ public class ChopJobsTest {
         });
         assertEquals("10", car(531).get("status").getAsString());
         details.findViewById(R.id.btn_change).performClick();
-        Intent comment = shadowOf(details).getNextStartedActivity();
-        assertEquals(MyOrderCommentActivity.class.getName(), comment.getComponent().getClassName());
+        final MyOrderCommentActivity comment = screens.follow(details, MyOrderCommentActivity.class);
+        comment.findViewById(R.id.btn_good).performClick();
+        ((TextView) comment.findViewById(R.id.content)).setText("Dismantled on time");
+        comment.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return comment.isFinishing();
+            }
+        });
+        assertEquals("1", car(531).get("is_comment").getAsString());
     }
 }

@@ -19,11 +19,15 @@ import apiserver.ApiServer;
 import apiserver.TestServer;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
+import app.session.UserSession;
 import com.garnevex.chop.R;
 import com.garnevex.chop.Screens;
 import com.garnevex.chop.model.Area;
 import com.garnevex.chop.model.Region;
 import com.garnevex.chop.ui.CityAreaActivity;
+import com.garnevex.chop.ui.home.wholecar.WholeCarAuctionTest;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.concurrent.Callable;
 
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** One-key dismantling request (job 33): pick a recommended company, verify the phone, submit. */
@@ -55,7 +60,8 @@ public class OneKeyChopTest {
     public final Screens.Fresh screens = new Screens.Fresh();
 
     @After
-    public void restoreRegion() {
+    public void logOutAndRestoreRegion() {
+        UserSession.logout(context);
         session.setActualRegion(context, before);
     }
 
@@ -79,8 +85,10 @@ public class OneKeyChopTest {
         shadowOf(from).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** A user submits the request, then finds it in My publications and stops it. */
     @Test
     public void submitsMyCarWithTheCompanyIPickAndTheSmsCode() throws Exception {
+        WholeCarAuctionTest.logIn(context, server);
         Region beijing = new Region();
         beijing.setProvince("110000");
         beijing.setCity("110100");
@@ -160,6 +168,26 @@ public class OneKeyChopTest {
         assertTrue(saved, saved.contains("\"service_tel\":\"" + tel + "\",\"linkman\":\"Zhang San\""));
         assertTrue(saved, saved.contains("\"county\":\"110108\""));
         assertTrue(saved, saved.contains("\"recommend_store_id\":\"601\""));
+
+        long id = 0;
+        for (JsonElement car : JsonParser.parseString(saved).getAsJsonArray()) {
+            if (("\"" + tel + "\"").equals(String.valueOf(car.getAsJsonObject().get("service_tel")))) {
+                id = car.getAsJsonObject().get("product_id").getAsLong();
+            }
+        }
+        final ChopPriceDetailsActivity mine = ChopJobsTest.myCar(screens, id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mine.getString(R.string.stop_publish).equals(text(mine, R.id.btn_change));
+            }
+        });
+        mine.findViewById(R.id.btn_change).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mine.getString(R.string.again_publish).equals(text(mine, R.id.btn_change));
+            }
+        });
     }
 
     /** Taps the area with the code once the picker's list shows it. */

@@ -151,8 +151,9 @@ public class WholeCarAuctionTest {
         assertFalse(ended.findViewById(R.id.btn_change).isEnabled());
     }
 
+    /** The deposit stays unpaid when the billing service answers unpaid; paid offline, it waits for the platform. */
     @Test
-    public void theDepositStaysUnpaidWhenTheBillingServiceAnswersUnpaid() throws Exception {
+    public void theDepositStaysUnpaidWhenTheBillingServiceAnswersUnpaid_thenIsPaidOffline() throws Exception {
         String uid = logIn(context, server);
         assertTrue(ChopApi.auctionCarApplying(context, 502).isSuccess());
         WholeChopDetailsActivity details = details(502);
@@ -193,6 +194,20 @@ public class WholeCarAuctionTest {
             }
         });
         assertTrue("the screen tells the user", ShadowToast.shownToastCount() > toasts);
+
+        final PayBondActivity offline = screens.open(PayBondActivity.class, payIntent);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return offline.findViewById(R.id.rl_pay).getVisibility() == View.VISIBLE;
+            }
+        });
+        offline.findViewById(R.id.btn_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_offline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_pay).performClick();
+        Screens.dialogWith(R.id.ok).findViewById(R.id.ok).performClick();
+        Screens.waitForToast("Please pay the deposit to the platform; it counts once the platform confirms it");
+        assertTrue(offline.isFinishing());
+        assertTrue(server.getTable("auction_applicants").contains("\"channel\":\"offline\""));
 
         Bond bond = (Bond) MallApi.getToPayBalance(context, 502).getData();
         assertEquals("2000", bond.getSurplus());
