@@ -476,7 +476,10 @@ class MallUserOrder {
         return null;
     }
 
-    /** The buyer pays a waste lot's order from the account balance (-415: not enough). */
+    /**
+     * The buyer pays a waste lot's order from the account balance (-415: not enough): the whole
+     * total, or for an order from a won bid what is left after its deposit ("balance_due").
+     */
     JsonElement confirmPayingWasteOrder(ApiRequest request) throws ApiServer.Failure {
         JsonObject order = order(request, true);
         JsonObject buyer = store.loggedInUser(request);
@@ -485,10 +488,11 @@ class MallUserOrder {
                 throw refused("This order is not waiting for payment from the balance");
             }
             BigDecimal balance = ProductManage.number(buyer, "balance");
-            if (balance.compareTo(ProductManage.number(order, "total")) < 0) {
+            BigDecimal due = ProductManage.number(order, order.has("balance_due") ? "balance_due" : "total");
+            if (balance.compareTo(due) < 0) {
                 throw new ApiServer.Failure(-415, "Your balance is not enough for this order, please contact customer service");
             }
-            buyer.addProperty("balance", balance.subtract(ProductManage.number(order, "total")).toPlainString());
+            buyer.addProperty("balance", balance.subtract(due).toPlainString());
             order.addProperty("status", 2);
             order.addProperty("paid_time", ProductManage.now());
             order.addProperty("pay_type", "3");
