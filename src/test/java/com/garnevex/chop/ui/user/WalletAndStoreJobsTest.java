@@ -2,7 +2,6 @@ package com.garnevex.chop.ui.user;
 
 import static com.garnevex.chop.Screens.answer;
 import static com.garnevex.chop.Screens.click;
-import static com.garnevex.chop.Screens.dialogWith;
 import static com.garnevex.chop.Screens.follow;
 import static com.garnevex.chop.Screens.logIn;
 import static com.garnevex.chop.Screens.open;
@@ -293,23 +292,62 @@ public class WalletAndStoreJobsTest {
         assertTrue(page(web).contains("<title>Hangzhou Body Parts</title>"));
     }
 
-    /** The seller takes a product off sale from the products on sale, and puts it on sale again. */
+    /** The list of a tab of product management. */
+    private static ListView tab(MyProductManageActivity manage, int tab) {
+        return (ListView) manage.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_product_manage + ":" + tab)
+                .getView().findViewById(R.id.listview);
+    }
+
+    /** The product ids that a tab of product management lists. */
+    private static String products(MyProductManageActivity manage, int tab) {
+        ListView list = tab(manage, tab);
+        String ids = "";
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i); // the adapter as it is, before the list lays it out
+            ids += row instanceof ComponentDetails ? " " + ((ComponentDetails) row).getProductId() : "";
+        }
+        return ids.trim();
+    }
+
+    /** Waits until the tab lists the products and the tab titles show the counts on sale and in stock. */
+    private void waitForLists(final MyProductManageActivity manage, final int tab, final String ids, int selling, int stock) throws Exception {
+        final String titles = context.getString(R.string.selling, selling) + context.getString(R.string.in_repertory, stock);
+        waitAsTimePasses(new Callable<Boolean>() {
+            public Boolean call() {
+                return products(manage, tab).equals(ids) && (text(manage, R.id.tv_selling) + text(manage, R.id.tv_repertory)).equals(titles);
+            }
+        });
+    }
+
+    /** Clicks the button of the product's row in the tab's list and confirms. */
+    private static void act(MyProductManageActivity manage, int tab, long id, int button) throws Exception {
+        ListView list = tab(manage, tab);
+        int at = list.getHeaderViewsCount();
+        while (((ComponentDetails) list.getItemAtPosition(at)).getProductId() != id) {
+            at++;
+        }
+        list.getAdapter().getView(at, null, list).findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the prompt shows at once
+    }
+
+    /** From the dashboard's product management, 下架 moves a product from the 在售 list to the 库存 list and 上架 brings it back; the tab counts follow. */
     @Test
     public void takeAProductOffSaleAndBack() throws Exception {
         logIn("hangzhoubody");
-        MyProductManageActivity manage = open(MyProductManageActivity.class, new Intent().putExtra("INTENT_STOREID", 622));
-        ListView selling = list(manage.getWindow().getDecorView());
-        int at = 0;
-        while (((ComponentDetails) selling.getAdapter().getItem(at)).getProductId() != 703) {
-            at++;
-        }
-        selling.getAdapter().getView(at, null, selling).findViewById(R.id.btn_down_shelves).performClick();
-        dialogWith(R.id.ok).findViewById(R.id.ok).performClick(); // the request goes out on an io thread
-        for (int i = 0; i < 100 && row("parts", "product_id", "703").get("status").getAsInt() != 0; i++) {
-            Thread.sleep(50); // the main looper stays still: the list's refresh spinner never settles
-        }
+        MyStoreActivity board = screens.open(MyStoreActivity.class, new Intent().putExtra("INTENT_STOREID", 622));
+        waitForText(board, R.id.tv_store_name, "Hangzhou Body Parts");
+        click(board, R.id.iv_logo1); // 商品管理
+        MyProductManageActivity manage = screens.follow(board, MyProductManageActivity.class);
+        waitForLists(manage, 0, "703 704", 2, 0);
+        act(manage, 0, 703, R.id.btn_down_shelves);
+        waitForLists(manage, 0, "704", 1, 1);
         assertEquals(0, row("parts", "product_id", "703").get("status").getAsInt());
-        assertEquals("The product is on sale", ChopApi2.updateMallProductStatus(context, 703, 1).getText());
+        click(manage, R.id.tv_repertory);
+        waitForLists(manage, 1, "703", 1, 1);
+        act(manage, 1, 703, R.id.btn_on_shelves);
+        waitForLists(manage, 1, "", 2, 0);
+        click(manage, R.id.tv_selling);
+        waitForLists(manage, 0, "703 704", 2, 0);
     }
 
     /** The seller edits a product on sale: the form opens with the server's copy and saves the new price to it. */

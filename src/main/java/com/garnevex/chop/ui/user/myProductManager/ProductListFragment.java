@@ -257,6 +257,9 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
         @Override
         protected boolean fetchPage(ListPageLoad pageLoad) {
             if (!isViewUnbound()) {
+                // Both tabs' presenters share the dispatcher: the tab that asks takes it, so that
+                // its own presenter gets the request.
+                dispatcher.updatePending(productPresenter);
                 // Visible management tabs use the plain list request; search pages and hidden tabs
                 // send searchKeyword.
                 if (isVisible && currentIndex != 2) {
