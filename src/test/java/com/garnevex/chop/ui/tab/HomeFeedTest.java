@@ -97,8 +97,8 @@ public class HomeFeedTest {
     }
 
     /** The home tab, in a plain host (Robolectric's TabHost adds no tab views, which MainTabManager colours). */
-    private HomeFragment home() {
-        FragmentActivity host = screens.open(FragmentActivity.class, new Intent(context, FragmentActivity.class));
+    public static HomeFragment home(Screens.Fresh screens) {
+        FragmentActivity host = screens.open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
         HomeFragment fragment = new HomeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
@@ -119,7 +119,7 @@ public class HomeFeedTest {
     @Test
     public void homeShowsEachSectionsListsTickerAmountAndActivity() throws Exception {
         logIn(context, server);
-        final HomeFragment fragment = home();
+        final HomeFragment fragment = home(screens);
         final HomeListAdapter cars = presenter(fragment).getChopAdapter();
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
@@ -158,7 +158,7 @@ public class HomeFeedTest {
 
     @Test
     public void pickedCityNarrowsTheCarsToIt() throws Exception {
-        HomeFragment fragment = home();
+        HomeFragment fragment = home(screens);
         final HomeListAdapter cars = presenter(fragment).getChopAdapter();
         waitAsTimePasses(new Callable<Boolean>() { // the home shows all cities' cars first
             @Override
@@ -213,7 +213,7 @@ public class HomeFeedTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty(LocationClient.LOCATION_PROPERTY, "22.54,113.93,广东省,深圳市,南山区");
         try {
-            HomeFragment fragment = home();
+            HomeFragment fragment = home(screens);
             final TextView city = (TextView) fragment.getView().findViewById(R.id.tv_city);
             waitAsTimePasses(new Callable<Boolean>() {
                 @Override
@@ -231,7 +231,7 @@ public class HomeFeedTest {
 
     @Test
     public void bookingAOneKeyCarFromItsRowNeedsALogInAndHappensOnce() throws Exception {
-        HomeFragment fragment = home();
+        HomeFragment fragment = home(screens);
         final HomeListAdapter cars = presenter(fragment).getChopAdapter();
         waitAsTimePasses(new Callable<Boolean>() {
             @Override
@@ -282,7 +282,7 @@ public class HomeFeedTest {
 
     @Test
     public void tradeRulesTileOpensTheRulesPageWithNoShareButton() throws Exception {
-        HomeFragment fragment = home();
+        HomeFragment fragment = home(screens);
         presenter(fragment).getMiddleView().findViewById(R.id.iv_logo7).performClick();
         WebActivity web = screens.follow(fragment.getActivity(), WebActivity.class);
         assertEquals(View.GONE, web.findViewById(R.id.ib_share).getVisibility());
@@ -292,7 +292,7 @@ public class HomeFeedTest {
 
     @Test
     public void partsSectionCardsShowThePartsAndOpenTheirDetail() throws Exception {
-        HomeFragment fragment = home();
+        HomeFragment fragment = home(screens);
         fragment.getView().findViewById(R.id.rbtn_component).performClick();
         final HomeListAdapter parts = presenter(fragment).getChopAdapter();
         waitAsTimePasses(new Callable<Boolean>() {
@@ -311,7 +311,7 @@ public class HomeFeedTest {
 
     @Test
     public void wasteSectionShowsALotWithoutABidAsHavingNoPriceYet() throws Exception {
-        HomeFragment fragment = home();
+        HomeFragment fragment = home(screens);
         fragment.getView().findViewById(R.id.rbtn_waste).performClick();
         final WasteAdapter2 lots = presenter(fragment).getWasteAdapter();
         waitAsTimePasses(new Callable<Boolean>() {

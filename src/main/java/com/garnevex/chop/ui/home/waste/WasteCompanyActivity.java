@@ -162,6 +162,9 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
                         // not shown while the refresh runs.
                         pageDelegate.setAdapter((BaseAdapter) null);
                         deliverySender.requestSort(clickPos);
+                        // A load still held (one that the screen's stop cut off) would make
+                        // refresh drop this one, so it is cleared first, as the home does.
+                        pageDelegate.clearCurrentLoad();
                         pageDelegate.refresh(true);
                     }
 
@@ -178,6 +181,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
                 ClassifyFilter classify = data.getParcelableExtra("INTENT_TYPE_PAR");
                 pageDelegate.setAdapter((BaseAdapter) null);
                 deliverySender.updateClassify(classify);
+                pageDelegate.clearCurrentLoad();
                 pageDelegate.refresh(true);
             }
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -35,6 +36,9 @@ import com.garnevex.chop.model.WastePrice;
 import com.garnevex.chop.model.WasteStoreDetails;
 import com.garnevex.chop.model.classify.ClassifyItemInfo;
 import com.garnevex.chop.model.classify.WasteClassifyInfo;
+import com.garnevex.chop.ui.ClassifyActivty;
+import com.garnevex.chop.ui.tab.HomeFeedTest;
+import com.garnevex.chop.ui.tab.HomeFragment;
 import http2.RequestResult;
 
 import java.util.List;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -301,5 +306,56 @@ public class WasteJobsTest {
         WasteStoreDetails shop = (WasteStoreDetails) WasteRequests.loadStoreInfo(context, 632).getData();
         assertEquals("Chengdu Battery Recovery", shop.getAddress());
         assertEquals(2, shop.getOnSaleSum());
+    }
+
+    /** The store ids that the list shows, in order. */
+    private static String rows(ListView list) {
+        String ids = "";
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            ids += row instanceof WasteStoreDetails ? " " + ((WasteStoreDetails) row).getId() : "";
+        }
+        return ids.trim();
+    }
+
+    /** Picks an entry of the companies' sort menu. */
+    private static void sort(WasteCompanyActivity companies, int entry) {
+        companies.findViewById(R.id.ll_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+    }
+
+    /**
+     * Home, waste section, 企业名录: 好评最多 reloads the companies in that order; 成交最多 with 筛选
+     * opened before its list comes (the screen stops, its load ends unanswered), then 本地, reloads
+     * them in the user's city.
+     */
+    @Test
+    public void sortAndFilterTheWasteCompanies() throws Exception {
+        Region shanghai = new Region();
+        shanghai.setCity("310100");
+        SessionResolver.getSession(context).setCurrentRegion(context, shanghai);
+        HomeFragment home = HomeFeedTest.home(screens);
+        home.getView().findViewById(R.id.rbtn_waste).performClick();
+        home.getView().findViewById(R.id.iv_logo4).performClick(); // 企业名录
+        ActivityController<WasteCompanyActivity> screen = Robolectric.buildActivity(WasteCompanyActivity.class, next(home.getActivity()))
+                .setup().windowFocusChanged(true);
+        final WasteCompanyActivity companies = screen.get();
+        final ListView list = (ListView) companies.findViewById(R.id.listview);
+        waitFor(() -> rows(list).equals("631 632 633"));
+        sort(companies, R.id.btn_2); // 好评最多
+        waitFor(() -> rows(list).equals("632 633 631"));
+
+        sort(companies, R.id.btn_3); // 成交最多
+        companies.findViewById(R.id.ll_classify).performClick();
+        screen.pause().stop();
+        ClassifyActivty filter = screens.follow(companies, ClassifyActivty.class);
+        ((ViewGroup) filter.findViewById(R.id.rl_place)).getChildAt(0).performClick(); // 本地
+        filter.findViewById(R.id.ll_done).performClick();
+        waitFor(() -> filter.isFinishing());
+        screen.restart();
+        Screens.answer(companies, filter);
+        screen.resume();
+        waitFor(() -> rows(list).equals("631"));
+        screen.pause().stop().destroy();
     }
 }
