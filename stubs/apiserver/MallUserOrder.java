@@ -131,36 +131,11 @@ class MallUserOrder {
             JsonObject l = line.getAsJsonObject();
             subTotal = subTotal.add(ProductManage.number(l, "price").multiply(new BigDecimal(l.get("pro_num").getAsInt())));
         }
-        JsonObject order = new JsonObject();
-        int id = store.newId();
-        order.addProperty("order_id", id);
-        order.addProperty("order_no", "D" + ProductManage.now() + id);
-        order.add("buyer_uid", buyer.get("uid"));
-        order.addProperty("buyer", ProductManage.text(buyer, "nickname"));
-        order.addProperty("buyer_phone", ProductManage.text(buyer, "telnumber"));
-        order.add("sell_uid", product.get("uid"));
-        order.addProperty("store_id", ProductManage.text(product, "store_id").isEmpty() ? "0" : ProductManage.text(product, "store_id"));
-        order.addProperty("store_type", ProductManage.productType(product));
-        order.addProperty("seller", storeName(product));
-        order.addProperty("seller_phone", ProductManage.text(product, "service_tel"));
-        order.add("product_list", lines);
-        order.addProperty("sub_total", subTotal.toPlainString());
-        order.addProperty("postage", postage.toPlainString());
-        order.addProperty("total", subTotal.add(postage).toPlainString());
-        order.addProperty("order_pro_num", lines.size());
-        order.addProperty("status", 1);
-        order.addProperty("commented", false);
-        order.addProperty("is_suspend", 0);
+        JsonObject order = order(buyer, product, lines, subTotal, postage);
         order.addProperty("address", address);
         order.addProperty("address_user", request.str("address_user"));
         order.addProperty("address_tel", request.str("address_tel"));
         order.addProperty("comment", comment == null ? "" : comment);
-        order.addProperty("add_time", ProductManage.now());
-        order.addProperty("express_way", 0);
-        order.addProperty("pay_type", "1");
-        order.addProperty("is_offline_receipt", 0);
-        order.add("traces", new JsonArray());
-        store.table("orders").add(order);
         for (JsonObject car : cars(order)) {
             car.addProperty("soldout", 1);
             car.add("order_id", order.get("order_id"));
@@ -293,11 +268,19 @@ class MallUserOrder {
 
     /** An unpaid order of an amount of a waste lot at a price; the buyer collects the lot, so it has no address. */
     JsonObject wasteOrder(JsonObject buyer, JsonObject lot, BigDecimal amount, BigDecimal price) {
-        BigDecimal total = amount.multiply(price);
         JsonObject line = line(lot, 1, price);
         line.addProperty("pro_num", amount);
         JsonArray lines = new JsonArray();
         lines.add(line);
+        JsonObject order = order(buyer, lot, lines, amount.multiply(price), BigDecimal.ZERO);
+        for (String key : new String[] {"address", "address_user", "address_tel", "comment"}) {
+            order.addProperty(key, "");
+        }
+        return order;
+    }
+
+    /** An unpaid order of the lines from the buyer to the seller of the product, kept in "orders". */
+    private JsonObject order(JsonObject buyer, JsonObject product, JsonArray lines, BigDecimal subTotal, BigDecimal postage) {
         JsonObject order = new JsonObject();
         int id = store.newId();
         order.addProperty("order_id", id);
@@ -305,26 +288,23 @@ class MallUserOrder {
         order.add("buyer_uid", buyer.get("uid"));
         order.addProperty("buyer", ProductManage.text(buyer, "nickname"));
         order.addProperty("buyer_phone", ProductManage.text(buyer, "telnumber"));
-        order.add("sell_uid", lot.get("uid"));
-        order.addProperty("store_id", ProductManage.text(lot, "store_id"));
-        order.addProperty("store_type", 3);
-        order.addProperty("seller", storeName(lot));
-        order.addProperty("seller_phone", ProductManage.text(lot, "service_tel"));
+        order.add("sell_uid", product.get("uid"));
+        order.addProperty("store_id", ProductManage.text(product, "store_id").isEmpty() ? "0" : ProductManage.text(product, "store_id"));
+        order.addProperty("store_type", ProductManage.productType(product));
+        order.addProperty("seller", storeName(product));
+        order.addProperty("seller_phone", ProductManage.text(product, "service_tel"));
         order.add("product_list", lines);
-        order.addProperty("sub_total", total.toPlainString());
-        order.addProperty("postage", "0");
-        order.addProperty("total", total.toPlainString());
-        order.addProperty("order_pro_num", 1);
+        order.addProperty("sub_total", subTotal.toPlainString());
+        order.addProperty("postage", postage.toPlainString());
+        order.addProperty("total", subTotal.add(postage).toPlainString());
+        order.addProperty("order_pro_num", lines.size());
         order.addProperty("status", 1);
         order.addProperty("commented", false);
         order.addProperty("is_suspend", 0);
-        order.addProperty("address", "");
-        order.addProperty("address_user", "");
-        order.addProperty("address_tel", "");
-        order.addProperty("comment", "");
         order.addProperty("add_time", ProductManage.now());
         order.addProperty("express_way", 0);
         order.addProperty("pay_type", "1");
+        order.addProperty("is_offline_receipt", 0);
         order.add("traces", new JsonArray());
         store.table("orders").add(order);
         return order;
