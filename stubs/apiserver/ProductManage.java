@@ -478,7 +478,10 @@ class ProductManage {
         return out;
     }
 
-    /** Puts a part on sale in (or edits it in) the logged-in user's own component store. */
+    /**
+     * Puts a part on sale in (or edits it in) the logged-in user's own component store, with the names of its
+     * category and brand (a part brand of the app's car database, "part_brands" in the seed) for the edit form.
+     */
     JsonElement saveMallProduct(ApiRequest request) throws ApiServer.Failure {
         String uid = store.loggedInUser(request).get("uid").getAsString();
         JsonObject shop = store.find("stores", "store_id", request.required("store_id"));
@@ -493,8 +496,18 @@ class ProductManage {
         if (request.str("price") != null) {
             row.addProperty("price", new BigDecimal(request.str("price")));
         }
-        return savePart(request, row, new String[] {"title", "info", "oem_code"},
+        JsonObject data = savePart(request, row, new String[] {"title", "info", "oem_code"},
                 new String[] {"category_id", "category_fid", "brand_id", "quantity", "if_pending", "pro_original"});
+        JsonObject category = dictionaryEntry("4", "cat_id", text(row, "category_id"));
+        if (category != null) {
+            row.add("category_name", category.get("cat_name"));
+        }
+        for (JsonElement brand : store.seedList("part_brands")) {
+            if (text(brand.getAsJsonObject(), "id").equals(text(row, "brand_id"))) {
+                row.add("brand_name", brand.getAsJsonObject().get("name"));
+            }
+        }
+        return data;
     }
 
     /**

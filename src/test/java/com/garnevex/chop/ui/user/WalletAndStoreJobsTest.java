@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -319,14 +320,19 @@ public class WalletAndStoreJobsTest {
         });
     }
 
-    /** Clicks the button of the product's row in the tab's list and confirms. */
-    private static void act(MyProductManageActivity manage, int tab, long id, int button) throws Exception {
+    /** Clicks the button of the product's row in the tab's list. */
+    private static void press(MyProductManageActivity manage, int tab, long id, int button) {
         ListView list = tab(manage, tab);
         int at = list.getHeaderViewsCount();
         while (((ComponentDetails) list.getItemAtPosition(at)).getProductId() != id) {
             at++;
         }
         list.getAdapter().getView(at, null, list).findViewById(button).performClick();
+    }
+
+    /** Clicks the button of the product's row in the tab's list and confirms. */
+    private static void act(MyProductManageActivity manage, int tab, long id, int button) throws Exception {
+        press(manage, tab, id, button);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the prompt shows at once
     }
 
@@ -440,7 +446,10 @@ public class WalletAndStoreJobsTest {
         waitForText(follow(sales, MyComWantBuyDetailsActivity.class), R.id.tv_details_title, "Toyota Camry rear door, flash sale");
     }
 
-    /** The seller publishes a mall part for the store; the form checks its fields in order first. */
+    /**
+     * The seller publishes a mall part for the store; the form checks its fields in order first. The part, taken off
+     * sale, is edited from the 库存 tab: the form shows its category, and a new price and 否 put it on sale again.
+     */
     @Test
     public void publishAPartForMyStore() throws Exception {
         logIn("hangzhoubody");
@@ -454,7 +463,7 @@ public class WalletAndStoreJobsTest {
         category.setCatId(1);
         Car brand = new Car();
         brand.setId(3);
-        brand.setName("Honda");
+        brand.setName("电装");
         publish.onActivityResult(27, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", context.getString(R.string.sourceNew)));
         publish.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "Body").putExtra("RESULT_ID", 11)
                 .putExtra("INTENT_TYPE_PAR", category));
@@ -467,6 +476,8 @@ public class WalletAndStoreJobsTest {
         answer(publish, name);
         publish.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "320"));
         publish.onActivityResult(21, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTENT", "2"));
+        click(publish, R.id.rl_pending);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick(); // 是
         click(publish, R.id.ok_publish);
         waitForToast(context.getString(R.string.choice_component_photo));
         publish.onActivityResult(8888, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_PHOTO_RESULT",
@@ -476,6 +487,36 @@ public class WalletAndStoreJobsTest {
         JsonObject part = row("parts", "title", "Honda Fit hood");
         assertEquals("622/320/2/3", part.get("store_id").getAsString() + "/" + part.get("price").getAsString() + "/"
                 + part.get("quantity").getAsString() + "/" + part.get("brand_id").getAsString());
-        assertTrue(ChopApi2.updateMallProductStatus(context, part.get("product_id").getAsLong(), 2).isSuccess()); // deleted again
+        long id = part.get("product_id").getAsLong();
+        MyProductManageActivity manage = follow(publish, MyProductManageActivity.class);
+        waitForLists(manage, 0, id + " 703 704", 3, 0);
+        act(manage, 0, id, R.id.btn_down_shelves);
+        waitForLists(manage, 0, "703 704", 2, 1);
+        click(manage, R.id.tv_repertory);
+        waitForLists(manage, 1, "" + id, 2, 1);
+        waitAsTimePasses(new Callable<Boolean>() { // the tab's pull frame has run its time
+            public Boolean call() {
+                return shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        press(manage, 1, id, R.id.btn_edit);
+        PublishComponentActivity edit = follow(manage, PublishComponentActivity.class);
+        waitForText(edit, R.id.tv_category, "Cylinder head");
+        assertEquals(context.getString(R.string.yes), text(edit, R.id.tv_pending));
+        click(edit, R.id.rl_price);
+        InputActivity price = follow(edit, InputActivity.class);
+        type(price, R.id.et_input, "280");
+        click(price, R.id.ok);
+        answer(edit, price);
+        click(edit, R.id.rl_pending);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
+        assertEquals(context.getString(R.string.no), text(edit, R.id.tv_pending));
+        click(edit, R.id.ok_publish);
+        waitForToast(context.getString(R.string.publish_success));
+        JsonObject edited = row("parts", "product_id", "" + id);
+        assertEquals("280/1/0", edited.get("price").getAsString() + "/" + edited.get("status").getAsString() // on sale again
+                + "/" + edited.get("if_pending").getAsString());
+        waitForLists(follow(edit, MyProductManageActivity.class), 0, id + " 703 704", 3, 0);
+        assertTrue(ChopApi2.updateMallProductStatus(context, id, 2).isSuccess()); // deleted again
     }
 }

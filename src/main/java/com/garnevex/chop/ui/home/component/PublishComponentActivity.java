@@ -239,12 +239,9 @@ public class PublishComponentActivity extends BaseFluxActivity implements View.O
                     .showSelection(v, new String[]{getString(R.string.yes), getString(R.string.no)}, new SelectionPopup.SelectListener() {
                         @Override
                         public void onSelect(int index) {
-                            // The popup offers only two options, indexes 0 and 1. Index 1
-                            // therefore does not reach the "no" branch and the label is left
-                            // unchanged. The model still gets status 0 for any index other than 0.
                             if (index ==0){
                                 pendingText.setText(R.string.yes);
-                            }else if(index ==2){
+                            }else if(index ==1){
                                 pendingText.setText(R.string.no);
                             }
                             componentDetails.setPendingStatus(index==0?1:0);
