@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import apiserver.TestServer;
+import app.area.AreaDao;
 import app.bid2.WasteOrderListPresenter;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
@@ -164,6 +165,7 @@ public class MallAndPickersTest {
 
     @Test
     public void provinceCityAndDistrictArePickedInTurn() throws Exception {
+        AreaDao.copyDatabaseIfNeeded(context); // as the start (SplashActivity) does before any screen
         CityAreaActivity picker = screens.open(CityAreaActivity.class, new Intent(context, CityAreaActivity.class));
         ListView list = (ListView) picker.findViewById(R.id.listview);
         pick(list, "广东省");
