@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 import apiserver.TestServer;
+import app.area.AreaDao;
 import app.chop.helper.SessionResolver;
 import app.session.PreferenceStore;
 import app.session.UserSession;
@@ -98,6 +99,7 @@ public class OneKeyChopTest {
         beijing.setCountyName("朝阳区");
         session.setActualRegion(context, beijing);
 
+        AreaDao.copyDatabaseIfNeeded(context); // as the start (SplashActivity) does before any screen
         final OneKeyChopActivity screen = Robolectric.buildActivity(OneKeyChopActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
