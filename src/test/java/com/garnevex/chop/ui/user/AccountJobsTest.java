@@ -29,6 +29,7 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 import apiserver.TestServer;
 import app.api.UserApi;
+import app.area.AreaDao;
 import app.chop.helper.SessionResolver;
 import app.session.SharedPreferenceStore;
 import app.session.UserSession;
@@ -366,6 +367,7 @@ public class AccountJobsTest {
 
     @Test
     public void manageAddressesAndPickOneForAnOrder() throws Exception {
+        AreaDao.copyDatabaseIfNeeded(context); // as the start (SplashActivity) does before any screen
         register(context, newTel(), true);
         AddressManagerActivity manager = open(AddressManagerActivity.class, new Intent().putExtra("INTENT_TYPE", AddressManagerActivity.MODE_MANAGE));
         final ListView list = (ListView) manager.findViewById(R.id.listview);
