@@ -1010,10 +1010,10 @@ public class ChopApi {
 											json.put("category_id", itemInfo.getId());
 											break;
 										}else if (itemInfo.getPosition() == 0) {
-											// Position 0 stores the pageSize argument as
+											// Position 0 stores its id as
 											// category_id, and a position 1 item seen later
 											// replaces it.
-											json.put("category_id", pageSize);
+											json.put("category_id", itemInfo.getId());
 										}
 									}
 								}
