@@ -122,8 +122,8 @@ public class MallApi {
 			JSONObject jsonBody = new JSONObject();
 			jsonBody.put("uid", SessionResolver.getSession(ctx).getLoginUser().getUid());
 			jsonBody.put("peerpay_no", info.getPeerpayNo());
-			// The price is scaled by 100 as a double, so a price of 12.5 is sent as 1250.0.
-			jsonBody.put("txnAmt", info.getPrice() * 100.0);
+			// The price is scaled by 100 and rounded to whole minor units, so a price of 12.5 is sent as 1250.
+			jsonBody.put("txnAmt", Math.round(info.getPrice() * 100.0));
 
 			RequestParams requestParams = new RequestParams(uri);
 			requestParams.setJsonBody(jsonBody);
@@ -347,13 +347,12 @@ public class MallApi {
 			JSONObject jsonBody = new JSONObject();
 			jsonBody.put("product_type", type);
 
-			// These params are built but not passed on; requestDataRaw gets only the URI and the
-			// cache key.
+			// These params, with the request body, are sent directly to the server.
 			RequestParams requestParams = new RequestParams(uri);
 			requestParams.setJsonBody(jsonBody);
 
-			// Uses the same per-type key as getTraderMessageList.
-			response = ApiClient.requestDataRaw(ctx, uri, TradeContentInfo.PARSER, "tradeInfo" + type);
+			// Fetches a fresh list without reading the cache.
+			response = ApiClient.executeRequestDefault(ctx, requestParams, TradeContentInfo.PARSER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
