@@ -12,9 +12,9 @@ public class ProductSearchApi {
 	private static final String searchByConditionPath = "/CCW/productManage/searchByCondition.do";
 	
 	/**
-	 * The path ends with a trailing space, which becomes part of the request URL.
+	 * Path of the search hint request.
 	 */
-	private static final String searchHintPath = "/CCW/productManage/getSearchHintByType.do ";
+	private static final String searchHintPath = "/CCW/productManage/getSearchHintByType.do";
 	
 	/**
 	 * 根据搜索条件进行搜索提示
