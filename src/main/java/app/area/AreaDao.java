@@ -80,7 +80,7 @@ public class AreaDao {
         }
     }
 
-    public static Map<String, String> getFullNamesByCodes(Context context, List<String> codeList) {
+    public synchronized static Map<String, String> getFullNamesByCodes(Context context, List<String> codeList) {
         AreaDbHelper helper = getHelper(context);
         if (helper == null) return null;
         if (codeList == null) return null;
@@ -389,7 +389,7 @@ public class AreaDao {
         return null;
     }
 
-    public static ArrayList<Area> getProvinces(Context context) {
+    public synchronized static ArrayList<Area> getProvinces(Context context) {
         AreaDbHelper helper = getHelper(context);
         Cursor cursor = null;
         ArrayList<Area> areas = null;
@@ -433,7 +433,7 @@ public class AreaDao {
         return areas;
     }
 
-    public static ArrayList<Area> getChildAreas(Context context, String code)
+    public synchronized static ArrayList<Area> getChildAreas(Context context, String code)
     {
         AreaDbHelper helper = getHelper(context);
         Cursor cursor = null;
