@@ -61,7 +61,7 @@ public class OrderRequest extends Action {
 
         @Override
         public Action build(String type) {
-            return new OrderAddressRequest(type, this);
+            return new OrderRequest(type, this);
         }
 
         public UserAddress getAddress() {
