@@ -286,7 +286,7 @@ public class CartPresenter extends BasePresenter {
     private void goToPay() {
         List<ChopOrderList> loadGroup = loadGroup(currentIndex);
         ArrayList arrayList = new ArrayList();
-        for (ChopOrderList chopOrderList : loadGroup) {
+        for (ChopOrderList chopOrderList : loadGroup != null ? loadGroup : new ArrayList<ChopOrderList>()) {
             if (chopOrderList.getItems() != null && chopOrderList.getItems().size() > 0) {
                 for (CartItem cartItem : chopOrderList.getItems()) {
                     if (cartItem.isSelected()) {
@@ -318,6 +318,7 @@ public class CartPresenter extends BasePresenter {
                     subscriber.onNext(CartOrderApi.updateProductNum(fragment.getActivity(), UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())), i, i2));
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    subscriber.onNext(null);
                 }
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).doOnSubscribe(new rx.functions.Action0() {
@@ -485,6 +486,9 @@ public class CartPresenter extends BasePresenter {
             public void call(RequestResult requestResult) {
                 if (requestResult == null || !requestResult.isSuccess()) {
                     // A failed delete reloads the cart so local state matches the server again.
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     reloadFromServer();
                     ApiClient.handleResult(fragment.getActivity(), requestResult);
                 } else {
