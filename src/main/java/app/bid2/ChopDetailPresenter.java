@@ -161,7 +161,7 @@ public class ChopDetailPresenter extends BasePresenter implements View.OnClickLi
                     // Pay type "2" skips the bank-details dialog and delivers directly. Without
                     // loaded details, the bank dialog is the default.
                     if (null != details) {
-                        if (details.getPayType().equals("2")) {
+                        if ("2".equals(details.getPayType())) {
                             confirmDeliverCar(builder.getTimestamp());
                         } else {
                             showBankDialog(builder.getSortOrder(), builder.getTimestamp());
