@@ -74,9 +74,11 @@ public class ChopStoreListPresenter extends ListController {
 				}
 				break;
 			case "TYPE_UPDATE_CLASSIFY":
-				// This only stores the filter for the next loadStores call. The builder is not
-				// null-checked in this case.
-				classifyInfo = (ClassifyFilter) builder.getTarget();
+				// This only stores the filter for the next loadStores call. A missing builder is
+				// ignored.
+				if (builder != null) {
+					classifyInfo = (ClassifyFilter) builder.getTarget();
+				}
 				break;
 			case "TYPE_SORET":
 				if (builder != null && sortType != builder.getCount()) {
