@@ -123,11 +123,10 @@ public class CollectionController extends ListController {
 			@Override
 			public void call(Subscriber<? super RequestResult> subscriber) {
 
-				// The null checks for target are incomplete: isFirstPage below is called on target
-				// without a check.
+				// A null target loads the first page with the default size.
 				int pageNo = target == null ? 1 : target.getPage();
 				int pageSize = target == null ? 10 : target.getPageSize();
-				if (target.isFirstPage()) {// 初始页面就把集合清除
+				if (target == null || target.isFirstPage()) {// 初始页面就把集合清除
 					// A first-page load clears the selection, because the items it referred to are
 					// about to be replaced.
 					adapter.getSelectedItems().clear();
@@ -152,10 +151,10 @@ public class CollectionController extends ListController {
 							pageRequest.setPageIndex(0);
 							CollectionResult storeResult = (CollectionResult) result
 									.getData();
-							if (null != storeResult && !storeResult.getMessage().equals("") && target.isFirstPage()){
+							if (null != storeResult && !storeResult.getMessage().equals("") && (target == null || target.isFirstPage())){
 								tokenEmpty = false;
 							}
-							else if (null != storeResult && storeResult.getMessage().equals("") && target.isFirstPage()){
+							else if (null != storeResult && storeResult.getMessage().equals("") && (target == null || target.isFirstPage())){
 								tokenEmpty = true;
 							}
 							// Items are skipped when the first page came back with an empty
