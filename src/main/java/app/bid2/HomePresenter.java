@@ -272,6 +272,20 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
     }
 
     /**
+     * The host calls this from its own onDestroy: stops the locator, drops its callback and ends
+     * the amount load, so nothing reaches the destroyed fragment.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (null != locator) {
+            locator.stopLocating();
+            locator.setCallback(null);
+        }
+        dispose(loadSubscription);
+    }
+
+    /**
      * Loads banners from the cache first. buildBannerLoad falls back to the network when the cache
      * gives nothing usable.
      */
@@ -765,7 +779,6 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
                             ProductCategory category = new ProductCategory();
                             category.setName("FLASH_SALE");
                             category.setProducts(list);
-                            typeTwoItems.add(0, category);
                             items.add(0, category);
                         }
                     }
