@@ -67,8 +67,7 @@ public class OrderController extends BasePresenter {
 
     public void hideDetail() {
         if (detailView != null) {
-            // This calls show() even though the method is named hideDetail.
-            detailView.show();
+            detailView.dismiss();
         }
     }
 
