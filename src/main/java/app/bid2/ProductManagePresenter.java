@@ -199,7 +199,7 @@ public class ProductManagePresenter extends ListController implements ProductMan
                         if (pager.getPageIndex() == 0) {
                             // An empty first page clears old rows, while an empty later page keeps
                             // what is already loaded.
-                            if (load != null && load.isFirstPage())
+                            if (load == null || load.isFirstPage())
                                 adapter.getItems().clear();
                             pager.setPageIndex(1);
                             pager.setToken(host.getString(R.string.nodata_error));
