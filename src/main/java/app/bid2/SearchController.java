@@ -102,6 +102,11 @@ public class SearchController extends BasePresenter implements LocationHelper.Lo
                 case "TYPE_SEARCH":
                     // An empty or null keyword shows the full list instead of searching.
                     if (TextUtils.isEmpty(builder.getKeyword())) {
+                        handler.removeMessages(0);
+                        if (searchTask != null) {
+                            searchTask.cancel(true);
+                            searchTask = null;
+                        }
                         startRefresh();
                     } else {
                         keyword = builder.getKeyword();
