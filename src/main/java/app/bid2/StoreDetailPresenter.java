@@ -42,6 +42,7 @@ public class StoreDetailPresenter extends ListController {
 
     public StoreDetailPresenter(Activity activity, int storeId, int storeType, StoreDetail detail) {
         this.storeId = storeId;
+        this.detail = detail;
         init(activity, storeType);
     }
 
@@ -300,10 +301,10 @@ public class StoreDetailPresenter extends ListController {
                 } else {
                     adapter.addItems(comments);
                 }
-                if (comments.size() == 0) {
-                    result.setPageIndex(1);
-                    result.setToken(activity.getString(R.string.nodata_error));
-                }
+            }
+            if (comments != null && comments.size() == 0) {
+                result.setPageIndex(1);
+                result.setToken(activity.getString(R.string.nodata_error));
             }
             adapter.notifyDataSetChanged();
             // The event is posted even after a failed load. It carries result, which is still null
