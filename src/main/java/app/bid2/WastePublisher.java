@@ -183,7 +183,7 @@ public class WastePublisher extends BasePresenter {
         @Override
         protected void onPostExecute(RequestResult result) {
             super.onPostExecute(result);
-            // A null result shows nothing and posts no event.
+            // A null result shows the generic busy toast and posts a failure event.
             if (result != null) {
                 if (result.isSuccess()) {
                     ToastUtil.showToast(activity, activity.getString(R.string.publish_success));
@@ -198,6 +198,9 @@ public class WastePublisher extends BasePresenter {
                     }
                     postType("TYPE_FAILED");
                 }
+            } else {
+                ToastUtil.showToast((Context) activity, R.string.system_is_busy);
+                postType("TYPE_FAILED");
             }
         }
     }
