@@ -42,12 +42,11 @@ public class DetailPhotoPicker implements OnClickListener {
     public void bind(View rootV, ArrayList<ImageInfo> images) {
         this.rootView = rootV;
         imageInfos = images;
-        // With null or empty images the lists stay null, and refreshViews then throws on
-        // smallUrls.
+        // With null or empty images removedIds stays null and the url lists stay empty.
+        smallUrls = new ArrayList<String>();
+        imageUrls = new ArrayList<String>();
         if (imageInfos != null && imageInfos.size() > 0) {
-            smallUrls = new ArrayList<String>();
             removedIds = new ArrayList<String>();
-            imageUrls = new ArrayList<String>();
             for (int i = 0; i < imageInfos.size(); i++) {
                 // Entries without a small url are skipped, so list indexes can drift from
                 // imageInfos.
@@ -111,9 +110,9 @@ public class DetailPhotoPicker implements OnClickListener {
             if (removeViewIds[i] == viewId) {
                 if (smallUrls.size() > i) {
                     removedIds.add(tag);
-                    // imageUrls is not trimmed, so the viewer can still show a removed image at a
-                    // shifted index.
+                    // imageUrls is trimmed alongside smallUrls so the viewer indexes stay aligned.
                     smallUrls.remove(i);
+                    imageUrls.remove(i);
                     imageInfos.remove(i);
                     refreshViews();
                 }
