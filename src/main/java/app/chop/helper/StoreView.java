@@ -238,9 +238,8 @@ public class StoreView implements View.OnClickListener {
 			tvEvaluateCount.setText(String.valueOf(sdetail.getScore()));//评分
 			tvCollect.setSelected(sdetail.getCount() == 1);// 是否收藏
 			tvCollect.setText(sdetail.getCount() == 1 ? R.string.collected : R.string.collect);
-			// getLoginUser() is called on the session without a null check, unlike the session
-			// check above.
-			User user = SessionResolver.getSession(activity).getLoginUser();// 判断如果是自己不显示收藏按钮
+			// getLoginUser() is called only when a session exists, like the session check above.
+			User user = session != null ? session.getLoginUser() : null;// 判断如果是自己不显示收藏按钮
 			if (user != null) {
 				tvCollect.setVisibility(user.getUid().equals(
 						"" + sdetail.getSales()) ? View.GONE : View.VISIBLE);
