@@ -260,10 +260,11 @@ public class ChopClassifyPanel extends ClassifyPanel {
 		if (result != null) {
 			if (selectedIndex == 0) {
 				brandCar = (Car) result;
-				// Changing the brand clears the series cell, since the old series belongs to the
-				// previous brand; the seriesCar field itself is kept.
+				// Changing the brand clears the series cell and the seriesCar field, since the old
+				// series belongs to the previous brand.
 				if (!TextUtils.isEmpty(result.getName()) && !items.get(0).get(VALUE_KEY).equals(brandCar.getName())) {
 					items.get(0).put(VALUE_KEY, brandCar.getName());
+					seriesCar = null;
 					if(items.size()>1)
 					items.get(1).put(VALUE_KEY, "");
 					getAdapter().notifyDataSetChanged();
