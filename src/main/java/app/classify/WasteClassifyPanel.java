@@ -140,6 +140,8 @@ public class WasteClassifyPanel extends ClassifyPanel {
                     layouts[2].setItems(tradeTypes, activity.getString(R.string.fixed_price));
                 } else if (tradeType == 3) {
                     layouts[2].setItems(tradeTypes, activity.getString(R.string.dian_price));
+                } else {
+                    layouts[2].setItems(tradeTypes);
                 }
             } else {
                 layouts[2].setItems(tradeTypes);
