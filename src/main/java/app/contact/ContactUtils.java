@@ -19,6 +19,7 @@ import app.util2.PinyinConverter;
 
 import hk.taldazo.common.log.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +71,7 @@ public class ContactUtils {
 	
 	public static String removeSpecialChars(String str) throws PatternSyntaxException {
 		// 清除掉所有特殊字符
-		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026& amp;*\uff08\uff09\u2014\u2014_+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f]";
+		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026&*\uff08\uff09\u2014\u2014_+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(str);
 		return m.replaceAll("").trim();
@@ -147,10 +148,18 @@ public class ContactUtils {
         	Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
         	InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), personUri);
             if(input != null) {
-            	// The stream is handed to the decoder and not closed here; null is returned when
+            	// The stream is handed to the decoder and closed afterwards; null is returned when
             	// the contact has no photo.
-            	Bitmap photoBitmap = BitmapFactory.decodeStream(input);
-            	return photoBitmap;
+            	try {
+            		Bitmap photoBitmap = BitmapFactory.decodeStream(input);
+            		return photoBitmap;
+            	} finally {
+            		try {
+            			input.close();
+            		} catch (IOException e) {
+            			e.printStackTrace();
+            		}
+            	}
             } else {
             	return null;
             }
