@@ -52,11 +52,10 @@ public class NamedKey implements Serializable,Comparable{
         int r = namedKey.key == null ? 0 : this.key.compareTo(namedKey.key);
         if(r==0){
             // 同key且无label时排在前面
-            r = -1;
-            // With no label of its own this always sorts first, even against an identical key, so
-            // compareKeys(x) and x.compareKeys(this) can disagree.
+            r = TextUtils.isEmpty(namedKey.label) ? 0 : -1;
+            // With no label of its own this sorts before any labelled key with the same key value.
             if(!TextUtils.isEmpty(this.label)){
-                r = namedKey.label == null ? 0 : this.label.compareTo(namedKey.label);
+                r = TextUtils.isEmpty(namedKey.label) ? 1 : this.label.compareTo(namedKey.label);
             }
         }
         return r;
