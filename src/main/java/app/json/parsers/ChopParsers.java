@@ -147,9 +147,9 @@ public class ChopParsers implements ResultItem{
 			if(object.has("image")){
 				details.setLogo(object.getString("image"));//商店logo路径
 			}
-			// This runs unconditionally after the "image" branch, so the logo always ends up as
-			// "logo", or as "" when that key is absent, and the image value is discarded.
-			details.setLogo(object.optString("logo"));
+			// This runs after the "image" branch, so "logo" wins when present; otherwise the
+			// image value is kept.
+			details.setLogo(object.optString("logo", object.optString("image")));
 			if(object.has("name")){
 				details.setName(object.getString("name"));//商店名字
 			}
@@ -233,10 +233,10 @@ public class ChopParsers implements ResultItem{
 			details.setUid(object.optInt("uid"));//商铺uid
 			details.setIndex(object.optInt("store_id"));//商店id
 
-			// Overwritten right away by "logo" on the next line, so the final logo comes from
-			// "logo", or is "" when that key is absent.
+			// Overwritten right away by "logo" on the next line when that key is present;
+			// otherwise the image value is kept.
 			details.setLogo(object.optString("image"));//商店标志
-			details.setLogo(object.optString("logo"));
+			details.setLogo(object.optString("logo", object.optString("image")));
 			details.setName(object.optString("name"));//商店名
 			details.setCity(object.optString("city"));//城市
 			details.setProvince(object.optString("province"));//省份
