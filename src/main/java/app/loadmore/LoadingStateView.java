@@ -109,9 +109,10 @@ public class LoadingStateView implements View.OnClickListener {
         if (contentView == null) {
             return;
         }
-        // Hidden mode clears only the indicators and leaves the visibility of both containers
-        // unchanged.
+        // Hidden mode clears the indicators, hides the loading view and shows the content view.
         if (this.state == STATE_HIDDEN) {
+            loadingView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             refreshImage.setVisibility(View.GONE);
             tipsText.setVisibility(View.GONE);
