@@ -16,6 +16,7 @@ import com.garnevex.chop.model.User;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps login, region, index, ad and URL settings in one private preferences file; most values are
@@ -60,7 +61,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     private static volatile ServiceUrls cachedOutSideUrlInfo = null;
 
     private static final Map<String, String> customStringCache = new HashMap<>();
-    private static final Map<String, Integer> customIntCache = new HashMap<>();
+    private static final Map<String, Integer> customIntCache = new ConcurrentHashMap<>();
 
     public SharedPreferenceStore(Context context) {
         this.preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -367,7 +368,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     public int getCustomInt(String key) {
         String fullKey = KEY_CUSTOM_SETTINGS_PREFIX + key;
         int val;
-        // This unlocked first check is read outside the lock on a plain HashMap; the second check
+        // This unlocked first check is read outside the lock on a concurrent map; the second check
         // inside the lock avoids loading the same key twice.
         if (customIntCache.containsKey(fullKey)) {
             val = customIntCache.get(fullKey);
