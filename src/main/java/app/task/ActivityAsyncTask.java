@@ -47,7 +47,9 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 	}
 
 	public boolean isAlive2() {
-		return activityRef2 != null && activityRef2.get() != null
+		Activity activity = activityRef2 != null ? activityRef2.get() : null;
+		return activity != null && !activity.isFinishing()
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())
 				&& !isCancelled();
 	}
 
