@@ -216,7 +216,7 @@ public class TextRenderer {
             dims[0] = width;
             dims[1] = height;
 
-            int bw = (int) Math.pow(2.0, (int) Math.ceil(Math.log(dims[0]) / Math.log(2.0)));
+            int bw = Math.max(1, (int) Math.pow(2.0, (int) Math.ceil(Math.log(dims[0]) / Math.log(2.0))));
             int bh = (int) Math.pow(2.0, (int) Math.ceil(Math.log(dims[1]) / Math.log(2.0)));
             if (bitmapWidth < bw || bitmapHeight < bh) {
                 needsRealloc = true;
