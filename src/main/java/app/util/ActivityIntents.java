@@ -223,8 +223,11 @@ public class ActivityIntents {
             Intent intent = new Intent(context, tClass);
             // Unlike startActivityWithType, a type of 0 is sent as 0 here.
             intent.putExtra("INTENT_TYPE", type);
-            // Called on a plain Context, so no result can come back. A non-Activity context may
-            // need a new-task flag, which is not added here.
+            // Called on a plain Context, so no result can come back. A non-Activity context
+            // gets the new-task flag.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }
