@@ -51,14 +51,17 @@ public class AppInfoUtils {
 
     public static byte[] getFirstSignatureBytes(Context context) {
         byte[] sig = null;
-        // The loop breaks after the first entry, so this returns the first signature of whichever
-        // installed package is listed first. It returns null when the list is empty.
+        // Returns the first signature of the installed package whose name matches this app's
+        // package name. It returns null when no entry matches.
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
         for (PackageInfo p : packages) {
 
             String packageName = context.getPackageName();
             String name = p.packageName;
             Logger.debug(TAG, "name=" + name);
+            if (!packageName.equals(name)) {
+                continue;
+            }
             sig = p.signatures[0].toByteArray();
             break;
         }
@@ -75,11 +78,14 @@ public class AppInfoUtils {
             cer = certificateFactory.generateCertificate(byteArrayInputStream);
             String publicKey = ((X509Certificate) cer).getPublicKey().toString();
             // Takes the text after "modulus: " up to the next newline in the key's toString
-            // output. If that label is absent, indexOf gives -1 and substring can throw.
-            int b = publicKey.indexOf("modulus: ") + "modulus: ".length();
-            int c = publicKey.indexOf("\n", publicKey.indexOf("modulus:"));
-            modulus = publicKey.substring(b, c);
-            Logger.info("TRACK", modulus);
+            // output. If that label or the newline is absent, modulus stays null.
+            int i = publicKey.indexOf("modulus: ");
+            int b = i + "modulus: ".length();
+            int c = publicKey.indexOf("\n", b);
+            if (i >= 0 && c >= 0) {
+                modulus = publicKey.substring(b, c);
+                Logger.info("TRACK", modulus);
+            }
         }
         catch (CertificateException e) {
             e.printStackTrace();
