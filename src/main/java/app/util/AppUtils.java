@@ -389,7 +389,7 @@ public class AppUtils {
 	 * */
 	public static boolean isValidName(String name) {
 		// 格式验证
-		Pattern p = Pattern.compile("^([\\u4e00-\\u9fa5]+|([a-zA-Z]+\\s?)+)$");
+		Pattern p = Pattern.compile("^([\\u4e00-\\u9fa5]+|[a-zA-Z]+(\\s[a-zA-Z]+)*\\s?)$");
 		Matcher m = p.matcher(name);
 		return m.matches();
 	}
