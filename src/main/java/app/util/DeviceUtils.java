@@ -159,7 +159,7 @@ public class DeviceUtils {
 		Menu menu = null;
 		try {
 			Class cls = Class
-					.forName("com.android.internaLog.view.menu.MenuBuilder");
+					.forName("com.android.internal.view.menu.MenuBuilder");
 
 			menu = (Menu) cls.getConstructor(Context.class).newInstance(
 					context);
