@@ -239,9 +239,10 @@ public class DialogHelper implements DialogInterface.OnCancelListener, View.OnCl
      * 检测权限
      */
     public static boolean checkPermission(Context context, String permission) {
-        // The permission check result does not affect the flow: this always shows the login prompt
-        // on the main thread and returns false.
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        // When the permission is not granted, this shows the login prompt on the main thread and
+        // returns false.
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
         }
         if (Looper.getMainLooper() == Looper.myLooper()) {
             DialogHelper dialogHelper = new DialogHelper(context);
