@@ -289,11 +289,10 @@ public class SelectionPopup {
             }
 
             Button[] buttons;
-			// Returning here leaves popupWindow created but never shown; because the field is now
-			// non-null, a later call skips setup and shows an unwired layout.
-			if(selections==null) return;
+			// Returning here discards the unshown window, so a later call builds its own layout.
+			if(selections==null) { popupWindow = null; return; }
             final int buttonNum = selections.length;
-            if(buttonNum==0)return;
+            if(buttonNum==0) { popupWindow = null; return; }
             //建立按钮list，布局中固定有4个选项按钮
             buttons = new Button[4];
 
@@ -305,7 +304,7 @@ public class SelectionPopup {
             View lay_bg = popView.findViewById(R.id.rl_pop_bg);
 
             //把按钮初始化
-            for (int i = 0; i < buttonNum; i++) {
+            for (int i = 0; i < Math.min(buttonNum, buttons.length); i++) {
                 buttons[i].setText(selections[i]);
                 // A copy is taken so each listener reports its own position, e.g. the third button
                 // reports 2.
@@ -367,10 +366,10 @@ public class SelectionPopup {
                 }
             });
             //建立按钮list，布局中固定有3个选项按钮
-            if(selections==null) return;
+            if(selections==null) { popupWindow = null; return; }
             final int buttonNum = selections.length;
             Button[] buttons;
-            if(buttonNum==0)return;
+            if(buttonNum==0) { popupWindow = null; return; }
             buttons = new Button[3];
             buttons[0] = (Button) popView.findViewById(R.id.btn_1);
             buttons[1] = (Button) popView.findViewById(R.id.btn_2);
@@ -556,7 +555,7 @@ public class SelectionPopup {
                         // Index 2, not 1, is reported for the second option, and only when two
                         // selections were given; this is also why showSelectionByCount's one-item
                         // case lands here.
-                        if (selections.length > 1) {
+                        if (selections != null && selections.length > 1) {
                             onCilcker.onSelect(2);
                         }
                         dismiss();
