@@ -134,7 +134,7 @@ public class SpanUtils {
 		}
 		spanText = new SpannableString(strText);
 
-		// Spans cover begin and begin+1, so at least two characters are needed from begin onward.
+		// Spans cover begin and begin+1; the second is skipped when begin is the last character.
 		// Each span resets the shared icon's bounds to 50x50 before it is drawn.
 		spanText.setSpan(new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
 			@Override
@@ -144,14 +144,16 @@ public class SpanUtils {
 			}
 		}, begin, begin + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		spanText.setSpan(new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BOTTOM) {
+		if (begin + 2 <= strText.length()) {
+			spanText.setSpan(new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BOTTOM) {
 
-			@Override
-			public Drawable getDrawable() {
-				icon.setBounds(0, 0, 50, 50);
-				return icon;
-			}
-		}, begin + 1, begin + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				@Override
+				public Drawable getDrawable() {
+					icon.setBounds(0, 0, 50, 50);
+					return icon;
+				}
+			}, begin + 1, begin + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 
 		return spanText;
 	}
