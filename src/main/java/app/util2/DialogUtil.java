@@ -37,6 +37,8 @@ public class DialogUtil {
 	static class ButtonHandler extends Handler {
 		// Button clicks have Message.what as the BUTTON{1,2,3} constant
 		private WeakReference<DialogInterface> dialog;
+		// The alert controller sends this after a button click to close the dialog
+		private static final int MSG_DISMISS_DIALOG = 1;
 
 		public ButtonHandler(DialogInterface dialog) {
 			this.dialog = new WeakReference<DialogInterface>(dialog);
@@ -50,6 +52,10 @@ public class DialogUtil {
 			case DialogInterface.BUTTON_NEGATIVE:
 			case DialogInterface.BUTTON_NEUTRAL:
 				((DialogInterface.OnClickListener) msg.obj).onClick(dialog.get(), msg.what);
+				break;
+
+			case MSG_DISMISS_DIALOG:
+				((DialogInterface) msg.obj).dismiss();
 				break;
 			}
 		}
