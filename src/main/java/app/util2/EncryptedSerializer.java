@@ -167,8 +167,8 @@ public class EncryptedSerializer {
 
     
     public static String decryptHex(Context context, String hex) {
-		// Calls encryptToHex with the hex text, so it encrypts rather than decrypts.
-		return encryptToHex(AppSecretUtil.getAppSecret(context), hex);
+		// Decodes the hex text and decrypts it with the app secret.
+		return decryptFromHex(AppSecretUtil.getAppSecret(context), hex);
     }
     
     /**
