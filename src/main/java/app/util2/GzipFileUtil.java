@@ -21,7 +21,7 @@ public class GzipFileUtil {
 		GZIPInputStream gis = new GZIPInputStream(is);
 		DataInputStream dis = new DataInputStream(new BufferedInputStream(gis));
 		// Mode "rwd" writes each content update to storage synchronously, which slows large files.
-		// Bytes past the new data are kept if the file was longer.
+		// Bytes past the new data are cut off if the file was longer.
 		RandomAccessFile f = new RandomAccessFile(file, "rwd");
 		byte buffer[] = new byte[BUFFER_SIZE];
 		int len = 0;
@@ -31,6 +31,7 @@ public class GzipFileUtil {
 			if (len > 0)
 				f.write(buffer, 0, len);
 		} while (len > 0);
+		f.setLength(f.getFilePointer());
 		f.close();
 		dis.close();
 		gis.close();
