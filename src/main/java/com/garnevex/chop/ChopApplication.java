@@ -29,11 +29,15 @@ public class ChopApplication extends StatApplicationBase {
     public static Context context;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDex.install runs before any onCreate, so secondary dex classes are available early.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
-        // MultiDex.install runs after super.onCreate, so anything the base class touches during
-        // its own onCreate must already be in the main dex.
-        MultiDex.install(this);
 
         // The static context is only set here, so getContext returns null until onCreate has run.
         context = this;
