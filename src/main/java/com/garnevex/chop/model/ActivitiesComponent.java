@@ -3,6 +3,8 @@ package com.garnevex.chop.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 import http2.ItemParser;
 import http2.ResultItem;
 
@@ -68,6 +70,7 @@ public class ActivitiesComponent extends PlaceholderModel implements Parcelable,
 	protected ActivitiesComponent(Parcel src) {
 		imageUrl = src.readString();
 		status = src.readInt();
+		productList = new ArrayList<ProductItem>();
 		src.readList(productList, ProductItem.class.getClassLoader());
 	}
 
@@ -108,7 +111,7 @@ public class ActivitiesComponent extends PlaceholderModel implements Parcelable,
 		this.productList = productList;
 	}
 
-	public static class ProductItem {
+	public static class ProductItem implements Serializable {
 		private long productId;
 		private String productImage;
 
