@@ -75,7 +75,7 @@ public class AdvInfo extends ImageInfo {
 
         @Override
         public ImageInfo createFromParcel(Parcel source) {
-            return new ImageInfo(source);
+            return new AdvInfo(source);
         }
 
         @Override
