@@ -190,6 +190,7 @@ public class ChopStoreDetatils extends StoreDetail implements Parcelable,
 		dest.writeInt(this.personal);
 		dest.writeInt(this.chopCar);
 		dest.writeInt(this.sales);
+		dest.writeInt(this.count);
 		
 		dest.writeString(this.website);
 		dest.writeString(this.description);
@@ -198,7 +199,7 @@ public class ChopStoreDetatils extends StoreDetail implements Parcelable,
 	}
 
 	/**
-	 * Reads in the same order writeToParcel writes: 9 leading values, 6 ints, then 4 strings.
+	 * Reads in the same order writeToParcel writes: 9 leading values, 7 ints, then 4 strings.
 	 */
 	private void readFromParcel(Parcel source) {
 		this.index = source.readInt();
@@ -217,6 +218,7 @@ public class ChopStoreDetatils extends StoreDetail implements Parcelable,
 		this.personal = source.readInt();
 		this.chopCar = source.readInt();
 		this.sales = source.readInt();
+		this.count = source.readInt();
 		
 		this.website = source.readString();
 		this.description = source.readString();
