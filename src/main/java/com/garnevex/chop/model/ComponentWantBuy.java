@@ -38,10 +38,9 @@ public class ComponentWantBuy implements ResultItem, Parcelable {
 			
 			item.setUid(json.optInt("uid"));
 			item.setStatus(json.optInt("status"));
-			// "contact_phone" is stored as contactUser and "contact_user" as contactPhone; the
-			// getters return these swapped values.
-			item.setContactUser(json.optString("contact_phone"));
-			item.setContactPhone(json.optString("contact_user"));
+			// "contact_user" is stored as contactUser and "contact_phone" as contactPhone.
+			item.setContactUser(json.optString("contact_user"));
+			item.setContactPhone(json.optString("contact_phone"));
 			
 			item.setMessage(json.optString("message"));
 			return item;

@@ -57,8 +57,8 @@ public class BidListAdapter extends BaseListAdapter implements
 
 			ComponentWantBuy compontent = (ComponentWantBuy) getItem(position);
 
-			holder.userName.setText(compontent.getContactPhone());
-			holder.userPhone.setText(compontent.getContactUser());
+			holder.userName.setText(compontent.getContactUser());
+			holder.userPhone.setText(compontent.getContactPhone());
 			holder.message.setText(compontent.getMessage());
 			// The accept button shows only where a screen takes offers (a listener is set).
 			holder.accept.setVisibility(listener != null ? View.VISIBLE : View.GONE);
