@@ -238,10 +238,10 @@ public class KeySearchInfoBean implements Parcelable {
         this.stateId = stateId;
     }
     public int getOrderFlag() {
-        return pageSize;
+        return orderFlag;
     }
     public void setOrderFlag(int orderFlag) {
-        this.pageSize = orderFlag;
+        this.orderFlag = orderFlag;
     }
     public int getTypeFilter() {
         return typeFilter;
