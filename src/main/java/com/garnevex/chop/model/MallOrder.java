@@ -472,14 +472,14 @@ public class MallOrder implements Parcelable, ResultItem {
     }
 
     /**
-     * Two orders count as equal when either orderId or orderNo matches, so sharing just one of the
-     * two identifiers is enough.
+     * Two orders count as equal when both orderId and orderNo match, so sharing just one of the
+     * two identifiers is not enough.
      */
     @Override
     public boolean equals(Object o) {
         if(o instanceof MallOrder) {
             MallOrder order = (MallOrder)o;
-            return orderId.equals(order.orderId) || orderNo.equals(order.orderNo);
+            return orderId.equals(order.orderId) && orderNo.equals(order.orderNo);
         } else {
             return false;
         }
@@ -599,12 +599,12 @@ public class MallOrder implements Parcelable, ResultItem {
         dest.writeDouble(total);
         dest.writeDouble(orderProductNum);
         dest.writeByte((byte) (isCommented ? 1 : 0));
-        // This needs suspendState and status to be set, since getValue is called on both.
-        dest.writeInt(suspendState.getValue());
+        // A null suspendState or status is written as -1, which fromValue turns back into null.
+        dest.writeInt(suspendState == null ? -1 : suspendState.getValue());
         dest.writeByte((byte) (isCanceled ? 1 : 0));        
         dest.writeByte((byte) (isAppealed ? 1 : 0));
         dest.writeByte((byte) (isRefundAppealed ? 1 : 0));
-        dest.writeInt(status.getValue());        
+        dest.writeInt(status == null ? -1 : status.getValue());        
         dest.writeDouble(postage);
         dest.writeString(expressCompany);
         dest.writeString(expressNo);
