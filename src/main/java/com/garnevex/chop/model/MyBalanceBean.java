@@ -2,6 +2,7 @@ package com.garnevex.chop.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -166,13 +167,13 @@ public class MyBalanceBean extends PlaceholderModel implements Parcelable {
     public boolean equals(Object o) {
         if (o instanceof MyBalanceBean) {
             MyBalanceBean oldMyBalanceBean = (MyBalanceBean) o;
-            // Each card field is compared with equals on this object's value, so all four must be
-            // non-null here.
+            // Each card field is compared with TextUtils.equals, so any of the four may be null
+            // here.
             if (pay_type == oldMyBalanceBean.getPay_type()
-                    && bank_card.equals(oldMyBalanceBean.getBank_card())
-                    && bank_card_phone.equals(oldMyBalanceBean.getBank_card_phone())
-                    && bank_card_user.equals(oldMyBalanceBean.getBank_card_user())
-                    && opening_bank.equals(oldMyBalanceBean.getOpening_bank())) {
+                    && TextUtils.equals(bank_card, oldMyBalanceBean.getBank_card())
+                    && TextUtils.equals(bank_card_phone, oldMyBalanceBean.getBank_card_phone())
+                    && TextUtils.equals(bank_card_user, oldMyBalanceBean.getBank_card_user())
+                    && TextUtils.equals(opening_bank, oldMyBalanceBean.getOpening_bank())) {
                 return true;
             } else {
                 return false;
