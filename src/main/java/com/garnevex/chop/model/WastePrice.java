@@ -69,6 +69,7 @@ public class WastePrice implements Parcelable, ResultItem {
         this.bailType = in.readInt();
         this.bailTaxType = in.readInt();
         this.operateTaxType = in.readInt();
+        this.quantity = in.readDouble();
     }
 
     @Override
@@ -103,6 +104,7 @@ public class WastePrice implements Parcelable, ResultItem {
         dest.writeInt(this.bailType);
         dest.writeInt(this.bailTaxType);
         dest.writeInt(this.operateTaxType);
+        dest.writeDouble(this.quantity);
     }
 
     public static final Parcelable.Creator<WastePrice> CREATOR = new Parcelable.Creator<WastePrice>() {
