@@ -76,7 +76,7 @@ public class DownloadService extends IntentService {
 
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Charset", "UTF-8");
-            urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            urlConnection.setRequestProperty("Accept-Encoding", "identity");
             urlConnection.connect();
 
             long bytetotal = urlConnection.getContentLength();
