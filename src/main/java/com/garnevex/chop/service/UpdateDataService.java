@@ -131,6 +131,7 @@ public class UpdateDataService extends IntentService {
 						tmpFile.renameTo(new File(getDatabasePath("car.db").getPath()));
 					} else {
 						tmpFile.delete();
+						return;
 					}
 					dataCache.setCustomString(ACTION_CAR_DB_VERSION, updateInfo.getVersion());
 					dataCache.setCustomInt(ACTION_CAR_DB, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
