@@ -65,10 +65,12 @@ public class CarBrandAdapter extends LetterBarAdapter<Car> {
 	public void bindItemView(int position, View sectionView, Car car) {
 		TextView tv_content = (TextView) ViewHolderUtil.get(sectionView, R.id.tv_content);
 		ImageView iv_logo = (ImageView) ViewHolderUtil.get(sectionView, R.id.iv_logo);
-		// In mode 3 the logo is hidden; a recycled view keeps it hidden because no branch makes it
-		// visible again.
+		// In mode 3 the logo is hidden; in other modes it is shown again so a recycled view does
+		// not keep it hidden.
 		if (mode == 3) {
 			iv_logo.setVisibility(View.GONE);
+		} else {
+			iv_logo.setVisibility(View.VISIBLE);
 		}
 		ImageLoader.loadWithSmallPlaceholder(context, iv_logo, car.getModel());
 		tv_content.setText(car.getName());
