@@ -91,11 +91,11 @@ public class CityListAdapter extends LetterBarAdapter<Area> {
     }
 
     /**
-     * Refills cityItems with the hot cities only to get the header offset; the result holds just
-     * the matched areas and may be null.
+     * Empties cityItems so header positions start at zero; the result holds just the matched
+     * areas and may be null.
      */
     public ArrayList<Object> search(String keyword){
-        loadHotCities();
+        cityItems.clear();
         letterIndex.clear();
         dataList = AreaDao.searchAreas(context,keyword);
         return buildIndexedList(dataList);
