@@ -204,9 +204,8 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
         if (!TextUtils.isEmpty(item.getShareInfo())) holder.leftTitle.setText(item.getShareInfo());
         holder.leftContent.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.icon_red_call), null, null, null);
         holder.leftContent.setText(item.getShareUrl());
-        // Views are reused, but this only ever hides the content and never makes it visible again,
-        // so a recycled row can stay hidden.
-        if(item.getBuyCount() == 3)holder.leftContent.setVisibility(View.INVISIBLE);
+        // Views are reused, so the content visibility is set in both cases.
+        holder.leftContent.setVisibility(item.getBuyCount() == 3 ? View.INVISIBLE : View.VISIBLE);
         String countyName = StringCache.get(item.getCounty());
         if(!TextUtils.isEmpty(countyName)){
             holder.leftLocation.setText(countyName);
@@ -227,7 +226,7 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
         if (!TextUtils.isEmpty(item.getShareInfo())) holder.rightTitle.setText(item.getShareInfo());
         holder.rightContent.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.icon_red_call), null, null, null);
         holder.rightContent.setText(item.getShareUrl());
-        if(item.getBuyCount() == 3) holder.rightContent.setVisibility(View.INVISIBLE);
+        holder.rightContent.setVisibility(item.getBuyCount() == 3 ? View.INVISIBLE : View.VISIBLE);
         String countyName = StringCache.get(item.getCounty());
         if(!TextUtils.isEmpty(countyName)){
             holder.rightLocation.setText(countyName);
@@ -249,6 +248,7 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
         else holder.leftTitle.setText(fragment.getString(R.string.none_data));
         holder.leftContent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         holder.leftContent.setText(activity.getString(R.string.price_sign) + NumberUtils.formatMoney(item.getAmount()));
+        holder.leftContent.setVisibility(View.VISIBLE);
         holder.leftLocation.setVisibility(View.GONE);
     }
 
@@ -259,6 +259,7 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
         else holder.rightTitle.setText(fragment.getString(R.string.none_data));
         holder.rightContent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         holder.rightContent.setText(activity.getString(R.string.price_sign) + NumberUtils.formatMoney(item.getAmount()));
+        holder.rightContent.setVisibility(View.VISIBLE);
         holder.rightLocation.setVisibility(View.GONE);
     }
 
@@ -314,9 +315,10 @@ public class CollectionAdapter extends AreaResolvingAdapter implements View.OnCl
                 DialogHelper dialogHelper = new DialogHelper(activity);
                 dialogHelper.setOkListener(deleteDialogListener);
                 dialogHelper.showPrompt(activity.getString(R.string.confirm_delete_collection));
+                return true;
             }
         }
-        // Returning false lets the normal click also fire after a long press.
+        // Returning false when no dialog is shown lets the normal click fire after a long press.
         return false;
     }
 
