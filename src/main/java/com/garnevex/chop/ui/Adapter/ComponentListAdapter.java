@@ -97,16 +97,22 @@ public class ComponentListAdapter extends BaseAdapter {
             // The avatar is loaded here for every row, and again below only when it is non-empty.
             ImageLoader.load(activity, viewHolder.icon, component.getAvatar());
 
-            // Empty fields leave the previous text in place, so a recycled row can show another
+            // Empty fields clear the previous text, so a recycled row does not show another
             // item's value.
             if (!TextUtils.isEmpty(component.getPhone())) {
                 viewHolder.name.setText(component.getPhone());
+            } else {
+                viewHolder.name.setText("");
             }
             if (!TextUtils.isEmpty(component.getTitle())) {
                 viewHolder.title.setText(component.getTitle());
+            } else {
+                viewHolder.title.setText("");
             }
             if (!TextUtils.isEmpty(component.getInfo())) {
                 viewHolder.detail.setText(component.getInfo());
+            } else {
+                viewHolder.detail.setText("");
             }
             // Date is in seconds; a zero value leaves the old text shown.
             if(component.getDateAdded() !=0){
