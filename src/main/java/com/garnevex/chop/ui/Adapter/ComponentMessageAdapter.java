@@ -59,6 +59,8 @@ public class ComponentMessageAdapter extends AreaResolvingAdapter {
 		if (item != null && holder != null) {
 			if (!TextUtils.isEmpty(item.getTitle())) {
 				holder.title.setText(item.getTitle());
+			} else {
+				holder.title.setText("");
 			}
 			ImageLoader.loadWithSmallPlaceholder(activity, holder.logo, item.getLogo());
 			// Date is in seconds times 1000L; a zero value shows the epoch date, not a blank.
