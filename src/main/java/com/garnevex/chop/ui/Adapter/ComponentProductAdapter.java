@@ -52,9 +52,10 @@ public class ComponentProductAdapter extends BaseListAdapter {
 			holder.title.setText(details .getTitle());
 			// 售卖 格式化
 			if (!TextUtils.isEmpty(details.getPrice())) {
-				// Price is shown with the currency sign prefix and skipped when empty, which can
-				// leave a recycled row's old price.
+				// Price is shown with the currency sign prefix and cleared when empty.
 				holder.price.setText(activity.getString(R.string.price_sign) + details.getPrice());
+			} else {
+				holder.price.setText("");
 			}
 			holder.salesInfo.setText(activity.getString(R.string.company_soldcount_goodrate, details.getSalesNum(),details.getGood_rate()));
 			// 售完显示
