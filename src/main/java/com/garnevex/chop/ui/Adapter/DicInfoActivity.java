@@ -86,8 +86,8 @@ public class DicInfoActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // The unchecked cast holds because no parameters are passed in, so params is empty.
-            return loadDictionaries((Void[]) params);
+            // No parameters are passed in, so none are handed on.
+            return loadDictionaries();
         }
 
         @SuppressWarnings("unchecked")
