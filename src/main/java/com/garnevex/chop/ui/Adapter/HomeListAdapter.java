@@ -280,6 +280,8 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                         // listener.
                         chopHolder.bookButtons[i].setTag(chops);
                         chopHolder.bookButtons[i].setOnClickListener(this);
+                        chopHolder.itemViews[i].setTag(null);
+                        chopHolder.itemViews[i].setOnClickListener(null);
                     } else {
                         chopHolder.bookButtons[i].setVisibility(View.GONE);
                         chopHolder.prices[i].setVisibility(View.VISIBLE);
@@ -453,12 +455,13 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                     } else {
                         // In chop mode, only these two named categories reset a stored index to 0
                         // before the refresh.
-                        if (products.getName().equals(activity.getString(R.string.priceTranslate))) {
-                            // This call assumes getSession returns a session; unlike the branch
-                            // above, there is no null check.
-                            SessionResolver.getSession(fragment.getContext()).setCustomInt("MALL_CHOP_TRADE", 0);
+                        PreferenceStore session = SessionResolver.getSession(fragment.getContext());
+                        if (session == null) {
+                            // Like the branch above, with no session it only refreshes.
+                        } else if (products.getName().equals(activity.getString(R.string.priceTranslate))) {
+                            session.setCustomInt("MALL_CHOP_TRADE", 0);
                         } else if (products.getName().equals(activity.getString(R.string.oneKey_reject))) {
-                            SessionResolver.getSession(fragment.getContext()).setCustomInt("MALL_ONEKEY", 0);
+                            session.setCustomInt("MALL_ONEKEY", 0);
                         }
                     }
 
