@@ -82,8 +82,10 @@ public class ModelExpandableAdapter extends BaseExpandableAdapter {
 			modelName.setText(child.getMake());
 		}
 		// The child is given its group's make as its description, so a click handler reading the
-		// tag can see the parent. A null child throws here.
-		child.setDescription(groups.get(groupPosition).getMake());	
+		// tag can see the parent. A null child is skipped.
+		if(child != null){
+			child.setDescription(groups.get(groupPosition).getMake());
+		}
 		view.setTag(children.get(groupPosition).get(childPosition));
 		return view;
 	}
