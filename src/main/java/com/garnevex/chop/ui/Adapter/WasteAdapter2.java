@@ -156,9 +156,9 @@ public class WasteAdapter2 extends BaseListAdapter implements View.OnClickListen
                 // leaves the deal and price text as they were.
                 if (wasteDetails.getSaleWay().equals(String.valueOf(2))) {
                     findTextView(R.id.tv_buy, convertView).setText(fragment.getString(R.string.against_deal));
-                    // A price of exactly "0.00" or "0" shows the no-price text. getPrice must not
-                    // be null on this path.
-                    if (wasteDetails.getPrice().equals("0.00") || wasteDetails.getPrice().equals("0"))
+                    // A missing price, or a price of exactly "0.00" or "0", shows the no-price
+                    // text.
+                    if (wasteDetails.getPrice() == null || wasteDetails.getPrice().equals("0.00") || wasteDetails.getPrice().equals("0"))
                         findTextView(R.id.tv_price, convertView).setText(fragment.getString(R.string.none_price));
                     else
                         findTextView(R.id.tv_price, convertView).setText(fragment.getString(R.string.high_price).concat("￥") + wasteDetails
