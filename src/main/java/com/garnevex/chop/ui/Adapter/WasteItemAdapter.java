@@ -93,6 +93,8 @@ public class WasteItemAdapter extends AreaResolvingAdapter {
 					R.string.stock_number,
 					NumberUtils.trimTrailingZeros(wasteItem.getQuantity()))
 					.concat(wasteItem.getMeasuringUnit()));
+		} else {
+			holder.quantityView.setText("");
 		}
 
 		holder.locationView.setText(wasteItem.getAddress());
