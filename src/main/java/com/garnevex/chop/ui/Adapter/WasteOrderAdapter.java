@@ -38,13 +38,17 @@ public class WasteOrderAdapter extends AreaResolvingAdapter {
 		// Items must be WasteDetails, even though the constructor accepts any Parcelable list.
 		WasteDetails order = (WasteDetails) items.get(position);
 		if(null != order && null != holder){
-			// The title, time and location are set only when a value is present, so a recycled row
-			// can keep text from another order.
+			// The title, time and location are cleared when a value is missing, so a recycled row
+			// does not keep text from another order.
 			if(!TextUtils.isEmpty(order.getTitle())){
 				holder.titleView.setText(order.getTitle());
+			}else{
+				holder.titleView.setText("");
 			}
 			if(null != order.getDeadLine()){
 				holder.timeView.setText(activity.getString(R.string.time_limit,DateTimeUtil.formatDatePattern(order.getDeadLine())));
+			}else{
+				holder.timeView.setText("");
 			}
 			
 			// The county key is tried first because it caches "city county"; the city name is the
@@ -56,6 +60,8 @@ public class WasteOrderAdapter extends AreaResolvingAdapter {
 				 cityName  = StringCache.get(order.getCity());
 				if(!TextUtils.isEmpty(cityName)){
 					holder.locationView.setText(cityName);
+				}else{
+					holder.locationView.setText("");
 				}
 			}
 			
