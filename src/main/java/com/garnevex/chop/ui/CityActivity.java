@@ -325,6 +325,10 @@ public class CityActivity extends BaseFluxActivity implements View.OnClickListen
 			if (TextUtils.isEmpty(area.getCode()))
 			{
 				area = AreaDao.getAreaByName(activity, area.getName());
+				if (area == null)
+				{
+					return;
+				}
 			}
 			region.setCity(area.getCode());
 			region.setCityName(area.getName());
