@@ -21,6 +21,7 @@ import app.thread.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Three-step picker: province, then city, then area. It returns all three Areas as extras.
@@ -52,6 +53,8 @@ public class CityAreaActivity extends BaseActivity implements View.OnClickListen
 
 	private int pageIndex = PAGE_PROVINCE;
 
+	private final CountDownLatch databaseReady = new CountDownLatch(1);
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -59,13 +62,20 @@ public class CityAreaActivity extends BaseActivity implements View.OnClickListen
 
 		setContentView(R.layout.activity_list);
 
-		// The database copy runs on a pool thread. The first load task is not made to wait for it.
+		// The database copy runs on a pool thread. Load tasks wait for it to finish.
 		ThreadPools.getExecutor().execute(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				AreaDao.copyDatabaseIfNeeded(CityAreaActivity.this);
+				try
+				{
+					AreaDao.copyDatabaseIfNeeded(CityAreaActivity.this);
+				}
+				finally
+				{
+					databaseReady.countDown();
+				}
 			}
 		});
 
@@ -97,8 +107,9 @@ public class CityAreaActivity extends BaseActivity implements View.OnClickListen
 
 		initViews();
 
-		// Only a fresh start loads provinces. A restored instance relies on the saved lists.
-		if (savedInstanceState == null)
+		// A fresh start loads provinces. A restored instance relies on the saved lists, unless the
+		// province list was never loaded.
+		if (savedInstanceState == null || (pageIndex == PAGE_PROVINCE && provinceList.isEmpty()))
 		{
 			AreaLoadTask task = new AreaLoadTask(null, pageIndex);
 			task.execute(new Void[0]);
@@ -249,6 +260,15 @@ public class CityAreaActivity extends BaseActivity implements View.OnClickListen
 
 		protected List<Area> loadAreas(Void... voids)
 		{
+			try
+			{
+				databaseReady.await();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				return null;
+			}
 			// A null area queries parent code "0", which is used here for the province level.
 			String sub = "0";
 			if (area != null)
