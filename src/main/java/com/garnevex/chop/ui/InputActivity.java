@@ -223,7 +223,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener 
         String type = getIntent().getBundleExtra("BUNDLE").getString("contant_type");
         if (!TextUtils.isEmpty(type)) {
             inputView.setText(type);
-            inputView.setSelection(type.length());
+            inputView.setSelection(inputView.getText().length());
         }
         inputView.setHint(hint);
         titleView.setTitle(title);
