@@ -110,18 +110,21 @@ public class ShowWarrantActivity extends BaseActivity implements
 			break;
 		case R.id.btn_save:
 			int permissionCheck = ActivityCompat.checkSelfPermission(this,
-					Manifest.permission.READ_EXTERNAL_STORAGE);
+					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-				// When a rationale is needed, only the explanation dialog is shown. No permission
-				// request is made on that tap.
+				// When a rationale is needed, the explanation dialog is shown and the permission
+				// is requested again.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-						Manifest.permission.READ_EXTERNAL_STORAGE)) {
+						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					new DialogHelper(this).showDialog(
 							getString(R.string.allow_to_accessstorge), null);
+					ActivityCompat.requestPermissions(this,
+							new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+							REQUEST_STORAGE_PERMISSION);
 				} else {
 					// No explanation needed, we can request the permission.
 					ActivityCompat.requestPermissions(this,
-							new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+							new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 							REQUEST_STORAGE_PERMISSION);
 				}
 			} else {
