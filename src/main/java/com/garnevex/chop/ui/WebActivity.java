@@ -210,6 +210,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         backButton.setVisibility(View.INVISIBLE);
                         String currentSearch = ((TextView) titleBar.findViewById(R.id.tv_title)).getText().toString();
                         if (currentSearch.equals(getString(R.string.waste_selection_3))) {
+                            historyIndex = 1;
                         }
                     }
                     if (webView.canGoForward()) {
@@ -283,7 +284,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         // 分享详情页
                         shareInfo.setMinCount(3);
                         // 从链接中解析id
-                        String newString = url.substring(url.lastIndexOf("/") + 1, url.length() - 5);
+                        int idStart = url.lastIndexOf("/") + 1;
+                        String newString = idStart <= url.length() - 5 ? url.substring(idStart, url.length() - 5) : "";
                         try {
                             shareInfo.setMaxCount(Integer.valueOf(newString));
                         } catch (NumberFormatException e) {
