@@ -22,6 +22,8 @@ public class ChopWasteProgressActivity extends BaseActivity implements View.OnCl
     private int isCancel;//    取消标识
     //    状态码
     private int status;
+    //    换算前的原始状态码
+    private int rawStatus;
     //    进度条的文字
     private String[] progressTexts;
     //    进度条的图标
@@ -56,13 +58,14 @@ public class ChopWasteProgressActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("save_status", status);
+        outState.putInt("save_status", rawStatus);
         outState.putInt("save_is_cancel", isCancel);
     }
 
     private void initProgressData() {
         // Maps raw status to a count of reached steps. For example, 5 becomes 1, 6 becomes 2, 7
         // becomes 5 and 8 becomes 6. Values of 4 and below are used directly.
+        rawStatus = status;
         if (status > 4) {//    将大于4的状态码换算为进度位置
             if (status == 5) {
                 status = 1;
