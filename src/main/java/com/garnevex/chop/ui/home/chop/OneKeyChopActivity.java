@@ -99,6 +99,8 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
             Area p = intent.getParcelableExtra("extra_province");
             Area c = intent.getParcelableExtra("extra_city");
             Area a = intent.getParcelableExtra("extra_area");
+            if (p == null || c == null || a == null)
+                break;
 
             chopDetails.setProvince(p.getCode());
             chopDetails.setCity(c.getCode());
@@ -130,6 +132,8 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
             Area lp = intent.getParcelableExtra("extra_province");
             Area lc = intent.getParcelableExtra("extra_city");
             Area a2 = intent.getParcelableExtra("extra_area");
+            if (lp == null || lc == null || a2 == null)
+                break;
 
              chopDetails.setLicensePlateProvince(lp.getCode());
              chopDetails.setLicensePlateCity(lc.getCode());
