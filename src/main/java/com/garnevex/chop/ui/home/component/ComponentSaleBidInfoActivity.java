@@ -178,10 +178,11 @@ public class ComponentSaleBidInfoActivity extends BaseActivity implements View.O
                             v.setEnabled(false);
                             pageLoader.reload();
                         }
+                        // This toast appears only when the response reports success.
+                        ToastUtil.showToast(ComponentSaleBidInfoActivity.this, getString(R.string.bid_success));
+                    } else {
+                        ToastUtil.showToast(ComponentSaleBidInfoActivity.this, requestResult.getText());
                     }
-                    // This toast appears whenever there is a response, whether it succeeded or
-                    // not.
-                    ToastUtil.showToast(ComponentSaleBidInfoActivity.this, getString(R.string.bid_success));
                 } else {
                     ToastUtil.showToast(ComponentSaleBidInfoActivity.this, getString(R.string.network_error));
                 }
