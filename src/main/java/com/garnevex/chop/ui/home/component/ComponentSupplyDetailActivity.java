@@ -130,14 +130,12 @@ public class ComponentSupplyDetailActivity extends BaseActivity implements View.
                 if (detail != null && shareParams != null) {
                     String shareInfo = detail.getShareInfo();
                     String shareUrl = detail.getShareUrl();
-                    if (!AppUtils.isDoubleClick()) {
-                        // Sharing needs both text and a URL; title and image may be empty.
-                        if (TextUtils.isEmpty(shareInfo) || TextUtils.isEmpty(shareUrl)) {
-                            ToastUtil.showToastRes((Context) this, R.string.share_error);
-                        } else {
-                            ShareUtils.showShareDialog(ComponentSupplyDetailActivity.this, detail.getShareTitle(),
-                                    shareInfo, shareUrl, detail.getShareImgUrl(), shareParams);
-                        }
+                    // Sharing needs both text and a URL; title and image may be empty.
+                    if (TextUtils.isEmpty(shareInfo) || TextUtils.isEmpty(shareUrl)) {
+                        ToastUtil.showToastRes((Context) this, R.string.share_error);
+                    } else {
+                        ShareUtils.showShareDialog(ComponentSupplyDetailActivity.this, detail.getShareTitle(),
+                                shareInfo, shareUrl, detail.getShareImgUrl(), shareParams);
                     }
                 }
             }
