@@ -203,7 +203,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
         // when neither applies.
         if (type == TYPE_PUBLISH && product.getDateAdded() > 0) {
             deadline = getString(R.string.publish_time_format, DateTimeUtil.formatMinuteDateTime(new Date(product.getDateAdded() * 1000L)));
-        } else if(product.getDeadLine().getYear() != 1970){
+        } else if(product.getDeadLine().getYear() != 70){
             deadline = getString(R.string.deadline) + DateTimeUtil.formatMinuteDateTime(product.getDeadLine());
         }
         deadlineView.setText(deadline);
