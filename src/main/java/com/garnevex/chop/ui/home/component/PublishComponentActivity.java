@@ -336,8 +336,10 @@ public class PublishComponentActivity extends BaseFluxActivity implements View.O
                     if (!TextUtils.isEmpty(result)) {
                         oemText.setText(result);
                         componentDetails.setOemCode(result);
-                    } else
+                    } else {
                         oemText.setText("");
+                        componentDetails.setOemCode("");
+                    }
                 }
             }
         }
