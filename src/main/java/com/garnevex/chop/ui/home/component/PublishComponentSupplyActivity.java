@@ -53,9 +53,10 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pub_com_supply);
-		// On restore, type is not read back from the bundle, so it stays at 0. A recreated offer
-		// screen therefore comes back as the supply form.
+		// On restore, type is read back from the bundle, so a recreated offer screen comes back
+		// as the offer form.
 		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
 			details = savedInstanceState.getParcelable("detail"); 
 			supplyInfo = savedInstanceState.getParcelable("supply_info");
 		} else{
@@ -116,6 +117,7 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 		if(supplyInfo != null){
 			outState.putParcelable("supply_info", supplyInfo);
 		}
@@ -184,6 +186,10 @@ public class PublishComponentSupplyActivity extends BaseActivity implements View
 		}
 		// Offers skip supplyInfo entirely and send the raw field text.
 		if(type == 1){
+			if(details == null){
+				ToastUtil.showToast(this, "系统错误，请重新进入此页面");
+				return;
+			}
 			submitOffer();
 			return;
 		}
