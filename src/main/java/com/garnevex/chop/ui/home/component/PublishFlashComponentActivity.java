@@ -78,8 +78,8 @@ public class PublishFlashComponentActivity extends BaseFluxActivity implements V
 		repository = new DeliverySender(dispatcher);
 		presenter = new ComponentUpdater(this);
 		initViews();
-		// loadRegion runs before fillFields. For an existing product, the saved address then
-		// overwrites the current-region text.
+		// loadRegion runs before fillFields. For an existing product, the saved location is kept
+		// and the current region is not applied.
 		loadRegion(); 
 		fillFields();
 	}
@@ -161,7 +161,7 @@ public class PublishFlashComponentActivity extends BaseFluxActivity implements V
 		Region region = account.getCurrentRegion(this);
 		// All four region values must be present. Otherwise the address is left empty and submit
 		// will ask for a city.
-		if (region == null|| TextUtils.isEmpty(region.getCity()) || TextUtils.isEmpty(region.getCounty())
+		if (details.getProductId()>0 || region == null|| TextUtils.isEmpty(region.getCity()) || TextUtils.isEmpty(region.getCounty())
 				|| TextUtils.isEmpty(region.getCityName()) || TextUtils.isEmpty(region.getCountyName())) {
 			return;
 		}
