@@ -109,6 +109,9 @@ public class PublishWasteActivity extends BaseFluxActivity implements View.OnCli
             productId = wastes.getProductId();
             categoryText.setText(wastes.getCategoryName());
             addressText.setText(wastes.getCity());
+            wasteDetails.setCity(wastes.getCity());
+            wasteDetails.setCounty(wastes.getCounty());
+            wasteDetails.setProvince(wastes.getProvince());
             if (!TextUtils.isEmpty(wastes.getTitle())) {
                 titleText.setText(wastes.getTitle());
             }
