@@ -477,6 +477,8 @@ public class WasteBidDetailsActivity extends BaseFluxActivity implements View.On
                 if (details.getBidTimeStart() > details.getServiceCurrentTime()) {
                     tvCountDown.setVisibility(View.GONE);
                     disableOrderButton();
+                } else if (isActivity && details.getBidTimeEnd() <= details.getBidTimeStart()) {
+                    tvCountDown.setVisibility(View.GONE);
                 } else if (second > 0) {
                     // 竞价倒计时
                     if (countDownTask != null && !countDownTask.isUnsubscribed()) {
