@@ -173,6 +173,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 		if (!TextUtils.isEmpty(chop.getTitle())) {
 			describeView.setText(chop.getTitle());
 		}
+		highPriceView.setVisibility(View.VISIBLE);
 		// 自己已出价，显示我的出价和最高价
 		if (!TextUtils.isEmpty(chop.getPrice()) && !TextUtils.isEmpty(chop.getMyAuctionPrice())
 		        && !chop.getMyAuctionPrice().equals("0.00")) {
