@@ -175,8 +175,10 @@ public class LocalPhotoSelectorActiviy extends BaseActivity implements View.OnCl
 
                 if (currentPhoto != null && currentPhoto.size() > 0) {
                     photoAdapter.setSelectedPhotos(currentPhoto);
-                    // Refreshes the done count for a preselection; isSingle is false here.
-                    onSelectionChanged(currentPhoto.size(), false);
+                    // Refreshes the done count for a preselection in multiple mode; isSingle is false here.
+                    if (multiSelect) {
+                        onSelectionChanged(currentPhoto.size(), false);
+                    }
                 }
             }
 
@@ -189,7 +191,7 @@ public class LocalPhotoSelectorActiviy extends BaseActivity implements View.OnCl
     // Keeps only selected paths that point to existing, non-empty files
     private List<String> getSelectedPhotos() {
         List<String> selectedPhotos = new ArrayList<>();
-        List<String> selected = photoAdapter.getSelectedPhotos();
+        List<String> selected = photoAdapter != null ? photoAdapter.getSelectedPhotos() : null;
         try {
             if (selected != null && selected.size() > 0) {
                 for (int i = 0; i < selected.size(); i++) {
@@ -212,7 +214,7 @@ public class LocalPhotoSelectorActiviy extends BaseActivity implements View.OnCl
         // The error shows only when no file survived the filter while the adapter still counts a
         // selection. For example, 0 kept of 2 selected shows the error, while 0 kept of 0 selected
         // returns an empty result.
-        if (selectPhotos.size() == 0 && selectPhotos.size() != photoAdapter.getSelectedCount()) {
+        if (selectPhotos.size() == 0 && photoAdapter != null && selectPhotos.size() != photoAdapter.getSelectedCount()) {
 
             ToastUtil.show(this, R.string.select_pic_error);
             return;
@@ -226,6 +228,9 @@ public class LocalPhotoSelectorActiviy extends BaseActivity implements View.OnCl
 
     private void openPreview() {
 
+        if (photoAdapter == null) {
+            return;
+        }
         List<String> selectPhotos = getSelectedPhotos();
         if (selectPhotos.size() == 0 && selectPhotos.size() != photoAdapter.getSelectedCount()) {
             ToastUtil.show(this, R.string.select_pic_error);
