@@ -148,6 +148,7 @@ public class LocalPhotosSelectPreviewActivity extends BaseActivity implements Vi
 		case R.id.bt_select:
             // Toggles the flag for the page currently shown, then recounts all flags. With no
             // flags set, the done button is disabled.
+            if (selectedFlags == null || selectedFlags.length == 0) break;
             selectedFlags[viewPager.getCurrentItem()] = !selectedFlags[viewPager.getCurrentItem()];
 			if (selectedFlags[viewPager.getCurrentItem()]) {
 
