@@ -71,6 +71,7 @@ public class QuantityDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_subtract) {
+            readTypedNum();
             // Any decrement leaves room below the maximum, so plus is enabled again.
             plusView.setClickable(true);
             // The count is clamped at 1. For example, minus pressed at 1 keeps 1, shows a toast
@@ -86,6 +87,7 @@ public class QuantityDialog implements View.OnClickListener {
             numEdit.setText(String.valueOf(currentNum));
             numEdit.setSelection(String.valueOf(currentNum).length());
         } else if (v.getId() == R.id.iv_add) {
+            readTypedNum();
             minusView.setClickable(true);
             // At the maximum, plus does not increment. For example, with max 5 and count 5 the
             // count stays 5 and plus is disabled.
@@ -128,6 +130,19 @@ public class QuantityDialog implements View.OnClickListener {
                 }
             }
         }
+    }
+
+    private void readTypedNum() {
+        String num = numEdit.getText().toString();
+        if (!TextUtils.isEmpty(num) && num.length() <= 7) {
+            try {
+                currentNum = Integer.parseInt(num);
+            } catch (NumberFormatException e) {
+                // keep the current count
+            }
+        }
+        if (currentNum > maxNum) currentNum = maxNum;
+        if (currentNum < 1) currentNum = 1;
     }
 
     public static interface QuantityChangeListener {
