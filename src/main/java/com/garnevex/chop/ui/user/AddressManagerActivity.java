@@ -86,7 +86,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
         //数据加载
         if (savedInstanceState != null) {
             // A restored list replaces the network load. When the activity is recreated, no load
-            // task is started and the saved rows are shown as they were.
+            // task is started unless a load was still running, and the saved rows are shown as they were.
             List<UserAddress> tmpdata = savedInstanceState.getParcelableArrayList("state_listdata");
             if (tmpdata != null && !tmpdata.isEmpty()) {
                 addresses.addAll(tmpdata);
@@ -112,7 +112,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
         adapter = new AddressAdapter(this, session, addresses, whereFrom);
         addressList.setAdapter(adapter);
         //加载地址
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || loadState == STATE_LOADING) {
             // The first load runs without a blocking dialog. Later reloads pass true and show one.
             new AddressLoadTask(false).executeTask(new Void[0]);
             loadState = STATE_LOADING;
@@ -300,6 +300,9 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
             }
             //加载的响应时已经加载了地址对应的城市
             if (areaMap == null || areaMap.isEmpty()) {
+                pick.setName(address.getName());
+                pick.setTelephone(address.getTelephone());
+                pick.setAddress(address.getAddress());
                 viewHolder.addressText.setText(address.getAddress());
             } else {
                 StringBuilder builder = new StringBuilder();
