@@ -242,12 +242,15 @@ public class CreateStoreActivity1 extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                province = data.getParcelableExtra("extra_province");
-                city = data.getParcelableExtra("extra_city");
-                district = data.getParcelableExtra("extra_area");
+                Area newProvince = data.getParcelableExtra("extra_province");
+                Area newCity = data.getParcelableExtra("extra_city");
+                Area newDistrict = data.getParcelableExtra("extra_area");
                 // The location text is set only when all three levels arrive; otherwise the old
                 // text, and the old fields, stay as they were.
-                if (province != null && city != null && district != null) {
+                if (newProvince != null && newCity != null && newDistrict != null) {
+                    province = newProvince;
+                    city = newCity;
+                    district = newDistrict;
                     // For municipality codes the province and city names would repeat, so only
                     // city and district are shown.
                     if (AreaDao.isMunicipalityCode(province.getCode())) {
