@@ -152,6 +152,9 @@ public class DeliverGoodsActivity extends BaseFluxActivity implements OnClickLis
 			// code 28 pairs with onActivityResult.
 			openInputPage(trackingNumber.getText().toString().trim(), "TRACKING_NUMBER", 28);
 		} else if (viewId == R.id.btn_confirm) {
+			if (store.getOrder() == null) {
+				return;
+			}
 			// With both fields empty the user may still confirm through a prompt and ship without
 			// express data; with only one empty, submission is blocked.
 			if (TextUtils.isEmpty(logisticsCompany.getText().toString().trim()) && TextUtils.isEmpty(trackingNumber.getText().toString().trim())) {
