@@ -134,10 +134,10 @@ public class LogisticsCompanyActivity extends BaseActivity implements OnClickLis
 			public void call(RequestResult result) {
 				if (result != null) {
 					if (result.isSuccess()) {
-						// Assumes a non-empty list; an empty success result would throw on get(0).
+						// An empty cached list is treated like a stale one; an empty network list is shown as is.
 						companies = (List<ExpressListBean>) result.getData();
 						// a cached list whose version differs from the server's is reloaded from the network
-						if (companies.get(0).getVersion() != version && fromLocal) {
+						if (fromLocal && (companies.isEmpty() || companies.get(0).getVersion() != version)) {
 							// Only the cached path can trigger a refetch, so a stale network list
 							// cannot loop.
 							loadCompanies(false);
