@@ -84,7 +84,6 @@ public class MallOrderHelper {
 							.setVisibility(((mOrder.getStatus() == MallOrder.OrderStatus.NoPaid) || (mOrder
 									.getStatus() == MallOrder.OrderStatus.NoShipped)) ? View.VISIBLE
 									: View.GONE);
-				}
 
 				if (mOrder.getStatus() == MallOrder.OrderStatus.Done) { // 订单完成
 					holder.tvState.setText(R.string.order_status_done);
@@ -122,6 +121,7 @@ public class MallOrderHelper {
 				} else {
 					holder.tvState.setText("");
 				}
+				}
 		}
 		// The name area is clickable only when there is a product id; otherwise the tag and
 		// listener are cleared so a recycled row keeps no stale handler.
@@ -144,9 +144,10 @@ public class MallOrderHelper {
 	public static void bindStatus(Activity activity, OrderViewHelper.OrderViewHolder holderView, MallOrder order,
 			View.OnClickListener listener) {
 		OrderViewHelper.OrderViewHolder holder = holderView;
-		// bottomLayout is shown here, but some statuses hide buttonLayout, which is a separate
-		// view.
+		// bottomLayout and buttonLayout are shown here; some statuses then hide buttonLayout,
+		// which is a separate view.
 		holder.bottomLayout.setVisibility(View.VISIBLE);
+		holder.buttonLayout.setVisibility(View.VISIBLE);
 		holder.btnAppeal.setVisibility(View.GONE);
 		holder.btnCancel.setVisibility(View.GONE);
 		holder.btnConfirm.setVisibility(View.GONE);
@@ -184,7 +185,6 @@ public class MallOrderHelper {
 						.setVisibility(((order.getStatus() == MallOrder.OrderStatus.NoPaid) || (order
 								.getStatus() == MallOrder.OrderStatus.NoShipped)) ? View.VISIBLE
 								: View.GONE);
-			}
 
 			holder.btnComment.setVisibility(View.GONE);
 			holder.btnConfirm.setVisibility(View.GONE);
@@ -245,6 +245,7 @@ public class MallOrderHelper {
 				holder.buttonLayout.setVisibility(View.GONE);
 			} else {
 				holder.tvState.setText("");
+			}
 			}
 		}
 
