@@ -196,6 +196,9 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 		// replaced.
 		products.clear();
 		products.addAll(order.getProducts());
+		if (adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 
 		handleFooter.setVisibility(View.GONE);
 		String userId = UserSession.getCurrentUserId(userAccount);
@@ -225,7 +228,7 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 		TextView contentText = (TextView) handleFooter.findViewById(R.id.tv_content);
 		contentText.setVisibility(View.GONE);
 
-		// Handle type 1 is answered only by the other party and type 4 only by the buyer; in those
+		// Handle type 1 is answered only by the buyer and type 4 only by the seller; in those
 		// mismatched cases the footer keeps just the id and contact lines.
 		if ((message.getHandleType()==1 && !isMine) ||(message.getHandleType()==4 && isMine)){
 			return;
