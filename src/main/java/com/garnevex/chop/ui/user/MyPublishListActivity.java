@@ -107,6 +107,7 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
         // Receives the restored list and savedInstanceState, so it can pick up both saved rows and
         // saved refresh state.
         listController = new ProductListPresenter(this, contentType, savedInstanceState, requester, dataHelper, listData);
+        reloader = listController.getLoader();
         listView.setAdapter(listController.getAdapter(contentType));
 
     }
@@ -114,8 +115,8 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        // reloader is never assigned in this class, so as shown this branch never runs and
-        // needsRefresh stays set.
+        // reloader is the presenter's loader, so the list reloads once after returning from a
+        // publish screen.
         if (reloader != null && needsRefresh) {
             reloader.reload();
             needsRefresh = false;
