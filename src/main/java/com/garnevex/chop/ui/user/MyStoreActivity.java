@@ -191,7 +191,8 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
     // 加载店铺信息
     public void loadStore(final int storeId) {
 
-        // The storeId parameter is not used; the request always passes the fixed value 2.
+        // The storeId parameter is not used: loadStoreDetails takes a store type, and 2 is the
+        // component store, loaded for the current user.
         Observable.create(new Observable.OnSubscribe<RequestResult>() {
 
             @Override
@@ -212,6 +213,9 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
                                 ComponentStoreDetails store = (ComponentStoreDetails) response.getData();
                                 if (store != null) {
                                     showStoreDetails(store);
+                                    if (storeHeader == null) {
+                                        storeHeader = storeFactory.createHolder(2);
+                                    }
                                     storeHeader.bindDetail(store, selectionLayout);
                                 }
                             } else {
