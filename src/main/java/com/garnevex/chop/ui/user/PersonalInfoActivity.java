@@ -220,12 +220,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 			// executeOnExecutor exists only from API 11, so older devices fall back to the default
 			// execute().
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-				// pendingNickname is sent in the task's signature slot, so the update stores it as
-				// signature while the nickname sent is null.
-				new UpdateUserTask(this, pendingNickname,pendingUserName,userNameView.getText().toString()).executeOnExecutor(
+				// No signature is edited on this screen, so null is sent in the task's signature
+				// slot.
+				new UpdateUserTask(this, pendingNickname,null,userNameView.getText().toString()).executeOnExecutor(
 						ThreadPools.getExecutor());
 			}else{
-				new UpdateUserTask(this, pendingNickname,pendingUserName,userNameView.getText().toString()).execute();
+				new UpdateUserTask(this, pendingNickname,null,userNameView.getText().toString()).execute();
 			}
 
 		} else if (id == R.id.rl_portrait) {
@@ -368,8 +368,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 				result = UserApi.uploadUserInfo(activity, user.getUid(), nickname,signature,userName,null);
 				if (result != null && result.isSuccess()
 						) {
-					user.setNickname(nickname);
-					user.setIntroduction(signature);
+					if (nickname != null) {
+						user.setNickname(nickname);
+					}
+					if (signature != null) {
+						user.setIntroduction(signature);
+					}
 					user.setUsername(userName);
 					activity.userSession.saveLoginUser(user);
 				}
