@@ -391,6 +391,8 @@ class UserAuthHelper {
 						User userInfo2 = (User) res2.getData();
 						userInfo2.setAuthToken(user.getAuthToken());
 						UserSession.login(activity, ps, userInfo2);
+					} else {
+						return res2;
 					}
 				}
 			}
