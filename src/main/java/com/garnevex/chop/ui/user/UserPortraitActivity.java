@@ -115,14 +115,14 @@ public class UserPortraitActivity extends BaseActivity
 					false);
 			if (isShowPicture) {
 				if (ActivityCompat.checkSelfPermission(this,
-						Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					// Asks for storage permission directly the first time; if a rationale is due,
 					// a dialog is shown instead and nothing is saved.
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-							Manifest.permission.READ_EXTERNAL_STORAGE)) {
+							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						ActivityCompat.requestPermissions(this,
 								new String[]{
-										Manifest.permission.READ_EXTERNAL_STORAGE},
+										Manifest.permission.WRITE_EXTERNAL_STORAGE},
 								REQUEST_STORAGE);
 					} else {
 						new DialogHelper(UserPortraitActivity.this).showDialog(
