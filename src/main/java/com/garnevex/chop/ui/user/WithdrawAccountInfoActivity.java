@@ -168,8 +168,9 @@ public class WithdrawAccountInfoActivity extends BaseActivity implements
       unionLayout.setVisibility(View.VISIBLE);
       aliLayout.setVisibility(View.GONE);
     }
-    // In the store flow, the pay type read in onCreate only picks which layout shows. It is then
-    // forced to bank card (1) and may be replaced again by the value loaded from the server.
+    // In the store flow, the pay type read in onCreate picks which layout shows. It is then
+    // forced to bank card (1) and may be replaced by the value loaded from the server, and is set
+    // back to the layout's pay type on submit when one was given.
     if (storeInfo != null) {
       storeInfo.setPayType(1);
       loadBankInfo();
@@ -373,6 +374,7 @@ public class WithdrawAccountInfoActivity extends BaseActivity implements
             @Override
             public void call(Subscriber<? super RequestResult> subscriber) {
               subscriber.onNext(BalanceApi.savePaymentAccount(WithdrawAccountInfoActivity.this, balanceBean));
+              subscriber.onCompleted();
             }
           }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
             @Override
@@ -421,6 +423,10 @@ public class WithdrawAccountInfoActivity extends BaseActivity implements
     if (storeInfo != null) {
       storeInfo.setBankCardUser(nameEdit.getText().toString().trim());
       storeInfo.setBankCardPhone(phoneEdit.getText().toString().trim());
+      // The pay type the layout shows, which validation checked; none given keeps the stored one.
+      if (payType != 0) {
+        storeInfo.setPayType(payType);
+      }
       if (storeInfo.getPayType() == 2) {
         storeInfo.setBankCard(aliNumEdit.getText().toString().trim());
       } else {
