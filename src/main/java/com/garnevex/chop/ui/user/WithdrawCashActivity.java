@@ -215,12 +215,14 @@ public class WithdrawCashActivity extends BaseActivity implements
             // the moment of the tap.
             subscriber.onNext(BalanceApi.withdrawBalance(WithdrawCashActivity.this,
                 balanceBean, amountEdit.getText().toString()));
+            subscriber.onCompleted();
           }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .doOnTerminate(new Action0() {
           @Override
           public void call() {
-            if (loadingDialog.isShowing()) {
+            // onDestroy clears the dialog, so the request may complete after it is gone.
+            if (loadingDialog != null && loadingDialog.isShowing()) {
               loadingDialog.dismiss();
             }
           }
