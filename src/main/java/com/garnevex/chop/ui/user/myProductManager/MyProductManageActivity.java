@@ -129,6 +129,8 @@ public class MyProductManageActivity extends BaseFragmentActivity implements Vie
     @Override
     public void onPageSelected(int position) {
         currentTab = position;
+        sellingTab.setSelected(position == TAB_SELLING);
+        repertoryTab.setSelected(position == TAB_REPERTORY);
     }
 
     @Override
