@@ -191,7 +191,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
                             }
                         } else if (1 == pageRequest.getPageIndex()) {
                             listController.onFailure(pageRequest.getToken());
-                        } else if (3 == pageRequest.getPageIndex() && !listController.hasData()) {
+                        } else if (3 == pageRequest.getPageIndex() && listController.hasData()) {
                             listController.showEmpty();
                         }
                         loadingHelper.dismiss();
