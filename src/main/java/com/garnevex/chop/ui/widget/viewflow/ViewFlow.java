@@ -91,6 +91,11 @@ public class ViewFlow extends ViewPager {
             public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
         };
         if (adapter != null) {
             adapter.registerDataSetObserver(new DataSetObserver() {
