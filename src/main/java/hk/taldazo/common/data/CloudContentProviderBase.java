@@ -255,9 +255,8 @@ public abstract class CloudContentProviderBase extends ContentProvider {
             SQLiteDatabase db = database.getWritableDatabase();
             db.beginTransaction();
             try {
-                // Each group's transaction applies the full operations list, not just that group's
-                // part.
-                ContentProviderResult[] rets = super.applyBatch(operations);
+                // Each group's transaction applies only that group's part of the operations list.
+                ContentProviderResult[] rets = super.applyBatch(maps.get(database));
                 out.addAll(Arrays.asList(rets));
                 if (results == null) {
                     // The first result array only supplies the element type for toArray; out
