@@ -86,7 +86,7 @@ public abstract class ContentTableHandler {
         // Used only when a subclass turns it on. A conflicting row is ignored rather than
         // replacing the existing one.
         if (isInsertWithConflict()) {
-            long rowId = -1;
+            long rowId = -2;
             try {
                 String tableName = getTableName(uri);
                 // An empty name also falls back, whereas the provider falls back only on null.
@@ -99,8 +99,12 @@ public abstract class ContentTableHandler {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
-            // An ignored conflict or a caught exception leaves rowId at -1 or lower, so null is
-            // returned and the provider's default insert runs.
+            // An ignored conflict leaves rowId at -1, so the uri is returned without a new row.
+            // A caught exception leaves rowId at -2, so null is returned and the provider's
+            // default insert runs.
+            if (rowId == -1) {
+                return uri;
+            }
             if (rowId > 0) {
                 Uri insertedUri = ContentUris.withAppendedId(uri, rowId);
                 context.getContentResolver().notifyChange(insertedUri, null);
