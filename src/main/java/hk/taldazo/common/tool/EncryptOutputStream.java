@@ -37,10 +37,9 @@ public class EncryptOutputStream extends OutputStream {
 	}
 	@Override
 	public void write(byte[] buffer, int offset, int count) throws IOException {
-		Logger.log(TAG, "write#buffer="+describeBytes(buffer, offset, count)+";offset="+offset+";count="+count);
+		Logger.log(TAG, "write#offset="+offset+";count="+count);
 		EncryptTool.encrypt(buffer, offset, count);
-		// Logs the same slice again after encryption, so the two lines show the bytes before and
-		// after.
+		// Logs the slice after encryption, so only the encrypted bytes are shown.
 		Logger.log(TAG, "write#buffer="+describeBytes(buffer, offset, count)+";offset="+offset+";count="+count);
 		target.write(buffer,offset,count);
 	}
