@@ -15,6 +15,7 @@ import com.garnevex.chop.model.home.HomeActivityEntranceInfo;
 import com.garnevex.chop.ui.Activities.PromotionListActivity;
 import com.garnevex.chop.ui.WebActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import http2.RequestResult;
 
@@ -137,6 +138,8 @@ public class ActivityEntranceView implements View.OnClickListener {
                         }
 
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
                 }
