@@ -214,11 +214,7 @@ public class HttpClientUtils {
 						EncryptTool.encrypt(bytes);
 						return new ByteArrayEntity(bytes);
 					}
-					try {
-						return new StringEntity(jsonText);
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					return new StringEntity(jsonText, "UTF-8");
 				}
 
 				if (params.getFiles() != null) {
@@ -226,8 +222,8 @@ public class HttpClientUtils {
 					Map<String, RequestParams.FileEntry> fileParams = params.getFiles();
 					for (Map.Entry<String, RequestParams.FileEntry> t : fileParams.entrySet()) {
 						RequestParams.FileEntry param = t.getValue();
-						// The file name is passed where FileEntity takes its content type.
-						return new FileEntity(param.file, param.fileName);
+						// The entry's content type is passed to FileEntity.
+						return new FileEntity(param.file, param.contentType);
 					}
 				}
 			}
