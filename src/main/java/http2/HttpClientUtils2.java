@@ -101,30 +101,20 @@ public class HttpClientUtils2 {
         }
     }
     
-    /** Builds headers from the map, reusing the cached ones while the size stays the same. */
+    /** Builds headers from the map on every call and records them as the latest cached headers. */
     private static Headers buildHeaders(Map<String, String> params) {
     	Map<String, String> urlParams = params;
-    	// The cache is keyed only on the entry count, so a map with different keys or values but
-    	// the same size gets the earlier headers back.
-    	if(cachedHeaders==null || cachedHeaders.size()!=params.size()){
-            // Locks on the shared client object, which only serializes callers of this method.
-            synchronized (client) {
-                // Checked again under the lock so two threads that both saw a stale cache build it
-                // only once.
-                if(cachedHeaders==null || cachedHeaders.size()!=params.size()){
-                	if(urlParams!=null){
-                        Headers.Builder builder = new Headers.Builder();
-                        for (Map.Entry<String, String> entry : params.entrySet()) {
-                        	builder.add(entry.getKey(), entry.getValue());
-                        }
-                        cachedHeaders = builder.build();
-                	}
-                }
+    	Headers result = cachedHeaders;
+    	if(urlParams!=null){
+            Headers.Builder builder = new Headers.Builder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+            	builder.add(entry.getKey(), entry.getValue());
             }
+            result = builder.build();
+            cachedHeaders = result;
     	}
-		// May still be null when params is null, since the size check above is skipped only for a
-		// null cache.
-		return cachedHeaders;
+		// Returns the last cached headers, possibly null, when params is null.
+		return result;
     }
 
     /** Applies the url params and headers of the request. */
@@ -178,11 +168,11 @@ public class HttpClientUtils2 {
     public static int downloadWithProgress(String url, Map<String, String> params, Map<String, String> headers, String filePath,
             final ProgressListener progress) throws IOException {
         ResponseBody body = execute(url, params, headers);
-        // A body that reports a length of zero or less, such as one of unknown length, writes no
-        // file and returns 0.
+        // A body that reports a length of zero writes no file and returns 0; a body of unknown
+        // length is read to its end.
         long total = body.contentLength();
         int count = 0;
-        if (total > 0) {
+        if (total != 0) {
             InputStream is = body.byteStream();
             if (is != null) {
                 // Opened only after a readable stream exists, so no empty file is created when
@@ -208,6 +198,7 @@ public class HttpClientUtils2 {
                 is.close();
             }
         }
+        body.close();
         return count;
     }
 
@@ -223,8 +214,8 @@ public class HttpClientUtils2 {
     }
 
     public static String postText(String url, Map<String, String> params, Map<String, String> headers, String entity) throws IOException {
-        RequestBody body = null;
-        // An empty or null entity yields a null body.
+        RequestBody body = RequestBody.create(FORM, "");
+        // An empty or null entity yields an empty body.
         if (!TextUtils.isEmpty(entity)) {
             body = RequestBody.create(FORM, entity);
         }
@@ -232,8 +223,8 @@ public class HttpClientUtils2 {
     }
     
     public static String postFile(String url, Map<String, String> params, Map<String, String> headers, File file, String fileName) throws IOException {
-        RequestBody body = null;
-        // A null file yields a null body.
+        RequestBody body = RequestBody.create(STREAM, new byte[0]);
+        // A null file yields an empty body.
         if (file != null) {
             body = RequestBody.create(STREAM, file);
         }
@@ -343,10 +334,9 @@ public class HttpClientUtils2 {
         	if(request.getFiles()!=null){
         		for (Map.Entry<String, RequestParams.FileEntry> entry : request.getFiles().entrySet()) {
         			RequestParams.FileEntry fileEntry = entry.getValue();
-                    MediaType mediaType = STREAM;
-                    // The part's file name is the content type when one was given, otherwise the
-                    // file's own name.
-                    String fileName = (fileEntry.contentType==null ? fileEntry.file.getName() : fileEntry.contentType);
+                    MediaType mediaType = (fileEntry.contentType==null ? STREAM : MediaType.parse(fileEntry.contentType));
+                    // The part's file name is the file's own name.
+                    String fileName = fileEntry.file.getName();
                     body = RequestBody.create(mediaType, fileEntry.file);
                     multipartBuilder.addFormDataPart(entry.getKey(), fileName, body);
         		}
@@ -386,6 +376,9 @@ public class HttpClientUtils2 {
                 break;
 			}
         }
+		if (body == null) {
+			body = RequestBody.create(null, new byte[0]);
+		}
 		return body;
 	}
 
