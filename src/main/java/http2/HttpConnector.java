@@ -315,11 +315,15 @@ public class HttpConnector {
 				result.setExtra(request.getBody());
 				result.setCacheTime(cacheDate);
 
-				// onCacheHit runs on the calling thread and only for a fresh network result (null
-				// cache date) that succeeded, despite its name; onSuccess is always posted to the
-				// handler.
-				if (cacheDate == null && result.isSuccess() && callback instanceof CacheCallback) {
-					((CacheCallback) callback).onCacheHit(result);
+				// onCacheHit is posted to the handler only for a successful result read from the
+				// cache (non-null cache date); onSuccess is always posted to the handler.
+				if (cacheDate != null && result.isSuccess() && callback instanceof CacheCallback) {
+					deliver.post(new Runnable() {
+						@Override
+						public void run() {
+							((CacheCallback) callback).onCacheHit(result);
+						}
+					});
 				}
 				deliver.post(new Runnable() {
 					@Override
