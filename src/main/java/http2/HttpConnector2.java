@@ -224,7 +224,7 @@ public class HttpConnector2 {
                     HttpCache.CacheResult cacheResult = httpCache.get(request.getUrl(), cacheKey);
                     if(cacheResult!=null){
                         deliver(new String(cacheResult.data), cacheResult.date);
-                        if(!skipNetwork){
+                        if(skipNetwork){
                             return true;
                         }
                     }
@@ -292,11 +292,15 @@ public class HttpConnector2 {
                 result.setExtra(request.getBody());
                 result.setCacheTime(cacheTime);
                 
-                // A null cacheTime means a network response, yet onCacheHit is called only then
-                // and runs on this thread, not on the handler.
-                if(cacheTime == null){
+                // A non-null cacheTime means a cached result; onCacheHit is posted to the handler.
+                if(cacheTime != null){
                     if(result.isSuccess() && callback instanceof CacheCallback){
-                        ((CacheCallback) callback).onCacheHit(result);
+                        final RequestResult hitResult = result;
+                        handler.post(new Runnable() {
+                            public void run() {
+                                ((CacheCallback) callback).onCacheHit(hitResult);
+                            }
+                        });
                     }
                 }
                 
