@@ -16,8 +16,8 @@ class HttpConnectorHelper {
     private static final HttpClientHolder defaultClient = new HttpClientHolder();
 
     /**
-     * A body not starting with "{" is marked "failed" without parsing; a JSONException leaves
-     * whatever result.parseJson had set so far.
+     * A body not starting with "{" is marked "failed" without parsing; a JSONException also
+     * marks the result "failed".
      */
     static <T> RequestResult parseResult(String body, JsonParser<T> parser, String key) {
         RequestResult result = new RequestResult();
@@ -45,6 +45,7 @@ class HttpConnectorHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            result.setResult("failed");
         }
         return result;
     }
@@ -79,6 +80,7 @@ class HttpConnectorHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result.setResult("failed");
         }
         return result;
     }
