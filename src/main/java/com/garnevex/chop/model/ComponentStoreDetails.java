@@ -246,7 +246,7 @@ public class ComponentStoreDetails extends StoreDetail implements Parcelable,
 
 	/**
 	 * storeId is written where the base class writes index. The order must match readFromParcel: 9
-	 * leading values, 6 ints, 7 statistics, 4 share strings.
+	 * leading values, 7 ints, 7 statistics, 4 share strings.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -266,6 +266,7 @@ public class ComponentStoreDetails extends StoreDetail implements Parcelable,
 		dest.writeInt(this.buySum);
 		dest.writeInt(this.sales);
 		dest.writeInt(this.rating);
+		dest.writeInt(this.count);
 
 		dest.writeInt(this.purchaseCount);
 		dest.writeString(this.incomeToday);
@@ -303,6 +304,7 @@ public class ComponentStoreDetails extends StoreDetail implements Parcelable,
 		this.buySum = source.readInt();
 		this.sales = source.readInt();
 		this.rating = source.readInt();
+		this.count = source.readInt();
 
 		this.purchaseCount = source.readInt();
 		this.incomeToday = source.readString();
