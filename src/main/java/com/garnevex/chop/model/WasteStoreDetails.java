@@ -126,7 +126,7 @@ public class WasteStoreDetails extends StoreDetail implements Parcelable, Addres
     }
 
     /**
-     * Order must match readFromParcel exactly. uid and count are not parcelled and come back as 0.
+     * Order must match readFromParcel exactly. uid is not parcelled and comes back as 0.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -146,6 +146,7 @@ public class WasteStoreDetails extends StoreDetail implements Parcelable, Addres
         dest.writeInt(this.supplySum);
         dest.writeInt(this.sales);
         dest.writeInt(this.rating);
+        dest.writeInt(this.count);
         dest.writeString(this.website);
         dest.writeString(this.description);
         dest.writeString(this.openHours);
@@ -169,6 +170,7 @@ public class WasteStoreDetails extends StoreDetail implements Parcelable, Addres
         this.supplySum = source.readInt();
         this.sales = source.readInt();
         this.rating = source.readInt();
+        this.count = source.readInt();
         this.website = source.readString();
         this.description = source.readString();
         this.openHours = source.readString();
