@@ -485,7 +485,9 @@ class OrderViewHelper {
             holder.btnConfirm.setVisibility(View.GONE);
             holder.btnConfirm.setTag(R.id.btn_confirm, null);
             holder.btnConfirm.setEnabled(true);
-            if (mOrder.getStatus() == MallOrder.OrderStatus.Done) {
+            if (mOrder.isCanceled()) {
+                // The canceling label set above stays, with no action button.
+            } else if (mOrder.getStatus() == MallOrder.OrderStatus.Done) {
                 holder.tvState.setText(R.string.order_status_done);
                 if (!mOrder.isComment()) {
                     holder.btnComment.setVisibility(View.VISIBLE);
@@ -608,7 +610,9 @@ class OrderViewHelper {
             holder.btnConfirm.setVisibility(View.GONE);
             holder.btnConfirm.setTag(R.id.btn_confirm, null);
             holder.btnConfirm.setEnabled(true);
-            if (mOrder.getStatus() == MallOrder.OrderStatus.Done) {
+            if (mOrder.isCanceled()) {
+                // The canceling label set above stays, with no action button.
+            } else if (mOrder.getStatus() == MallOrder.OrderStatus.Done) {
                 holder.tvState.setText(R.string.order_status_done);
                 if (!mOrder.isComment()) {
                     holder.btnComment.setVisibility(View.VISIBLE);
