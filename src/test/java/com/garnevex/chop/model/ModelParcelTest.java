@@ -84,4 +84,33 @@ public class ModelParcelTest {
         assertEquals(1.5, o2.getProNum(), 0);
         assertEquals("42", o2.getSellUid());
     }
+
+    @Test
+    public void aBannerAdvertComesBackAsAnAdvertWithItsLink() throws Exception {
+        AdvInfo adv = new AdvInfo();
+        adv.setImage_id(3);
+        adv.setImageUrl("http://img/banner.jpg");
+        adv.setHttp_url("http://shop/promo");
+        adv.setBg_color("#ff0000");
+        adv.setCat_key("12");
+        adv.setLast_time(5);
+        AdvInfo back = roundTrip(adv); // the banner adapter casts each image back to AdvInfo
+        assertEquals("http://img/banner.jpg", back.getImageUrl());
+        assertEquals("http://shop/promo", back.getHttp_url());
+        assertEquals("#ff0000", back.getBg_color());
+        assertEquals("12", back.getCat_key());
+        assertEquals(5, back.getLast_time());
+    }
+
+    @Test
+    public void aCollectedStoreStaysCollectedThroughAParcel() throws Exception {
+        ChopStoreDetatils store = new ChopStoreDetatils();
+        store.setIndex(21);
+        store.setCount(1);
+        store.setWebsite("share info");
+        ChopStoreDetatils back = roundTrip(store);
+        assertEquals("collected flag", 1, back.getCount());
+        assertEquals(21, back.getIndex());
+        assertEquals("share info", back.getWebsite());
+    }
 }
