@@ -238,6 +238,7 @@ public class ComponentJobsTest {
         tap(offer.findViewById(R.id.btn_publish));
         assertEquals(offer.getString(R.string.remind_input_contact_tel), ShadowToast.getTextOfLatestToast());
         setText(offer, R.id.tv_supply_phone, "13912345678");
+        setText(offer, R.id.tv_supply_title, "Qian");
         tap(offer.findViewById(R.id.btn_publish));
         waitFor(finishing(offer));
         assertEquals(offer.getString(R.string.offer_success), ShadowToast.getTextOfLatestToast());
@@ -245,6 +246,10 @@ public class ComponentJobsTest {
         ComponentWantBuyDetailActivity again = open(ComponentWantBuyDetailActivity.class, intent);
         waitFor(hasRows(again, ComponentWantBuy.class, 1));
         assertEquals("Original bumper, 500 yuan", rows(again, ComponentWantBuy.class).get(0).getMessage());
+        ListView quotes = list(again.getWindow().getDecorView());
+        View quote = quotes.getAdapter().getView(quotes.getHeaderViewsCount(), null, quotes);
+        assertEquals("the quote shows its contact", "Qian", text(quote, R.id.tv_user_name));
+        assertEquals("and the contact's phone", "13912345678", text(quote, R.id.tv_user_phone));
         assertEquals("13912345678", row("bids", "message", "Original bumper, 500 yuan").get("contact_phone").getAsString());
     }
 
