@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -457,6 +458,13 @@ public class ComponentJobsTest {
                 return server.getTable("carts").contains("\"uid\":" + uid + ",\"product_id\":703");
             }
         });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup is left over the part once it is in the cart", popup == null || !popup.isShowing());
     }
 
     @Test
