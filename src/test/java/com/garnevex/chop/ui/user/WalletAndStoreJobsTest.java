@@ -135,7 +135,16 @@ public class WalletAndStoreJobsTest {
         });
     }
 
-    /** Sets up an Alipay account from the wallet, withdraws to it, and reads the record. */
+    /** Waits until the latest dialog, the screen's loading dialog, has closed. */
+    private static void waitForTheLoadingDialogToClose() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    /** Sets up an Alipay account from the wallet, withdraws to it, and reads the record, the loading dialogs closing. */
     @Test
     public void setUpAnAccountWithdrawAndReadTheRecords() throws Exception {
         logIn("wastebuyer");
@@ -162,6 +171,7 @@ public class WalletAndStoreJobsTest {
         Thread.sleep(2100);
         click(account, R.id.tv_right);
         WithdrawCashActivity cash = follow(account, WithdrawCashActivity.class);
+        waitForTheLoadingDialogToClose(); // the account screen's, once the server answered
         assertEquals(context.getString(R.string.alipay), text(cash, R.id.tv_bank));
 
         type(cash, R.id.ed_sum_withdraw, before.add(BigDecimal.ONE).toPlainString());
@@ -170,6 +180,7 @@ public class WalletAndStoreJobsTest {
         assertTrue(cash.findViewById(R.id.btn_confirm_withdraw).isEnabled());
         click(cash, R.id.btn_confirm_withdraw);
         waitForToast("Your withdrawal of 100 has been applied for");
+        waitForTheLoadingDialogToClose(); // the cash screen's
         assertEquals(MyWalletActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
 
         MyWalletActivity again = open(MyWalletActivity.class, new Intent());
