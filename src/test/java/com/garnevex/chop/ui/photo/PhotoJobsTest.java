@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Picking photos from the gallery and the camera, with preview, and uploading them (issue 19). */
+/** Picking photos from the gallery and the camera, with preview, and uploading them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 

@@ -74,7 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages, collections, help-desk chat, share, push and update (issue 19) through their screens. */
+/** Messages, collections, help-desk chat, share, push and update through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesCollectionsTest {
 

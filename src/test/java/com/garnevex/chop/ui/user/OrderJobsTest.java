@@ -89,7 +89,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cart, buy-now, payment and the order jobs of buyer and seller (issue 17) through their screens. */
+/** Cart, buy-now, payment and the order jobs of buyer and seller through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

@@ -71,7 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The wallet (balance, payout account, withdrawal, records) and the store jobs (open a store, my stores, dashboard) of issue 18. */
+/** The wallet (balance, payout account, withdrawal, records) and the store jobs (open a store, my stores, dashboard). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletAndStoreJobsTest {
 

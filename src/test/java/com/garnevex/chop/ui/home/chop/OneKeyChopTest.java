@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One-key dismantling request (job 33): pick a recommended company, verify the phone, submit. */
+/** One-key dismantling request: pick a recommended company, verify the phone, submit. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyChopTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The part jobs (issue 15): purchase requests, offers and quotes, publishing, supplies. */
+/** The part jobs: purchase requests, offers and quotes, publishing, supplies. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentJobsTest {
 
