@@ -11,12 +11,12 @@ public class PageStatHelper {
      * Must be paired with onPageEnd. The base activities call this in onResume and onPageEnd in
      * onPause.
      */
-    public static void onPageStart(Activity pageStart){
-        cc.velroro.stat.c_2.a(pageStart);
+    public static void onPageStart(Activity activity){
+        cc.velroro.stat.PageStats.onPageStart(activity);
     }
 
-    public static void onPageEnd(Activity pageStart){
-        cc.velroro.stat.c_2.b(pageStart);
+    public static void onPageEnd(Activity activity){
+        cc.velroro.stat.PageStats.onPageEnd(activity);
     }
 
 }

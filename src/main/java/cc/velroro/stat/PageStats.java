@@ -8,26 +8,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Page statistics: a(activity) marks the start of a page view, b(activity) its end and logs how
- * long the page was shown.
+ * Page statistics: onPageStart(activity) marks the start of a page view, onPageEnd(activity) its
+ * end and logs how long the page was shown.
  */
-public final class c_2 {
+public final class PageStats {
 
     private static final String TAG = "PageStat";
 
     private static final Map<String, Long> started = new HashMap<String, Long>();
 
-    private c_2() {
+    private PageStats() {
     }
 
-    public static synchronized void a(Activity activity) {
+    public static synchronized void onPageStart(Activity activity) {
         started.put(activity.getClass().getName(), System.currentTimeMillis());
     }
 
     /**
      * An end without a start is ignored.
      */
-    public static synchronized void b(Activity activity) {
+    public static synchronized void onPageEnd(Activity activity) {
         String page = activity.getClass().getName();
         Long start = started.remove(page);
         if (start != null) {
