@@ -14,37 +14,37 @@ public abstract class StatApplicationBase extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        CrashReportHelper.initCrashReport(this, a(), getStatDeviceId(), getChannelName());
+        CrashReportHelper.initCrashReport(this, getAppKey(), getStatDeviceId(), getChannelName());
     }
 
     /**
      * The app key of the statistics and crash report service.
      */
-    protected abstract String a();
+    protected abstract String getAppKey();
 
     /**
      * The device id reports are filed under.
      */
-    protected abstract String b();
+    protected abstract String loadDeviceId();
 
     /**
      * The distribution channel.
      */
-    protected abstract String c();
+    protected abstract String loadChannelName();
 
     /**
      * Named apart from Context.getDeviceId(), the SDK's int virtual-device id.
      */
     public String getStatDeviceId() {
         if (deviceId == null) {
-            deviceId = b();
+            deviceId = loadDeviceId();
         }
         return deviceId;
     }
 
     public String getChannelName() {
         if (channelName == null) {
-            channelName = c();
+            channelName = loadChannelName();
         }
         return channelName;
     }

@@ -76,12 +76,12 @@ public class ChopApplication extends StatApplicationBase {
     }
 
     @Override
-    protected String a() {
+    protected String getAppKey() {
         return AppConstants.APP_KEY;
     }
 
     @Override
-    protected String b() {
+    protected String loadDeviceId() {
         // If the device id is empty, the MAC address with its colons removed is used instead. For
         // example, "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". If neither is available, the result
         // is "".
@@ -98,7 +98,7 @@ public class ChopApplication extends StatApplicationBase {
     }
 
     @Override
-    protected String c() {
+    protected String loadChannelName() {
         return AppUtils.getChannel(this);
     }
 
