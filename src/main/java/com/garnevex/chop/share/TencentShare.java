@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.garnevex.chop.R;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 
 class TencentShare {
 
 	public static void shareToQQ(Activity activity, String shareTitle, String shareImageUrl, String shareUrl) {
-		c_2 mTencent = c_2.a(activity.getString(R.string.tencent_share_key), activity.getApplicationContext());
+		Tencent mTencent = Tencent.createInstance(activity.getString(R.string.tencent_share_key), activity.getApplicationContext());
 		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", shareTitle);
@@ -19,11 +19,11 @@ class TencentShare {
 		params.putString("imageUrl", shareImageUrl);
 		params.putString("summary", shareUrl);
 		params.putString("appName", activity.getString(R.string.app_name));
-		mTencent.e(activity, params, null);
+		mTencent.shareToQQ(activity, params, null);
 	}
 
 	public static void shareToQZone(Activity activity, String shareTitle, String shareImageUrl, String shareUrl) {
-		c_2 mTencent = c_2.a(activity.getString(R.string.tencent_share_key), activity.getApplicationContext());
+		Tencent mTencent = Tencent.createInstance(activity.getString(R.string.tencent_share_key), activity.getApplicationContext());
 		final Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", shareTitle);
@@ -31,6 +31,6 @@ class TencentShare {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(shareImageUrl);
 		params.putStringArrayList("imageUrl", list);
-		mTencent.f(activity, params, null);
+		mTencent.shareToQzone(activity, params, null);
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the QQ sharing entry point of the Tencent open SDK (served by no registry), under
- * the name its callers use (c_2): a(appId, context) makes the handle, e(...) shares to QQ and
- * f(...) shares to QZone. The QQ app is not rebuilt: a share reports to the listener as when the
- * user cancels, unless a test has said it completes (setTestShareCompletes).
+ * the SDK's names: createInstance(appId, context) makes the handle, shareToQQ(...) shares to QQ
+ * and shareToQzone(...) shares to QZone. The QQ app is not rebuilt: a share reports to the
+ * listener as when the user cancels, unless a test has said it completes (setTestShareCompletes).
  */
 package com.tencent.tauth;
 
@@ -10,10 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-public class c_2 {
+public class Tencent {
 
     /** Told how a share ended. */
-    public interface UiListener {
+    public interface IUiListener {
         void onComplete(Object response);
 
         void onCancel();
@@ -21,24 +21,24 @@ public class c_2 {
 
     private static volatile boolean testShareCompletes;
 
-    private c_2() {
+    private Tencent() {
     }
 
-    public static c_2 a(String appId, Context context) {
-        return new c_2();
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
     }
 
     /** Shares the page that params describe to a QQ chat. */
-    public void e(Activity activity, Bundle params, UiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         report(params, listener);
     }
 
     /** Shares the page that params describe to QZone. */
-    public void f(Activity activity, Bundle params, UiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         report(params, listener);
     }
 
-    private void report(Bundle params, UiListener listener) {
+    private void report(Bundle params, IUiListener listener) {
         if (listener == null) {
             return;
         }
