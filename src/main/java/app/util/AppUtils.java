@@ -68,7 +68,7 @@ public class AppUtils {
 		if (context instanceof MainActivity) {
 			mainActivity = (MainActivity) context;
 			if (mainActivity != null) {
-				mainActivity.selectHomeTab();
+				mainActivity.selectStoreTab();
 			}
 		}
 	}

@@ -168,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity {
         moveTaskToBack(true);
     }
 
-    public void selectHomeTab() {
+    public void selectStoreTab() {
         tabManager.selectTab(MainTabManager.TAB_STORE);
     }
 
