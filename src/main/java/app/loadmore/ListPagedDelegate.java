@@ -117,8 +117,8 @@ public abstract class ListPagedDelegate extends RefreshDelegate {
     }
 
     public boolean canLoadMore() {
-        // True when data exists, or when the adapter holds fewer than pageSize items.
-        return hasData() || !isListFull();
+        // True when the list is empty, or when the adapter holds fewer than pageSize items.
+        return isListEmpty() || !isListFull();
     }
 
     @Override
@@ -292,7 +292,7 @@ public abstract class ListPagedDelegate extends RefreshDelegate {
         if (currentPage == firstPage) {
             completeRefresh();
         }
-        if (hasData()) {
+        if (isListEmpty()) {
             showNoNetwork();
         } else {
             showIdle();

@@ -133,7 +133,7 @@ public abstract class PagedDelegate extends RefreshDelegate {
         }
         loadingPage = null;
         completeRefresh();
-        if (hasData()) {
+        if (isListEmpty()) {
             showNoNetwork();
         } else {
             showIdle();

@@ -185,7 +185,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
         requestData(fromUser);
     }
 
-    protected abstract boolean hasData();
+    protected abstract boolean isListEmpty();
 
     protected abstract void requestData(boolean fromUser);
 
@@ -208,7 +208,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
     public void showEmpty() {
         state = STATE_EMPTY;
         if (stateView != null) {
-            if (hasData()) {
+            if (isListEmpty()) {
                 stateView.showNetError();
             } else {
                 stateView.showContent();
@@ -226,7 +226,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
         state = STATE_MESSAGE;
         if (stateView != null) {
             String text = message == null ? (String) stateView.getErrorText() : message;
-            if (hasData()) {
+            if (isListEmpty()) {
                 stateView.showFailMessage(text, stateView.getErrorIcon());
             } else {
                 stateView.showContent();
@@ -238,7 +238,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
     public void showContent() {
         state = STATE_CONTENT;
         if (stateView != null) {
-            if (hasData()) {
+            if (isListEmpty()) {
                 stateView.showLoading();
             } else {
                 stateView.showContent();
@@ -249,9 +249,9 @@ public abstract class RefreshDelegate extends BaseDelegate {
 
     public void startLoading() {
         state = STATE_LOADING;
-        // With data, showContent overwrites the state with STATE_CONTENT; without data, the state
-        // stays STATE_LOADING.
-        if (hasData()) {
+        // With an empty list, showContent overwrites the state with STATE_CONTENT; otherwise the
+        // state stays STATE_LOADING.
+        if (isListEmpty()) {
             showContent();
         } else {
             if (stateView != null) {
@@ -295,12 +295,12 @@ public abstract class RefreshDelegate extends BaseDelegate {
     }
 
     /**
-     * The state chosen depends on hasData. If the cache is at least cacheTimeout old, a user
+     * The state chosen depends on isListEmpty. If the cache is at least cacheTimeout old, a user
      * request triggers a reload, e.g. cached at t=0 with timeout 60000 and now 60000 reloads.
      */
     public void onCacheLoaded(boolean fromUser, long time) {
         completeRefresh();
-        if (hasData()) {
+        if (isListEmpty()) {
             showNoNetwork();
         } else {
             showIdle();
@@ -313,14 +313,14 @@ public abstract class RefreshDelegate extends BaseDelegate {
 
     public void onCancel() {
         completeRefresh();
-        if (hasData()) {
+        if (isListEmpty()) {
             showEmpty();
         }
     }
 
     public void onFailure(String message) {
         completeRefresh();
-        if (hasData()) {
+        if (isListEmpty()) {
             showText(message);
         } else if (!TextUtils.isEmpty(message)) {
             ToastUtil.showToast(activity, message);

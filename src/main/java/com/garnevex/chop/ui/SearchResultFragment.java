@@ -155,7 +155,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             return loader.getAdapter().getCount() == 0;
         }
 

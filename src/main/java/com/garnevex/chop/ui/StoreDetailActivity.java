@@ -176,7 +176,7 @@ public class StoreDetailActivity extends BaseRefreshFluxActivity implements
 		}
 
 		@Override
-		protected boolean hasData() {
+		protected boolean isListEmpty() {
 			return StoreDetailActivity.this.detailLoader.getAdapter()
 					.getCount() == 0;
 		}

@@ -218,7 +218,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             // The screen counts as empty only when there are no rows and the header image was
             // never added. After the first reply the header is always present, so the empty state
             // is not shown.

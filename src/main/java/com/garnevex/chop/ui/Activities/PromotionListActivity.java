@@ -186,7 +186,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             return PromotionListActivity.this.adapter.getCount() == 0;
         }
     }

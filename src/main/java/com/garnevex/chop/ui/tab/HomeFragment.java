@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // Only an empty list is loaded on start, so returning to the tab does not reload it.
-        if (adapter.hasData()) {
+        if (adapter.isListEmpty()) {
             adapter.refresh(true);
         }
 
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             // Emptiness is judged by the chop adapter only, even when the waste list is showing.
             return presenter.getChopAdapter().getCount() == 0;
         }

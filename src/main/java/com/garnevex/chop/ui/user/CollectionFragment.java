@@ -94,9 +94,9 @@ public class CollectionFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		adapter.setAdapter(dataManager.getStoreAdapter());
-		// hasData() returns true when the store adapter is empty, so an empty list detaches the
-		// adapter and starts a refresh, while a list that already has rows just goes idle.
-		if (adapter.hasData()) {
+		// An empty list detaches the adapter and starts a refresh, while a list that already has
+		// rows just goes idle.
+		if (adapter.isListEmpty()) {
 			adapter.setAdapter((BaseAdapter) null);
 			adapter.showNoNetwork();
 			adapter.refresh(true);
@@ -143,7 +143,7 @@ public class CollectionFragment extends BaseFragment implements
 			} else if (1 == request.getPageIndex()) {
 				adapter.onFailure(request.getToken());
 			} else if (3 == request.getPageIndex()
-					&& !adapter.hasData()) {
+					&& !adapter.isListEmpty()) {
 				adapter.resetToIdle();
 			}
 
@@ -198,9 +198,7 @@ public class CollectionFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected boolean hasData() {
-			// Returns true when the store adapter has no rows, the opposite of what the name
-			// suggests; callers above depend on this meaning.
+		protected boolean isListEmpty() {
 			return dataManager.getStoreAdapter().getCount() == 0;
 		}
 	}

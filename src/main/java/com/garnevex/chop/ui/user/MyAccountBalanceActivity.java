@@ -168,7 +168,7 @@ public class MyAccountBalanceActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		protected boolean hasData(){
+		protected boolean isListEmpty(){
 			// Emptiness is judged by the adapter's row count, so failures leave earlier rows in
 			// place.
 			return balanceAdapter.getCount() == 0;

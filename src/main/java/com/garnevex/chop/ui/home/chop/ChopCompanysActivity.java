@@ -92,7 +92,7 @@ public class ChopCompanysActivity extends BaseRefreshFluxActivity implements Vie
 		}
 
 		@Override
-		protected boolean hasData() {
+		protected boolean isListEmpty() {
 			return storeDataSource.getAdapter().getCount() == 0;
 		}
 	}
@@ -135,7 +135,7 @@ public class ChopCompanysActivity extends BaseRefreshFluxActivity implements Vie
 					}
 					if (!companyList.isAdapterSet()) {
 						companyList.setPullLoadEnabled(false);
-					} else if (!companyList.hasData()) {
+					} else if (!companyList.isListEmpty()) {
 						companyList.setPullLoadEnabled(true);
 					}
 				}

@@ -125,7 +125,7 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
                     // the list has items.
                     if (!refreshHelper.isAdapterSet()) {
                         refreshHelper.setPullLoadEnabled(false);
-                    } else if (!refreshHelper.hasData()) {
+                    } else if (!refreshHelper.isListEmpty()) {
                         refreshHelper.setPullLoadEnabled(true);
                     }
                 }
@@ -269,7 +269,7 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             // Emptiness is read from the presenter's adapter, not from the adapter held by this
             // delegate, which may be null during a reload.
             return dataManager.getAdapter().getCount() == 0;

@@ -390,7 +390,7 @@ public class ComponentWantBuyDetailActivity extends BaseRefreshFluxActivity impl
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             // Never empty: the request's details head the list, with or without quotes under them.
             return false;
         }

@@ -193,7 +193,7 @@ public class WasteBidActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             return adapter.getCount() == 0;
         }
     }

@@ -111,7 +111,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
                     }
                     if (!pageDelegate.hasMore()) {
                         pageDelegate.setPullLoadEnabled(false);
-                    } else if (!pageDelegate.hasData()) {
+                    } else if (!pageDelegate.isListEmpty()) {
                         pageDelegate.setPullLoadEnabled(true);
                     }
                 }
@@ -216,9 +216,7 @@ public class WasteCompanyActivity extends BaseRefreshFluxActivity implements Vie
         }
 
         @Override
-        protected boolean hasData() {
-            // Returns true when the adapter is empty, which is the opposite of what the name
-            // suggests. The callers depend on this meaning.
+        protected boolean isListEmpty() {
             return (presenter.getAdapter().getCount() == 0);
         }
 

@@ -61,7 +61,7 @@ public class MyBidFragment extends BaseFragment {
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             return bidProvider.getAdapter().getCount() == 0;
         }
     }
@@ -122,7 +122,7 @@ public class MyBidFragment extends BaseFragment {
         // Data already held by the presenter's adapter survives view recreation, so the list only
         // reloads when that adapter is empty.
         listHelper.setAdapter(bidProvider.getAdapter());
-        if (listHelper.hasData()) {
+        if (listHelper.isListEmpty()) {
             // Load-more stays off until a first page arrives that is not empty.
             listHelper.setPullLoadEnabled(false);
             listHelper.refresh(true);
@@ -150,7 +150,7 @@ public class MyBidFragment extends BaseFragment {
                 if (pageResult.getPageIndex() == 0) {
                     listHelper.onLoadSuccess(pageResult.getPageSize(), false, pageResult.getTimestamp());
 
-                    if (!listHelper.hasData()) {
+                    if (!listHelper.isListEmpty()) {
                         listHelper.setPullLoadEnabled(true);
                     }
                 } else if (1 == pageResult.getPageIndex()) {

@@ -68,9 +68,7 @@ public class WholeCarBidFragment extends BaseFragment {
 		listHelper.setAdapter(listLoader.getAdapter());
 		listHelper.setOnItemClickListener(itemClickListener);
 		listHelper.setPullLoadEnabled(false);
-		// hasData returns true when the adapter is empty, so a refresh runs only when there is
-		// nothing to show yet.
-		if (listHelper.hasData())
+		if (listHelper.isListEmpty())
 			listHelper.refresh(true);
 	}
 
@@ -142,7 +140,7 @@ public class WholeCarBidFragment extends BaseFragment {
 		}
 
 		@Override
-		protected boolean hasData() {
+		protected boolean isListEmpty() {
 			return (listLoader.getAdapter().getCount() == 0);
 		}
 

@@ -114,7 +114,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listController.setAdapter(productPresenter.getAdapter());
-        if (listController.hasData()) {
+        if (listController.isListEmpty()) {
             // Clearing the adapter while data is empty lets the loading view show; it is set again
             // when the first page succeeds.
             listController.setAdapter((android.widget.BaseAdapter) null);
@@ -191,7 +191,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
                             }
                         } else if (1 == pageRequest.getPageIndex()) {
                             listController.onFailure(pageRequest.getToken());
-                        } else if (3 == pageRequest.getPageIndex() && listController.hasData()) {
+                        } else if (3 == pageRequest.getPageIndex() && listController.isListEmpty()) {
                             listController.showEmpty();
                         }
                         loadingHelper.dismiss();
@@ -273,7 +273,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
         }
 
         @Override
-        protected boolean hasData() {
+        protected boolean isListEmpty() {
             return productPresenter.getAdapter().getCount() == 0;
         }
     }
