@@ -23,7 +23,7 @@ public abstract class BaseDelegate {
         return view == null;
     }
 
-    public abstract void onDestroy3();
+    public abstract void release();
 
 
     public BaseDelegate(Activity activity) {

@@ -188,8 +188,8 @@ public abstract class ListPagedDelegate extends RefreshDelegate {
     }
 
     @Override
-    public void onDestroy3() {
-        super.onDestroy3();
+    public void release() {
+        super.release();
         currentLoad = null;
         stopLoading();
     }

@@ -336,7 +336,7 @@ public abstract class RefreshDelegate extends BaseDelegate {
     }
 
     @Override
-    public void onDestroy3() {
+    public void release() {
         showIdle();
         completeRefresh();
     }
