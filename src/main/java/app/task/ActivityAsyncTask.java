@@ -35,7 +35,7 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 	}
 
 	/**
-	 * Reports only the external running flag, not the activity state; use isAlive2 for that.
+	 * Reports only the external running flag, not the activity state; use isActivityAlive for that.
 	 */
 	public boolean isAlive() {
 		return running ;
@@ -46,7 +46,7 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 		return getStatus() != Status.FINISHED;
 	}
 
-	public boolean isAlive2() {
+	public boolean isActivityAlive() {
 		Activity activity = activityRef2 != null ? activityRef2.get() : null;
 		return activity != null && !activity.isFinishing()
 				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())
@@ -56,7 +56,7 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 	@Override
 	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
-		if (!isAlive2()) {
+		if (!isActivityAlive()) {
 			Logger.log(activity2.getClass().getName(),
 					"  had recyled,so ExpandThreadAsyncTask failed");
 		}

@@ -16,7 +16,7 @@ public abstract class PermissionAsyncTask<Params, Progress, Result> extends Acti
 	}
 
 	public void showAccessDenied() {
-		if (isAlive2()) {
+		if (isActivityAlive()) {
 			AppUtils.showNetworkError(AppUtils.toAppContext(activity2));
 		} 
 	}
@@ -24,7 +24,7 @@ public abstract class PermissionAsyncTask<Params, Progress, Result> extends Acti
 	@Override
 	public void executeTask(Params... params) {
 	    // With a dead or cancelled activity nothing runs and nothing is shown.
-	    if(isAlive2()){
+	    if(isActivityAlive()){
 			if (ToastUtil.isNetworkAvailable(AppUtils.toAppContext(activity2))) {
 			   super.executeTask(params);
 			   return;
