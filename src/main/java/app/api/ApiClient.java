@@ -86,7 +86,7 @@ public class ApiClient {
 			commonHeaders.put("appkey", APP_KEY);
 			commonHeaders.put("devicetype", "Android");
 			String deviceId = DeviceInfo.getDeviceId(context);
-			String macAddress = DeviceInfo.getMacAddress2(context);
+			String macAddress = DeviceInfo.getMacAddress(context);
 			if (macAddress != null) {
 				macAddress = macAddress.replace(":", "");
 			} else {

@@ -97,7 +97,7 @@ public class UserSession {
         CrashReportHelper.putUserNumber(ctx, null);
         MiPushHelper.pausePush(ctx);
         notifyUserChanged((User) null);
-        KfHelper.getInstance().logout2();
+        KfHelper.getInstance().logout();
         return result;
     }
 

@@ -23,7 +23,7 @@ public class ActivityIntents {
         return activity != null && !TextUtils.isEmpty("INTENT_TYPE_BOOLEAN") && activity.getIntent().getBooleanExtra("INTENT_TYPE_BOOLEAN", false);
     }
 
-    public static boolean getBooleanExtra2(Activity activity,String code) {
+    public static boolean getBooleanExtra(Activity activity,String code) {
         // Returns false for a null activity, an empty key, or a missing extra, so a caller cannot
         // tell "absent" from "false".
         return activity != null && !TextUtils.isEmpty(code) && activity.getIntent().getBooleanExtra(code, false);
@@ -41,7 +41,7 @@ public class ActivityIntents {
     /**
      * 获取int类型
      */
-    public static int getIntExtra2(Activity activity,String code) {
+    public static int getIntExtra(Activity activity,String code) {
         // Returns -1 for a null activity, an empty key, or a missing extra, so callers must not
         // use -1 as a real value.
         return activity != null && !TextUtils.isEmpty(code) ? activity.getIntent().getIntExtra(code, -1) : -1;
@@ -58,7 +58,7 @@ public class ActivityIntents {
     /**
      * 获取内容
      */
-    public static String getStringExtra2(Activity activity,String code) {
+    public static String getStringExtra(Activity activity,String code) {
         // Same split as above: "" when the activity or key is missing, null when only the extra is
         // missing.
         return activity != null && !TextUtils.isEmpty(code) ? activity.getIntent().getStringExtra(code) : "";
@@ -69,7 +69,7 @@ public class ActivityIntents {
         return activity != null && !TextUtils.isEmpty("INTENT_TYPE_PAR") ? activity.getIntent().getParcelableExtra("INTENT_TYPE_PAR") : null;
     }
 
-    public static Parcelable getParcelableExtra2(Activity activity,String code) {
+    public static Parcelable getParcelableExtra(Activity activity,String code) {
         // Returns null when the activity is null, the key is empty, or the extra is absent.
         return activity != null && !TextUtils.isEmpty(code) ? activity.getIntent().getParcelableExtra(code) : null;
     }

@@ -32,7 +32,7 @@ public class DeviceUtils {
 	private DeviceUtils() {
 	}
 
-	public static int getMemoryClass2(Context context) {
+	public static int getMemoryClass(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		return am.getMemoryClass();

@@ -51,7 +51,7 @@ public class ChopApplication extends StatApplicationBase {
         MiPushHelper.initPush(this);
 
         // This passes the static context, which equals this at this point.
-        KfHelper.getInstance().init2(context);
+        KfHelper.getInstance().init(context);
     }
 
     private void initSdk() {
@@ -87,7 +87,7 @@ public class ChopApplication extends StatApplicationBase {
         // is "".
         String deviceId = DeviceInfo.getDeviceId(this);
         if (TextUtils.isEmpty(deviceId)) {
-            String macAddr = DeviceInfo.getMacAddress2(this);
+            String macAddr = DeviceInfo.getMacAddress(this);
             if (macAddr != null) {
                 deviceId = macAddr.replace(":", "");
             } else {

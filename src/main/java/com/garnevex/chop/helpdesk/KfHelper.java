@@ -55,7 +55,7 @@ public class KfHelper {
 
 	protected ChatManager.MessageListener messageListener = null;
 
-	public void init2(Context context) {
+	public void init(Context context) {
 
 		ChatClient.Options options = new ChatClient.Options();
 		/*
@@ -239,7 +239,7 @@ public class KfHelper {
 		return requestResult;
 	}
 
-	public void logout2() {
+	public void logout() {
 		if (ChatClient.getInstance().isLoggedInBefore()) {
 			ChatClient.getInstance().logout(false, new CallBackImpl());
 		}

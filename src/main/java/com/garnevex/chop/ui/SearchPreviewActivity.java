@@ -48,7 +48,7 @@ public class SearchPreviewActivity extends BaseFluxActivity implements
         // The presenter also supplies the list adapter, so it must exist before the adapter is
         // set.
         adapter = new KeywordSearchPresenter(this, searchEdit,ActivityIntents.getIntType(this),
-                ActivityIntents.getIntExtra2(this, "SEARCH_TYPE"),
+                ActivityIntents.getIntExtra(this, "SEARCH_TYPE"),
                 itemClickListener);
         recyclerView.setAdapter(adapter.getAdapter());
     }
@@ -86,7 +86,7 @@ public class SearchPreviewActivity extends BaseFluxActivity implements
         Intent i=new Intent(this,SearchActivity.class);
         if(getIntent().hasExtra("INTENT_CURRENT_INDEX")) {
             i.putExtra("INTENT_CURRENT_INDEX",
-                    ActivityIntents.getIntExtra2(SearchPreviewActivity.this, "INTENT_CURRENT_INDEX"));
+                    ActivityIntents.getIntExtra(SearchPreviewActivity.this, "INTENT_CURRENT_INDEX"));
         }
         i.putExtra("contant_type", key);
         // Request code 8 is matched in onActivityResult so that a successful search closes this

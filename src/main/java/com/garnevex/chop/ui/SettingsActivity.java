@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity implements
 							R.string.app_no_new_update);
 				}
 			} else {
-				KfHelper.getInstance().logout2();// 退出登录式移除用户信息
+				KfHelper.getInstance().logout();// 退出登录式移除用户信息
 				// The stored WeChat user info is cleared too, on top of the session cleared in the
 				// background.
 				SettingsActivity.this.session.setWxUserInfo(

@@ -66,7 +66,7 @@ public class OrderDetailActivity extends BaseFluxActivity implements View.OnClic
 		// An order passed in the intent is shown directly; without one, the presenter is built
 		// from the content type and int type extras.
 		MallOrder order = (MallOrder) ActivityIntents.getParcelable(activity);
-		uid = ActivityIntents.getIntExtra2(activity, "INTENT_UID");
+		uid = ActivityIntents.getIntExtra(activity, "INTENT_UID");
 		if (order != null) {
 			presenter = new MallOrderPresenter(activity, order);
 		} else {
