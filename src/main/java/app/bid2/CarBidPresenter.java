@@ -25,7 +25,7 @@ public class CarBidPresenter extends ListController {
 
     private Activity activity;
     private ChopAdapter adapter;
-    CarBidLoadTask task2;
+    CarBidLoadTask loadTask;
 
     public CarBidPresenter(Activity activity) {
         this.activity = activity;
@@ -67,9 +67,9 @@ public class CarBidPresenter extends ListController {
     public void onDestroy() {
         super.onDestroy();
         // Cancels a pending load so its result is not posted after teardown.
-        if (task2 != null) {
-            task2.cancel(true);
-            task2 = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
         }
     }
 
@@ -77,12 +77,12 @@ public class CarBidPresenter extends ListController {
     public void loadCarBids(ListPagedDelegate.ListPageLoad filter, String type) {
         // Only one load runs at a time; a new request cancels the previous one so an older page
         // cannot overwrite a newer one.
-        if (task2 != null) {
-            task2.cancel(true);
-            task2 = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
         }
-        task2 = new CarBidLoadTask(activity, filter, type);
-        task2.executeTask();
+        loadTask = new CarBidLoadTask(activity, filter, type);
+        loadTask.executeTask();
     }
 
     private class CarBidLoadTask extends ActivityAsyncTask<Void, Void, ArrayList<ChopDetatils>> {

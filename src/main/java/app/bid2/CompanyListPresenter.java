@@ -68,15 +68,15 @@ public class CompanyListPresenter extends ListController {
         }
     }
 
-    CompanyLoadTask task3;
+    CompanyLoadTask loadTask;
     private ComponentStoreAdapter adapter;
 
     public void loadPage(PageInfo filter) {
         // A request arriving while a load runs is dropped rather than queued.
-        if (task3 == null || !task3.loading) {
-            task3 = null;
-            task3 = new CompanyLoadTask(this.activity, filter);
-            task3.executeTask();
+        if (loadTask == null || !loadTask.loading) {
+            loadTask = null;
+            loadTask = new CompanyLoadTask(this.activity, filter);
+            loadTask.executeTask();
         }
     }
 
@@ -111,9 +111,9 @@ public class CompanyListPresenter extends ListController {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (task3 != null) {
-            task3.cancel(true);
-            task3 = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
         }
     }
 

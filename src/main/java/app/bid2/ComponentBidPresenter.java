@@ -31,7 +31,7 @@ import java.util.List;
 public class ComponentBidPresenter extends ListController {
     private Activity activity;
     private int mode;
-    rx.Subscription subscription2;
+    rx.Subscription loadSubscription;
 
     @Override
     public Event createEvent(String typeId) {
@@ -93,12 +93,12 @@ public class ComponentBidPresenter extends ListController {
     private void loadBids(final long id, final ListPageLoad pageInfo) {
         // Only one list request runs at a time; a new page request unsubscribes the previous one
         // if it is still active.
-        if (subscription2 != null) {
-            if (!subscription2.isUnsubscribed()) {
-                subscription2.unsubscribe();
+        if (loadSubscription != null) {
+            if (!loadSubscription.isUnsubscribed()) {
+                loadSubscription.unsubscribe();
             }
         }
-        subscription2 = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
+        loadSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
             public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 subscriber.onNext(ChopApi2.loadBidList(activity, id, pageInfo.getPage(), pageInfo.getPageSize(), ComponentWantBuy.jsonParser));
@@ -120,12 +120,12 @@ public class ComponentBidPresenter extends ListController {
     }
 
     private void loadOrderBids(final long id, final ListPageLoad pageInfo) {
-        if (subscription2 != null) {
-            if (!subscription2.isUnsubscribed()) {
-                subscription2.unsubscribe();
+        if (loadSubscription != null) {
+            if (!loadSubscription.isUnsubscribed()) {
+                loadSubscription.unsubscribe();
             }
         }
-        subscription2 = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
+        loadSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
             public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 PreferenceStore session = SessionResolver.getSession(activity);
@@ -148,8 +148,8 @@ public class ComponentBidPresenter extends ListController {
     }
 
     private void setStore(final long id, final boolean store) {
-        // Not tracked in task or subscription2, so toggling is never cancelled by a later load or
-        // by cancelLoad.
+        // Not tracked in task or loadSubscription, so toggling is never cancelled by a later load
+        // or by cancelLoad.
         rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
             @Override
             public void call(rx.Subscriber<? super RequestResult> subscriber) {

@@ -51,16 +51,16 @@ public class OrderListPresenter extends ListController {
         return adapter;
     }
 
-    OrderLoadTask task4;
+    OrderLoadTask loadTask;
     private ComponentMessageAdapter adapter;
     private int orderType = -1;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (task4 != null) {
-            task4.cancel(true);
-            task4 = null;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
         }
     }
 
@@ -95,10 +95,10 @@ public class OrderListPresenter extends ListController {
 
     public void loadPage(ListPageLoad filter) {
         // A request arriving while a load runs is dropped rather than queued.
-        if (task4 == null || !task4.loading) {
-            task4 = null;
-            task4 = new OrderLoadTask(this.activity, filter);
-            task4.executeTask();
+        if (loadTask == null || !loadTask.loading) {
+            loadTask = null;
+            loadTask = new OrderLoadTask(this.activity, filter);
+            loadTask.executeTask();
         }
     }
 

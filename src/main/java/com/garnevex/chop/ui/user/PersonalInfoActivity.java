@@ -279,17 +279,17 @@ public class PersonalInfoActivity extends BaseActivity implements
 	private class LoadUserTask extends DialogAsyncTask<Void, Void, RequestResult> {
 
 		private String userId;
-		private WeakReference<Activity> activityRef3;
+		private WeakReference<Activity> activityRef;
 
 		public LoadUserTask(Activity activity, String userId) {
 			super(activity);
 			this.userId = userId;
-			activityRef3 = new WeakReference<Activity>(activity);
+			activityRef = new WeakReference<Activity>(activity);
 		}
 
 		@Override
 		protected RequestResult doInBackground(Void... params) {
-			Activity activity = activityRef3.get();
+			Activity activity = activityRef.get();
 			RequestResult result = null;
 			if (activity != null) {
 				try {
@@ -319,7 +319,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(RequestResult result) {
 			super.onPostExecute(result);
-			Activity activity = activityRef3.get();
+			Activity activity = activityRef.get();
 			if (activity != null) {
 				if (result != null && result.isSuccess()) {
 					User user = (User) result.getData();
@@ -345,11 +345,11 @@ public class PersonalInfoActivity extends BaseActivity implements
 		private final String nickname;
 		private final String signature;
 		private final String userName;
-		private final WeakReference<PersonalInfoActivity> activityRef4;
+		private final WeakReference<PersonalInfoActivity> activityRef;
 
 		public UpdateUserTask(PersonalInfoActivity activity, String nickname,String signature,String userName) {
 			super(activity);
-			activityRef4 = new WeakReference<PersonalInfoActivity>(
+			activityRef = new WeakReference<PersonalInfoActivity>(
 					activity);
 			this.nickname = nickname;
 			this.signature = signature;
@@ -359,7 +359,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		@Override
 		protected RequestResult doInBackground(
 				Void... params) {
-			PersonalInfoActivity activity = activityRef4.get();
+			PersonalInfoActivity activity = activityRef.get();
 			RequestResult result = null;
 			if (activity != null) {
 				// The session is read through the activity; if it has been collected the task does
@@ -384,7 +384,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(RequestResult result) {
 			super.onPostExecute(result);
-			PersonalInfoActivity activity = activityRef4.get();
+			PersonalInfoActivity activity = activityRef.get();
 			if (activity != null) {
 				if (result != null && result.isSuccess()) {
 					activity.pendingNickname = null;

@@ -174,7 +174,7 @@ public class UpdateInfoActivity extends BaseFluxActivity
 	private static class UpdateProfileTask
 			extends
 				DialogAsyncTask<Void, Void, RequestResult> {
-		private final WeakReference<UpdateInfoActivity> activityRef5;
+		private final WeakReference<UpdateInfoActivity> activityRef;
 
 		private final String nickname;
 
@@ -183,14 +183,14 @@ public class UpdateInfoActivity extends BaseFluxActivity
 		public UpdateProfileTask(UpdateInfoActivity activity, String nickname,
 				String portraitPath) {
 			super(activity);
-			activityRef5 = new WeakReference<UpdateInfoActivity>(activity);
+			activityRef = new WeakReference<UpdateInfoActivity>(activity);
 			this.nickname = nickname;
 			this.portraitPath = portraitPath;
 		}
 
 		@Override
 		protected RequestResult doInBackground(Void... params) {
-			UpdateInfoActivity activity = activityRef5.get();
+			UpdateInfoActivity activity = activityRef.get();
 			if (activity == null) {
 				return null;
 			}
@@ -221,7 +221,7 @@ public class UpdateInfoActivity extends BaseFluxActivity
 		@Override
 		protected void onPostExecute(RequestResult result) {
 			super.onPostExecute(result);
-			UpdateInfoActivity activity = activityRef5.get();
+			UpdateInfoActivity activity = activityRef.get();
 			if (activity == null) {
 				return;
 			}

@@ -235,20 +235,20 @@ public class UserPortraitActivity extends BaseActivity
 	private static class UploadPortraitTask
 			extends
 				DialogAsyncTask<Void, Void, RequestResult> {
-		private final WeakReference<UserPortraitActivity> activityRef6;
+		private final WeakReference<UserPortraitActivity> activityRef;
 
 		private final String localPath;
 
 		public UploadPortraitTask(UserPortraitActivity activity,
 				String localPath) {
 			super(activity);
-			activityRef6 = new WeakReference<UserPortraitActivity>(activity);
+			activityRef = new WeakReference<UserPortraitActivity>(activity);
 			this.localPath = localPath;
 		}
 
 		@Override
 		protected RequestResult doInBackground(Void... params) {
-			UserPortraitActivity activity = activityRef6.get();
+			UserPortraitActivity activity = activityRef.get();
 			if (activity == null) {
 				return null;
 			}
@@ -269,7 +269,7 @@ public class UserPortraitActivity extends BaseActivity
 		@Override
 		protected void onPostExecute(RequestResult result) {
 			super.onPostExecute(result);
-			UserPortraitActivity activity = activityRef6.get();
+			UserPortraitActivity activity = activityRef.get();
 			if (activity == null) {
 				return;
 			}
