@@ -112,7 +112,7 @@ public class CartPresenter extends BasePresenter {
 
     private void addAllTotals() {
         for (int i = 0; i < adapter.getGroupCount(); i++) {
-            adjustTotal("TYPE_ADD", ((ChopOrderList) adapter.getShops().get(i)).getTotal());
+            adjustTotal("TYPE_ADD", adapter.getShops().get(i).getTotal());
         }
     }
 
@@ -421,7 +421,7 @@ public class CartPresenter extends BasePresenter {
                     cartItem.setQuantity(productCount.getProNum());
                     cartItem.setStatus(productCount.getQuantity());
                     if (cartItem.isChecked()) {
-                        adjustTotal(str, ((double) cartItem.getPrice()) * quantity);
+                        adjustTotal(str, cartItem.getPrice() * quantity);
                     }
                     return cartItem;
                 }

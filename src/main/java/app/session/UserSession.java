@@ -96,7 +96,7 @@ public class UserSession {
         CrashReportHelper.putUserId(ctx, null);
         CrashReportHelper.putUserNumber(ctx, null);
         MiPushHelper.pausePush(ctx);
-        notifyUserChanged((User) null);
+        notifyUserChanged(null);
         KfHelper.getInstance().logout();
         return result;
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.garnevex.chop.R;
 import com.garnevex.chop.helpdesk.KfHelper;
 import com.garnevex.chop.model.UpdateInfo;
-import com.garnevex.chop.model.User;
 import com.garnevex.chop.ui.base.BaseActivity;
 import com.garnevex.chop.ui.user.AccountSettingActivity;
 import com.garnevex.chop.ui.user.PersonalInfoActivity;
@@ -215,7 +214,7 @@ public class SettingsActivity extends BaseActivity implements
 				// The stored WeChat user info is cleared too, on top of the session cleared in the
 				// background.
 				SettingsActivity.this.session.setWxUserInfo(
-						SettingsActivity.this, (User) null);
+						SettingsActivity.this, null);
 				SettingsActivity.this.finish();
 			}
 		}

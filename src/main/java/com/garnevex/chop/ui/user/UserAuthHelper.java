@@ -369,7 +369,7 @@ class UserAuthHelper {
 						// 完善信息的密码和昵称存在editor中
 						ps.setWxUserInfo(activity, user);
 					else
-						ps.setWxUserInfo((Context) activity, (User) null);
+						ps.setWxUserInfo((Context) activity, null);
 					//登录
 					UserSession.login(activity, ps, user);
 				} else {

@@ -175,8 +175,7 @@ public class MyProductManageActivity extends BaseFragmentActivity implements Vie
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = (Fragment) fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
         @Override
