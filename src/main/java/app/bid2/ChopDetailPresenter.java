@@ -851,7 +851,7 @@ public class ChopDetailPresenter extends BasePresenter implements View.OnClickLi
                             @Override
                             public void onAction(Context context, View view) {
                                 // 设置默认地址
-                                ActivityIntents.startActivityWithTypeNoResult(activity, AddressManagerActivity.class, 113);
+                                ActivityIntents.startActivityWithTypeNoResult(activity, AddressManagerActivity.class, AddressManagerActivity.MODE_LAST);
                             }
                         });
                         helper.showPrompt(result.getText());

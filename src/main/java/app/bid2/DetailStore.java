@@ -261,7 +261,7 @@ public class DetailStore extends BasePresenter {
                         dialogHelper.setOkListener(new DialogHelper.DialogButtonListener() {
                             @Override
                             public void onAction(Context context, View view) {
-                                ActivityIntents.startActivityWithTypeNoResult((Context) activity, AddressManagerActivity.class, 112);
+                                ActivityIntents.startActivityWithTypeNoResult((Context) activity, AddressManagerActivity.class, AddressManagerActivity.MODE_OTHER);
                             }
                         });
                         dialogHelper.showPrompt(result.getText());

@@ -292,7 +292,7 @@ public class OrderImmediatelyActivity extends BaseFluxActivity implements
                     // Request code 24 is matched in onActivityResult to receive the chosen
                     // address.
                     ActivityIntents.startActivityWithType(this,
-                            AddressManagerActivity.class, 24, 111);
+                            AddressManagerActivity.class, 24, AddressManagerActivity.MODE_PICK);
                 } else if (view.getId() == R.id.btn_submit) {
                     if (isAddressComplete(info.getAddressUser(),
                             info.getAddressTel(), info.getAddress())) {

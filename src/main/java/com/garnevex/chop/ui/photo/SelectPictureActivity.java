@@ -427,7 +427,7 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
                     // the same photo.
                     cameraFilePath = null;
                 }
-            } else if (requestCode == 6709) {
+            } else if (requestCode == ImageCropper.REQUEST_CROP) {
                 // return croppedImagePath to parent
                 try {
                     data.putExtra(EXTRA_PORTRAIT_FILE_PATH, ImageCropper.getCroppedPath(data));

@@ -206,7 +206,7 @@ public class OrderPayActivity extends BaseFluxActivity implements View.OnClickLi
                 if (UserSession.isLoggedIn(this)) {
                     if (v.getId() == R.id.ll_address) {
                         // Request code 24 must match the check in onActivityResult.
-                        ActivityIntents.startActivityWithType(this, AddressManagerActivity.class, 24, 111); //选择收货地址
+                        ActivityIntents.startActivityWithType(this, AddressManagerActivity.class, 24, AddressManagerActivity.MODE_PICK); //选择收货地址
                     } else if (v.getId() == R.id.btn_submit) {
                         OrderPayInfo orderPayInfo = orderStore.getOrderPayInfo();
                         if (orderPayInfo != null) {

@@ -405,7 +405,7 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
             }
         } else if (id == R.id.rl_addressmanager) {
             if (DialogHelper.checkLoginOrPrompt(getActivity())) {
-                ActivityIntents.startActivityWithTypeNoResult(getActivity(), AddressManagerActivity.class, 110);
+                ActivityIntents.startActivityWithTypeNoResult(getActivity(), AddressManagerActivity.class, AddressManagerActivity.MODE_MANAGE);
             }
         } else if (id == R.id.rl_enterpriseinfo) {
             if (DialogHelper.checkLoginOrPrompt(getActivity())) {

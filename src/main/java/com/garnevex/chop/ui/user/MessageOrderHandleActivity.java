@@ -118,7 +118,7 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 
 		// Either of these two request codes with RESULT_OK reloads the order so the shown state
 		// matches the server.
-		if (resultCode == RESULT_OK && (requestCode == 8644 || requestCode == 8643)){
+		if (resultCode == RESULT_OK && (requestCode == OrderViewHelper.REQUEST_OTHER || requestCode == OrderViewHelper.REQUEST_COMMENT)){
 			loadOrder(true);
 		}
 	}

@@ -203,8 +203,8 @@ public class MyOrderActivity extends BaseActivity implements ViewPager.OnPageCha
         if (resultCode == RESULT_OK) {
             // Both codes reload only the visible page; 8 returns a result to the caller and
             // finishes; 25 reloads it inside a try so a failure is only logged.
-            if (requestCode == 8644
-                    || requestCode == 8643) {
+            if (requestCode == OrderViewHelper.REQUEST_OTHER
+                    || requestCode == OrderViewHelper.REQUEST_COMMENT) {
                 pages.get(pageIndex).refresh(false);
             } else if (requestCode == 8) {
                 ActivityIntents.finishWithResult(this, null, true);

@@ -139,8 +139,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         // Either request code reloads the order with a dialog so that the header and buttons show
         // the changed state.
         if (resultCode == RESULT_OK
-                && (requestCode == 8644
-                || requestCode == 8643)) {
+                && (requestCode == OrderViewHelper.REQUEST_OTHER
+                || requestCode == OrderViewHelper.REQUEST_COMMENT)) {
             loadOrder(true);
         }
     }

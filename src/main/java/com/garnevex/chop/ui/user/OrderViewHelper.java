@@ -50,7 +50,7 @@ class OrderViewHelper {
     static final int ACTION_PAY = 5;
     static final int ACTION_SIX = 6;
     static final int ACTION_OFFLINE_PAY = 7;//线下支付成功
-    static final int ACTION_EIGHT = 8;//在线支付成功
+    static final int ACTION_ONLINE_PAY = 8;//在线支付成功
     private static final String TAG_PAY = "pay";
     private static final String TAG_GO_PAY="go_pay";
     private static final String TAG_RECEIPT="receipt";
@@ -312,13 +312,13 @@ class OrderViewHelper {
                                         public void onSuccess() {
                                             // "OFFLINEPAY" is reported to the listener as
                                             // ACTION_OFFLINE_PAY. Every other pay type is reported
-                                            // as ACTION_EIGHT. The listener is only told on
+                                            // as ACTION_ONLINE_PAY. The listener is only told on
                                             // success. Failure and cancel leave the order as it
                                             // was.
                                             if(payType.equals("OFFLINEPAY")){
                                                 actionListener.onAction(order,ACTION_OFFLINE_PAY);
                                             }else{//在线支付
-                                                actionListener.onAction(order,ACTION_EIGHT);
+                                                actionListener.onAction(order,ACTION_ONLINE_PAY);
                                             }
                                         }
 
