@@ -305,9 +305,8 @@ public class CartPresenter extends BasePresenter {
         fragment.getActivity().startActivity(intent);
     }
 
-    private void updateQuantity(final int i, final int i2, final String str) {
-        // Cancels any running load so only one request owns task. i is the item id, i2 the new
-        // quantity, and str the total adjust type.
+    private void updateQuantity(final int quantity, final int itemId, final String totalType) {
+        // Cancels any running load so only one request owns task.
         cancelLoad();
         // The request runs on a background scheduler. The loading dialog and the result handling
         // run on AndroidSchedulers.mainThread().
@@ -315,7 +314,7 @@ public class CartPresenter extends BasePresenter {
             @Override
             public void call(rx.Subscriber<? super RequestResult> subscriber) {
                 try {
-                    subscriber.onNext(CartOrderApi.updateProductNum(fragment.getActivity(), UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())), i, i2));
+                    subscriber.onNext(CartOrderApi.updateProductNum(fragment.getActivity(), UserSession.getCurrentUserId(SessionResolver.getSession(fragment.getActivity())), quantity, itemId));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     subscriber.onNext(null);
@@ -338,7 +337,7 @@ public class CartPresenter extends BasePresenter {
                 if (requestResult == null || !requestResult.isSuccess()) {
                     ApiClient.handleResult(fragment.getActivity(), requestResult);
                 } else {
-                    applyUpdateResult = applyUpdateResult(requestResult, i2, str);
+                    applyUpdateResult = applyUpdateResult(requestResult, itemId, totalType);
                 }
                 // The summary is rebuilt only when the updated item is checked. Otherwise
                 // redrawing the list is enough.
@@ -406,14 +405,14 @@ public class CartPresenter extends BasePresenter {
     }
 
     /**
-     * quantity holds the absolute change, so going from 5 to 3 gives 2. The sign comes from str.
-     * Returns null when the id is not in the current group.
+     * quantity holds the absolute change, so going from 5 to 3 gives 2. The sign comes from
+     * totalType. Returns null when the id is not in the current group.
      */
-    private CartItem applyUpdateResult(RequestResult requestResult, int i, String str) {
+    private CartItem applyUpdateResult(RequestResult requestResult, int itemId, String totalType) {
         ProductCount productCount = (ProductCount) requestResult.getData();
         for (ChopOrderList chopOrderList : loadGroup(currentIndex)) {
             for (CartItem cartItem : chopOrderList.getItems()) {
-                if (cartItem.getItemId() == i) {
+                if (cartItem.getItemId() == itemId) {
                     double quantity = (double) (productCount.getProNum() - cartItem.getQuantity());
                     if (quantity < 0) {
                         quantity = Math.abs(quantity);
@@ -421,7 +420,7 @@ public class CartPresenter extends BasePresenter {
                     cartItem.setQuantity(productCount.getProNum());
                     cartItem.setStatus(productCount.getQuantity());
                     if (cartItem.isChecked()) {
-                        adjustTotal(str, cartItem.getPrice() * quantity);
+                        adjustTotal(totalType, cartItem.getPrice() * quantity);
                     }
                     return cartItem;
                 }
