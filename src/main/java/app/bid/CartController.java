@@ -37,7 +37,7 @@ public class CartController extends Controller {
     /**
      * The model argument goes into key, not model; a handler reading getModel() gets null.
      */
-    public void changeProductNum(int itemId, int productNum, String model) {
+    public void changeProductNum(int productNum, int itemId, String model) {
         bus.dispatch(new CartAction.CartActionBuilder().setItemId(itemId).setProductNum(productNum).setKey(model).build(CartAction.CHANGE_PRODUCT_NUM));
     }
 

@@ -263,7 +263,7 @@ public class CartPresenter extends BasePresenter {
                     delete();
                     break;
                 case "TYPE_CHANGE_PRODUCTNUM":
-                    updateQuantity(cartActionBuilder.getItemId(), cartActionBuilder.getProductNum(), cartActionBuilder.getKey());
+                    updateQuantity(cartActionBuilder.getProductNum(), cartActionBuilder.getItemId(), cartActionBuilder.getKey());
                     break;
                 case "TYPE_GO_ORDERPAY":
                     goToPay();
