@@ -266,8 +266,7 @@ public class MallOrderHelper {
 					public void call(RequestResult result) {
 						if (result != null && result.isSuccess()) {
 							ToastUtil.showText(activity, "收款成功");
-							// Code 6 is what tells the listener that payment was confirmed.
-							callback.onAction(order, 6);
+							callback.onAction(order, OrderViewHelper.ACTION_PAYMENT_RECEIVED);
 						} else {
 							ApiClient.handleResult(activity, result);
 						}

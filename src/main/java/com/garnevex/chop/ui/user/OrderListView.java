@@ -84,9 +84,9 @@ class OrderListView implements View.OnClickListener, AdapterView.OnItemClickList
 
             @Override
             public void onAction(MallOrder order, int actionId) {
-                // Action ids 8 and 7 send the user back to the first page; every other action only
+                // A finished online or offline payment sends the user back to the first page; every other action only
                 // reloads the page now shown.
-                if (actionId == 8 || actionId == 7) {
+                if (actionId == OrderViewHelper.ACTION_ONLINE_PAY || actionId == OrderViewHelper.ACTION_OFFLINE_PAY) {
                     OrderListView.this.activity.selectPage(0);
                 } else {
                     OrderListView.this.activity.refreshCurrentPage();

@@ -48,7 +48,7 @@ class OrderViewHelper {
     static final int ACTION_CANCEL = 3;
     static final int ACTION_RECEIPT = 4;
     static final int ACTION_PAY = 5;
-    static final int ACTION_SIX = 6;
+    static final int ACTION_PAYMENT_RECEIVED = 6;
     static final int ACTION_OFFLINE_PAY = 7;//线下支付成功
     static final int ACTION_ONLINE_PAY = 8;//在线支付成功
     private static final String TAG_PAY = "pay";
