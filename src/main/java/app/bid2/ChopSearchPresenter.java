@@ -121,15 +121,15 @@ public class ChopSearchPresenter extends ListController {
     }
 
     public class SearchItem extends Event {
-        private int type2;
+        private int listType;
         private PageRequest pageInfo;
 
-        public int getType2() {
-            return type2;
+        public int getListType() {
+            return listType;
         }
 
-        public void setType(int type) {
-            this.type2 = type;
+        public void setListType(int listType) {
+            this.listType = listType;
         }
 
         public PageRequest getPageInfo() {
@@ -164,11 +164,11 @@ public class ChopSearchPresenter extends ListController {
                         if ((adapter != null && adapter.getCount() == 0) || keyword == null || !keyword.equals(dRBuilder.getQuery())) {
                             setKeyword(dRBuilder.getQuery());
                             SearchItem dataRefreshItem = new SearchItem("TYPE_DATA_REFRESH");
-                            dataRefreshItem.setType(listType);
+                            dataRefreshItem.setListType(listType);
                             handleEvent(dataRefreshItem);
                         } else {
                             SearchItem completeItem = new SearchItem("TYPE_SEARCH_COMPLETE");
-                            completeItem.setType(listType);
+                            completeItem.setListType(listType);
                             // This PageRequest is built but never attached to completeItem, so the
                             // event carries no page info.
                             PageRequest requestInfo = new PageRequest();
@@ -298,7 +298,7 @@ public class ChopSearchPresenter extends ListController {
         protected void showResults(ArrayList<? extends ProductItem> data) {
             super.onPostExecute(data);
             SearchItem completeItem = new SearchItem("TYPE_SEARCH_COMPLETE");
-            completeItem.setType(listType);
+            completeItem.setListType(listType);
             if (pageInfo != null) {
                 if (data != null && data.size() > 0) {
                     // The first page, or a call with no page request, replaces the list; later

@@ -969,9 +969,7 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
                     super.onPostExecute(region);
                     if (null != region && !TextUtils.isEmpty(region.getCityName())) {
                         HomeMessage message = new HomeMessage("TYPE_CURRENT_POSITION");
-                        // The city name is stored in type4 through setType. The event type stays
-                        // TYPE_CURRENT_POSITION.
-                        message.setType(region.getCityName());
+                        message.setText(region.getCityName());
                         handleEvent(message);
                     }
                 }
@@ -1011,23 +1009,23 @@ public class HomePresenter extends BasePresenter implements HomeListAdapter.OnPr
     }
 
     /**
-     * Event posted to the home views. data carries the paging result, and type4 carries extra text
+     * Event posted to the home views. data carries the paging result, and text carries extra text
      * such as the located city name.
      */
     public class HomeMessage extends Event {
         private PageRequest data;
-        private String type4;
+        private String text;
 
         public HomeMessage(String type) {
             super(type);
         }
 
-        public String getType4() {
-            return type4;
+        public String getText() {
+            return text;
         }
 
-        public void setType(String type4) {
-            this.type4 = type4;
+        public void setText(String text) {
+            this.text = text;
         }
 
         public PageRequest getData() {

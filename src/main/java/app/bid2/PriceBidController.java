@@ -129,9 +129,7 @@ public class PriceBidController extends BasePresenter {
                     price.setExpectedTime(options[which]);
                 }
                 PriceAction action = new PriceAction(type);
-                // setType fills type3 with the chosen text; the event type given to the
-                // constructor stays unchanged.
-                action.setType(options[which]);
+                action.setLabel(options[which]);
                 handleEvent(action);
             }
         });
@@ -247,13 +245,13 @@ public class PriceBidController extends BasePresenter {
 
 
     /**
-     * Event that can carry a bid id in value and the chosen option text in type3.
+     * Event that can carry a bid id in value and the chosen option text in label.
      */
     public class PriceAction extends Event {
 
         private int value;
 
-        private String type3;
+        private String label;
 
         public PriceAction(String type) {
             super(type);
@@ -268,11 +266,11 @@ public class PriceBidController extends BasePresenter {
         }
 
         public String getLabel() {
-            return type3;
+            return label;
         }
 
-        public void setType(String type) {
-            this.type3 = type;
+        public void setLabel(String label) {
+            this.label = label;
         }
 
     }

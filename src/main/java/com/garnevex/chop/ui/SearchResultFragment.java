@@ -250,7 +250,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 return;
             // Events meant for another type's fragment are dropped, so fragments that share a
             // presenter do not update each other.
-            if (item.getType2() != type)
+            if (item.getListType() != type)
                 return;
             if ("TYPE_SEARCH_COMPLETE".equals(item.getType())) {
                 PageRequest pageInfo = item.getPageInfo();

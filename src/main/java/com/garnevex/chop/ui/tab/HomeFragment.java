@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 handleHomeResult(message.getData());
             } else if ("TYPE_CURRENT_POSITION".equals(message.getType())) {
                 // 更新定位城市
-                cityView.setText(message.getType4());
+                cityView.setText(message.getText());
             } else if ("TYPE_RESET_ADAPTER".equals(message.getType())) {
                 // 重置adapter
                 adapter.setPullLoadEnabled(false);
