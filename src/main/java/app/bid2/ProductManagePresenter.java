@@ -215,11 +215,10 @@ public class ProductManagePresenter extends ListController implements ProductMan
                 //发消息通知更新分页等信息
                 ProductManageMessage message = new ProductManageMessage("TYPE_UPDATE_MY_PRODUCT_MANAGE");
                 message.setPager(pager);
-                // Holds the status filter of this request, not a page number.
-                message.setPage(type);
+                message.setStatusFilter(type);
                 if (data != null) {
-                    message.setPosition(data.getSelling());
-                    message.setAction(data.getStorage());
+                    message.setSellingCount(data.getSelling());
+                    message.setStorageCount(data.getStorage());
                 }
                 handleEvent(message);
             }
@@ -228,7 +227,7 @@ public class ProductManagePresenter extends ListController implements ProductMan
 
     public class ProductManageMessage extends Event {
         private PageRequest pager;
-        private int page, position = -1, action = -1;
+        private int statusFilter, sellingCount = -1, storageCount = -1;
 
         public ProductManageMessage(String type) {
             super(type);
@@ -242,28 +241,28 @@ public class ProductManagePresenter extends ListController implements ProductMan
             this.pager = pager;
         }
 
-        public void setPage(int page) {
-            this.page = page;
+        public void setStatusFilter(int statusFilter) {
+            this.statusFilter = statusFilter;
         }
 
-        public int getPage() {
-            return page;
+        public int getStatusFilter() {
+            return statusFilter;
         }
 
-        public void setPosition(int position) {
-            this.position = position;
+        public void setSellingCount(int sellingCount) {
+            this.sellingCount = sellingCount;
         }
 
-        public int getPosition() {
-            return position;
+        public int getSellingCount() {
+            return sellingCount;
         }
 
-        public void setAction(int action) {
-            this.action = action;
+        public void setStorageCount(int storageCount) {
+            this.storageCount = storageCount;
         }
 
-        public int getAction() {
-            return action;
+        public int getStorageCount() {
+            return storageCount;
         }
     }
 

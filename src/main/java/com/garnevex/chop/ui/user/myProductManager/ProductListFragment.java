@@ -178,7 +178,7 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
     public void onStoreChanged(Object eventBean) {
         if (eventBean instanceof ProductManagePresenter.ProductManageMessage) {
             ProductManagePresenter.ProductManageMessage event = (ProductManagePresenter.ProductManageMessage) eventBean;
-            if (event.getPage() == currentIndex) {
+            if (event.getStatusFilter() == currentIndex) {
                 if ("TYPE_UPDATE_MY_PRODUCT_MANAGE".equals(event.getType())) {
                     PageRequest pageRequest = event.getPager();
                     if (pageRequest != null) {
@@ -198,9 +198,9 @@ public class ProductListFragment extends BaseFragment implements SearchMyProduct
 
                         // Tab counts are updated only when both counts are known, not the -1
                         // marker.
-                        if (getActivity() instanceof MyProductManageActivity && event.getPosition() != -1 && event.getAction() != -1) {
-                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_SELLING, event.getPosition());
-                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_REPERTORY, event.getAction());
+                        if (getActivity() instanceof MyProductManageActivity && event.getSellingCount() != -1 && event.getStorageCount() != -1) {
+                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_SELLING, event.getSellingCount());
+                            ((MyProductManageActivity) getActivity()).updateTabCount(MyProductManageActivity.TAB_REPERTORY, event.getStorageCount());
                         }
 
                         if (listController.isAdapterSet() && !listController.canLoadMore()) {
