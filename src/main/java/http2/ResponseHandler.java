@@ -43,8 +43,5 @@ interface ResponseHandler {
 
 	public void onFailure(ResponseHandler handler, Exception e);
 
-	/**
-	 * The last parameter is raw bytes despite its name.
-	 */
-	public void saveToCache(Context context, Date date, byte[] responseString);
+	public void saveToCache(Context context, Date date, byte[] responseBytes);
 }

@@ -116,20 +116,20 @@ public class ComponentPresenter extends BasePresenter {
         if (smallImages != null && smallImages.size() > 0) {
             imageViewList = new ArrayList<>();
             for (int i = 0; i < smallImages.size(); i++) {
-                ImageView et1 = new ImageView(activity);
-                et1.setPadding(0, 0, 10, 0);
-                ImageLoader.loadPlain(activity, et1, smallImages.get(i));
+                ImageView thumbnail = new ImageView(activity);
+                thumbnail.setPadding(0, 0, 10, 0);
+                ImageLoader.loadPlain(activity, thumbnail, smallImages.get(i));
                 // Each thumbnail is a third of the screen wide with height at 12/11 of the width,
                 // e.g. 360 px wide gives 392 px high.
                 int width = ToastUtil.getScreenWidth(activity) / 3;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width * 12 / 11);
-                et1.setLayoutParams(params);
-                et1.requestLayout();
-                imageViewList.add(et1);
+                thumbnail.setLayoutParams(params);
+                thumbnail.requestLayout();
+                imageViewList.add(thumbnail);
                 // The tag holds the full-size URL; the click listener opens the album only when it
                 // is non-empty.
-                et1.setTag(images.get(i));
-                et1.setOnClickListener(new ImageClickListener(i, images));
+                thumbnail.setTag(images.get(i));
+                thumbnail.setOnClickListener(new ImageClickListener(i, images));
             }
         }
 

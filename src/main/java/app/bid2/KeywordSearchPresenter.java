@@ -60,12 +60,12 @@ public class KeywordSearchPresenter extends BasePresenter {
      * Any previous subscription is cancelled first so there is never more than one text watcher
      * feeding the adapter.
      */
-    private void subscribeSearch(EditText searchInput2) {
+    private void subscribeSearch(EditText input) {
         // start subscribing
         cancelLoad();
         // The debounce means a request goes out only after 300 ms without a text change; the
         // network call runs on the io scheduler.
-        task = RxTextView.textChanges(searchInput2)
+        task = RxTextView.textChanges(input)
                 // wait until typing pauses for 300ms
             .debounce(300, TimeUnit.MILLISECONDS)
             .observeOn(Schedulers.io())

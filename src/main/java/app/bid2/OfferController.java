@@ -101,9 +101,9 @@ public class OfferController extends BasePresenter {
                 });
     }
 
-    public void offerWithActivity(final Activity activity, final WastePrice wastePrices, final int wastesProductId, final ActivitiesListInfo activity1) {
+    public void offerWithActivity(final Activity activity, final WastePrice wastePrices, final int wastesProductId, final ActivitiesListInfo activityInfo) {
 
-        doOfferWithActivity(activity, wastePrices, wastesProductId, activity1);
+        doOfferWithActivity(activity, wastePrices, wastesProductId, activityInfo);
     }
 
 
@@ -111,14 +111,14 @@ public class OfferController extends BasePresenter {
      * Same flow as doOffer, with the activity info attached. A null result here shows nothing and
      * posts no type.
      */
-    private void doOfferWithActivity(final Activity activity3, final WastePrice wastePrices3, final int wastesProductId, final ActivitiesListInfo activity1) {
+    private void doOfferWithActivity(final Activity activity, final WastePrice wastePrices, final int wastesProductId, final ActivitiesListInfo activityInfo) {
         if (task != null) {
             task.unsubscribe();
         }
         task = Observable.create(new OnSubscribe<RequestResult>() {
                                 @Override
                                 public void call(Subscriber<? super RequestResult> subscriber) {
-                                    subscriber.onNext(WasteRequests.saveBiddingActivity(activity3, wastePrices3, wastesProductId, activity1));
+                                    subscriber.onNext(WasteRequests.saveBiddingActivity(activity, wastePrices, wastesProductId, activityInfo));
                                 }
                             }
                 )
@@ -129,12 +129,12 @@ public class OfferController extends BasePresenter {
                         if (requestResult != null) {
                             if (requestResult.isSuccess()) {
                                 postType("TYPE_SUCCESS");
-                                ToastUtil.showToastText(activity3, activity3.getString(R.string.offer_success));
+                                ToastUtil.showToastText(activity, activity.getString(R.string.offer_success));
                             } else {
                                 if (TextUtils.isEmpty(requestResult.getText())) {
-                                    ToastUtil.showToast((Context) activity3, R.string.system_is_busy);
+                                    ToastUtil.showToast((Context) activity, R.string.system_is_busy);
                                 } else {
-                                    DialogHelper.showMessageNoCancel(activity3, requestResult.getText());
+                                    DialogHelper.showMessageNoCancel(activity, requestResult.getText());
                                 }
                                 postType("TYPE_FAILED");
                             }

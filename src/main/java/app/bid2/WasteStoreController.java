@@ -113,9 +113,9 @@ public class WasteStoreController extends ListController {
 
         private ListPageLoad pageLoad;
 
-        public StoreListTask(Activity activity3, ListPageLoad pageLoad3) {
-            super(activity3);
-            pageLoad = pageLoad3;
+        public StoreListTask(Activity activity, ListPageLoad pageLoad) {
+            super(activity);
+            this.pageLoad = pageLoad;
         }
 
         private boolean running = false;

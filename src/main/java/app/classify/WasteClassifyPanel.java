@@ -193,8 +193,8 @@ public class WasteClassifyPanel extends ClassifyPanel {
 
     private class SaveClassifyTask extends ActivityAsyncTask<Void, Void, ClassifyInfo> {
 
-        public SaveClassifyTask(Activity activity1) {
-            super(activity1);
+        public SaveClassifyTask(Activity activity) {
+            super(activity);
         }
 
         @Override

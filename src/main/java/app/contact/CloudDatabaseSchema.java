@@ -74,8 +74,8 @@ public abstract class CloudDatabaseSchema implements TableDefinition{
      */
     private static final String SQL_CREATE_CONTACT_INDEX = "CREATE INDEX IF NOT EXISTS IX_CONTACT on "+TABLE_CONTACT+"("+ContactEntry.Columns.PHONE+")";
 
-    public CloudDatabaseSchema(CloudContentProviderBase provider2) {
-         this.provider = provider2;
+    public CloudDatabaseSchema(CloudContentProviderBase provider) {
+         this.provider = provider;
     }
 
 

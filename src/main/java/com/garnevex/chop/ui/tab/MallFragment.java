@@ -199,10 +199,10 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
     @Override
     public void onStoreChanged(Object event) {
         if(event instanceof ChopListPresenter.ChopUpdateEvent){
-            ChopListPresenter.ChopUpdateEvent event1 = (ChopListPresenter.ChopUpdateEvent) event;
+            ChopListPresenter.ChopUpdateEvent updateEvent = (ChopListPresenter.ChopUpdateEvent) event;
             // Only mall update events change anything. Their page request drives the list.
-            if("TYPE_MAIL_UPDATE".equals(event1.getType())){
-                handleListEvent(event1.getPageRequest());
+            if("TYPE_MAIL_UPDATE".equals(updateEvent.getType())){
+                handleListEvent(updateEvent.getPageRequest());
             }
         }
     }

@@ -269,14 +269,14 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
         	
         	userName = userManager.getWxUserInfo(getActivity()).getRemark();
         	
-        	String name1 = user.getOriginalNickname();
+        	String originalNickname = user.getOriginalNickname();
         	
-        	String name2 = user.getNickname();
+        	String nickname = user.getNickname();
         	
             // The remark from the stored WeChat profile is used only when the original nickname is
             // empty. The display order is original nickname, then remark, then nickname, then the
             // no-name placeholder.
-            if (TextUtils.isEmpty(name1) && !TextUtils.isEmpty(userName)) {
+            if (TextUtils.isEmpty(originalNickname) && !TextUtils.isEmpty(userName)) {
 				// Names of up to 7 characters are shown whole; longer ones keep their first 8
 				// characters plus "...". So a 9-character name becomes 8 characters and "...",
 				// while an 8-character name gains "..." without losing anything.
@@ -284,16 +284,16 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
 					nameText.setText(userName);
 				else
 					nameText.setText(userName.substring(0, 8) + "...");
-			} else if (!TextUtils.isEmpty(name1)) {
-				if (name1.length() <= 7)
-					nameText.setText(name1);
+			} else if (!TextUtils.isEmpty(originalNickname)) {
+				if (originalNickname.length() <= 7)
+					nameText.setText(originalNickname);
 				else
-					nameText.setText(name1.substring(0, 8) + "...");
-            } else if (!TextUtils.isEmpty(name2)) {
-                if (name2.length() <= 7)
-                    nameText.setText(name2);
+					nameText.setText(originalNickname.substring(0, 8) + "...");
+            } else if (!TextUtils.isEmpty(nickname)) {
+                if (nickname.length() <= 7)
+                    nameText.setText(nickname);
                 else
-                    nameText.setText(name2.substring(0, 8) + "...");
+                    nameText.setText(nickname.substring(0, 8) + "...");
             } else {
 				nameText.setText(getString(R.string.no_name));
             }
@@ -482,21 +482,21 @@ public class MineFragment extends BaseTabFragment implements View.OnClickListene
                 }
                 messageCountView.setVisibility(View.GONE);
             } else {
-                String name1 = info.getOriginalNickname();
-                String name2 = info.getNickname();
+                String originalNickname = info.getOriginalNickname();
+                String nickname = info.getNickname();
                 
-                if (TextUtils.isEmpty(name1) && !TextUtils.isEmpty(userName)) {
+                if (TextUtils.isEmpty(originalNickname) && !TextUtils.isEmpty(userName)) {
 					if (userName.length() <= 7)
 						nameText.setText(userName);
 					else
 						nameText.setText(userName.substring(0, 8) + "...");
-				} else if (!TextUtils.isEmpty(name1)) {
-					if (name1.length() <= 7)
-						nameText.setText(name1);
+				} else if (!TextUtils.isEmpty(originalNickname)) {
+					if (originalNickname.length() <= 7)
+						nameText.setText(originalNickname);
 					else
-						nameText.setText(name1.substring(0, 8) + "...");
-				} else if (!TextUtils.isEmpty(name2)) {
-					nameText.setText(name2);
+						nameText.setText(originalNickname.substring(0, 8) + "...");
+				} else if (!TextUtils.isEmpty(nickname)) {
+					nameText.setText(nickname);
 				} else {
 					nameText.setText(getString(R.string.no_name));
 				}

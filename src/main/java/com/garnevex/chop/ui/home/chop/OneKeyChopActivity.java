@@ -129,21 +129,21 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
             break;
 
         case 40: // 选车牌地区
-            Area lp = intent.getParcelableExtra("extra_province");
-            Area lc = intent.getParcelableExtra("extra_city");
-            Area a2 = intent.getParcelableExtra("extra_area");
-            if (lp == null || lc == null || a2 == null)
+            Area plateProvince = intent.getParcelableExtra("extra_province");
+            Area plateCity = intent.getParcelableExtra("extra_city");
+            Area plateArea = intent.getParcelableExtra("extra_area");
+            if (plateProvince == null || plateCity == null || plateArea == null)
                 break;
 
-             chopDetails.setLicensePlateProvince(lp.getCode());
-             chopDetails.setLicensePlateCity(lc.getCode());
-             chopDetails.setLicensePlateCounty(a2.getCode());
+             chopDetails.setLicensePlateProvince(plateProvince.getCode());
+             chopDetails.setLicensePlateCity(plateCity.getCode());
+             chopDetails.setLicensePlateCounty(plateArea.getCode());
 
-             if (lp != null && lc != null && a2 != null) {
-                if(AreaDao.isMunicipalityCode( lp.getCode())) {
-                 licensePlateAreaText.setText(lc.getName().concat(a2.getName()));
+             if (plateProvince != null && plateCity != null && plateArea != null) {
+                if(AreaDao.isMunicipalityCode( plateProvince.getCode())) {
+                 licensePlateAreaText.setText(plateCity.getName().concat(plateArea.getName()));
                 } else {
-                 licensePlateAreaText.setText(lp.getName().concat(lc.getName()).concat(a2.getName()));
+                 licensePlateAreaText.setText(plateProvince.getName().concat(plateCity.getName()).concat(plateArea.getName()));
                 }
              }
 
