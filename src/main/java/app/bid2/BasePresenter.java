@@ -38,7 +38,7 @@ public abstract class BasePresenter implements LifecycleListener {
 
     public abstract void handleEvent(Action action);
 
-    public abstract Event createEvent(String str);
+    public abstract Event createEvent(String type);
 
     public void loadOnVisible() {
 
@@ -97,8 +97,8 @@ public abstract class BasePresenter implements LifecycleListener {
         }
     }
 
-    protected void postType(String str) {
-        handleEvent(createEvent(str));
+    protected void postType(String type) {
+        handleEvent(createEvent(type));
     }
 
     public class Event {

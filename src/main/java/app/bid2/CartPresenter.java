@@ -99,15 +99,15 @@ public class CartPresenter extends BasePresenter {
      * Totals are zeroed first so that select-all rebuilds them from each group's total instead of
      * adding onto old values.
      */
-    private void refreshSelection(boolean z) {
+    private void refreshSelection(boolean selectAll) {
         resetTotals();
-        if (z) {
+        if (selectAll) {
             adapter.checkAll();
             addAllTotals();
         } else {
             adapter.uncheckAll();
         }
-        updateSummary(z);
+        updateSummary(selectAll);
     }
 
     private void addAllTotals() {
@@ -120,27 +120,27 @@ public class CartPresenter extends BasePresenter {
      * Uses BigDecimal built from Double.toString so decimal prices add exactly: 0.1 plus 0.2 gives
      * 0.3, not 0.30000000000000004. Any type other than TYPE_REMOVE adds.
      */
-    public void adjustTotal(String str, double d) {
-        if ("TYPE_ADD".equals(str)) {
-            total = new BigDecimal(Double.toString(this.total)).add(new BigDecimal(Double.toString(d))).doubleValue();
-        } else if ("TYPE_REMOVE".equals(str)) {
-            total = new BigDecimal(Double.toString(this.total)).subtract(new BigDecimal(Double.toString(d))).doubleValue();
+    public void adjustTotal(String type, double amount) {
+        if ("TYPE_ADD".equals(type)) {
+            total = new BigDecimal(Double.toString(this.total)).add(new BigDecimal(Double.toString(amount))).doubleValue();
+        } else if ("TYPE_REMOVE".equals(type)) {
+            total = new BigDecimal(Double.toString(this.total)).subtract(new BigDecimal(Double.toString(amount))).doubleValue();
         } else {
-            total = new BigDecimal(Double.toString(this.total)).add(new BigDecimal(Double.toString(d))).doubleValue();
+            total = new BigDecimal(Double.toString(this.total)).add(new BigDecimal(Double.toString(amount))).doubleValue();
         }
     }
 
     /**
-     * TYPE_GROUPADD adds i. Single add and remove ignore i, and unknown types leave count
+     * TYPE_GROUPADD adds amount. Single add and remove ignore amount, and unknown types leave count
      * unchanged.
      */
-    public void adjustCount(String str, int i) {
-        if ("TYPE_ADD".equals(str)) {
+    public void adjustCount(String type, int amount) {
+        if ("TYPE_ADD".equals(type)) {
             count++;
-        } else if ("TYPE_REMOVE".equals(str)) {
+        } else if ("TYPE_REMOVE".equals(type)) {
             count--;
-        } else if ("TYPE_GROUPADD".equals(str)) {
-            count += i;
+        } else if ("TYPE_GROUPADD".equals(type)) {
+            count += amount;
         }
     }
 
@@ -148,10 +148,10 @@ public class CartPresenter extends BasePresenter {
         clearTotals(false);
     }
 
-    private void clearTotals(boolean z) {
+    private void clearTotals(boolean notify) {
         count = 0;
         total = 0;
-        if (z) {
+        if (notify) {
             updateSummary(false);
         }
     }
@@ -160,8 +160,8 @@ public class CartPresenter extends BasePresenter {
      * In mode 1 the title shows count as it is. Otherwise a negative count or total is clamped to
      * zero first. The price always has two decimals, so 12.5 shows as ￥12.50.
      */
-    public void updateSummary(boolean z) {
-        selectAll = z;
+    public void updateSummary(boolean selectAll) {
+        this.selectAll = selectAll;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -182,32 +182,32 @@ public class CartPresenter extends BasePresenter {
     }
 
     @Override
-    public Event createEvent(String str) {
-        return new SummaryEvent(str);
+    public Event createEvent(String type) {
+        return new SummaryEvent(type);
     }
 
     public class SummaryEvent extends Event {
         private String price;
         private String title;
 
-        public SummaryEvent(String str) {
-            super(str);
+        public SummaryEvent(String type) {
+            super(type);
         }
 
         public String getPrice() {
             return price;
         }
 
-        public void setPrice(String str) {
-            price = str;
+        public void setPrice(String price) {
+            this.price = price;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String str) {
-            title = str;
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -350,12 +350,12 @@ public class CartPresenter extends BasePresenter {
         });
     }
 
-    private void switchIndex(final int i) {
+    private void switchIndex(final int index) {
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.setShops(loadGroup(i));
+                    adapter.setShops(loadGroup(index));
                     adapter.notifyDataSetChanged();
                     postType("TYPE_CHANGE_INDEX");
                 }
@@ -363,13 +363,13 @@ public class CartPresenter extends BasePresenter {
         }
     }
 
-    private List<ChopOrderList> loadGroup(int i) {
+    private List<ChopOrderList> loadGroup(int index) {
         // Side effect: this also sets currentIndex and items. Any index other than 1 or 2 means
         // group three.
-        currentIndex = i;
-        if (i == 1) {
+        currentIndex = index;
+        if (index == 1) {
             setItems(goodsOne);
-        } else if (i == 2) {
+        } else if (index == 2) {
             setItems(goodsTwo);
         } else {
             setItems(goodsThree);

@@ -118,8 +118,8 @@ public class StoreDetailPresenter extends ListController {
     }
 
     @Override
-    public Event createEvent(String str) {
-        return new DetailEvent(str);
+    public Event createEvent(String type) {
+        return new DetailEvent(type);
     }
 
     /**
@@ -338,8 +338,8 @@ public class StoreDetailPresenter extends ListController {
             this.result = result;
         }
 
-        public DetailEvent(String str) {
-            super(str);
+        public DetailEvent(String type) {
+            super(type);
         }
 
     }

@@ -59,19 +59,19 @@ public class BrandModelActivity extends BaseActivity implements View.OnClickList
 
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 Intent intent = new Intent();
                 // The browse result joins the brand name and model name with no separator, for
                 // example "Audi" + "A4" = "AudiA4". carBrand must not be null here.
                 if (type == -1 ) {
                     intent.setClass(BrandModelActivity.this, BrandActivity.class);
                     intent.putExtra("RESULT_CONTENT",
-                            carBrand.getName().concat(((Car)adapter.getChild(i, i2)).getName()));
+                            carBrand.getName().concat(((Car)adapter.getChild(groupPosition, childPosition)).getName()));
                     intent.putExtra("RESULT_ID",
-                            ((Car)adapter.getChild(i, i2)).getId());
+                            ((Car)adapter.getChild(groupPosition, childPosition)).getId());
                 }else {
                     intent.putExtra("INTENT_TYPE_PAR",
-                            (Car) adapter.getChild(i, i2));
+                            (Car) adapter.getChild(groupPosition, childPosition));
                 }
 
                 ActivityIntents.finishWithResult(BrandModelActivity.this, intent, true);

@@ -86,9 +86,9 @@ public class WasteBidActivity extends BaseActivity implements View.OnClickListen
     class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-            WasteDetails item = (WasteDetails) adapter.getItem(i);
+            WasteDetails item = (WasteDetails) adapter.getItem(position);
             if (item != null) {
                 AppUtils.startProductActivity(WasteBidActivity.this, WasteBidDetailsActivity.class, item.getProductId());
             }
