@@ -183,12 +183,12 @@ public class HomeInfoView implements View.OnClickListener {
             setRunning(true);
             RequestResult result = null;
             try {
-                result = MallApi.getTraderMessageListNoCache(activity2, type);
+                result = MallApi.getTraderMessageListNoCache(taskActivity, type);
                 // Falls back to the cached list call only when the no-cache call failed and the
                 // network is up.
                 if (result == null || !result.isSuccess()) {
-                    if (ToastUtil.isNetworkAvailable(activity2)) {
-                        result = MallApi.getTraderMessageList(activity2, type);
+                    if (ToastUtil.isNetworkAvailable(taskActivity)) {
+                        result = MallApi.getTraderMessageList(taskActivity, type);
                     }
                 }
 

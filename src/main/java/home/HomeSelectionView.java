@@ -266,18 +266,18 @@ public class HomeSelectionView implements View.OnClickListener {
             RequestResult results = null;
             // Returns null when there is no activity or no signed-in user. onPostExecute then
             // hands the null result to ApiClient.handleResult.
-            if (activity2 != null) {
-                if (UserSession.getCurrentUserId(SessionResolver.getSession(activity2)) != null) {
+            if (taskActivity != null) {
+                if (UserSession.getCurrentUserId(SessionResolver.getSession(taskActivity)) != null) {
                     try {
                         // The section is read from the session at run time, not from this view's
                         // selection, so the two can differ.
-                        int current = SessionResolver.getSession(activity2).getCurrentIndex();
+                        int current = SessionResolver.getSession(taskActivity).getCurrentIndex();
                         if (current == 2) {
-                            results = ChopApi2.loadComponentStore(activity2);
+                            results = ChopApi2.loadComponentStore(taskActivity);
                         } else if (current == 3) {
-                            results = WasteRequests.loadSupplyingList(activity2);
+                            results = WasteRequests.loadSupplyingList(taskActivity);
                         } else {
-                            results = ChopApi.getDefaultChopList(activity2);
+                            results = ChopApi.getDefaultChopList(taskActivity);
                         }
                     } catch (Exception e) {
                         // A failed request is swallowed and yields null, which is handled the same

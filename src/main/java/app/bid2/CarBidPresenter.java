@@ -126,7 +126,7 @@ public class CarBidPresenter extends ListController {
                 // A null type throws a NullPointerException here, which the catch below swallows,
                 // so the load yields null.
                 if (type.equals("TYPE_CAR_BID")) {
-                    result = ChopApi.getProductCarListBySaleWay(activity2, offset, limit, 1);
+                    result = ChopApi.getProductCarListBySaleWay(taskActivity, offset, limit, 1);
                     if (result != null && result.isSuccess()) {
                         // Index 0 marks a successful fetch; showResult uses it to tell an empty
                         // success from a failure.
@@ -134,7 +134,7 @@ public class CarBidPresenter extends ListController {
                         return (ArrayList<ChopDetatils>) result.getData();
                     }
                 } else if (type.equals("TYPE_WHOLE_CAR_BID")) {
-                    result = ChopApi.getActivityProduct(activity2, offset, limit);
+                    result = ChopApi.getActivityProduct(taskActivity, offset, limit);
                     if (result != null && result.isSuccess()) {
                         pageRequest.setPageIndex(0);
                         return (ArrayList<ChopDetatils>) result.getData();
@@ -165,7 +165,7 @@ public class CarBidPresenter extends ListController {
                 //没有可显示的数据
                 if (pageRequest.getPageIndex() == 0) {
                     pageRequest.setPageIndex(1);
-                    pageRequest.setToken(activity2.getString(R.string.nodata_error));
+                    pageRequest.setToken(taskActivity.getString(R.string.nodata_error));
                 }
             }
 

@@ -93,18 +93,18 @@ public class CategoryController extends BasePresenter {
                             .getData();
                     return items;
                 }
-                if (ToastUtil.isNetworkAvailable(activity2)) {
+                if (ToastUtil.isNetworkAvailable(taskActivity)) {
                     // Type 4 selects the category dictionary, the same value used for the cached
                     // read.
-                    result = DictionaryApi.getDataListByType(activity2,4);
+                    result = DictionaryApi.getDataListByType(taskActivity,4);
                     if (result != null && result.isSuccess()) {
                         return (ArrayList<ComponentCategory>) result
                                 .getData();
                     }
                 } else {
                     // This toast runs on the background thread.
-                    ToastUtil.showToast(activity2,
-                            activity2.getString(R.string.common_loading_net_error));
+                    ToastUtil.showToast(taskActivity,
+                            taskActivity.getString(R.string.common_loading_net_error));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -145,14 +145,14 @@ public class CategoryController extends BasePresenter {
                     levelTwoNameList.add(levelTwoNames);
                 }
                 ComponentCategoryAdapter adapter = new ComponentCategoryAdapter(
-                        levelOneList, levelTwoNameList, levelTwoList, activity2);
+                        levelOneList, levelTwoNameList, levelTwoList, taskActivity);
                 setCategoryAdapter(adapter);
                 postType("TYPE_SUCCESS");
             }
         }
 
         private RequestResult getCachedCategories() {
-            return DictionaryApi.getDataListByTypeCached(activity2, 4);
+            return DictionaryApi.getDataListByTypeCached(taskActivity, 4);
         }
     }
 

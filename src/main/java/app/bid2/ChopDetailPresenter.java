@@ -462,9 +462,9 @@ public class ChopDetailPresenter extends BasePresenter implements View.OnClickLi
                         postType("TYPE_ADDSHOPPINGCAR");
                     } else {
                         if (TextUtils.isEmpty(result.getText())) {
-                            ToastUtil.showToast(this.activity2, R.string.system_is_busy);
+                            ToastUtil.showToast(this.taskActivity, R.string.system_is_busy);
                         } else {
-                            DialogHelper.showMessageNoCancel(this.activity2, result.getText());
+                            DialogHelper.showMessageNoCancel(this.taskActivity, result.getText());
                         }
                     }
                 } else {
@@ -693,10 +693,10 @@ public class ChopDetailPresenter extends BasePresenter implements View.OnClickLi
                     postType(isStore ? "TYPE_STORE" : "TYPE_CANCEL_STORE");
                 }
 
-                ToastUtil.showToast(this.activity2, result.getText());
+                ToastUtil.showToast(this.taskActivity, result.getText());
             } else {
                 //系统异常
-                ToastUtil.showToast(this.activity2, R.string.network_error);
+                ToastUtil.showToast(this.taskActivity, R.string.network_error);
             }
         }
     }
@@ -788,10 +788,10 @@ public class ChopDetailPresenter extends BasePresenter implements View.OnClickLi
 
                 } else {
                     if (TextUtils.isEmpty(result.getText())) {
-                        ToastUtil.showToast(this.activity2, R.string.system_is_busy);
+                        ToastUtil.showToast(this.taskActivity, R.string.system_is_busy);
                     } else {
                         //如果请求失败，直接提示文本信息
-                        DialogHelper.showMessageNoCancel(this.activity2, result.getText());
+                        DialogHelper.showMessageNoCancel(this.taskActivity, result.getText());
                     }
                 }
             }

@@ -433,7 +433,7 @@ public class ChopListPresenter extends BasePresenter {
                 pageInfo.setPageSize(result.size());
             } else if (pageInfo.getPageIndex() == 0) {
                 pageInfo.setPageIndex(1);
-                pageInfo.setToken(activity2.getString(R.string.nodata_error));
+                pageInfo.setToken(taskActivity.getString(R.string.nodata_error));
             }
             ChopUpdateEvent localEvent = new ChopUpdateEvent("TYPE_MAIL_UPDATE");
             localEvent.setPageRequest(pageInfo);
@@ -449,9 +449,9 @@ public class ChopListPresenter extends BasePresenter {
                 // Uses the classify search when either a filter or a sort exists, otherwise a
                 // keyword search with an empty keyword.
                 if (classifyInfo != null || sortType != -1) {
-                    requestResult = ChopApi.searchProductByClassify(activity2, (ChopClassifyInfo) classifyInfo, sortType, pageIndex, pageNumber, 1);
+                    requestResult = ChopApi.searchProductByClassify(taskActivity, (ChopClassifyInfo) classifyInfo, sortType, pageIndex, pageNumber, 1);
                 } else {
-                    requestResult = ChopApi.searchProductByKeyword(activity2, "", pageIndex, pageNumber, 1);
+                    requestResult = ChopApi.searchProductByKeyword(taskActivity, "", pageIndex, pageNumber, 1);
                 }
             } else if (type == 2) {
                 SearchInfo info = new SearchInfo();
@@ -501,7 +501,7 @@ public class ChopListPresenter extends BasePresenter {
                 } else {
                     info.setModel("asc");
                 }
-                requestResult = ChopApi2.searchProductsByCondition(activity2, info);
+                requestResult = ChopApi2.searchProductsByCondition(taskActivity, info);
 
             } else {
                 SearchInfo info = new SearchInfo();
@@ -552,7 +552,7 @@ public class ChopListPresenter extends BasePresenter {
                     info.setModel("desc");
                 }
                 info.setBrand("1");
-                requestResult = WasteRequests.searchWasteByInfo(activity2, info);
+                requestResult = WasteRequests.searchWasteByInfo(taskActivity, info);
             }
 
             return requestResult;
@@ -699,11 +699,11 @@ public class ChopListPresenter extends BasePresenter {
         private RequestResult fetchByType() {
             RequestResult requestResult;
             if (type == 1) {
-                requestResult = ChopApi.getCachedProductCarList(activity2);
+                requestResult = ChopApi.getCachedProductCarList(taskActivity);
             } else if (type == 2) {
-                requestResult = ChopApi2.loadChopList(activity2);
+                requestResult = ChopApi2.loadChopList(taskActivity);
             } else {
-                requestResult = WasteRequests.loadMailWasteList(activity2);
+                requestResult = WasteRequests.loadMailWasteList(taskActivity);
             }
 
             return requestResult;

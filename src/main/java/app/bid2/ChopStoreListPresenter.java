@@ -164,9 +164,9 @@ public class ChopStoreListPresenter extends ListController {
 			try {
 
 				if (classifyInfo == null && sortType == -1) {
-					result = ChopApi.searchStoresByPage(activity2, page, size);
+					result = ChopApi.searchStoresByPage(taskActivity, page, size);
 				} else {
-					result = ChopApi.searchStoresByClassify((Context) activity2,
+					result = ChopApi.searchStoresByClassify((Context) taskActivity,
 							classifyInfo, sortType, page, size);
 				}
 
@@ -200,7 +200,7 @@ public class ChopStoreListPresenter extends ListController {
 					// failure keeps its initial index.
 					if (state.getPageIndex() == 0) {
 						state.setPageIndex(1);
-						state.setToken(activity2.getString(R.string.nodata_error));
+						state.setToken(taskActivity.getString(R.string.nodata_error));
 					}
 					if (filter == null
 							|| (filter != null && filter.isFirstPage()))

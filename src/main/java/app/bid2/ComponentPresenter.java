@@ -287,7 +287,7 @@ public class ComponentPresenter extends BasePresenter {
         protected RequestResult requestStopBuy(Void... voids) {
             RequestResult result = null;
             try {
-                result = MallApi.terminateProductBuying(activity2, type, componentId);
+                result = MallApi.terminateProductBuying(taskActivity, type, componentId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -308,25 +308,25 @@ public class ComponentPresenter extends BasePresenter {
             super.onPostExecute(result);
             if (result != null) {
                 if (result.isSuccess()) {
-                    ToastUtil.showToast(activity2, activity2.getString(R.string.stop_buy_success));
+                    ToastUtil.showToast(taskActivity, taskActivity.getString(R.string.stop_buy_success));
                     // The toast above already used activityRef before this null check.
-                    if (activity2 != null) {
+                    if (taskActivity != null) {
                         // Which follow-up runs depends on the hosting screen: the want-buy screen
                         // gets an end event, the publish screen reloads its details.
-                        if (activity2 instanceof MyComWantBuyDetailsActivity) {
+                        if (taskActivity instanceof MyComWantBuyDetailsActivity) {
                             postType("TYPE_END");
-                        } else if (activity2 instanceof PublishComponentDetailsActivity) {
+                        } else if (taskActivity instanceof PublishComponentDetailsActivity) {
                             // Cancels any running load so the reload reflects the stopped state.
                             if (loadTask != null) {
                                 loadTask.cancel(true);
                                 loadTask = null;
                             }
-                            loadTask = new PublishDetailsTask(activity2, componentId);
+                            loadTask = new PublishDetailsTask(taskActivity, componentId);
                             loadTask.executeTask();
                         }
                     }
                 } else {
-                    ApiClient.handleResult(activity2, result);
+                    ApiClient.handleResult(taskActivity, result);
                 }
             }
         }
@@ -349,10 +349,10 @@ public class ComponentPresenter extends BasePresenter {
 
         protected RequestResult requestStore(Void... voids) {
             RequestResult result = null;
-            if (activity2 != null) {
+            if (taskActivity != null) {
                 // The 4 and the 1/0 flag are passed unchanged to the collect request; 1 means add,
                 // 0 means remove.
-                result = CollectionApi.collectProduct(activity2, componentId, 4, isStore ? 1 : 0);
+                result = CollectionApi.collectProduct(taskActivity, componentId, 4, isStore ? 1 : 0);
             }
             return result;
         }
@@ -370,9 +370,9 @@ public class ComponentPresenter extends BasePresenter {
                 if (result.isSuccess()) {
                     postType(isStore ? "TYPE_STORE" : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToast(activity2, result.getText());
+                ToastUtil.showToast(taskActivity, result.getText());
             } else {
-                ToastUtil.showToast(activity2, "网络错误");
+                ToastUtil.showToast(taskActivity, "网络错误");
             }
         }
 
@@ -394,7 +394,7 @@ public class ComponentPresenter extends BasePresenter {
 
         protected PublishCompomentDetails loadDetails(Void... voids) {
             try {
-                RequestResult requestResult = ChopApi2.loadProductPartInfo(activity2, componentId, PublishCompomentDetails.BUILDER);
+                RequestResult requestResult = ChopApi2.loadProductPartInfo(taskActivity, componentId, PublishCompomentDetails.BUILDER);
                 if (requestResult != null && requestResult.isSuccess()) {
                     PublishCompomentDetails details = (PublishCompomentDetails) requestResult.getData();
 
@@ -404,11 +404,11 @@ public class ComponentPresenter extends BasePresenter {
                         // value wins.
                         String areName = StringCache.get(details.getCounty());
                         if (TextUtils.isEmpty(areName)) {
-                            areName = AreaDao.getFullNameByCode(activity2, details.getCounty());
+                            areName = AreaDao.getFullNameByCode(taskActivity, details.getCounty());
                             if (TextUtils.isEmpty(areName)) {
                                 areName = StringCache.get(details.getCity());
                                 if (TextUtils.isEmpty(areName)) {
-                                    Area area = AreaDao.getAreaByCode(activity2, details.getCity());
+                                    Area area = AreaDao.getAreaByCode(taskActivity, details.getCity());
                                     if (area != null) {
                                         areName = area.getName();
                                     }
@@ -422,7 +422,7 @@ public class ComponentPresenter extends BasePresenter {
                         int brandId = details.getBrandId();
                         // The brand id is looked up as a string; an unset id of 0 is looked up as
                         // "0".
-                        String brandName = CarDatabase.getBrandName(activity2, String.valueOf(brandId));
+                        String brandName = CarDatabase.getBrandName(taskActivity, String.valueOf(brandId));
                         details.setBrandName(brandName);
                     }
                     return details;

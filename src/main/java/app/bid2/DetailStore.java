@@ -185,10 +185,10 @@ public class DetailStore extends BasePresenter {
         }
 
         protected RequestResult collect(Void... params) {
-            if (activity2 == null)
+            if (taskActivity == null)
                 return null;
             // The last argument is 1 to collect and 0 to remove.
-            return CollectionApi.collectProduct(activity2, id, 3,
+            return CollectionApi.collectProduct(taskActivity, id, 3,
                     collected ? 1 : 0);
         }
 
@@ -201,9 +201,9 @@ public class DetailStore extends BasePresenter {
                     // toasted whether the request succeeded or not.
                     postType(collected ? "TYPE_STORE" : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToastText(activity2, result.getText());
+                ToastUtil.showToastText(taskActivity, result.getText());
             } else {
-                ToastUtil.showToastText(activity2, activity2.getString(R.string.network_error));
+                ToastUtil.showToastText(taskActivity, taskActivity.getString(R.string.network_error));
             }
         }
 
@@ -303,7 +303,7 @@ public class DetailStore extends BasePresenter {
          */
         protected RequestResult fetchDetail(Void... params) {
             try {
-                RequestResult result = WasteRequests.loadWasteDetail(activity2, id, type, timestamp);
+                RequestResult result = WasteRequests.loadWasteDetail(taskActivity, id, type, timestamp);
                 if (result != null) {
                     if (result.isSuccess()) {
                         WasteDetails details = (WasteDetails) result.getData();
@@ -314,11 +314,11 @@ public class DetailStore extends BasePresenter {
                             // every lookup fails, the field ends up empty or null.
                             String county = StringCache.get(details.getCounty());
                             if (TextUtils.isEmpty(county)) {
-                                county = AreaDao.getFullNameByCode(activity2, details.getCounty());
+                                county = AreaDao.getFullNameByCode(taskActivity, details.getCounty());
                                 if (TextUtils.isEmpty(county)) {
                                     county = StringCache.get(details.getCity());
                                     if (TextUtils.isEmpty(county)) {
-                                        Area area = AreaDao.getAreaByCode(activity2, details.getCity());
+                                        Area area = AreaDao.getAreaByCode(taskActivity, details.getCity());
                                         if (area != null)
                                             county = area.getName();
                                     }
@@ -382,7 +382,7 @@ public class DetailStore extends BasePresenter {
                         handleEvent(storeEvent);
                     }
                 } else if (!TextUtils.isEmpty(result.getText())) {
-                    DialogHelper.showMessageFinish(activity2, result.getText());
+                    DialogHelper.showMessageFinish(taskActivity, result.getText());
                 }
             }
         }

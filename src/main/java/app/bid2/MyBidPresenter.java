@@ -126,7 +126,7 @@ public class MyBidPresenter extends ListController {
                 // Only TYPE_MY_BID and TYPE_WHOLE_MY_BID fetch anything. Another type, a failed
                 // request or a null type (the exception is caught here) returns null.
                 if (bidType.equals("TYPE_MY_BID")) {
-                    requestResult = ChopApi.getOwnProductList(activity2, offset, limit);
+                    requestResult = ChopApi.getOwnProductList(taskActivity, offset, limit);
                     if (requestResult != null && requestResult.isSuccess()) {
                         // Page index 0 marks success, so an empty success can be reported as no
                         // data.
@@ -135,7 +135,7 @@ public class MyBidPresenter extends ListController {
 
                     }
                 } else if (bidType.equals("TYPE_WHOLE_MY_BID")) {
-                    requestResult = ChopApi.getActivityProductList(activity2, offset, limit);
+                    requestResult = ChopApi.getActivityProductList(taskActivity, offset, limit);
                     if (requestResult != null && requestResult.isSuccess()) {
                         data.setPageIndex(0);
                         return (ArrayList<ChopDetatils>) requestResult.getData();
@@ -160,7 +160,7 @@ public class MyBidPresenter extends ListController {
                 }
             } else if (data.getPageIndex() == 0) {
                 data.setPageIndex(1);
-                data.setToken(activity2.getString(R.string.nodata_error));
+                data.setToken(taskActivity.getString(R.string.nodata_error));
             }
             loadEvent.setPageRequest(data);
             handleEvent(loadEvent);

@@ -199,7 +199,7 @@ public class OrderController extends BasePresenter {
             try {
                 // taskType stays 0 when the details constructor is used; 1 means add to cart.
                 if (taskType != 1) {
-                    result = ChopApi2.loadMallProductDetail(activity2, productId,
+                    result = ChopApi2.loadMallProductDetail(taskActivity, productId,
                             storeId);
                     if (result != null && result.isSuccess()) {
                         // 获取配件详情
@@ -211,14 +211,14 @@ public class OrderController extends BasePresenter {
                             String areaName = StringCache.get(details
                                     .getCounty());
                             if (TextUtils.isEmpty(areaName)) {
-                                areaName = AreaDao.getFullNameByCode(activity2,
+                                areaName = AreaDao.getFullNameByCode(taskActivity,
                                         details.getCounty());
                                 if (TextUtils.isEmpty(areaName)) {
                                     areaName = StringCache.get(details
                                             .getCity());
                                     if (TextUtils.isEmpty(areaName)) {
                                         Area area = AreaDao.getAreaByCode(
-                                                activity2, details.getCity());
+                                                taskActivity, details.getCity());
                                         if (area != null) {
                                             areaName = area.getName();
                                         }
@@ -233,7 +233,7 @@ public class OrderController extends BasePresenter {
                     }
                     return result;
                 } else {
-                    result = CartOrderApi.addToCart(activity2, order);
+                    result = CartOrderApi.addToCart(taskActivity, order);
                     if (result != null) {
                         return result;
                     }
@@ -254,10 +254,10 @@ public class OrderController extends BasePresenter {
                         postType("TYPE_ADDSHOPPINGCAR");
                     } else {
                         if (TextUtils.isEmpty(result2.getText())) {
-                            ToastUtil.showToast(activity2,
-                                    activity2.getString(R.string.system_is_busy));
+                            ToastUtil.showToast(taskActivity,
+                                    taskActivity.getString(R.string.system_is_busy));
                         } else {
-                            DialogHelper.showMessageNoCancel(activity2,
+                            DialogHelper.showMessageNoCancel(taskActivity,
                                     result2.getText());
                         }
                     }
@@ -277,12 +277,12 @@ public class OrderController extends BasePresenter {
                         }
                     } else {
                         if (TextUtils.isEmpty(result2.getText())) {
-                            ToastUtil.showToast(activity2,
-                                    activity2.getString(R.string.system_is_busy));
+                            ToastUtil.showToast(taskActivity,
+                                    taskActivity.getString(R.string.system_is_busy));
                         } else {
                             // A detail load failure shows a message through showMessageFinish,
                             // while a failed add to cart uses showMessageNoCancel.
-                            DialogHelper.showMessageFinish(activity2,
+                            DialogHelper.showMessageFinish(taskActivity,
                                     result2.getText());
                         }
                     }
@@ -317,10 +317,10 @@ public class OrderController extends BasePresenter {
         protected RequestResult request(Void... params) {
             // With no activity the request is skipped and handleResult shows the network error
             // toast.
-            if (activity2 == null)
+            if (taskActivity == null)
                 return null;
             // 2 sets the collection kind; the last argument is 1 to save and 0 to remove.
-            RequestResult result = CollectionApi.collectProduct(activity2, itemId, 2,
+            RequestResult result = CollectionApi.collectProduct(taskActivity, itemId, 2,
                     isSave ? 1 : 0);
             return result;
         }
@@ -332,9 +332,9 @@ public class OrderController extends BasePresenter {
                     postType(isSave ? "TYPE_STORE"
                             : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToast(activity2, result.getText());
+                ToastUtil.showToast(taskActivity, result.getText());
             } else {
-                ToastUtil.showToast(activity2, "网络错误");
+                ToastUtil.showToast(taskActivity, "网络错误");
             }
         }
     }

@@ -159,9 +159,9 @@ public class OrderListPresenter extends ListController {
                 if (classify == null && categoryId == -1) {
                     // An empty keyword searches without a text filter; the final 1 is passed the
                     // same in both branches.
-                    response = ChopApi2.searchProductPartsWithStore(activity2, "", page, pageSize, orderType, 1);
+                    response = ChopApi2.searchProductPartsWithStore(taskActivity, "", page, pageSize, orderType, 1);
                 } else {
-                    response = ChopApi2.searchProductPartsByClassifyFull(activity2, classify, categoryId, page, pageSize, orderType, 1);
+                    response = ChopApi2.searchProductPartsByClassifyFull(taskActivity, classify, categoryId, page, pageSize, orderType, 1);
                 }
 
                 if (response != null && response.isSuccess()) {
@@ -196,7 +196,7 @@ public class OrderListPresenter extends ListController {
                     // An empty result sets pageIndex to 1 and a no-data message token.
                     if (result.getPageIndex() == 0) {
                         result.setPageIndex(1);
-                        result.setToken(activity2.getString(R.string.nodata_error));
+                        result.setToken(taskActivity.getString(R.string.nodata_error));
                     }
                     if (filter == null || (filter != null && filter.isFirstPage())) {
                         adapter.reload();

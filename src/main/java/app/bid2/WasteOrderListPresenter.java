@@ -305,9 +305,9 @@ public class WasteOrderListPresenter extends ListController {
 			RequestResult result = null;
 			try {
 				result = WasteRequests
-						.loadSupplyingPage(activity2, UserSession
+						.loadSupplyingPage(taskActivity, UserSession
 								.getUserIdAsInt(SessionResolver
-										.getSession(activity2)));
+										.getSession(taskActivity)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -318,10 +318,10 @@ public class WasteOrderListPresenter extends ListController {
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.isSuccess()) {
-					ActivityIntents.startActivityFromContext(activity2,
+					ActivityIntents.startActivityFromContext(taskActivity,
 							PublishWasteActivity.class);
 				} else {
-					DialogHelper.showMessageNoCancel(activity2, result.getText());
+					DialogHelper.showMessageNoCancel(taskActivity, result.getText());
 				}
 			}
 			setRunning(false);

@@ -234,13 +234,13 @@ public class WastePublishHandler extends BasePresenter{
          * The collection target type is fixed at 3; optype is 1 to store and 0 to cancel.
          */
         protected RequestResult runStore(Void... params) {
-            if (activity2 == null) {
+            if (taskActivity == null) {
                 return null;
             }
             RequestResult response = null;
             int type = 3;
             int optype = store ? 1 : 0;
-            response = CollectionApi.collectProduct(activity2, wasteId, type, optype);
+            response = CollectionApi.collectProduct(taskActivity, wasteId, type, optype);
             return response;
         }
 
@@ -259,9 +259,9 @@ public class WastePublishHandler extends BasePresenter{
                 if (result.isSuccess()) {
                     postType(store ? "TYPE_STORE" : "TYPE_CANCEL_STORE");
                 }
-                ToastUtil.showToast(activity2,result.getText());
+                ToastUtil.showToast(taskActivity,result.getText());
             } else {
-                ToastUtil.showToast(activity2, "网络错误");
+                ToastUtil.showToast(taskActivity, "网络错误");
             }
         }
     }
@@ -293,7 +293,7 @@ public class WastePublishHandler extends BasePresenter{
             RequestResult response = null;
             // post stop buy request
             try {
-                response = MallApi.terminateProductBuying(activity2, channel, wasteId);
+                response = MallApi.terminateProductBuying(taskActivity, channel, wasteId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -309,10 +309,10 @@ public class WastePublishHandler extends BasePresenter{
             super.onPostExecute(resposne);
             if (resposne != null) {
                 if (resposne.isSuccess()) {
-                    ToastUtil.showToast(activity2, activity2.getString(R.string.stop_buy_success));
+                    ToastUtil.showToast(taskActivity, taskActivity.getString(R.string.stop_buy_success));
                     postType("TYPE_END");
                 } else {
-                    ApiClient.handleResult(activity2,resposne);
+                    ApiClient.handleResult(taskActivity,resposne);
                 }
             }
         }
@@ -394,7 +394,7 @@ public class WastePublishHandler extends BasePresenter{
         protected WasteDetails fetchDetails(Void... params) {
             RequestResult response = null;
             try {
-                response = WasteRequests.loadWasteDetail(activity2,wasteId, MODE_DEFAULT, 0);
+                response = WasteRequests.loadWasteDetail(taskActivity,wasteId, MODE_DEFAULT, 0);
                 if (response != null) {
                     if (response.isSuccess()) {
                         WasteDetails details = (WasteDetails) response.getData();
@@ -402,11 +402,11 @@ public class WastePublishHandler extends BasePresenter{
                             // 先按区县编码、再按城市编码解析地区名称
                             String county = StringCache.get(details.getCounty());
                             if (TextUtils.isEmpty(county)) {
-                                county = AreaDao.getFullNameByCode(activity2, details.getCounty());
+                                county = AreaDao.getFullNameByCode(taskActivity, details.getCounty());
                                 if (TextUtils.isEmpty(county)) {
                                     county = StringCache.get(details.getCity());
                                     if (TextUtils.isEmpty(county)) {
-                                        Area city = AreaDao.getAreaByCode(activity2, details.getCity());
+                                        Area city = AreaDao.getAreaByCode(taskActivity, details.getCity());
                                         if (city != null) {
                                             county = city.getName();
                                         }

@@ -16,8 +16,8 @@ import app.thread.ThreadPools;
  */
 public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 		AsyncTask<Params, Progress, Result> {
-	protected final WeakReference<Activity> activityRef2;
-	protected final Activity activity2;
+	protected final WeakReference<Activity> taskActivityRef;
+	protected final Activity taskActivity;
 
 	/**
 	 * Set only through setRunning; the task never changes it on its own.
@@ -26,8 +26,8 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 
 	public ActivityAsyncTask(Activity activity) {
 		super();
-		this.activity2 = activity;
-		activityRef2 = new WeakReference<Activity>(activity);
+		this.taskActivity = activity;
+		taskActivityRef = new WeakReference<Activity>(activity);
 	}
 
 	public void setRunning(boolean flag) {
@@ -47,7 +47,7 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 	}
 
 	public boolean isActivityAlive() {
-		Activity activity = activityRef2 != null ? activityRef2.get() : null;
+		Activity activity = taskActivityRef != null ? taskActivityRef.get() : null;
 		return activity != null && !activity.isFinishing()
 				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())
 				&& !isCancelled();
@@ -57,7 +57,7 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends
 	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
 		if (!isActivityAlive()) {
-			Logger.log(activity2.getClass().getName(),
+			Logger.log(taskActivity.getClass().getName(),
 					"  had recyled,so ExpandThreadAsyncTask failed");
 		}
 	}

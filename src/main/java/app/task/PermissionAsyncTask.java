@@ -17,7 +17,7 @@ public abstract class PermissionAsyncTask<Params, Progress, Result> extends Acti
 
 	public void showAccessDenied() {
 		if (isActivityAlive()) {
-			AppUtils.showNetworkError(AppUtils.toAppContext(activity2));
+			AppUtils.showNetworkError(AppUtils.toAppContext(taskActivity));
 		} 
 	}
 
@@ -25,7 +25,7 @@ public abstract class PermissionAsyncTask<Params, Progress, Result> extends Acti
 	public void executeTask(Params... params) {
 	    // With a dead or cancelled activity nothing runs and nothing is shown.
 	    if(isActivityAlive()){
-			if (ToastUtil.isNetworkAvailable(AppUtils.toAppContext(activity2))) {
+			if (ToastUtil.isNetworkAvailable(AppUtils.toAppContext(taskActivity))) {
 			   super.executeTask(params);
 			   return;
 			}

@@ -102,7 +102,7 @@ public class BrandModelActivity extends BaseActivity implements View.OnClickList
             protected List<CarGroup> queryModels(String... id){
                 // The brand id is passed as a string and is the only element of the argument
                 // array.
-                return CarDatabase.getTypesByBrand(activity2, id[0]);
+                return CarDatabase.getTypesByBrand(taskActivity, id[0]);
             }
 
             protected void showModels(List<CarGroup> car){

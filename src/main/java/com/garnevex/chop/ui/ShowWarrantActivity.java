@@ -239,9 +239,9 @@ public class ShowWarrantActivity extends BaseActivity implements
 		protected void onSaveResult(Boolean result) {
 			super.onPostExecute(result);
 			if (result != null && result) {
-				ToastUtil.showToast(activity2, R.string.save_picture_success);
+				ToastUtil.showToast(taskActivity, R.string.save_picture_success);
 			} else {
-				ToastUtil.showToast(activity2, R.string.save_picture_failed);
+				ToastUtil.showToast(taskActivity, R.string.save_picture_failed);
 			}
 			saving = false;
 		}

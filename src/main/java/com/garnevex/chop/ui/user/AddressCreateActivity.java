@@ -279,11 +279,11 @@ public class AddressCreateActivity extends BaseFragmentActivity implements View.
 			// Editing sends the existing address id so the server updates that record. Otherwise a
 			// new address is created.
 			if (userAddress != null) {
-				return UserApi.updateUserAddress(activity2, userId, userAddress.getAddressId(),
+				return UserApi.updateUserAddress(taskActivity, userId, userAddress.getAddressId(),
 						userName, phone, provinceArea.getCode(), cityArea.getCode(), districtArea.getCode(),
 						detailAddress, isDefault);
 			} else {
-				return UserApi.saveUserAddress(activity2, userId, userName, phone,
+				return UserApi.saveUserAddress(taskActivity, userId, userName, phone,
 						provinceArea.getCode(), cityArea.getCode(), districtArea.getCode(), detailAddress, isDefault);
 			}
 		}
@@ -294,11 +294,11 @@ public class AddressCreateActivity extends BaseFragmentActivity implements View.
 			// RESULT_OK is set only on success. On failure the screen stays open so the user can
 			// retry.
 			if (result != null && result.isSuccess()) {
-				ToastUtil.showToast((Context) activity2, R.string.address_save_success);
+				ToastUtil.showToast((Context) taskActivity, R.string.address_save_success);
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				ToastUtil.showToast((Context) activity2, R.string.address_save_failed);
+				ToastUtil.showToast((Context) taskActivity, R.string.address_save_failed);
 			}
 		}
 	}

@@ -210,7 +210,7 @@ public class MyOrderCommentActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected RequestResult doInBackground(Void... params) {
-            RequestResult result = ChopApi.saveStoreComment(activity2, evaluate);
+            RequestResult result = ChopApi.saveStoreComment(taskActivity, evaluate);
             if (result == null) {
                 return null;
             }
@@ -224,10 +224,10 @@ public class MyOrderCommentActivity extends BaseActivity implements View.OnClick
             // without success and shows the server message.
             if (result != null) {
                 if (result.isSuccess()) {
-                    ActivityIntents.finishWithResult(activity2, null, true);
+                    ActivityIntents.finishWithResult(taskActivity, null, true);
                 } else {
-                    ActivityIntents.finishWithResult(activity2, null, false);
-                    DialogHelper.showMessageFinish(activity2, result.getText());
+                    ActivityIntents.finishWithResult(taskActivity, null, false);
+                    DialogHelper.showMessageFinish(taskActivity, result.getText());
                 }
             }
         }

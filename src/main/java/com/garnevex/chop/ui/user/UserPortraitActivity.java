@@ -303,9 +303,9 @@ public class UserPortraitActivity extends BaseActivity
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result != null && result.booleanValue()) {
-				ToastUtil.show(activity2, R.string.save_picture_success);
+				ToastUtil.show(taskActivity, R.string.save_picture_success);
 			} else {
-				ToastUtil.show(activity2, R.string.save_picture_failed);
+				ToastUtil.show(taskActivity, R.string.save_picture_failed);
 			}
 		}
 	}
