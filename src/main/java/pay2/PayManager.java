@@ -164,22 +164,22 @@ public class PayManager {
             public void onError(int code) {
                 // 1 成功，2 失败，4 未安装微信，5 不支持
                 if (code == 1) {
-                    ToastUtil.showToast((Context) activity, R.string.pay_success);
+                    ToastUtil.showToast(activity, R.string.pay_success);
                     if (payCallback != null) {
                         payCallback.onSuccess();
                     }
                 } else if (code == 2) {
-                    ToastUtil.showToast((Context) activity, R.string.pay_fail);
+                    ToastUtil.showToast(activity, R.string.pay_fail);
                     if (payCallback != null) {
                         payCallback.onFailure();
                     }
                 } else if (code == 4) {
-                    ToastUtil.showToast((Context) activity, R.string.pay_wx_uninstall);
+                    ToastUtil.showToast(activity, R.string.pay_wx_uninstall);
                     if (payCallback != null) {
                         payCallback.onFailure();
                     }
                 } else if (code == 5) {
-                    ToastUtil.showToast((Context) activity, R.string.pay_sdk_nosupport);
+                    ToastUtil.showToast(activity, R.string.pay_sdk_nosupport);
                     if (payCallback != null) {
                         payCallback.onFailure();
                     }

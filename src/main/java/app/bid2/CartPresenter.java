@@ -1,6 +1,5 @@
 package app.bid2;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -493,7 +492,7 @@ public class CartPresenter extends BasePresenter {
                 } else {
                     applyGroups(requestResult);
                     resetAfterDelete();
-                    ToastUtil.showToast((Context) fragment.getActivity(), R.string.delete_success);
+                    ToastUtil.showToast(fragment.getActivity(), R.string.delete_success);
                 }
             }
         });

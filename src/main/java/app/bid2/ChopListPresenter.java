@@ -1,7 +1,6 @@
 package app.bid2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -608,7 +607,7 @@ public class ChopListPresenter extends BasePresenter {
             if (detail == null) {
                 return;
             }
-            if (DialogHelper.checkLoginOrPrompt((Context) fragment.getActivity())) {
+            if (DialogHelper.checkLoginOrPrompt(fragment.getActivity())) {
                 rx.Observable.create(new rx.Observable.OnSubscribe<RequestResult>() {
                                  @Override
                                  public void call(rx.Subscriber<? super RequestResult> subscriber) {
@@ -636,7 +635,7 @@ public class ChopListPresenter extends BasePresenter {
                                     // succeeded. A null result shows a network error instead.
                                     ToastUtil.showText(fragment.getActivity(), requestResult.getText());
                                 } else {
-                                    ToastUtil.showTextRes((Context) fragment.getActivity(), R.string.network_error);
+                                    ToastUtil.showTextRes(fragment.getActivity(), R.string.network_error);
                                 }
                             }
                         });

@@ -1,7 +1,6 @@
 package app.bid2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.BaseAdapter;
 
 import com.garnevex.chop.R;
@@ -166,7 +165,7 @@ public class ChopStoreListPresenter extends ListController {
 				if (classifyInfo == null && sortType == -1) {
 					result = ChopApi.searchStoresByPage(taskActivity, page, size);
 				} else {
-					result = ChopApi.searchStoresByClassify((Context) taskActivity,
+					result = ChopApi.searchStoresByClassify(taskActivity,
 							classifyInfo, sortType, page, size);
 				}
 

@@ -528,7 +528,7 @@ public class ComponentPresenter extends BasePresenter {
                     // The album receives 2 under "NUM" for every open.
                     options.putInt("NUM", 2);
                     options.putStringArrayList("INTENT_TYPE", images);
-                    ActivityIntents.startActivityWithBundleFromContext((Context) activity, AlbumPhotoActivity.class, options);
+                    ActivityIntents.startActivityWithBundleFromContext(activity, AlbumPhotoActivity.class, options);
                 }
             }
         }

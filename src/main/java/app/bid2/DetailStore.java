@@ -254,14 +254,14 @@ public class DetailStore extends BasePresenter {
                     // The empty-text check runs first, so a -416 result without text only gets the
                     // system_is_busy toast.
                     if (TextUtils.isEmpty(result.getText())) {
-                        ToastUtil.showToast((Context) activity, R.string.system_is_busy);
+                        ToastUtil.showToast(activity, R.string.system_is_busy);
                     } else if (result.getErrorNo() == -416) {
                         // the user has no address yet: offer to open the address manager
                         DialogHelper dialogHelper = new DialogHelper(activity);
                         dialogHelper.setOkListener(new DialogHelper.DialogButtonListener() {
                             @Override
                             public void onAction(Context context, View view) {
-                                ActivityIntents.startActivityWithTypeNoResult((Context) activity, AddressManagerActivity.class, AddressManagerActivity.MODE_OTHER);
+                                ActivityIntents.startActivityWithTypeNoResult(activity, AddressManagerActivity.class, AddressManagerActivity.MODE_OTHER);
                             }
                         });
                         dialogHelper.showPrompt(result.getText());

@@ -88,12 +88,12 @@ public class OfferController extends BasePresenter {
                             // showMessageNoCancel.
                             if (requestResult != null) {
                                 if (TextUtils.isEmpty(requestResult.getText())) {
-                                    ToastUtil.showToast((Context) activity, R.string.system_is_busy);
+                                    ToastUtil.showToast(activity, R.string.system_is_busy);
                                 } else {
                                     DialogHelper.showMessageNoCancel(activity, requestResult.getText());
                                 }
                             } else {
-                                ToastUtil.showToast((Context) activity, R.string.operation_fail);
+                                ToastUtil.showToast(activity, R.string.operation_fail);
                             }
                             postType("TYPE_FAILED");
                         }
@@ -132,7 +132,7 @@ public class OfferController extends BasePresenter {
                                 ToastUtil.showToastText(activity, activity.getString(R.string.offer_success));
                             } else {
                                 if (TextUtils.isEmpty(requestResult.getText())) {
-                                    ToastUtil.showToast((Context) activity, R.string.system_is_busy);
+                                    ToastUtil.showToast(activity, R.string.system_is_busy);
                                 } else {
                                     DialogHelper.showMessageNoCancel(activity, requestResult.getText());
                                 }

@@ -344,7 +344,7 @@ public class ProductManagePresenter extends ListController implements ProductMan
                     // The server text is shown for success and failure alike.
                     ToastUtil.showToastText(host.getActivity(), result.getText());
                 } else {
-                    ToastUtil.showToast((Context) host.getActivity(), R.string.network_error);
+                    ToastUtil.showToast(host.getActivity(), R.string.network_error);
                 }
             }
         });

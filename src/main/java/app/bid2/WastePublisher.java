@@ -2,7 +2,6 @@ package app.bid2;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.DatePicker;
@@ -192,14 +191,14 @@ public class WastePublisher extends BasePresenter {
                     // A failure with no text shows a generic busy toast; otherwise the server text
                     // is shown in a dialog the user cannot cancel.
                     if (TextUtils.isEmpty(result.getText())) {
-                        ToastUtil.showToast((Context) activity, R.string.system_is_busy);
+                        ToastUtil.showToast(activity, R.string.system_is_busy);
                     } else {
                         DialogHelper.showMessageNoCancel(activity, result.getText());
                     }
                     postType("TYPE_FAILED");
                 }
             } else {
-                ToastUtil.showToast((Context) activity, R.string.system_is_busy);
+                ToastUtil.showToast(activity, R.string.system_is_busy);
                 postType("TYPE_FAILED");
             }
         }

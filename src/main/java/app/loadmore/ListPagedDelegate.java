@@ -1,7 +1,6 @@
 package app.loadmore;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -206,7 +205,7 @@ public abstract class ListPagedDelegate extends RefreshDelegate {
         stopLoading();
         if (TextUtils.isEmpty(message)) {
             // An empty message becomes the network-error text only when the device is offline.
-            if (!ToastUtil.isNetworkAvailable((Context) activity)) {
+            if (!ToastUtil.isNetworkAvailable(activity)) {
                 super.onFailure(activity.getString(R.string.common_loading_net_error));
             } else {
                 super.onFailure(message);

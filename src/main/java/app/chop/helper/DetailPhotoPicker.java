@@ -1,7 +1,6 @@
 package app.chop.helper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -126,7 +125,7 @@ public class DetailPhotoPicker implements OnClickListener {
                     // Passes 2 as NUM, where the publish picker passes 1.
                     bundle.putInt("NUM", PHOTO_TYPE+1);
                     ActivityIntents.startActivityWithBundleFromContext(
-                            (Context) activity, AlbumPhotoActivity.class, bundle);
+                            activity, AlbumPhotoActivity.class, bundle);
                 }
             }
         }

@@ -1,6 +1,5 @@
 package app.chop.helper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -118,7 +117,7 @@ public class DetailsMenuPopup implements OnClickListener {
 			break;
 		case R.id.tv_message:
 			// Message and collection screens need login; the popup stays open if login is refused.
-			if (DialogHelper.checkLoginOrPrompt((Context) activity)) {
+			if (DialogHelper.checkLoginOrPrompt(activity)) {
 				MessageActivity.startFromActivity(activity, 0x58);
 				popupWindow.dismiss();
 			}
@@ -131,7 +130,7 @@ public class DetailsMenuPopup implements OnClickListener {
 			break;
 
 		case R.id.tv_my_store:
-			if (DialogHelper.checkLoginOrPrompt((Context) activity)) {
+			if (DialogHelper.checkLoginOrPrompt(activity)) {
 				Intent intent = new Intent(activity, MyCollectionActivity.class);
 				activity.startActivity(intent);
 				popupWindow.dismiss();
@@ -144,7 +143,7 @@ public class DetailsMenuPopup implements OnClickListener {
 				return;
 			}
 			if (item == null || shareInfo == null) {
-				ToastUtil.show((Context) activity, R.string.share_error);
+				ToastUtil.show(activity, R.string.share_error);
 			} else {
 				if (item instanceof ChopDetatils) {
 					ChopDetatils chopDetatils = (ChopDetatils) item;

@@ -1,7 +1,6 @@
 package app.chop.helper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -132,7 +131,7 @@ public class PublishPhotoPicker implements OnClickListener {
 								photoPaths);
 						bundle.putInt("NUM", 1);
 						ActivityIntents.startActivityWithBundleFromContext(
-								(Context) activity, AlbumPhotoActivity.class, bundle);
+								activity, AlbumPhotoActivity.class, bundle);
 					}
 				}
 			}

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -90,7 +89,7 @@ public class AppealActivity extends BaseActivity implements TextWatcher, View.On
         } else if (viewId == R.id.tv_right) {
             String appealContent = editText.getText().toString();
             if (TextUtils.isEmpty(appealContent)) {
-                ToastUtil.show((Context) this, R.string.appeal_content_null);
+                ToastUtil.show(this, R.string.appeal_content_null);
             } else if (EmojiFilterUtil.containsInvalidChar(appealContent)) {
                 ToastUtil.showText(this, getString(R.string.input_not_emoji));
             } else if (order != null) {
@@ -174,7 +173,7 @@ public class AppealActivity extends BaseActivity implements TextWatcher, View.On
                         }
 
                       // The success toast and finish happen even when no photos were queued.
-                      ToastUtil.show((Context) AppealActivity.this, R.string.request_success);
+                      ToastUtil.show(AppealActivity.this, R.string.request_success);
                       finish();
                   } else {
                       // Failure or null results are passed to the shared error handling.

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -107,12 +106,12 @@ public class ClassifyActivty extends BaseActivity implements View.OnClickListene
 				// a value.
 				if(position == 1){
 					if(classifyType != 2 && TextUtils.isEmpty((CharSequence)((HashMap)classifyAdapter.getItems().get(0)).get("TYPE_VALUE"))){
-						ToastUtil.show((Context) ClassifyActivty.this, R.string.tip_brandNodata);
+						ToastUtil.show(ClassifyActivty.this, R.string.tip_brandNodata);
 						return;
 					}
 				}else if (position == 2) {
 					if (TextUtils.isEmpty((CharSequence)((HashMap)classifyAdapter.getItems().get(1)).get("TYPE_VALUE"))) {
-						ToastUtil.show((Context) ClassifyActivty.this, R.string.tip_second_brandNodata);
+						ToastUtil.show(ClassifyActivty.this, R.string.tip_second_brandNodata);
 						return;
 					}
 				}

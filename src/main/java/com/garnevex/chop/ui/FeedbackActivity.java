@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -61,7 +60,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,View.O
 			// Trimmed, so text made only of whitespace counts as empty and is not sent.
 			String content = contentEdit.getText().toString().trim();
 			if(TextUtils.isEmpty(content)){
-				ToastUtil.show((Context) this, R.string.feedback_contentrequest);
+				ToastUtil.show(this, R.string.feedback_contentrequest);
 			}else{
 				FeedbackSubmitTask task = new FeedbackSubmitTask(content);
 				task.execute(new Void[0]);
@@ -97,10 +96,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,View.O
 			// A null result and a failed result both show the same failure message. The screen
 			// stays open so the user can retry.
 			if(result != null && result.isSuccess()){
-				ToastUtil.show((Context) FeedbackActivity.this, R.string.feedback_savesuccess);
+				ToastUtil.show(FeedbackActivity.this, R.string.feedback_savesuccess);
 				finish();
 			}else {
-				ToastUtil.show((Context) FeedbackActivity.this, R.string.feedback_savefailed);
+				ToastUtil.show(FeedbackActivity.this, R.string.feedback_savefailed);
 			}
 		}
 

@@ -166,7 +166,7 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
                     ShareUtils.showShareDialog(this, activity.getShareTitle(),
                             shareInfo, shareUrl, activity.getShareImage(), shareParams);
                 } else {
-                    ToastUtil.showToast((Context) this, R.string.share_error);
+                    ToastUtil.showToast(this, R.string.share_error);
                 }
             }
         }

@@ -159,7 +159,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
                     ShareUtils.showShareDialog(this, listInfo.getShareTitle(),
                             shareInfo, shareUrl, listInfo.getShareImage(), shareParams);
                 } else {
-                    ToastUtil.showToast((Context) this, R.string.share_error);
+                    ToastUtil.showToast(this, R.string.share_error);
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.Adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -175,7 +174,7 @@ public class BannerAdapter extends BaseAdapter implements View.OnClickListener {
 				bundle.putInt("RESULT_ID", d);
 				bundle.putInt("NUM", 2);
 				bundle.putStringArrayList("INTENT_TYPE", imageUrls);
-				ActivityIntents.startActivityWithBundleFromContext((Context) activity,
+				ActivityIntents.startActivityWithBundleFromContext(activity,
 						AlbumPhotoActivity.class, bundle);
 			}
 		}

@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.Adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -514,7 +513,7 @@ public class HomeListAdapter extends BaseListAdapter<ProductCategory> implements
                         // StoreDetailActivity what it is opening.
                         bundle.putInt("INTENT_TYPE", 1);
                         bundle.putParcelable("INTENT_TYPE_PAR", storeDetatils);
-                        ActivityIntents.startActivityWithBundleFromContext((Context) activity, StoreDetailActivity.class, bundle);
+                        ActivityIntents.startActivityWithBundleFromContext(activity, StoreDetailActivity.class, bundle);
                     }
                 } else if (v.getTag() instanceof ChopDetatils) {
                     ChopDetatils chopDetatils = (ChopDetatils) v.getTag();

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.Adapter;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +138,7 @@ public class WasteBidAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// 判断网络状态
-			if (!ToastUtil.isNetworkAvailable((Context) activity)) {
+			if (!ToastUtil.isNetworkAvailable(activity)) {
 				DialogHelper.showMessageNoCancel(activity, activity.getString(R.string.network_error));
 			} else {
 				// A null tag or a null price is ignored. Double taps are dropped before any dialog

@@ -338,7 +338,7 @@ public class CartFragment extends BaseTabFragment implements View.OnClickListene
 		} else if (v.getId() == R.id.btn_pay) {
 			// 按钮，去结算还是删除操作
 			if (cartModel.getCount() <= 0) {
-				ToastUtil.showToast((Context) getActivity(), R.string.pls_select_product);
+				ToastUtil.showToast(getActivity(), R.string.pls_select_product);
 			} else {
 				if (cartModel.getMode() == 0) {
 					/* 结算操作 */

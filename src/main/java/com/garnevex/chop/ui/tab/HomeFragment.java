@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // earlier press shows the toast and is consumed.
             if (current - lastBackPressTime > 2000) {
                 lastBackPressTime = current;
-                ToastUtil.showToast((Context) getActivity(),
+                ToastUtil.showToast(getActivity(),
                         R.string.press_once_again);
                 handled = true;
             }

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.tab;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -87,8 +86,8 @@ public class MainActivity extends BaseFragmentActivity {
             tabManager.setup((FragmentTabHost) findViewById(android.R.id.tabhost), savedInstanceState);
 
             // 自动检测更新
-            if (savedInstanceState == null && ToastUtil.isNetworkAvailable((Context) this)
-                    && ToastUtil.getNetworkType((Context) this) == 1) {
+            if (savedInstanceState == null && ToastUtil.isNetworkAvailable(this)
+                    && ToastUtil.getNetworkType(this) == 1) {
                 // Runs only on first creation, not after recreation, and only when the network
                 // type reported is 1.
                 new UpdateCheckTask().execute();

@@ -276,16 +276,16 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
             if(presenter.getClassifyType() == 2){
                 // Publishing needs both a network connection and a logged-in user. A missing
                 // connection shows a toast, while the login check handles the case of no login.
-                if(ToastUtil.isNetworkAvailable((Context) getActivity())){
-                    if(DialogHelper.checkLoginOrPrompt((Context) getActivity())){
+                if(ToastUtil.isNetworkAvailable(getActivity())){
+                    if(DialogHelper.checkLoginOrPrompt(getActivity())){
                         ActivityIntents.startActivityFromContext(getActivity(), PublishBidComponentActivity.class);
                     }
                 }else{
                     ToastUtil.showToast(getActivity(), getString(R.string.network_error));
                 }
             }else if(presenter.getClassifyType() == 3){
-                if(ToastUtil.isNetworkAvailable((Context) getActivity())){
-                    if(DialogHelper.checkLoginOrPrompt((Context) getActivity())){
+                if(ToastUtil.isNetworkAvailable(getActivity())){
+                    if(DialogHelper.checkLoginOrPrompt(getActivity())){
                         ActivityIntents.startActivityFromContext(getActivity(), PublishWasteActivity.class);
                     }
                 }else{
@@ -300,8 +300,8 @@ public class MallFragment extends BaseTabFragment implements View.OnClickListene
         public void onClick(View view) {
             // Same checks as the edit button. This listener always opens the component publish
             // screen.
-            if (ToastUtil.isNetworkAvailable((Context) MallFragment.this.getActivity())) {
-                if (DialogHelper.checkLoginOrPrompt((Context) MallFragment.this.getActivity())) {
+            if (ToastUtil.isNetworkAvailable(MallFragment.this.getActivity())) {
+                if (DialogHelper.checkLoginOrPrompt(MallFragment.this.getActivity())) {
                     ActivityIntents.startActivityFromContext(getActivity(), PublishBidComponentActivity.class);
                 }
             } else {

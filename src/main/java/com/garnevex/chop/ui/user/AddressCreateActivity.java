@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -197,25 +196,25 @@ public class AddressCreateActivity extends BaseFragmentActivity implements View.
 		// mobile number, then all three areas, then address 1–200 chars.
 		String userName = nameEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(userName)) {
-			ToastUtil.showToast((Context) this, R.string.name_request);
+			ToastUtil.showToast(this, R.string.name_request);
 		} else if (userName.length() > 30) {
-			ToastUtil.showToast((Context) this, R.string.name_too_long);
+			ToastUtil.showToast(this, R.string.name_too_long);
 		} else {
 			String phone = numberEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				ToastUtil.showToast((Context) this, R.string.number_request);
+				ToastUtil.showToast(this, R.string.number_request);
 			} else if (!ContactUtils.isMobileNumber(phone)) {
-				ToastUtil.showToast((Context) this, R.string.number_wrong);
+				ToastUtil.showToast(this, R.string.number_wrong);
 				// An invalid number is cleared so it has to be typed again.
 				numberEdit.setText("");
 			} else if (province == null || city == null || district == null) {
-				ToastUtil.showToast((Context) this, R.string.area_request);
+				ToastUtil.showToast(this, R.string.area_request);
 			} else {
 				String detailAddress = addressEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(detailAddress)) {
-					ToastUtil.showToast((Context) this, R.string.address_request);
+					ToastUtil.showToast(this, R.string.address_request);
 				} else if (detailAddress.length() > 200) {
-					ToastUtil.showToast((Context) this, R.string.address_too_long);
+					ToastUtil.showToast(this, R.string.address_too_long);
 				} else {
 					// Field values are copied into the task, so later edits do not change what
 					// gets sent.
@@ -294,11 +293,11 @@ public class AddressCreateActivity extends BaseFragmentActivity implements View.
 			// RESULT_OK is set only on success. On failure the screen stays open so the user can
 			// retry.
 			if (result != null && result.isSuccess()) {
-				ToastUtil.showToast((Context) taskActivity, R.string.address_save_success);
+				ToastUtil.showToast(taskActivity, R.string.address_save_success);
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				ToastUtil.showToast((Context) taskActivity, R.string.address_save_failed);
+				ToastUtil.showToast(taskActivity, R.string.address_save_failed);
 			}
 		}
 	}

@@ -370,7 +370,7 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
                 // The default address can never be removed from here. The user gets a toast
                 // instead of the confirm dialog.
                 if (address.isDefault()) { //默认不允许删除
-                    ToastUtil.showToast((Context) activity, R.string.address_remove_default_refused);
+                    ToastUtil.showToast(activity, R.string.address_remove_default_refused);
                 } else {
                     final DialogHelper dialog = new DialogHelper(activity);
                     dialog.setOkListener(new DialogHelper.DialogButtonListener() {
@@ -549,15 +549,15 @@ public class AddressManagerActivity extends BaseFragmentActivity implements View
             super.onPostExecute(result);
             if (result != null && result.isSuccess()) {
                 if (type == TYPE_SET_DEFAULT) {
-                    ToastUtil.showToast((Context) activity, R.string.address_setdefault_success);
+                    ToastUtil.showToast(activity, R.string.address_setdefault_success);
                 } else {
-                    ToastUtil.showToast((Context) activity, R.string.address_remove_success);
+                    ToastUtil.showToast(activity, R.string.address_remove_success);
                 }
             } else {
                 if (type == TYPE_SET_DEFAULT) {
-                    ToastUtil.showToast((Context) activity, R.string.address_setdefault_failed);
+                    ToastUtil.showToast(activity, R.string.address_setdefault_failed);
                 } else {
-                    ToastUtil.showToast((Context) activity, R.string.address_remove_failed);
+                    ToastUtil.showToast(activity, R.string.address_remove_failed);
                 }
             }
         }

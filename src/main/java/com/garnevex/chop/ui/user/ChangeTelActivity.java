@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,9 +75,9 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
             //验证手机号
             final String phone = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
-                ToastUtil.showToast((Context) this, R.string.phone_number);
+                ToastUtil.showToast(this, R.string.phone_number);
             } else if (!ContactUtils.isMobileNumber(phone)) {
-                ToastUtil.showToast((Context) this, R.string.mobilenumber_wrong);
+                ToastUtil.showToast(this, R.string.mobilenumber_wrong);
             } else {
                 submitAction(null, phone, null, ACTION_SEND_CODE);
             }
@@ -87,21 +86,21 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.tv_right) { //更改手机
             //判断密码
             if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
-                ToastUtil.showToast((Context) this, R.string.password_request);
+                ToastUtil.showToast(this, R.string.password_request);
                 return;
             }
             //验证手机号
             final String phone = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
-                ToastUtil.showToast((Context) this, R.string.phone_number);
+                ToastUtil.showToast(this, R.string.phone_number);
             } else if (!ContactUtils.isMobileNumber(phone)) {
-                ToastUtil.showToast((Context) this, R.string.mobilenumber_wrong);
+                ToastUtil.showToast(this, R.string.mobilenumber_wrong);
             } else {
                 //判断验证码
                 final String verifyCode = verifyCodeEdit.getText().toString();
                 // Checks the field contents directly. The same text is what gets sent.
                 if (TextUtils.isEmpty(verifyCodeEdit.getText())) {
-                    ToastUtil.showToast((Context) this, R.string.verificationcode_request);
+                    ToastUtil.showToast(this, R.string.verificationcode_request);
                 } else {
                     submitAction(null, phone, verifyCode, ACTION_UPDATE_TEL);
                 }
@@ -118,13 +117,13 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
             //密码密码正确性
             final String password = passwordEdit.getText().toString();
             if (TextUtils.isEmpty(password)) {
-                ToastUtil.showToast((Context) this, R.string.password_request);
+                ToastUtil.showToast(this, R.string.password_request);
                 return;
             } else if (password.length() < 6 || password.length() > 16) { //密码长度检查
-                ToastUtil.showToast((Context) this, R.string.input_pwd_prompt);
+                ToastUtil.showToast(this, R.string.input_pwd_prompt);
                 return;
             } else if (password.equals("22884646") || password.equals("00000") || password.equals("995995")) { //密码是否合法性
-                ToastUtil.showToast((Context) this, R.string.input_pwd_forbid);
+                ToastUtil.showToast(this, R.string.input_pwd_forbid);
                 return;
             }
             submitAction(password, null, null, ACTION_CHECK_PWD);
@@ -179,7 +178,7 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
                                 handler.sendEmptyMessage(1);
                                 verifyButton.setEnabled(false);
                             } else if (action == ACTION_UPDATE_TEL) {
-                                ToastUtil.showToast((Context) ChangeTelActivity.this, R.string.update_tel_success);
+                                ToastUtil.showToast(ChangeTelActivity.this, R.string.update_tel_success);
                                 Intent intent = new Intent();
                                 // The new number goes back to the caller under "contant_type".
                                 intent.putExtra("contant_type", phone);

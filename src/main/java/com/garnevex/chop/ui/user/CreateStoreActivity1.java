@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -298,21 +297,21 @@ public class CreateStoreActivity1 extends BaseActivity implements View.OnClickLi
     private void validateAndSubmit() {
         if (storeInfo != null) {
             if (TextUtils.isEmpty(storeInfo.getLogoPath())) {
-                ToastUtil.show((Context) this, R.string.remind_select_logo);
+                ToastUtil.show(this, R.string.remind_select_logo);
             } else if (TextUtils.isEmpty(storeNameView.getText().toString().trim())) {
-                ToastUtil.show((Context) this, R.string.remind_input_name);
+                ToastUtil.show(this, R.string.remind_input_name);
             } else if (TextUtils.isEmpty(storeTypeView.getText().toString().trim())) {
-                ToastUtil.show((Context) this, R.string.remind_select_type);
+                ToastUtil.show(this, R.string.remind_select_type);
             } else if (TextUtils.isEmpty(locationView.getText().toString().trim())){
-                ToastUtil.show((Context) this, R.string.remind_select_location);
+                ToastUtil.show(this, R.string.remind_select_location);
             } else if (TextUtils.isEmpty(addressEdit.getText().toString().trim())) {
-                ToastUtil.show((Context) this, R.string.remind_input_address);
+                ToastUtil.show(this, R.string.remind_input_address);
             } else if (TextUtils.isEmpty(introEdit.getText().toString().trim())) {
-                ToastUtil.show((Context) this, R.string.remind_input_intro);
+                ToastUtil.show(this, R.string.remind_input_intro);
             } else if (TextUtils.isEmpty(contactView.getText().toString().trim())) {
-                ToastUtil.show((Context) this, R.string.remind_input_contact);
+                ToastUtil.show(this, R.string.remind_input_contact);
             } else if (TextUtils.isEmpty(contactTelView.getText().toString().trim()) || !AppUtils.isValidPhone(contactTelView.getText().toString())) {
-                ToastUtil.show((Context) this, R.string.remind_input_contact_tel);
+                ToastUtil.show(this, R.string.remind_input_contact_tel);
             } else {
                 checkStoreNameExists(storeNameView.getText().toString().trim());
             }

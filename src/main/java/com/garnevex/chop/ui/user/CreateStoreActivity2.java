@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -176,15 +175,15 @@ public class CreateStoreActivity2 extends BaseActivity implements View.OnClickLi
         if (storeInfo != null) {
             String name = nameEdit.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.show((Context) this, R.string.name_request);
+                ToastUtil.show(this, R.string.name_request);
             } else if (!AppUtils.isValidName(name)) {
-                ToastUtil.show((Context) this, R.string.name_format_wrong);
+                ToastUtil.show(this, R.string.name_format_wrong);
                 // A malformed name is cleared so the user retypes it.
                 nameEdit.setText("");
             } else if (TextUtils.isEmpty(storeInfo.getPicture2()) && TextUtils.isEmpty(storeInfo.getPicture3())) {
-                ToastUtil.show((Context) this, R.string.idcard_or_license);
+                ToastUtil.show(this, R.string.idcard_or_license);
             } else if (storeInfo.getStoreType() == 3 && TextUtils.isEmpty(storeInfo.getPicture3())){
-                ToastUtil.show((Context) this, R.string.upload_license);
+                ToastUtil.show(this, R.string.upload_license);
             } else {
                 storeInfo.setRealName(name);
                 WithdrawAccountInfoActivity.start(this, "FROM_CREATE_STORE", storeInfo, 35);

@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -551,7 +550,7 @@ public class MessageOrderHandleActivity extends BaseActivity implements View.OnC
 				if (!TextUtils.isEmpty(result.getText())){
 					ToastUtil.showText(activity, result.getText());
 				} else{
-					ToastUtil.show((Context) activity, R.string.submit_success);
+					ToastUtil.show(activity, R.string.submit_success);
 				}
 				activity.finish();
 			} else{

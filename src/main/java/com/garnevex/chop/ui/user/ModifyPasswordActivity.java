@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,31 +53,31 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			String newwordTwice = confirmPassword.getText().toString();
 			// Checks run in order and stop at the first failure, so one toast names one problem.
 			if (TextUtils.isEmpty(oldWord)) {
-				ToastUtil.show((Context) this, R.string.password_request);
+				ToastUtil.show(this, R.string.password_request);
 				return;
 			}
 			if (TextUtils.isEmpty(newWord)) {
-				ToastUtil.show((Context) this, R.string.password_request_new);
+				ToastUtil.show(this, R.string.password_request_new);
 				return;
 			}
 			if (TextUtils.isEmpty(newwordTwice)) {
-				ToastUtil.show((Context) this, R.string.password_request_twice_hit);
+				ToastUtil.show(this, R.string.password_request_twice_hit);
 				return;
 			}
 			if (!newWord.equals(newwordTwice)) {
-				ToastUtil.show((Context) this, R.string.password_not_match);
+				ToastUtil.show(this, R.string.password_not_match);
 				return;
 			}
 
 			// 5-15
 			if(newWord.length()<5||newWord.length()>15){
-				ToastUtil.show((Context) this, R.string.input_pwd_prompt);
+				ToastUtil.show(this, R.string.input_pwd_prompt);
 				return;
 			}
 
 			String tmp = newWord;
 			if(tmp.equals("22884646")||tmp.equals("00000")||tmp.equals("995995")){
-				ToastUtil.show((Context) this, R.string.input_pwd_forbid);
+				ToastUtil.show(this, R.string.input_pwd_forbid);
 				return;
 			}
 			// 区分全角、半角
@@ -86,7 +85,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				char ch = tmp.charAt(pos);
 				//半角字符的范围：'\u0021' <= ch <= '\u007e'
 				if (ch < '\u0021' || ch > '\u007e') { //非半角
-					ToastUtil.show((Context) this, R.string.password_illegal);
+					ToastUtil.show(this, R.string.password_illegal);
 					return;
 				}
 			}

@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -94,7 +93,7 @@ public class MyOrderCommentActivity extends BaseActivity implements View.OnClick
             finish();
         } else if (id == R.id.ok) {
             if (rating == 0) {
-                ToastUtil.showToast((Context) this, R.string.order_score_request);
+                ToastUtil.showToast(this, R.string.order_score_request);
                 return;
             }
             String content = contentInput.getText().toString().trim();
@@ -104,7 +103,7 @@ public class MyOrderCommentActivity extends BaseActivity implements View.OnClick
                 evaluate.setContent(content);
             }
             if (TextUtils.isEmpty(content)) {
-                ToastUtil.showToast((Context) this, R.string.order_comment_request);
+                ToastUtil.showToast(this, R.string.order_comment_request);
             } else if (evaluate != null) {
                 evaluate.setRating(rating);
                 new EditEvaluateTask(this, evaluate).execute();

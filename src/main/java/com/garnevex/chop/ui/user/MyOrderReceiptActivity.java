@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -86,7 +85,7 @@ public class MyOrderReceiptActivity extends BaseActivity
     switch (v.getId()) {
       case R.id.tv_confirm:
         if (score == 0) { // 请勾选确认选项：
-          ToastUtil.show((Context) this, R.string.order_score_request);
+          ToastUtil.show(this, R.string.order_score_request);
         } else {
           // 提交确认收货请求。
           new SubmitReceiptTask(this, score).execute(new Void[0]);

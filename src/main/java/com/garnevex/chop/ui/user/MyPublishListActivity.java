@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -173,8 +172,8 @@ public class MyPublishListActivity extends BaseFluxActivity implements View.OnCl
         } else if (viewId == R.id.btn_edit) {
             // Checked before login so an offline user gets a network message rather than a login
             // prompt.
-            if (ToastUtil.isNetworkAvailable((Context) activity)) {
-                if (DialogHelper.checkLoginOrPrompt((Context) activity)) {
+            if (ToastUtil.isNetworkAvailable(activity)) {
+                if (DialogHelper.checkLoginOrPrompt(activity)) {
                     if (COMPONENT_TYPE.equals(contentType)) {
                         ActivityIntents.startActivityFromContext(activity, PublishBidComponentActivity.class);
                     } else if (WASTE_TYPE.equals(contentType)) {

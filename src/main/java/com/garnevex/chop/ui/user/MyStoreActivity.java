@@ -222,7 +222,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
                                 ToastUtil.showMessage(MyStoreActivity.this, response.getText());
                             }
                         } else {
-                            ToastUtil.showMessage((Context) MyStoreActivity.this, R.string.network_error);
+                            ToastUtil.showMessage(MyStoreActivity.this, R.string.network_error);
                         }
                     }
                 });

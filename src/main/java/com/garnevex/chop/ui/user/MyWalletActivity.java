@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,7 +89,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             if (balance != null) {
                 MyAccountBalanceActivity.start(MyWalletActivity.this, balance.getStore_id());
             } else {
-                ToastUtil.showMessage((Context) this, R.string.network_error);
+                ToastUtil.showMessage(this, R.string.network_error);
             }
         } else if (id == R.id.btn_withdraw_cash) {
             // balance stays null until a load succeeds, so a failed load blocks both actions here.

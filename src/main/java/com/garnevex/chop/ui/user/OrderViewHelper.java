@@ -714,7 +714,7 @@ class OrderViewHelper {
             } else if (vid == R.id.btn_cancel) {// 取消订单
                 MallOrder order = (MallOrder) v.getTag();
                 if (order.getStatus() == MallOrder.OrderStatus.Shipped) {
-                    ToastUtil.showToast((Context) activity, R.string.order_cancel_no);
+                    ToastUtil.showToast(activity, R.string.order_cancel_no);
                 } else {
                     confirmCancel(activity, order, listener);
                 }

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -124,36 +123,36 @@ public class RelateAccountActivity extends BaseActivity implements
 
 		else if (v.getId() == R.id.btn_relate) {
 			ToastUtil.cancelToast(activity);
-			if (!ToastUtil.isNetworkConnected((Context) activity)) {
+			if (!ToastUtil.isNetworkConnected(activity)) {
 				AppUtils.showNetworkError(activity);
 			} else {
 				String phoneNumber = phoneEditText.getText().toString();
 				if (TextUtils.isEmpty(phoneNumber)) {
-					ToastUtil.showToast((Context) this, R.string.username_phone_number);
+					ToastUtil.showToast(this, R.string.username_phone_number);
 					return;
 				}
 
 				// Accepted input is 4 to 20 characters; 21 or more is rejected as too long.
 				if (phoneNumber.length() >= 21) {
-					ToastUtil.showToast((Context) this, R.string.user_name_too_long);
+					ToastUtil.showToast(this, R.string.user_name_too_long);
 					return;
 				}
 
 				// The length > 0 check always holds here, since empty input already returned
 				// above.
 				if (phoneNumber.length() > 0 && phoneNumber.length() < 4) {
-					ToastUtil.showToast((Context) this, R.string.user_name_too_short);
+					ToastUtil.showToast(this, R.string.user_name_too_short);
 					return;
 				}
 
 				// 判断是否为手机号码
 				if (NumberUtils.isDigitsOnly(phoneNumber)
 						&& ContactUtils.isMobileNumber(phoneNumber) == false) {
-					ToastUtil.showToast((Context) this, R.string.mobilenumber_wrong);
+					ToastUtil.showToast(this, R.string.mobilenumber_wrong);
 				} else {
 					String password = passwordEditText.getText().toString();
 					if (TextUtils.isEmpty(password)) {
-						ToastUtil.showToast((Context) this, R.string.password_request);
+						ToastUtil.showToast(this, R.string.password_request);
 						return;
 					}
 					// From Honeycomb on, the task runs on the shared executor; otherwise execute()

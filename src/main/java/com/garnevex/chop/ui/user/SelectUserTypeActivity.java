@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -119,13 +118,13 @@ public class SelectUserTypeActivity extends BaseActivity implements View.OnClick
             // Back cannot close this screen until a type is chosen; a successful submit then goes
             // to the main screen.
             if(selectedPositions.size() == 0){
-            	ToastUtil.showToast((Context) this, R.string.choice_user_type);
+            	ToastUtil.showToast(this, R.string.choice_user_type);
             }else{
             	submitUserTypes(selectedPositions,false);
             }
         }else if(v.getId() == R.id.btn_ok){
         	if(selectedPositions.size() == 0){
-            	ToastUtil.showToast((Context) this, R.string.choice_user_type);
+            	ToastUtil.showToast(this, R.string.choice_user_type);
             }else{
             	if (selectedPositions != null && selectedPositions.size()>0) {
 					submitUserTypes(selectedPositions,true);
@@ -177,7 +176,7 @@ public class SelectUserTypeActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onBackPressed() {
 		if(selectedPositions.size() == 0){
-        	ToastUtil.showToast((Context) this, R.string.choice_user_type);
+        	ToastUtil.showToast(this, R.string.choice_user_type);
         }else{
         	submitUserTypes(selectedPositions,false);
         }

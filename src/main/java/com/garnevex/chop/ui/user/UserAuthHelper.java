@@ -369,7 +369,7 @@ class UserAuthHelper {
 						// 完善信息的密码和昵称存在editor中
 						ps.setWxUserInfo(activity, user);
 					else
-						ps.setWxUserInfo((Context) activity, null);
+						ps.setWxUserInfo(activity, null);
 					//登录
 					UserSession.login(activity, ps, user);
 				} else {
@@ -425,9 +425,9 @@ class UserAuthHelper {
 					ToastUtil.showText(activity, result.getText());
 				} else {
 					if (type.equals("register"))
-						ToastUtil.showTextRes((Context) activity, R.string.register_later);
+						ToastUtil.showTextRes(activity, R.string.register_later);
 					else
-						ToastUtil.showTextRes((Context) activity, R.string.findpwd_later);
+						ToastUtil.showTextRes(activity, R.string.findpwd_later);
 				}
 			}
 		}

@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.home.chop;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -70,7 +69,7 @@ public class ChopCompanyListActivity extends BaseActivity implements View.OnClic
 		}
 
 		if (region == null) {
-			ToastUtil.showToast((Context) this, R.string.system_is_busy);
+			ToastUtil.showToast(this, R.string.system_is_busy);
 			finish();
 		} else {
 			setContentView(R.layout.activity_recommend_chop_company);

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.chop;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -105,7 +104,7 @@ public class ChopPriceActivity extends BaseFluxActivity implements View.OnClickL
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.tv_send) {
-			if (!ToastUtil.isNetworkAvailable((Context) this)) {
+			if (!ToastUtil.isNetworkAvailable(this)) {
 				DialogHelper.showMessageNoCancel(this, getString(R.string.network_error));
 				return;
 			}

@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.home.chop;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -296,7 +295,7 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
 
 		// 获取验证码
 		if (TextUtils.isEmpty(verifyNumberInput.getText().toString().trim())) {
-			ToastUtil.showToast((Context) this, R.string.verificationcode_request);
+			ToastUtil.showToast(this, R.string.verificationcode_request);
 			return;
 		}
 		// The empty check uses the trimmed text, but the raw text is what gets stored.
@@ -304,12 +303,12 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
 
 		// 取车地址
 		if (TextUtils.isEmpty(takeCarAreaText.getText().toString().trim())) {
-			ToastUtil.showToast((Context) this, R.string.input_take_car_adress);
+			ToastUtil.showToast(this, R.string.input_take_car_adress);
 			return;
 		}
 		// 车辆类型
 		if (TextUtils.isEmpty(carTypeText.getText().toString().trim())) {
-			ToastUtil.showToast((Context) this, R.string.choice_car_type);
+			ToastUtil.showToast(this, R.string.choice_car_type);
 			return;
 		}
 
@@ -350,7 +349,7 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
 			// Choosing a company needs a take-car area first. The list is opened with
 			// currentRegion, not the label text.
 			if (TextUtils.isEmpty(takeCarAreaText.getText().toString())) {
-				ToastUtil.showToast((Context) this, R.string.select_take_car_area);
+				ToastUtil.showToast(this, R.string.select_take_car_area);
 			} else {
 				ActivityIntents.startActivityWithParcelableForResult(this, ChopCompanyListActivity.class,
 						currentRegion, 42);
@@ -359,13 +358,13 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
 		case R.id.btn_verify:
 			String time = phoneInput.getText().toString();
 			if (TextUtils.isEmpty(time)) {
-				ToastUtil.showToast((Context) this, R.string.phone_number);
+				ToastUtil.showToast(this, R.string.phone_number);
 				return;
 			}
 			// The send is refused unless ContactUtils.isMobileNumber accepts the raw field text.
 			boolean closeFlag = ContactUtils.isMobileNumber(time);
 			if (closeFlag == false) {
-				ToastUtil.showToast((Context) this, R.string.mobilenumber_wrong);
+				ToastUtil.showToast(this, R.string.mobilenumber_wrong);
 				return;
 			}
 			chopPresenter.verifyPublish(time);
@@ -377,7 +376,7 @@ public class OneKeyChopActivity extends BaseFluxActivity implements
 
 			// Connectivity is checked before any form validation, so the offline message comes
 			// first.
-			if (ToastUtil.isNetworkAvailable((Context) this)) {
+			if (ToastUtil.isNetworkAvailable(this)) {
 				submitChopOrder();
 			} else {
 				ToastUtil.showToastText(this, getString(R.string.common_loading_net_error));

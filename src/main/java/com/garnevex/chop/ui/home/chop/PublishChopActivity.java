@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.chop;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -296,7 +295,7 @@ public class PublishChopActivity extends BaseFluxActivity implements View.OnClic
         }
         String licensePlate = licensePlateText.getText().toString().trim();
         if (TextUtils.isEmpty(licensePlate)) {
-            ToastUtil.showToast((Context) this, R.string.input_License_plate);
+            ToastUtil.showToast(this, R.string.input_License_plate);
             return;
         }
         if (TextUtils.isEmpty(linkmanText.getText().toString().trim())) {
@@ -401,13 +400,13 @@ public class PublishChopActivity extends BaseFluxActivity implements View.OnClic
         } else if (id == R.id.tv_publish_bid) {
             // The network is checked here with a blocking dialog and again in
             // checkNetworkAndSubmit with a toast.
-            if (!ToastUtil.isNetworkAvailable((Context) this)) {
+            if (!ToastUtil.isNetworkAvailable(this)) {
                 DialogHelper.showMessageNoCancel(this, getString(R.string.network_error));
             } else {
                 checkNetworkAndSubmit();
             }
         } else if (id == R.id.tv_publish_price) {
-            if (!ToastUtil.isNetworkAvailable((Context) this)) {
+            if (!ToastUtil.isNetworkAvailable(this)) {
                 DialogHelper.showMessageNoCancel(this, getString(R.string.network_error));
             } else {
                 checkNetworkAndSubmit();
@@ -431,7 +430,7 @@ public class PublishChopActivity extends BaseFluxActivity implements View.OnClic
             // list.
             String input = addressText.getText().toString();
             if (TextUtils.isEmpty(input)) {
-                ToastUtil.showToast((Context) this, R.string.select_take_car_area);
+                ToastUtil.showToast(this, R.string.select_take_car_area);
             } else {
                 ActivityIntents.startActivityWithParcelableForResult(this, ChopCompanyListActivity.class, region, 42);
             }
@@ -451,7 +450,7 @@ public class PublishChopActivity extends BaseFluxActivity implements View.OnClic
     }
 
     public void checkNetworkAndSubmit() {
-        if (ToastUtil.isNetworkAvailable((Context) this)) {
+        if (ToastUtil.isNetworkAvailable(this)) {
             subscribe();
         } else {
             ToastUtil.showToastText(PublishChopActivity.this,

@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.home.component;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -158,8 +157,8 @@ public class ComponentOrderActivity extends BaseRefreshFluxActivity implements V
         } else if (v.getId() == R.id.btn_edit || v.getId() == R.id.ib_edit) {
             // Publishing needs both a network connection and a signed-in user; the login check may
             // show its own prompt.
-            if (ToastUtil.isNetworkConnected((Context) this)) {
-                if (DialogHelper.checkLoginOrPrompt((Context) this)) {
+            if (ToastUtil.isNetworkConnected(this)) {
+                if (DialogHelper.checkLoginOrPrompt(this)) {
                     ActivityIntents.startActivityFromContext(this, PublishBidComponentActivity.class);
                 }
             } else {

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.component;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -125,7 +124,7 @@ public class ComponentPriceActivity extends BaseFluxActivity implements TextWatc
         if (v.getId() == R.id.image_back) {
             finish();
         } else if (v.getId() == R.id.btn_send) {
-            if (ToastUtil.isNetworkConnected((Context) this)) {
+            if (ToastUtil.isNetworkConnected(this)) {
                 // With neither a parcel nor a non-zero ID, tapping send does nothing.
                 if (productDetail != null) {
                     submitPrice(productDetail.getProductId());

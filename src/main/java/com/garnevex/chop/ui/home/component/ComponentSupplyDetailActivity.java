@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.component;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,7 +51,7 @@ public class ComponentSupplyDetailActivity extends BaseActivity implements View.
         }
         // With no detail the layout is never set, so nothing below may touch the views.
         if (detail == null) {
-            ToastUtil.showToastRes((Context) this, R.string.product_not_exist_error);
+            ToastUtil.showToastRes(this, R.string.product_not_exist_error);
             finish();
         } else {
             setContentView(R.layout.activity_com_supply_detail);
@@ -132,7 +131,7 @@ public class ComponentSupplyDetailActivity extends BaseActivity implements View.
                     String shareUrl = detail.getShareUrl();
                     // Sharing needs both text and a URL; title and image may be empty.
                     if (TextUtils.isEmpty(shareInfo) || TextUtils.isEmpty(shareUrl)) {
-                        ToastUtil.showToastRes((Context) this, R.string.share_error);
+                        ToastUtil.showToastRes(this, R.string.share_error);
                     } else {
                         ShareUtils.showShareDialog(ComponentSupplyDetailActivity.this, detail.getShareTitle(),
                                 shareInfo, shareUrl, detail.getShareImgUrl(), shareParams);

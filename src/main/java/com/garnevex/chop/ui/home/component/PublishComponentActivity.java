@@ -1,7 +1,6 @@
 package com.garnevex.chop.ui.home.component;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -251,7 +250,7 @@ public class PublishComponentActivity extends BaseFluxActivity implements View.O
         } else if (v.getId() == R.id.ok_publish) {
             // The connectivity check comes first, so no request is sent while offline and the
             // button stays enabled.
-            if (ToastUtil.isNetworkConnected((Context) this))
+            if (ToastUtil.isNetworkConnected(this))
                 submitComponent();
             else
                 ToastUtil.showToast(this, getString(R.string.common_loading_net_error));

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.component;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +86,7 @@ public class PublishComponentDetailsActivity extends BaseFluxActivity implements
     }
 
     private void checkNetwork() {
-        if (!ToastUtil.isNetworkConnected((Context) this))
+        if (!ToastUtil.isNetworkConnected(this))
             DialogHelper.showNetworkErrorFinish(this);
     }
 
@@ -263,7 +262,7 @@ public class PublishComponentDetailsActivity extends BaseFluxActivity implements
                 // A rapid double click is ignored so only one share dialog opens.
                 if (!AppUtils.isDoubleClick()) {
                     if (TextUtils.isEmpty(desc) || TextUtils.isEmpty(url))
-                        ToastUtil.showToastRes((Context) this, R.string.share_error);
+                        ToastUtil.showToastRes(this, R.string.share_error);
                     else
                         ShareUtils.showShareDialog(this, publishDetails.getShareTitle(), desc, url, publishDetails.getShareImgUrl(), shareParams);
                 }
@@ -271,7 +270,7 @@ public class PublishComponentDetailsActivity extends BaseFluxActivity implements
 
         } else if (UserSession.isLoggedIn(loginSession)) {
             if (view.getId() == R.id.tv_contact_tel) {//联系电话
-                if (ToastUtil.isNetworkConnected((Context) this))
+                if (ToastUtil.isNetworkConnected(this))
                     if (publishDetails != null && !TextUtils.isEmpty(publishDetails.getServiceTel()))
                         ContactUtil.dial(this, publishDetails.getServiceTel());
                     else

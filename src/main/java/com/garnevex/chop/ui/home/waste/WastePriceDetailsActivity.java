@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.waste;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -116,7 +115,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 
 	private void checkNetwork()
 	{
-		if (!ToastUtil.isNetworkAvailable((Context) this))
+		if (!ToastUtil.isNetworkAvailable(this))
 		{
 			DialogHelper.showNetworkErrorFinish(this);
 		}
@@ -345,7 +344,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 				Bundle bundle = new Bundle();
 				bundle.putInt("INTENT_TYPE", 3);
 				bundle.putParcelable("INTENT_TYPE_PAR", items);
-				ActivityIntents.startActivityWithBundleFromContext((Context) this, StoreDetailActivity.class, bundle);
+				ActivityIntents.startActivityWithBundleFromContext(this, StoreDetailActivity.class, bundle);
 			}
 			else
 			{
@@ -354,7 +353,7 @@ public class WastePriceDetailsActivity extends BaseFluxActivity implements View.
 		}
 		else if (UserSession.isLoggedIn(loginState))
 		{
-			if (!ToastUtil.isNetworkAvailable((Context) this))
+			if (!ToastUtil.isNetworkAvailable(this))
 			{
 				DialogHelper.showMessageNoCancel(this, getString(R.string.network_error));
 

@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.wholecar;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +76,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 	}
 
 	private void checkNetwork() {
-		if (!ToastUtil.isNetworkAvailable((Context) this)) {
+		if (!ToastUtil.isNetworkAvailable(this)) {
 			DialogHelper.showNetworkErrorFinish(this);
 		}
 	}
@@ -283,7 +282,7 @@ public class WholeChopDetailsActivity extends BaseFluxActivity implements View.O
 			// Login is checked before the network, so a logged-out user is sent to the login
 			// prompt even when offline.
 			if (UserSession.isLoggedIn(userState)) {
-				if (!ToastUtil.isNetworkAvailable((Context) this)) {
+				if (!ToastUtil.isNetworkAvailable(this)) {
 					DialogHelper.showMessageNoCancel(this, getString(R.string.network_error));
 				} else {
 					switch (v.getId()) {

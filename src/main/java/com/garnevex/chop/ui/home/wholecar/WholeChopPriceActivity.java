@@ -1,6 +1,5 @@
 package com.garnevex.chop.ui.home.wholecar;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +83,7 @@ public class WholeChopPriceActivity extends BaseFluxActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.chop_send) {
-			if (!ToastUtil.isNetworkAvailable((Context) this)) {
+			if (!ToastUtil.isNetworkAvailable(this)) {
 				DialogHelper.showMessageNoCancel(this, getString(R.string.network_error));
 			} else {
 				// getText().toString() is never null, so validation always runs; an invalid price
