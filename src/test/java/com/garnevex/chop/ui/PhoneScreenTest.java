@@ -66,7 +66,7 @@ public class PhoneScreenTest {
         assertStarted(main, ClassifyActivty.class);
 
         touch(main, tabs.getTabWidget().getChildTabViewAt(2));
-        touch(main, main.findViewById(R.id.cball_choose));
+        touch(main, main.findViewById(R.id.cb_parent));
         touch(main, main.findViewById(R.id.btn_pay));
         assertStarted(main, OrderPayActivity.class);
 
