@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 /**
  * Encrypts the caller's buffer in place and then forwards it to target, so after a write the
- * caller's array holds encrypted bytes.
+ * caller's array holds encrypted bytes. A failed encryption throws and forwards nothing.
  */
 public class EncryptOutputStream extends OutputStream {
 	private static final String TAG="EncryptOutputStream";
@@ -32,13 +32,17 @@ public class EncryptOutputStream extends OutputStream {
 	@Override
 	public void write(byte[] buffer) throws IOException {
 		Logger.log(TAG, "write#buffer="+buffer);
-		EncryptTool.encrypt(buffer);
+		if (EncryptTool.encrypt(buffer) == null) {
+			throw new IOException("encryption failed");
+		}
 		target.write(buffer);
 	}
 	@Override
 	public void write(byte[] buffer, int offset, int count) throws IOException {
 		Logger.log(TAG, "write#offset="+offset+";count="+count);
-		EncryptTool.encrypt(buffer, offset, count);
+		if (EncryptTool.encrypt(buffer, offset, count) == null) {
+			throw new IOException("encryption failed");
+		}
 		// Logs the slice after encryption, so only the encrypted bytes are shown.
 		Logger.log(TAG, "write#buffer="+describeBytes(buffer, offset, count)+";offset="+offset+";count="+count);
 		target.write(buffer,offset,count);
