@@ -164,7 +164,7 @@ public class FileUtil {
     }
 
     /**
-     * 此文件对于其它程序来说是可读的
+     * 只有本应用可读写（系统不允许其它程序读写应用的文件）
      *
      * @param context
      * @param fileName
@@ -172,14 +172,14 @@ public class FileUtil {
      * @throws Exception
      */
     public static void writeWorldReadableFile(Context context, String fileName, String writestr) throws Exception {
-        FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+        FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         fout.write(writestr.getBytes());
         fout.close();
 
     }
 
     /**
-     * 支持其他应用也可以打开并写入该文件
+     * 只有本应用可读写（系统不允许其它程序读写应用的文件）
      *
      * @param context
      * @param fileName
@@ -187,14 +187,14 @@ public class FileUtil {
      * @throws Exception
      */
     public static void writeWorldWritableFile(Context context, String fileName, String writestr) throws Exception {
-        FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
+        FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         fout.write(writestr.getBytes());
         fout.close();
 
     }
 
     /**
-     * 读写模式
+     * 只有本应用可读写（系统不允许其它程序读写应用的文件）
      *
      * @param context
      * @param fileName
@@ -202,7 +202,7 @@ public class FileUtil {
      * @throws Exception
      */
     public static void writeWorldReadWriteFile(Context context, String fileName, String writestr) throws Exception {
-        FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+        FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         fout.write(writestr.getBytes());
         fout.close();
 

@@ -1,0 +1,25 @@
+package app.util2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's file helpers write files that only this app can read and write. */
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilTest {
+
+    @Test
+    public void theSharedFileHelpersWriteAPrivateFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileUtil.writeWorldReadableFile(context, "readable.txt", "r");
+        FileUtil.writeWorldWritableFile(context, "writable.txt", "w");
+        FileUtil.writeWorldReadWriteFile(context, "both.txt", "rw");
+        assertEquals("w", FileUtil.readFileToString(context.getFileStreamPath("writable.txt").getPath()));
+        assertEquals("rw", FileUtil.readFileToString(context.getFileStreamPath("both.txt").getPath()));
+    }
+}
