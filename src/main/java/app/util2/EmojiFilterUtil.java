@@ -69,7 +69,9 @@ public class EmojiFilterUtil {
                     buf.append(c);
                 }
             }
-            if (buf != null && buf.length() != len) {
+            if (buf == null) {
+                text = "";
+            } else if (buf.length() != len) {
                 text = buf.toString();
             }
         }
