@@ -72,10 +72,17 @@ public class MyShopList extends StoreDetail implements Parcelable, AddressInfo {
     }
 
     /**
-     * Only this class's own seven fields are read, in the order writeToParcel writes them; the
-     * StoreDetail fields are not part of the Parcel.
+     * Reads the StoreDetail fields that the parser fills, then this class's own seven, in the
+     * order writeToParcel writes them.
      */
     protected MyShopList(Parcel source) {
+        this.index = source.readInt();
+        this.address = source.readString();
+        this.logo = source.readString();
+        this.storeName = source.readString();
+        this.phone = source.readString();
+        this.rating = source.readInt();
+        this.distance = source.readInt();
         this.province = source.readString();
         this.city = source.readString();
         this.county = source.readString();
@@ -152,6 +159,13 @@ public class MyShopList extends StoreDetail implements Parcelable, AddressInfo {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.index);
+        dest.writeString(this.address);
+        dest.writeString(this.logo);
+        dest.writeString(this.storeName);
+        dest.writeString(this.phone);
+        dest.writeInt(this.rating);
+        dest.writeInt(this.distance);
         dest.writeString(this.province);
         dest.writeString(this.city);
         dest.writeString(this.county);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,5 +113,15 @@ public class ModelParcelTest {
         assertEquals("collected flag", 1, back.getCount());
         assertEquals(21, back.getIndex());
         assertEquals("share info", back.getWebsite());
+    }
+
+    @Test
+    public void myStoresKeepTheirIdNameAndPhoneThroughAParcel() throws Exception {
+        MyShopList mine = roundTrip((MyShopList) MyShopList.jsonCreator.parse(new JSONObject(
+                "{\"store_id\":622,\"name\":\"Hangzhou Body Parts\",\"tel\":\"0571-1\",\"type\":2}")));
+        assertEquals(622, mine.getId());
+        assertEquals("Hangzhou Body Parts", mine.getTitle());
+        assertEquals("0571-1", mine.getContent());
+        assertEquals(2, mine.getStoreType());
     }
 }
