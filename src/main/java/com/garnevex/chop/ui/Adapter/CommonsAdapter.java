@@ -87,6 +87,8 @@ public class CommonsAdapter extends AreaResolvingAdapter {
 					holder.location.setVisibility(View.GONE);
 				}
 			}
+			// Cleared first: a recycled row may still show another item's status.
+			holder.status.setText("");
 			if (chopDetatil.getAuctionStatus() != 0) {
 				switch (chopDetatil.getAuctionStatus()) {
 				case 1:
