@@ -166,7 +166,7 @@ public class WasteBidListActivity extends BaseActivity implements View.OnClickLi
                         public void onAction(Context context, View view) {
                             Intent data = new Intent();
                             data.putExtra("RESULT_CONTENT", price.getTitle());
-                            ActivityIntents.finishWithResult(WasteBidListActivity.this, data, true);
+                            ActivityIntents.finishWithResult(WasteBidListActivity.this, data, result.isSuccess());
                         }
                     });
                     if (result.isSuccess()) {

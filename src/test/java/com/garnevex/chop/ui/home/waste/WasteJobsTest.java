@@ -1,9 +1,11 @@
 package com.garnevex.chop.ui.home.waste;
 
 import static com.garnevex.chop.Screens.text;
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -286,6 +288,13 @@ public class WasteJobsTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_accept_price).performClick();
         waitFor(() -> dialogText().equals(bids.getString(R.string.bid_success)));
         assertEquals(1, lot(805).getSoldOut());
+        // a refused offer's OK leaves the list open and reports no accepted bid
+        Thread.sleep(2000); // past the double-tap guard
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_accept_price).performClick();
+        waitFor(() -> dialogText().equals("This lot has already been sold"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertFalse(bids.isFinishing());
+        assertEquals(RESULT_CANCELED, shadowOf(bids).getResultCode());
     }
 
     @Test
