@@ -516,8 +516,8 @@ public class ChopDetailPresenter extends BasePresenter implements View.OnClickLi
 
         // Button text and enabled state must be set on the item before it is dispatched.
         updateActionButtons(details, actionItem);
-        // The item is an ActionItem, not a DeliveryRequest, so this presenter's own handleEvent
-        // does nothing with it beyond the instanceof check.
+        // The item is an Event, so BasePresenter.handleEvent(Event) posts it on the EventBus to
+        // the screen; handleEvent(Action) never sees it.
         handleEvent(actionItem);
     }
 

@@ -241,8 +241,8 @@ public class WasteOrderListPresenter extends ListController {
 						adapter.reload();
 				}
 			}
-			// The page state is sent back through handleEvent even when page is null. It is not a
-			// DeliveryRequest, so no case in handleEvent matches it.
+			// The page state is sent even when page is null. The event is an Event, so
+			// BasePresenter.handleEvent(Event) posts it on the EventBus to the screen.
 			WasteOrderEvent ev = new WasteOrderEvent(
 					"TYPE_WASTE_ORDERS_UPDATE");
 			ev.setState(page);
