@@ -159,7 +159,7 @@ public class WasteBidActivity extends BaseActivity implements View.OnClickListen
                     adapter.replaceItems(data);
                 }
 
-                if (refreshHelper.canLoadMore() && !refreshHelper.isFullPage(data.size())) {
+                if (!refreshHelper.canLoadMore() && refreshHelper.isFullPage(data.size())) {
 
                     refreshHelper.setPullLoadEnabled(true);
                 } else {

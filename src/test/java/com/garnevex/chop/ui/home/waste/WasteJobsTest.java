@@ -41,6 +41,7 @@ import com.garnevex.chop.model.classify.WasteClassifyInfo;
 import com.garnevex.chop.ui.ClassifyActivty;
 import com.garnevex.chop.ui.tab.HomeFeedTest;
 import com.garnevex.chop.ui.tab.HomeFragment;
+import com.garnevex.chop.ui.widget.xlistview.QLXListView;
 import http2.RequestResult;
 
 import java.util.List;
@@ -254,6 +255,7 @@ public class WasteJobsTest {
             }
             return found;
         });
+        assertFalse("a short, last page offers no more", ((QLXListView) myBids).isPullLoadEnable());
     }
 
     @Test
