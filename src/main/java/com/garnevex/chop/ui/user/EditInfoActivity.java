@@ -18,6 +18,8 @@ import com.garnevex.chop.ui.widget.TopTitleView;
 
 import app.api.ApiClient;
 import app.api.UserApi;
+import app.chop.helper.SessionResolver;
+import app.session.UserSession;
 import app.util2.EmojiFilterUtil;
 import app.util.NumberUtils;
 import app.util.ActivityIntents;
@@ -132,12 +134,11 @@ public class EditInfoActivity extends BaseActivity implements
 							saveContent(content, TYPE_NICK_NAME);
 						}
 					} else if (editType == TYPE_ID_CARD) {
-						// A valid ID card number passes these checks but no save is issued for
-						// this type.
 						if (!NumberUtils.isIdCard(content)) {
 							ToastUtil.showMessage(this,R.string.idcardnumber_wrong);
 							return;
 						}
+						saveContent(content, TYPE_ID_CARD);
 					}
 
 					if (editType == TYPE_USER_NAME) {
@@ -181,7 +182,7 @@ public class EditInfoActivity extends BaseActivity implements
 
 	public void saveContent(final String content, final int type) {
 		// The request runs on an io thread and the result is handled on the main thread; no value
-		// is emitted for other types, and onCompleted is never called.
+		// is emitted for an unknown type, and onCompleted is never called.
 		Observable.create(new Observable.OnSubscribe<RequestResult>() {
 			@Override
 			public void call(Subscriber<? super RequestResult> subscriber) {
@@ -189,6 +190,10 @@ public class EditInfoActivity extends BaseActivity implements
 					subscriber.onNext(UserApi.updateUsername(EditInfoActivity.this, content));
 				} else if (type == TYPE_NICK_NAME) {
 					subscriber.onNext(UserApi.updateNickname(EditInfoActivity.this, content));
+				} else if (type == TYPE_ID_CARD) {
+					subscriber.onNext(UserApi.uploadUserInfo(EditInfoActivity.this,
+							UserSession.getCurrentUserId(SessionResolver.getSession(EditInfoActivity.this)),
+							null, content, null, null));
 				}
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -250,6 +250,12 @@ public class AccountJobsTest {
         answer(profile, userName);
         assertEquals(name, text(profile, R.id.tv_user_name));
 
+        EditInfoActivity idCard = open(EditInfoActivity.class, new Intent().putExtra(EditInfoActivity.EXTRA_IS_MULTI, EditInfoActivity.TYPE_ID_CARD));
+        type(idCard, R.id.et_text, "11010519491231002X");
+        click(idCard, R.id.tv_right);
+        waitForFinish(idCard);
+        assertTrue(userRow(user.getUid()).contains("\"ID_card\":\"11010519491231002X\""));
+
         click(profile, R.id.rl_tel);
         final ChangeTelActivity phone = follow(profile, ChangeTelActivity.class);
         type(phone, R.id.et_password, "secret1");
