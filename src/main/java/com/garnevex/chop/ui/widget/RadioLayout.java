@@ -47,15 +47,18 @@ public class RadioLayout extends LinearLayout implements View.OnClickListener,Co
 		}
 
 		/**
-		 * Builds one box per item and checks the one equal to selectStr. Null or empty items hide
-		 * the layout; boxes from an earlier call stay in place.
+		 * Builds one box per item in place of an earlier call's boxes and checks the one equal to
+		 * selectStr. Null or empty items hide the layout.
 		 */
 		public void setItems(String[] items,String selectStr) {
 			this.items = items;
+			removeAllViews();
+			selectedIndex=-1;
 			if(items==null||items.length==0){
 				setVisibility(View.GONE);
 				return;
 			}
+			setVisibility(View.VISIBLE);
 			// Casts context to Activity, so the view must be built with an Activity context or
 			// this throws ClassCastException.
 			LayoutParams params=new LayoutParams(LayoutParams.WRAP_CONTENT,ToastUtil.dpToPx((Activity)context, 35));
