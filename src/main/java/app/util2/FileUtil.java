@@ -60,7 +60,7 @@ public class FileUtil {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -258,7 +258,7 @@ public class FileUtil {
      */
     public static void deletePathRecursively(String path) {
         try {
-            clearDirectory(path);
+            deleteFileTreeByPath(path);
             String filePath = path.toString();
             java.io.File myFilePath = new java.io.File(filePath);
             myFilePath.delete();
