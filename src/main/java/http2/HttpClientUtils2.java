@@ -310,9 +310,9 @@ public class HttpClientUtils2 {
         	}
         	if(request.getByteParams()!=null && request.getByteParams().size()>0){
             	for (Map.Entry<String, byte[]> entry : request.getByteParams().entrySet()) {
-            		// Each byte array becomes an unnamed part; the map keys are not sent.
-            		RequestBody bodyPart = RequestBody.create(FORM, entry.getValue());
-                    multipartBuilder.addPart(bodyPart);
+            		// Each byte array becomes a binary part named by its map key.
+            		RequestBody bodyPart = RequestBody.create(STREAM, entry.getValue());
+                    multipartBuilder.addFormDataPart(entry.getKey(), entry.getKey(), bodyPart);
 				}
         	}
         	if(request.getJsonBody() != null){
